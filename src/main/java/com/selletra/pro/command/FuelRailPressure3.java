@@ -1,0 +1,22 @@
+package com.selletra.pro.command;
+
+import com.selletra.pro.command.response.OBDResponse;
+
+/**
+ * Multiplies the Pressure result by 10 for PID 0159. For example, 500 gives 5000.
+ */
+public class FuelRailPressure3 extends Pressure{
+
+	public static final String CMD_ID = "0159";
+	
+	public FuelRailPressure3() {
+		super(CMD_ID, 4);
+		
+	}
+
+	@Override
+	public void updateResult(OBDResponse resp){
+		super.updateResult(resp);
+		resp.setNumericResult (resp.getNumericResult() * 10);
+	}
+}

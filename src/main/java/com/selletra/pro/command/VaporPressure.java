@@ -1,0 +1,93 @@
+package com.selletra.pro.command;
+
+import com.selletra.pro.OBDContext.BaseContext;
+import com.selletra.pro.command.response.EcuFrame;
+import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.util.converter.MetricsUnitConverter;
+
+/**
+ * Evap vapour pressure, a two-byte value read as signed, in quarter steps.
+ */
+public class VaporPressure extends Base {
+
+    public static final String CMD_ID = "0132";
+
+    public VaporPressure(){
+        super(CMD_ID);
+    }
+
+    @Override
+    public double getMinValue() {
+        double result = 0d;
+        // Unit 0 converts the limits from pascals to atmospheres. Other units keep the base
+        // limits.
+        switch (BaseContext.unit_Pressure) {
+            case 0:
+                result = MetricsUnitConverter.convert(super.getMinValue(),
+                        MetricsUnitConverter.Units.PASCAL,
+                        MetricsUnitConverter.Units.ATMOSPHERE);
+                break;
+            case 1:
+                result = super.getMinValue();
+                break;
+            default:
+                result = super.getMinValue();
+        }
+        return result;
+    }
+
+    @Override
+    public double getMaxValue() {
+        double result = 0d;
+        switch (BaseContext.unit_Pressure) {
+            case 0:
+                result = MetricsUnitConverter.convert(super.getMaxValue(),
+                        MetricsUnitConverter.Units.PASCAL,
+                        MetricsUnitConverter.Units.ATMOSPHERE);
+                break;
+            case 1:
+                result = super.getMaxValue();
+                break;
+            default:
+                result = super.getMaxValue();
+        }
+        return result;
+    }
+
+    @Override
+    public void updateResult(OBDResponse result) {
+        EcuFrame frame;
+        double resultCalc;
+        for(String header : result.getFrameByHeader().keySet()){
+            frame = result.getFrameByHeader().get(header);
+            resultCalc = parseResult(frame, 4, result.getCmd(), result.TAG_RESPONSE_TO);
+            if(frame.getTypeErrorParse() <= 0 && !result.isNumericReady()) {
+                // The raw value is made signed first and then divided by 4. For example, 0xFFFC
+                // gives -4 and then -1.
+                result.setNumericResult((getSignedResult((int)resultCalc))/4);
+                result.setDoubleFormatter("####");
+                result.setDoubleFormatterConstLen("####");
+            }
+        }
+    }
+
+    /**
+     * Converts a raw count to a signed value. One byte is treated as 8-bit and two bytes as
+     * 16-bit.
+     */
+    private double getSignedResult(int resultCalc) {
+        double result = 0;
+        // Only a value in 0x80–0xFF has bit 7 as its top bit, so this branch handles one-byte
+        // negatives: 0xFF gives -1.
+        if((resultCalc >> 7) == 1){
+            resultCalc -= 0x100;
+        }
+        // After the first step, a 16-bit value with bit 15 set minus 0xFF00 gives its signed form.
+        // For example, 0x8000 gives -32768.
+        if((resultCalc >> 15) == 1){
+            resultCalc -= 0xFF00;
+        }
+        result = resultCalc;
+        return result;
+    }
+}

@@ -1,0 +1,83 @@
+package com.selletra.pro.command;
+
+import com.selletra.pro.OBDContext.BaseContext;
+import com.selletra.pro.command.response.EcuFrame;
+import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.util.converter.MetricsUnitConverter;
+
+public class VaporPressureEvap extends Base {
+
+	public static final String CMD_ID = "0154";
+
+	public VaporPressureEvap() {
+		super(CMD_ID);
+	}
+
+	@Override
+	public double getMinValue() {
+		double d;
+
+		// Only unit_Pressure 0 converts the base limit from pascal to atmosphere; 1 and any other
+		// value return it unchanged.
+		switch (BaseContext.unit_Pressure) {
+
+		case 0:
+			d = MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.PASCAL,
+					MetricsUnitConverter.Units.ATMOSPHERE);
+			break;
+		case 1:
+			d = super.getMinValue();
+			break;
+
+		default:
+			d = super.getMinValue();
+			break;
+
+		}
+		return d;
+	}
+
+	@Override
+	public double getMaxValue() {
+		double d;
+
+		switch (BaseContext.unit_Pressure) {
+
+		case 0:
+			d = MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.PASCAL,
+					MetricsUnitConverter.Units.ATMOSPHERE);
+			break;
+		case 1:
+			d = super.getMaxValue();
+			break;
+
+		default:
+			d = super.getMaxValue();
+			break;
+
+		}
+		return d;
+	}
+
+	@Override
+	public void updateResult(OBDResponse obdResponse) {
+
+		for (String header : obdResponse.getFrameByHeader().keySet()) {
+			EcuFrame frame = obdResponse.getFrameByHeader().get(header);
+
+			double largeBinaryValue = parseResult(frame, 4, obdResponse.getCmd(),
+					obdResponse.TAG_RESPONSE_TO);
+			// Only the first frame that parses without error sets the result; later frames are
+			// skipped once a number is ready.
+			if (frame.getTypeErrorParse() <= 0 && !obdResponse.isNumericReady()) {
+				// The raw value is offset by 32768 and scaled by 1/1000, so 32768 gives 0 and
+				// 33768 gives 1.0.
+				double c = (largeBinaryValue - 32768) / 1000.0;
+				obdResponse.setNumericResult(c);
+				obdResponse.setDoubleFormatter("##.##");
+				obdResponse.setDoubleFormatterConstLen("##.00");
+			}
+		}
+	}
+
+}

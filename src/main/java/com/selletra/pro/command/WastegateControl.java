@@ -1,0 +1,12 @@
+package com.selletra.pro.command;
+
+/**
+ * Command with only the PID code; everything else is inherited from Base.
+ */
+public class WastegateControl extends Base {
+
+	public WastegateControl() {
+		super("0172");
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.selletra.pro.gui.activity.users_self_diag.actions;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.selletra.pro.service.Journal;
+
+public class USDActionSave implements USDAction {
+
+    private Bundle bundle;
+
+    public USDActionSave() {
+
+    }
+
+    @Override
+    public void setBundle(Bundle bundle) {
+        // Keeps its own copy of the bundle's mappings, so later changes made by the caller do not
+        // reach this action.
+        this.bundle = new Bundle(bundle);
+    }
+
+    @Override
+    public void run(Context context) {
+
+
+        Intent dialogIntent = new Intent();
+        // Broadcasts with the journal action, carrying the bundle given to setBundle as extras.
+        dialogIntent.setAction(Journal.BROADCAST_KEY_JOURNAL);
+        dialogIntent.putExtras(bundle);
+        context.sendBroadcast(dialogIntent);
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.selletra.pro.gui.activity.users_self_diag.conditions;
+
+import android.content.Context;
+
+import com.selletra.pro.command.response.OBDResponse;
+
+public class USDConditionMore extends USDCondition {
+
+    public USDConditionMore(double value) {
+        super(value);
+    }
+
+    @Override
+    public String toString() {
+        return "More then " + value;
+    }
+
+    @Override
+    public boolean isSuccess(Context context, OBDResponse temp) {
+        // False whenever no numeric result is ready; the boundary itself fails, so 5.0 is not more
+        // than 5.0.
+        return temp.isNumericReady() && temp.getNumericResult() > value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.selletra.pro.util;
+
+/**
+ * Has no members.
+ */
+public class StringHelper {
+}
