@@ -294,7 +294,7 @@ public class MaintenanceRecord  extends ExpensesBase implements
 			Logger.error(this, TAG, e.getMessage(), e);
 		}
 		// Get file version
-		String ver = FileManager.getFileVersion(data);
+		int ver = FileManager.getFileVersion(data);
 		isNewFile = isNewFile(ver);
 		// When restoring, the form values come from the saved instance state, so the file contents
 		// are not applied over them.

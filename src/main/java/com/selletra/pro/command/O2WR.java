@@ -23,7 +23,7 @@ public class O2WR extends Base {
 			String res = "";
 
 			final int result = (int) this.parseResult(ecuFrame, 8, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 

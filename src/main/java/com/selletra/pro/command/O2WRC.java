@@ -22,7 +22,7 @@ public class O2WRC extends Base { //Oxygen Sensor Wideband a/f Ratio & Current
 			String res = "";
 
 			final int result = (int) this.parseResult(ecuFrame, 8, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 				

@@ -23,7 +23,7 @@ public class ObdStandard extends Base {
 			String res = "";
 			
 			double result = this.parseResult(ecuFrame, 2, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 			
 			// The context is held weakly, so it can be gone; then every frame gets an empty
 			// result.

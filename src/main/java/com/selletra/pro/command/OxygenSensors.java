@@ -19,7 +19,7 @@ public class OxygenSensors  extends Base {
 			String res = "";
 			
 			int result = (int) this.parseResult(ecuFrame, 2, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 			
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 				

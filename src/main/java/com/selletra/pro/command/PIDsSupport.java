@@ -70,7 +70,7 @@ public class PIDsSupport extends Base {
 		}
 		
 		// The union is stored once after the loop; it stays 0 if no frame gave a positive value.
-		obdResponse.setNumericResult(temp);
+		obdResponse.setNumericResult((double) temp);
 	}
 
 }

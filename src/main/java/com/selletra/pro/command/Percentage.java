@@ -30,7 +30,7 @@ public class Percentage extends Base {
 			EcuFrame ecuFrame = obdResponse.getFrameByHeader().get(h);
 
 			double result = this.parseResult(ecuFrame, 2, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 			// Example: 255 -> 100.0, 128 -> 50.196.
 			result = (result * 100) / 255;
 

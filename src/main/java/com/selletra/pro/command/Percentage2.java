@@ -33,7 +33,7 @@ public class Percentage2 extends Percentage {
 			EcuFrame ecuFrame = obdResponse.getFrameByHeader().get(h);
 
 			double result = this.parseResult(ecuFrame, 2, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 			// The offset comes before scaling so that 128 maps to exactly 0.
 			result = result - 128;
 			result = (result * 100) / 128;

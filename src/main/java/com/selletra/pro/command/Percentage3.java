@@ -33,7 +33,7 @@ public class Percentage3 extends Percentage {
 			EcuFrame ecuFrame = obdResponse.getFrameByHeader().get(h);
 
 			double result = this.parseResult(ecuFrame, 2, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO) - 125;
+					obdResponse.TAG_RESPONSE_TO) - 125;
 
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 				if (!obdResponse.isNumericReady()) {

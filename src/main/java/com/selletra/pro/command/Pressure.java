@@ -29,7 +29,7 @@ public class Pressure extends Base {
 			EcuFrame ecuFrame = obdResponse.getFrameByHeader().get(h);
 
 			double result = this.parseResult(ecuFrame, length, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 			
 
 			if (ecuFrame.getTypeErrorParse() <= 0) {

@@ -23,7 +23,7 @@ public class RunTime extends Base {
             EcuFrame ecuFrame = obdResponse.getFrameByHeader().get(h);
 
             // Four characters hold two bytes, so the value ranges from 0 to 65535 seconds.
-            double result = this.parseResult(ecuFrame, 4, obdResponse.getCmd(), OBDResponse.TAG_RESPONSE_TO);
+            double result = this.parseResult(ecuFrame, 4, obdResponse.getCmd(), obdResponse.TAG_RESPONSE_TO);
 
             if (ecuFrame.getTypeErrorParse() <= 0) {
                 if (!obdResponse.isNumericReady()) {

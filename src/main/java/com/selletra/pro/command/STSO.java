@@ -20,7 +20,7 @@ public class STSO extends Base { //Short Term Secondary Oxygen Sensor Trim
 			String res = "";
 
 			final int result = (int) this.parseResult(ecuFrame, 4, obdResponse.getCmd(),
-					OBDResponse.TAG_RESPONSE_TO);
+					obdResponse.TAG_RESPONSE_TO);
 
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 				

@@ -61,7 +61,7 @@ public class TemperatureNorm extends Base {
             resultCalc = parseResult(frame, 2, result.getCmd(), result.TAG_RESPONSE_TO);
             if(frame.getTypeErrorParse() <= 0 && !result.isNumericReady()) {
                 // For example, raw 0x5A = 90 gives 50.
-                result.setNumericResult(resultCalc - 40);
+                result.setNumericResult((double) (resultCalc - 40));
                 result.setDoubleFormatter("###");
                 result.setDoubleFormatterConstLen("###");
             }

@@ -750,7 +750,7 @@ public class CarSyncService extends Service {
                         return Observable.error(e);
                     }
                 })
-                .map((s) -> {
+                .<List<CarEntity>>map((s) -> {
                     Logger.debug(this, TAG, "requestRemoteCars " + s);
                     return gson.fromJson(s, new TypeToken<ArrayList<CarEntity>>() {
                     }.getType());

@@ -33,7 +33,7 @@ import com.selletra.pro.command.virtual.SupportFuelEconomy;
 import com.selletra.pro.command.virtual.VirtualData;
 import com.selletra.pro.gui.activity.GeneralInfoActivity;
 import com.selletra.pro.gui.activity.OBDDataHistoryFragmentActivity;
-import com.selletra.pro.gui.activity.PlaceSearchActivity;
+import com.selletra.pro.util.WebViewPortalMap;
 import com.selletra.pro.gui.activity.SimpleFileReader;
 import com.selletra.pro.gui.activity.SplashActivity;
 import com.selletra.pro.gui.activity.diagnostic.TroubleCodesActivity;
@@ -1053,7 +1053,7 @@ public class Journal extends MyService {
         MAINTENANCE(2, V_6_SOURCE_ADDED, "Maintenance", "mt", ".txt", MaintenanceRecord.class, null, R.string.maintenance, R.color.orange_cd),
         SETTINGS(102, V_6_SOURCE_ADDED, "", "", ".txt", SettingsActivity.class, null, R.string.tab_info),
         ADS(103, V_6_SOURCE_ADDED, "", "", ".txt", SettingsActivity.class, null, R.string.tab_info),
-        GOOGLE_SEARCH(104, V_6_SOURCE_ADDED, "", "", ".txt", PlaceSearchActivity.class, null, R.string.tab_info),
+        GOOGLE_SEARCH(104, V_6_SOURCE_ADDED, "", "", ".txt", WebViewPortalMap.class, null, R.string.tab_info),
         HOME(105, V_6_SOURCE_ADDED, "", "", ".txt", SplashActivity.class, null, R.string.tab_info),
         HISTORY(106, V_6_SOURCE_ADDED, "", "", ".txt", HistoryGroupActivity.class, null, R.string.tab_info),
         /**

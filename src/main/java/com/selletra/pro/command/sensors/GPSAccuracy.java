@@ -28,7 +28,7 @@ public class GPSAccuracy extends DynamicBaseGPS {
         OBDResponse cmdResult = new OBDResponse();
         cmdResult.setCmd(getId());
 
-        cmdResult.setNumericResult(location.getAccuracy());
+        cmdResult.setNumericResult((double) location.getAccuracy());
         // Accuracy is shown with one decimal; the fixed-length pattern pads it, e.g. 5.0 becomes
         // "005.0".
         cmdResult.setDoubleFormatter("###.#");

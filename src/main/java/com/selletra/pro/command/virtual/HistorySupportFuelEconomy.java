@@ -267,7 +267,7 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
             case DISTANCE_LIMITATION:
                 OBDResponse mRes = new OBDResponse();
                 mRes.setCmd(getId());
-                mRes.setNumericResult(0);
+                mRes.setNumericResult(0.0);
                 mRes.setNumericReady(false);
                 mRes.setDoubleFormatter("00.0");
                 mRes.setDoubleFormatterConstLen("00.0");

@@ -49,6 +49,7 @@ import android.widget.Toast;
 import com.selletra.pro.OBDCardoctorApplication;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
+import com.selletra.pro.util.ResourcesUtils;
 import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.gui.activity.diagnostic.TroubleCodesActivity;
 import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
@@ -184,7 +185,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
                                     BaseActivity.this.drawerAction.text, BaseActivity.this.drawerAction.isEnabled);
                             break;
                         case ACTION_GENERAL_INFO:
-                            startActivity(new Intent(BaseActivity.this, NewGeneralInfoActivity.class));
+                            startActivity(new Intent(BaseActivity.this, GeneralInfoActivity.class));
                             break;
                         case -200: {
                             Intent intent = new Intent(BaseActivity.this, StatisticActivity.class);
@@ -429,7 +430,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
      * Builds the intent for a drawer item type. A disabled item either opens the matching history
      * files listing or starts nothing. Unknown types return without any effect.
      */
-    private void startItem(int type, String text, boolean isEnabled) {
+    protected void startItem(int type, String text, boolean isEnabled) {
         Intent in = new Intent();
         Bundle extras = new Bundle();
         extras.putSerializable("activityName", text);
@@ -805,17 +806,11 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
     }
 
     public void showToast(String msg) {
-        try {
-            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-        } catch (Exception e) {
-        }
+        ResourcesUtils.showToast(this, msg);
     }
 
     public void showToast(@StringRes int msg) {
-        try {
-            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
-        } catch (Exception e) {
-        }
+        ResourcesUtils.showToast(this, msg);
     }
 
     /**

@@ -173,7 +173,7 @@ public class GeneralInfoActivity extends MyActivity {
     private void redirectToCarPrefs() {
         Intent i = new Intent();
         i.setAction("com.selletra.pro.gui.preferences.PREFS_CAR");
-        i.setComponent(new ComponentName("com.selletra.pro", "com.selletra.pro.gui.preferences.Preferences"));
+        i.setComponent(new ComponentName("com.selletra.pro", "com.selletra.pro.gui.preferences.CarSettingsActivity"));
         startActivityForResult(i, REQUEST_CONFIGURATION);
     }
 

@@ -356,6 +356,17 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
         scanProgressView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Lists the BLE devices that BLEConnector's scan reports through its broadcasts.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    private void initBLE() {
+        registerReceiver(BLEBroadcastReceiver, new IntentFilter(BLEConnector.BLE_SCAN_DEVICE));
+        BLEConnector.getBLEConnector(this).scanDevices();
+        scanStateView.setState(ScanStateView.State.SCAN_STARTED);
+        scanProgressView.setVisibility(View.VISIBLE);
+    }
+
     private void doDiscovery() {
         this.setTitle(R.string.scanning);
         // A discovery already running is cancelled so that startDiscovery begins a new one.

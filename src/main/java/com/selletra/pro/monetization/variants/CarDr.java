@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selletra.pro.R;
-import com.selletra.pro.gui.activity.PlaceSearchActivity;
+import com.selletra.pro.util.WebViewPortalMap;
 import com.selletra.pro.monetization.CarDrSubscrWizardDialogV2;
 
 import java.util.Arrays;
@@ -20,10 +20,10 @@ public class CarDr extends AbsVariant {
     private final static String TAG = "CarDr_TAG";
 
     /**
-     * The list is fixed-size, so it can't be added to at runtime. Only PlaceSearchActivity is
+     * The list is fixed-size, so it can't be added to at runtime. Only WebViewPortalMap is
      * gated.
      */
-    private static List<Class> paidScreens = Arrays.asList(PlaceSearchActivity.class);
+    private static List<Class> paidScreens = Arrays.asList(WebViewPortalMap.class);
 
     @Override
     public boolean isAds(Context context, String placementId) {

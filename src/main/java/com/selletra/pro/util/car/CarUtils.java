@@ -468,7 +468,7 @@ public class CarUtils {
         // When the current car already has these pids nothing changes and the method returns true
         // after logging.
         if (prevCar == null || !protocol.equals(prevCar.getPids())) {
-            long userId = Account.getInstance(context).getUserId();
+            String userId = Account.getInstance(context).getUserId();
             List<Car> allCars = DbPojoFetcher.fetchAllCars(context,
                     1, 3, userId);
 
@@ -519,7 +519,7 @@ public class CarUtils {
 	public static Car getUserCar(Context context) {
         long carId = fetchCurrentCarId(context);
         if (carId > 0) {
-            long userId = Account.getInstance(context).getUserId();
+            String userId = Account.getInstance(context).getUserId();
             List<Car> allCars = DbPojoFetcher.fetchAllCars(context,
                     1, 2, userId);
             for (Car car : allCars) {

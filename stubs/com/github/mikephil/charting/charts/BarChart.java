@@ -1,0 +1,29 @@
+// Stand-in for MPAndroidChart 3.0's BarChart (no registry serves MPAndroidChart): a
+// BarLineChartBase that draws its BarData as bars.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.BarData;
+
+public class BarChart extends BarLineChartBase<BarData> {
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BarChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void drawData(Canvas canvas) {
+        drawBars(canvas, mData);
+    }
+}

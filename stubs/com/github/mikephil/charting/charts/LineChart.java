@@ -1,0 +1,33 @@
+// Stand-in for MPAndroidChart 3.0's LineChart (no registry serves MPAndroidChart): a
+// BarLineChartBase that draws its LineData as lines.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends BarLineChartBase<LineData> {
+
+    public LineChart(Context context) {
+        super(context);
+    }
+
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LineChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public LineData getLineData() {
+        return mData;
+    }
+
+    @Override
+    protected void drawData(Canvas canvas) {
+        drawLines(canvas, mData);
+    }
+}
