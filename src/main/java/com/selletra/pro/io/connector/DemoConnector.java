@@ -287,10 +287,11 @@ public final class DemoConnector extends Connector {
                                 inMessage = VinliHelper.getInstance().getValue(currentResp.getCmd()).replaceAll(" ", "");
                             }
                         }
-                        DemoConnector.this.handleRawLog(inMessage, response, currentResp, replyTo);
-                        // Cleared only after the reply is sent; a write arriving in between is
-                        // lost.
+                        // Cleared before the reply is sent, so the write that the reply brings
+                        // is not lost.
+                        OBDResponse answered = currentResp;
                         currentResp = null;
+                        DemoConnector.this.handleRawLog(inMessage, response, answered, replyTo);
                     }
 
                 } catch (Exception e) {
