@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProviderClient;
 import android.content.Context;
 
 import com.selletra.pro.addrecord.FuelingRecordItem;
@@ -21,7 +20,6 @@ import com.selletra.pro.util.car.Year;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,13 +31,6 @@ public class DBInterfaceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ContentProviderClient client = context.getContentResolver()
-                .acquireContentProviderClient(DatabaseProvider.PROVIDER_NAME);
-        if (client == null) {
-            Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseProvider.PROVIDER_NAME);
-        } else {
-            client.release();
-        }
     }
 
     private long saveCar() {

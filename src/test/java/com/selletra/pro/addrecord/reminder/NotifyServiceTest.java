@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 
 import com.selletra.pro.addrecord.utils.ReminderState;
 import com.selletra.pro.db.DBInterface;
-import com.selletra.pro.db.DatabaseProvider;
 import com.selletra.pro.db.pojo.ReminderPojo;
 import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.gui.expenses.ExpensesCategory;
@@ -39,13 +37,6 @@ public class NotifyServiceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ContentProviderClient client = context.getContentResolver()
-                .acquireContentProviderClient(DatabaseProvider.PROVIDER_NAME);
-        if (client == null) {
-            Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseProvider.PROVIDER_NAME);
-        } else {
-            client.release();
-        }
     }
 
     /** Saves a time reminder the way ReminderRecord does, starting at start and due after days. */
