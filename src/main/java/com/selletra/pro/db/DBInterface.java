@@ -296,11 +296,16 @@ public class DBInterface {
     }
 
     /**
-     * Cars of the user plus cars of nobody, filtered by the DbPojoFetcher.CAR_STATE_* value.
+     * Cars of the user plus cars of nobody (with a null user: the cars of every account), filtered
+     * by the DbPojoFetcher.CAR_STATE_* value.
      */
     public static Cursor getAllCars(Context context, @Nullable String userId, int state) {
+        if (userId == null) {
+            return resolver(context).query(DatabaseProvider.CONTENT_URI_CAR_TABLE, columns(CarEntry.getColumnNames()),
+                    "1" + carStateSelection(state), null, CarEntry._ID);
+        }
         return resolver(context).query(DatabaseProvider.CONTENT_URI_CAR_TABLE, columns(CarEntry.getColumnNames()),
-                USER_CARS_SELECTION + carStateSelection(state), new String[]{userId == null ? "" : userId},
+                USER_CARS_SELECTION + carStateSelection(state), new String[]{userId},
                 CarEntry._ID);
     }
 
