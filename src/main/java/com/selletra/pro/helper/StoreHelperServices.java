@@ -10,6 +10,7 @@ import com.selletra.pro.db.FireBaseHelper;
 import com.selletra.pro.gui.activity.users_self_diag.USDStorage;
 import com.selletra.pro.io.inner.LiteEconomyWriter;
 import com.selletra.pro.service.CarSyncService;
+import com.selletra.pro.service.FileSyncService;
 import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.syncing.Synchronizers;
 
@@ -35,6 +36,7 @@ public class StoreHelperServices {
 
         // start server synchronization
         CarSyncService.startServerSynchronization(context);
+        FileSyncService.startServerSynchronization(context);
 
         // start reminder checks if any are pending
         checkReminders(context);

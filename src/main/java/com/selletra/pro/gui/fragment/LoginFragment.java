@@ -23,6 +23,7 @@ import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.listeners.SimpleTextWatcher;
 import com.selletra.pro.service.CarSyncService;
+import com.selletra.pro.service.FileSyncService;
 import com.selletra.pro.share.SupportSendHTTPMess;
 import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.Logger;
@@ -367,6 +368,7 @@ public class LoginFragment extends ServiceFragment{
 				hideProgress();
 
 				CarSyncService.startServerSynchronization(getActivity());
+				FileSyncService.startServerSynchronization(getActivity());
 				getContainer().onLogin();
 			}
 
