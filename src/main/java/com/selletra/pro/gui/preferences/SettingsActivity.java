@@ -215,6 +215,8 @@ public class SettingsActivity extends PreferenceActivity
         OBDCardoctorApplication.incardocUrl = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_custom_url", false) ?
                 PreferenceManager.getDefaultSharedPreferences(this).getString("key_custom_url", "https://service.example") :
                 PreferenceManager.getDefaultSharedPreferences(this).getString("incardocUrl", "https://service.example");
+        // The logging settings ("debuglog", "unSleep") are re-read too.
+        ((OBDCardoctorApplication) getApplication()).fillSettings();
         // Unregistered here to pair with the registration in onResume, so no change callbacks
         // arrive while the screen is paused.
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
