@@ -18,15 +18,19 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.selletra.pro.OBDContext.LiveContext;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.fragment.wizard.ConfirmDialog;
 import com.selletra.pro.share.SupportSendHTTPMess;
 import com.selletra.pro.share.account.Account;
+import com.selletra.pro.share.forum.PostPojo;
 import com.selletra.pro.util.car.Car;
 import com.google.gson.Gson;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ForumActivity extends LocalizedActivity implements ConfirmDialog.OnButtonClickListener {
 
@@ -158,6 +162,7 @@ public class ForumActivity extends LocalizedActivity implements ConfirmDialog.On
             if (response != null && response.action != null) {
                 switch (response.action) {
                     case Response.SUCCESS:
+                        addPost(response.result.topicUrl);
                         String languageParam = getLanguageParam("lang");
                         try {
                             // topicUrl is appended directly to the general server URL and then
@@ -212,6 +217,22 @@ public class ForumActivity extends LocalizedActivity implements ConfirmDialog.On
                     ", result=" + result +
                     '}';
         }
+    }
+
+    /**
+     * Keeps the topic among the posts of LiveContext (once per topic URL) and saves them, so the
+     * Home forum card and the forum list show it.
+     */
+    private void addPost(String topicUrl) {
+        List<PostPojo> posts = new ArrayList<>(LiveContext.getInstance().getPostsList());
+        for (PostPojo post : posts) {
+            if (post.getTopicUrl().equals(topicUrl)) {
+                return;
+            }
+        }
+        posts.add(new PostPojo(topicUrl, troubleCode, System.currentTimeMillis()));
+        LiveContext.getInstance().setPosts(posts);
+        LiveContext.getInstance().saveContext(this);
     }
 
     private void showDialog(String message) {

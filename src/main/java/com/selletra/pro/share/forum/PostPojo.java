@@ -12,6 +12,12 @@ public class PostPojo {
     private int messagesCount;
     private int newMessagesCount;
 
+    public PostPojo(String topicUrl, String description, long lastMessageTs) {
+        this.topicUrl = topicUrl;
+        this.description = description;
+        this.lastMessageTs = lastMessageTs;
+    }
+
     public String getTopicUrl() {
         return topicUrl;
     }
