@@ -12,7 +12,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.selletra.pro.R;
-import com.selletra.pro.gui.dialog.DialogHelper;
 import com.selletra.pro.db.pojo.PoiPojo;
 import com.selletra.pro.listeners.GPSTracker;
 import com.google.android.gms.location.places.Place;
@@ -203,7 +202,23 @@ public class PlaceNearChooserUtils {
      * 6, and the dialog cannot be dismissed by tapping outside.
      */
     public static void buildAlertMessageNoGps(final Activity activity) {
-        DialogHelper.buildAlertMessageNoGps(activity, null);
+        Log.d(TAG, "buildAlertMessageNoGps: ");
+        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        builder.setMessage(activity.getString(R.string.gpsWarningDialog))
+                .setCancelable(false)
+                .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int id) {
+                        activity.startActivityForResult(
+                                new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 6);
+                    }
+                })
+                .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int id) {
+                        dialog.cancel();
+                    }
+                });
+        final android.app.AlertDialog alert = builder.create();
+        alert.show();
     }
 
 }

@@ -49,7 +49,6 @@ import android.widget.Toast;
 import com.selletra.pro.OBDCardoctorApplication;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
-import com.selletra.pro.util.ResourcesUtils;
 import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.gui.activity.diagnostic.TroubleCodesActivity;
 import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
@@ -806,11 +805,17 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
     }
 
     public void showToast(String msg) {
-        ResourcesUtils.showToast(this, msg);
+        try {
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+        }
     }
 
     public void showToast(@StringRes int msg) {
-        ResourcesUtils.showToast(this, msg);
+        try {
+            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+        }
     }
 
     /**

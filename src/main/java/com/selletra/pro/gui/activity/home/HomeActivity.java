@@ -41,7 +41,6 @@ import com.selletra.pro.OBDCardoctorApplication;
 import com.selletra.pro.OBDContext.BaseContext;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
-import com.selletra.pro.util.ResourcesUtils;
 import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.gui.activity.MyActivity;
 import com.selletra.pro.gui.activity.PrivacyPolicy;
@@ -581,9 +580,10 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
     };
 
     private int dpToPx(int dp) {
+        Resources r = getResources();
         // Converts dp to pixels with the display density and rounds; at density 2.0, 8 dp becomes
         // 16 px.
-        return ResourcesUtils.dpToPx(this, dp);
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     /**
