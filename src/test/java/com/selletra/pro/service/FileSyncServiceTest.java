@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.selletra.pro.OBDCardoctorApplication;
+import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.helper.StoreHelperServices;
@@ -76,7 +77,9 @@ public class FileSyncServiceTest {
             long commonId = DBInterface.insertRecordCommonTable(app, DBInterface.getSessionIDForTime(app, time),
                     Journal.FileType.FUELING.name(), time, null, file.getPath(), "test", carId, "custom", 6);
 
-            // The app starts; the services it starts are run as the system would.
+            // The app starts, with no adapter connected (an earlier test may have left the demo
+            // adapter connected); the services it starts are run as the system would.
+            ConnectionContext.getConnectionContext().setTypeState(ConnectionContext.TypeState.DISCONNECT, null, null);
             StoreHelperServices.isInit = false;
             StoreHelperServices.init(app);
             Intent started;
