@@ -4,10 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -15,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.gui.activity.SplashActivity;
+import com.selletra.pro.util.car.Car;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a phone would: the application from the manifest, then the manifest's
- * launcher, following the screens that each one starts until one stays. Prints that screen and its
- * visible texts and saves its picture under target/. With -Dis_new_home=true the new home is set.
+ * Starts the app as a phone would: the application from the manifest (after its content providers,
+ * see TestOBDCardoctorApplication), then the manifest's launcher, following the screens that each
+ * one starts until one stays. Prints that screen and its visible texts and saves its picture under
+ * target/. With -Dis_new_home=true the new home is set.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +38,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // A phone creates the manifest's content providers at start; Robolectric only on first use.
-        for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(SplashActivity.KEY_PREFERENCE_UI, Boolean.getBoolean("is_new_home")).commit();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -56,6 +51,8 @@ public class StartApp {
         assertNotNull(activity);
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
+        Car car = ConnectionContext.getConnectionContext().getCar();
+        System.out.println("Current car: " + (car == null ? "none" : car.getId()));
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

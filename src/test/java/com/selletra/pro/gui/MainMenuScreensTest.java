@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.OBDDataHistoryFilesActivity;
 import com.selletra.pro.gui.activity.main_screen.OBDCardoctorActivity;
@@ -40,6 +41,11 @@ public class MainMenuScreensTest {
         // The records screen lists its files on external storage, which a phone has mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
+    }
+
+    @Test
+    public void startHasTheDefaultCarAsCurrentCar() {
+        assertEquals(1, ConnectionContext.getConnectionContext().getCar().getId());
     }
 
     @Test
