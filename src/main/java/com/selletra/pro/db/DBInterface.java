@@ -84,6 +84,13 @@ public class DBInterface {
         }
     }
 
+    /**
+     * Both 0 and the app's all-cars id -1 (the blank car that heads the car spinners) mean all cars.
+     */
+    private static boolean isAllCars(long carId) {
+        return carId == 0 || carId == -1;
+    }
+
     private static long idOf(@Nullable Uri uri) {
         return uri == null ? -1 : ContentUris.parseId(uri);
     }
@@ -542,7 +549,7 @@ public class DBInterface {
     }
 
     /**
-     * Counts per file type for the car (0 = all cars) in the time range, as columns file_type and
+     * Counts per file type for the car (0 or -1 = all cars) in the time range, as columns file_type and
      * COUNT(*).
      */
     public static Cursor getCommonFilesCountPerType(Context context, @Nullable Journal.FileType[] fileTypes, long carId,
@@ -552,7 +559,7 @@ public class DBInterface {
                 + CommonTableEntry.COL_START_TIMESTAMP + " < ?");
         selectionArgs.add(String.valueOf(start));
         selectionArgs.add(String.valueOf(end));
-        if (carId != 0) {
+        if (!isAllCars(carId)) {
             selection.append(" AND " + CommonTableEntry.COL_CAR_ID + " = ?");
             selectionArgs.add(String.valueOf(carId));
         }
@@ -858,7 +865,7 @@ public class DBInterface {
 
     private static Uri statisticUri(String suffix, long carId, long start, long end) {
         return Uri.withAppendedPath(DatabaseProvider.CONTENT_URI_COMMON_TABLE, suffix
-                + "/" + DatabaseProvider.SUFFIX_FOR_INNER_CAR_ID + "/" + carId
+                + "/" + DatabaseProvider.SUFFIX_FOR_INNER_CAR_ID + "/" + (isAllCars(carId) ? 0 : carId)
                 + "/" + DatabaseProvider.SUFFIX_FOR_DATE_START + "/" + start
                 + "/" + DatabaseProvider.SUFFIX_FOR_DATE_END + "/" + end);
     }
@@ -879,15 +886,15 @@ public class DBInterface {
     }
 
     /**
-     * Common rows of the car (0 = all cars) started inside (start, end).
+     * Common rows of the car (0 or -1 = all cars) started inside (start, end).
      */
     private static String intervalSelection(long carId) {
         String selection = CommonTableEntry.COL_START_TIMESTAMP + " > ? AND " + CommonTableEntry.COL_START_TIMESTAMP + " < ?";
-        return carId == 0 ? selection : selection + " AND " + CommonTableEntry.COL_CAR_ID + " = ?";
+        return isAllCars(carId) ? selection : selection + " AND " + CommonTableEntry.COL_CAR_ID + " = ?";
     }
 
     private static String[] intervalArgs(long carId, long start, long end) {
-        return carId == 0 ? args(start, end) : args(start, end, carId);
+        return isAllCars(carId) ? args(start, end) : args(start, end, carId);
     }
 
     public static Cursor getEconomyStatPerDay(Context context, long carId, long start, long end) {
