@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.selletra.pro.R;
+import com.selletra.pro.OBDContext.BaseContext;
 import com.selletra.pro.addrecord.utils.ReminderState;
 import com.selletra.pro.db.DBInterface;
-import com.selletra.pro.db.pojo.ReminderPojo;
+import com.selletra.pro.db.pojo.ReminderDisplayPojo;
 import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.notification.NotificationChannelProvider;
@@ -49,13 +49,13 @@ public class NotifyService extends IntentService {
         long now = System.currentTimeMillis();
         if (intent != null && intent.hasExtra(EXTRA_CAR_ID)) {
             long carId = intent.getLongExtra(EXTRA_CAR_ID, -1);
-            fired += fire(DbPojoFetcher.getPassedRemindersForCarId(this, carId, now,
+            fired += fire(DbPojoFetcher.getPassedDetailRemindersForCarId(this, carId, now,
                     DBInterface.getCurrentOdometerValue(this, carId), FIRED_BY_DIST), FIRED_BY_DIST, now);
         } else {
             HashMap<Long, Double> dists = DBInterface.getCurrentDistForAllCars(this, Account.getInstance(this).getUserId(), 1);
             for (Map.Entry<Long, Double> car : dists.entrySet()) {
-                fired += fire(DbPojoFetcher.getPassedRemindersForCarId(this, car.getKey(), now, car.getValue(), FIRED_BY_TIME), FIRED_BY_TIME, now);
-                fired += fire(DbPojoFetcher.getPassedRemindersForCarId(this, car.getKey(), now, car.getValue(), FIRED_BY_DIST), FIRED_BY_DIST, now);
+                fired += fire(DbPojoFetcher.getPassedDetailRemindersForCarId(this, car.getKey(), now, car.getValue(), FIRED_BY_TIME), FIRED_BY_TIME, now);
+                fired += fire(DbPojoFetcher.getPassedDetailRemindersForCarId(this, car.getKey(), now, car.getValue(), FIRED_BY_DIST), FIRED_BY_DIST, now);
             }
         }
         if (fired > 0) {
@@ -63,17 +63,21 @@ public class NotifyService extends IntentService {
         }
     }
 
-    private int fire(ArrayList<ReminderPojo> reminders, int firedBy, long now) {
-        for (ReminderPojo reminder : reminders) {
+    private int fire(ArrayList<ReminderDisplayPojo> reminders, int firedBy, long now) {
+        for (ReminderDisplayPojo reminder : reminders) {
             boolean periodic = firedBy == FIRED_BY_TIME ? reminder.isTimePeriodic() : reminder.isDistPeriodic();
             DBInterface.fireReminder(this, reminder.getReminderId(),
                     periodic ? ReminderState.PASSED_REPEATABLE : ReminderState.PASSED_NOT_CONFIRMED, firedBy, now);
-            notify(reminder);
+            notify(reminder, firedBy);
         }
         return reminders.size();
     }
 
-    private void notify(ReminderPojo reminder) {
+    /**
+     * The text names the reminder's type and what came due, as the reminder list does: the end
+     * date for a time reminder, the end odometer for a distance one.
+     */
+    private void notify(ReminderDisplayPojo reminder, int firedBy) {
         NotificationChannelProvider.createForegroundNotificationChannel(this);
         Intent open = new Intent(this, ReminderRecord.class)
                 .putExtra(ReminderRecord.KEY_REMINDER_ID, reminder.getReminderId());
@@ -82,7 +86,8 @@ public class NotifyService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationChannelProvider.FOREGROUND_CHANNEL_ID)
                 .setSmallIcon(ReminderState.PASSED_NOT_CONFIRMED.getDrawable())
                 .setContentTitle(getString(reminder.getCategory().getResourceId()))
-                .setContentText(reminder.toString())
+                .setContentText(reminder.getTypeName() + ": " + (firedBy == FIRED_BY_TIME ? reminder.getEndDate()
+                        : reminder.getEndDist() + " " + BaseContext.getCurrentDistUnit(this)))
                 .setContentIntent(pending)
                 .setAutoCancel(true);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(reminder.getNotificationId(), builder.build());

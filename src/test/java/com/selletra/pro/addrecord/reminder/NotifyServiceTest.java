@@ -65,6 +65,7 @@ public class NotifyServiceTest {
         assertEquals(ReminderState.PASSED_NOT_CONFIRMED, DbPojoFetcher.getReminderById(context, id).getState());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString().startsWith("Oil: "));
         assertTrue(shadowOf(context).getBroadcastIntents().stream()
                 .anyMatch(sent -> RemindersActivity.ReminderFiredReceiver.ACTION.equals(sent.getAction())));
     }
