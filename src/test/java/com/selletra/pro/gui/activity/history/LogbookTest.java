@@ -22,7 +22,6 @@ import com.selletra.pro.gui.activity.OBDDataHistoryFragmentActivity;
 import com.selletra.pro.io.inner.JournalWriter;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.car.CarUtils;
-import com.selletra.pro.util.syncing.Synchronizers;
 
 import org.junit.Before;
 import org.junit.Test;
