@@ -1,4 +1,4 @@
-package com.selletra.pro.gui.activity.history;
+package com.selletra.pro.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +12,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selletra.pro.R;
 import com.selletra.pro.command.virtual.SupportFuelEconomy;
+import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.gui.activity.OBDDataHistoryDetailedGraphActivity;
 import com.selletra.pro.gui.activity.OBDDataHistoryFragmentActivity;
+import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
+import com.selletra.pro.gui.statistics.StatisticActivity;
 import com.selletra.pro.io.inner.JournalWriter;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.car.CarUtils;
@@ -33,14 +37,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Records an economy trip as the Journal service does (its writer, lines of the economy command,
- * closed with the economy name), then shows it in the logbook and opens it.
+ * closed with the economy name), then shows it in the logbook, opens it and counts it in the
+ * statistics.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogbookTest {
+public class JournalScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File trip;
@@ -101,7 +108,45 @@ public class LogbookTest {
         assertFalse(graph.isFinishing());
     }
 
-    /** Runs the main looper while the sync and file threads work, until done holds (at most 10 s). */
+    @Test
+    public void statisticsWeekCountsTheTripFuelingsAndMaintenance() throws Exception {
+        long time = System.currentTimeMillis() - 1000;
+        for (Journal.FileType type : new Journal.FileType[]{Journal.FileType.FUELING, Journal.FileType.FUELING,
+                Journal.FileType.MAINTENANCE}) {
+            DBInterface.insertRecordCommonTable(app, DBInterface.getSessionIDForTime(app, time), type.name(), time, null,
+                    "/" + type.getBaseDir() + "/" + time + type.getFileExtension(), "test", 1, "custom", 6);
+        }
+
+        Activity screen = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        // The week tab shows a row per record type with its count.
+        View root = screen.getWindow().getDecorView();
+        Map<String, String> counts = new HashMap<>();
+        runUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            counts.clear();
+            collectCounts(root, counts);
+            return counts.size() > 3;
+        });
+
+        assertEquals("1", counts.get(app.getString(R.string.economy)));
+        assertEquals("2", counts.get(app.getString(R.string.fueling)));
+        assertEquals("1", counts.get(app.getString(R.string.maintenance)));
+    }
+
+    private static void collectCounts(View view, Map<String, String> counts) {
+        TextView title = view.findViewById(R.id.item_stat_file_tv_title);
+        if (title != null && title.getParent() == view) {
+            counts.put(title.getText().toString(), ((TextView) view.findViewById(R.id.item_stat_file_tv_value)).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectCounts(((ViewGroup) view).getChildAt(i), counts);
+            }
+        }
+    }
+
+    /** Runs the main looper while the app's worker threads work, until done holds (at most 10 s). */
     private void runUntil(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
