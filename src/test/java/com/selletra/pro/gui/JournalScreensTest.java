@@ -73,12 +73,7 @@ public class JournalScreensTest {
         // The user's sync from the menu rebuilds the records from the files and reloads the list.
         shadowOf(logbook).clickMenuItem(R.id.sync);
         View list = logbook.findViewById(R.id.history_recycler_view);
-        runUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewById(R.id.eco_dist) != null;
-        });
+        runUntil(() -> layOut(list).findViewById(R.id.eco_dist) != null);
 
         // 10 km in miles, the default units.
         assertTrue(((TextView) list.findViewById(R.id.eco_dist)).getText().toString().startsWith("6.2"));
@@ -94,9 +89,8 @@ public class JournalScreensTest {
         OBDDataHistoryFragmentActivity.isOne = true;
         Activity screen = Robolectric.buildActivity(OBDDataHistoryFragmentActivity.class, intent).setup().get();
         runUntil(() -> screen.findViewById(R.id.log_file_list) != null);
-        ListView values = screen.findViewById(R.id.log_file_list);
-        assertTrue(values.getAdapter().getCount() > 0);
-        values.getAdapter().getView(values.getAdapter().getCount() - 1, null, values);
+        ListView values = layOut(screen.findViewById(R.id.log_file_list));
+        assertTrue(values.getChildCount() > 1);
 
         ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
         runUntil(() -> screen.findViewById(R.id.fab_detail_history2) != null);
@@ -119,23 +113,15 @@ public class JournalScreensTest {
 
         Activity screen = Robolectric.buildActivity(StatisticActivity.class).setup().get();
         // The week tab shows a row per record type with its count.
-        View root = screen.getWindow().getDecorView();
         Map<String, String> counts = new HashMap<>();
-        runUntil(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 4000);
-            counts.clear();
-            collectCounts(root, counts);
-            return counts.size() > 3;
-        });
+        runUntil(() -> collectCounts(layOut(screen.getWindow().getDecorView()), counts).size() > 3);
 
         assertEquals("1", counts.get(app.getString(R.string.economy)));
         assertEquals("2", counts.get(app.getString(R.string.fueling)));
         assertEquals("1", counts.get(app.getString(R.string.maintenance)));
     }
 
-    private static void collectCounts(View view, Map<String, String> counts) {
+    private static Map<String, String> collectCounts(View view, Map<String, String> counts) {
         TextView title = view.findViewById(R.id.item_stat_file_tv_title);
         if (title != null && title.getParent() == view) {
             counts.put(title.getText().toString(), ((TextView) view.findViewById(R.id.item_stat_file_tv_value)).getText().toString());
@@ -144,6 +130,14 @@ public class JournalScreensTest {
                 collectCounts(((ViewGroup) view).getChildAt(i), counts);
             }
         }
+        return counts;
+    }
+
+    private static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
     }
 
     /** Runs the main looper while the app's worker threads work, until done holds (at most 10 s). */
