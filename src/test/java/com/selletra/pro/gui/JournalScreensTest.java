@@ -1,0 +1,151 @@
+package com.selletra.pro.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selletra.pro.R;
+import com.selletra.pro.command.virtual.SupportFuelEconomy;
+import com.selletra.pro.db.DBInterface;
+import com.selletra.pro.gui.activity.OBDDataHistoryDetailedGraphActivity;
+import com.selletra.pro.gui.activity.OBDDataHistoryFragmentActivity;
+import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
+import com.selletra.pro.gui.statistics.StatisticActivity;
+import com.selletra.pro.io.inner.JournalWriter;
+import com.selletra.pro.service.Journal;
+import com.selletra.pro.util.car.CarUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Records an economy trip as the Journal service does (its writer, lines of the economy command,
+ * closed with the economy name), then shows it in the logbook, opens it and counts it in the
+ * statistics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File trip;
+
+    @Before
+    public void recordTrip() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JournalWriter writer = JournalWriter.getJournalWriter(app, "economy", Journal.FileType.ECONOMY,
+                Collections.singletonList("0#08"), false, CarUtils.getCurrentCar(), Journal.SOURCE_ADAPTER);
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < 10; i++) {
+            writer.appendLog((time + i * 1000) + ";0#08;5.0;maf=10.0,speed=60.0");
+        }
+        Thread.sleep(1100); // the logbook sums whole seconds of trips
+        writer.closeStreams(app, true, SupportFuelEconomy.getEconomyFileSuffix(3600 * 1.5, 3600 * 10, 600, false));
+        // Closing renames the file with its duration and economy figures.
+        trip = writer.getCurrentFile().getParentFile().listFiles()[0];
+    }
+
+    @Test
+    public void logbookShowsTheTripsDistance() throws Exception {
+        HistoryGroupActivity logbook = Robolectric.buildActivity(HistoryGroupActivity.class).setup().get();
+        // The user's sync from the menu rebuilds the records from the files and reloads the list.
+        shadowOf(logbook).clickMenuItem(R.id.sync);
+        View list = logbook.findViewById(R.id.history_recycler_view);
+        runUntil(() -> layOut(list).findViewById(R.id.eco_dist) != null);
+
+        // 10 km in miles, the default units.
+        assertTrue(((TextView) list.findViewById(R.id.eco_dist)).getText().toString().startsWith("6.2"));
+    }
+
+    @Test
+    public void tripOpensWithSummaryGraphAndDetailedGraph() throws Exception {
+        // The intent that the logbook's row starts.
+        Intent intent = new Intent(app, OBDDataHistoryFragmentActivity.class)
+                .putExtra("type", Journal.FileType.ECONOMY.getBaseDir())
+                .putExtra("com.selletra.pro.histortyFileName", trip.getParentFile().getName() + "__" + trip.getName())
+                .putExtra(Journal.FileType.BUNDLE_KEY, Journal.FileType.ECONOMY);
+        OBDDataHistoryFragmentActivity.isOne = true;
+        Activity screen = Robolectric.buildActivity(OBDDataHistoryFragmentActivity.class, intent).setup().get();
+        runUntil(() -> screen.findViewById(R.id.log_file_list) != null);
+        ListView values = layOut(screen.findViewById(R.id.log_file_list));
+        assertTrue(values.getChildCount() > 1);
+
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        runUntil(() -> screen.findViewById(R.id.fab_detail_history2) != null);
+        screen.findViewById(R.id.fab_detail_history2).performClick();
+        Intent detailed = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OBDDataHistoryDetailedGraphActivity.class.getName(), detailed.getComponent().getClassName());
+        Activity graph = Robolectric.buildActivity(OBDDataHistoryDetailedGraphActivity.class, detailed).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(graph.isFinishing());
+    }
+
+    @Test
+    public void statisticsWeekCountsTheTripFuelingsAndMaintenance() throws Exception {
+        long time = System.currentTimeMillis() - 1000;
+        for (Journal.FileType type : new Journal.FileType[]{Journal.FileType.FUELING, Journal.FileType.FUELING,
+                Journal.FileType.MAINTENANCE}) {
+            DBInterface.insertRecordCommonTable(app, DBInterface.getSessionIDForTime(app, time), type.name(), time, null,
+                    "/" + type.getBaseDir() + "/" + time + type.getFileExtension(), "test", 1, "custom", 6);
+        }
+
+        Activity screen = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        // The week tab shows a row per record type with its count.
+        Map<String, String> counts = new HashMap<>();
+        runUntil(() -> collectCounts(layOut(screen.getWindow().getDecorView()), counts).size() > 3);
+
+        assertEquals("1", counts.get(app.getString(R.string.economy)));
+        assertEquals("2", counts.get(app.getString(R.string.fueling)));
+        assertEquals("1", counts.get(app.getString(R.string.maintenance)));
+    }
+
+    private static Map<String, String> collectCounts(View view, Map<String, String> counts) {
+        TextView title = view.findViewById(R.id.item_stat_file_tv_title);
+        if (title != null && title.getParent() == view) {
+            counts.put(title.getText().toString(), ((TextView) view.findViewById(R.id.item_stat_file_tv_value)).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectCounts(((ViewGroup) view).getChildAt(i), counts);
+            }
+        }
+        return counts;
+    }
+
+    private static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    /** Runs the main looper while the app's worker threads work, until done holds (at most 10 s). */
+    private void runUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
