@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -34,7 +37,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Connects from the main screen with the demo adapter (connection mode "5"), then opens the current
- * data list and its first command, whose shown value must change.
+ * data list and its first command, whose shown value must change; and connects in GPS-only mode
+ * (connection mode "4").
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoConnectionTest {
@@ -80,6 +84,21 @@ public class DemoConnectionTest {
         String first = value.getText().toString();
         runUntil(() -> !value.getText().toString().equals(first), 5000);
         assertNotEquals(first, value.getText().toString());
+    }
+
+    @Test
+    public void gpsOnlyModeConnects() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(OBDCardoctorApplication.CONNECTION_MODE_PREFERENCE, ConnectionContext.GPS_MODE).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        start(new Intent(app, ConnectionManagerService.class));
+        start(new Intent(app, Journal.class));
+        OBDCardoctorActivity main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
+
+        main.findViewById(R.id.main_connect).performClick();
+        runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 20000);
+        assertEquals(ConnectionContext.TypeState.CONNECTED, ConnectionContext.getConnectionContext().getTypeState());
     }
 
     /** The screen the given one started last, shown. */

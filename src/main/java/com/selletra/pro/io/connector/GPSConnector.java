@@ -218,8 +218,11 @@ public final class GPSConnector extends Connector {
                         // The raw answer is the table entry with spaces removed; a command missing
                         // from the table throws and ends the thread.
                         String inMessage = VinliHelper.getInstance().getValue(currentResp.getCmd()).replaceAll(" ", "");
-                        GPSConnector.this.handleRawLog(inMessage, response, currentResp, replyTo);
+                        // Cleared before the reply is sent, so the write that the reply brings
+                        // is not lost.
+                        OBDResponse answered = currentResp;
                         currentResp = null;
+                        GPSConnector.this.handleRawLog(inMessage, response, answered, replyTo);
                     }
 
 
