@@ -22,6 +22,9 @@ public class BaseContextWrapper extends ContextWrapper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
             context = context.createConfigurationContext(config);
+            // The configuration context starts with the default theme; the app's theme is kept so
+            // that a service (the overlay) inflates its AppCompat views.
+            context.setTheme(context.getApplicationInfo().theme);
         } else {
             config.locale = locale;
             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
