@@ -573,11 +573,13 @@ public class CmdScheduler extends MyService {
         Logger.debug(getApplicationContext(), tag, "onCreate");
         isStop = false;
 
+        // The receiver is registered first, so it hears the notification update that
+        // super.onCreate sends.
+        createAndRegisterReceiver();
         // super.onCreate comes after the messenger and storage exist, and the bindings follow it.
         // Their callbacks need serviceSchedulerMessenger as replyTo.
         super.onCreate();
 
-        createAndRegisterReceiver();
         initJournal();
         initServiceConnection();
     }
@@ -704,6 +706,7 @@ public class CmdScheduler extends MyService {
                     StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).updateData(this, OBDProtocolHelper.ecuDirName);
                     StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).updateData(this, OBDProtocolHelper.ecuDirName);
                     economy();
+                    updateNotification(this);
                     protocolUpdateGTM();
                     updateAdapterGTM(ConnectionFinalStatus.DONE, false);
                 }
