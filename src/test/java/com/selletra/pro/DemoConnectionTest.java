@@ -24,14 +24,21 @@ import com.selletra.pro.gui.activity.ExpandableListMODE01Activity;
 import com.selletra.pro.gui.activity.main_screen.OBDCardoctorActivity;
 import com.selletra.pro.io.connector.ConnectionManagerService;
 import com.selletra.pro.service.Journal;
+import com.selletra.pro.util.ConnectionUtils;
 
+import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,11 +48,15 @@ import java.util.function.BooleanSupplier;
  * (connection mode "4").
  */
 @RunWith(RobolectricTestRunner.class)
+// The app keeps its connection state in statics: the demo test runs first, as it did alone.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoConnectionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     /** The running services by class name, held as the system holds them. */
     private final Map<String, Service> services = new HashMap<>();
+    /** The screens shown, to be closed at the end. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Test
     public void demoAdapterConnectsAndShowsChangingValues() throws Exception {
@@ -53,7 +64,7 @@ public class DemoConnectionTest {
                 .putString(OBDCardoctorApplication.CONNECTION_MODE_PREFERENCE, ConnectionContext.DEMO_MODE).commit();
         start(new Intent(app, ConnectionManagerService.class));
         start(new Intent(app, Journal.class));
-        OBDCardoctorActivity main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
+        OBDCardoctorActivity main = show(Robolectric.buildActivity(OBDCardoctorActivity.class));
 
         main.findViewById(R.id.main_connect).performClick();
         runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 20000);
@@ -94,18 +105,41 @@ public class DemoConnectionTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         start(new Intent(app, ConnectionManagerService.class));
         start(new Intent(app, Journal.class));
-        OBDCardoctorActivity main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
+        OBDCardoctorActivity main = show(Robolectric.buildActivity(OBDCardoctorActivity.class));
 
         main.findViewById(R.id.main_connect).performClick();
         runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 20000);
         assertEquals(ConnectionContext.TypeState.CONNECTED, ConnectionContext.getConnectionContext().getTypeState());
     }
 
+    /**
+     * Leaves the app disconnected for the next test: the screens close, disconnecting stops the
+     * scheduler, and the services that stopped themselves are destroyed, as the system would.
+     */
+    @After
+    public void disconnect() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        ConnectionUtils.getInstance(app).disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Service service : services.values()) {
+            if (shadowOf(service).isStoppedBySelf()) {
+                service.onDestroy();
+            }
+        }
+    }
+
     /** The screen the given one started last, shown. */
     private Activity next(Activity from) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return show(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
+    }
+
+    private <T extends Activity> T show(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** Creates the service once and lets bindService reach it with its binder, as the system would. */
