@@ -45,16 +45,16 @@ public class CanCommandParcer extends CommandParcer {
                             minValue = (short) minValue;
                             maxValue = (short) maxValue;
                         }
-                        if (valueT.containsKey(id)) {
-                            double d = valueT.get(id);
+                        if (valueT.containsKey(testN.substring(4, 6))) {
+                            double d = valueT.get(testN.substring(4, 6));
                             if (d != 0.0) {
                                 value = (int) (value * d);
                                 minValue = (int) (minValue * d);
                                 maxValue = (int) (maxValue * d);
                             }
                         }
-                        if (units.containsKey(id)) {
-                            test.setUnit(units.get(id));
+                        if (units.containsKey(testN.substring(4, 6))) {
+                            test.setUnit(units.get(testN.substring(4, 6)));
                         }
                         // A test passes when the value lies in the inclusive range from minimum to
                         // maximum.
