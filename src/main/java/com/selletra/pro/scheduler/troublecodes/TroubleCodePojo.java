@@ -25,6 +25,7 @@ public class TroubleCodePojo implements Serializable {
     private List<OBDResponse> freezeFrames = new ArrayList<>();
 
     public TroubleCodePojo(String name, String baseCmd, String description, long carId) {
+        this.id = name;
         this.name = name;
         this.baseCodeCmd = baseCmd;
         this.description = description;
