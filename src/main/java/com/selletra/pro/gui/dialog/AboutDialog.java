@@ -76,7 +76,7 @@ public class AboutDialog extends Dialog {
 				mVisitLinks.setText(R.string.visit_links_connection);
 
 			} else if (type == Type.CLEAR_FAIL) {
-				String message = context.getString(R.string.clear_about);
+				String message = context.getString(R.string.clear_fail_about);
 				mTextInfo.setText(message);
 			}else if (type == Type.INIT_P) {
 				String message = context.getString(R.string.init_p_about_1);
