@@ -2,39 +2,68 @@ package com.selletra.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
+import com.selletra.pro.db.DBInterface;
+import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.gui.activity.ExpandableListMODE01Activity;
 import com.selletra.pro.gui.activity.main_screen.OBDCardoctorActivity;
+import com.selletra.pro.gui.activity.users_self_diag.CommandPickerActivity;
+import com.selletra.pro.gui.activity.users_self_diag.CreateUSDItemActivity;
+import com.selletra.pro.gui.activity.users_self_diag.USDItemListActivity;
+import com.selletra.pro.gui.activity.users_self_diag.actions.ActionPickerActivity;
 import com.selletra.pro.io.connector.ConnectionManagerService;
+import com.selletra.pro.scheduler.HelperTroubleCodes;
 import com.selletra.pro.service.Journal;
+import com.selletra.pro.util.FileManager;
+import com.selletra.pro.util.car.Brand;
+import com.selletra.pro.util.car.Car;
+import com.selletra.pro.util.car.CarUtils;
+import com.selletra.pro.util.car.Engine;
+import com.selletra.pro.util.car.Model;
+import com.selletra.pro.util.car.Year;
+import com.selletra.pro.util.converter.MetricsUnitConverter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
- * Connects from the main screen with the demo adapter (connection mode "5"), then opens the current
- * data list and its first command, whose shown value must change.
+ * Connects from the main screen with the demo adapter (connection mode "5"), then: opens the current
+ * data list and its first command, whose shown value must change; saves the trouble-code report;
+ * makes a self-diagnosis rule on its screens and waits for it to fire.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoConnectionTest {
@@ -45,26 +74,7 @@ public class DemoConnectionTest {
 
     @Test
     public void demoAdapterConnectsAndShowsChangingValues() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(OBDCardoctorApplication.CONNECTION_MODE_PREFERENCE, ConnectionContext.DEMO_MODE).commit();
-        start(new Intent(app, ConnectionManagerService.class));
-        start(new Intent(app, Journal.class));
-        OBDCardoctorActivity main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
-
-        main.findViewById(R.id.main_connect).performClick();
-        runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 20000);
-        assertEquals(ConnectionContext.TypeState.CONNECTED, ConnectionContext.getConnectionContext().getTypeState());
-
-        // The main screen enables its rows when the connected broadcast reaches it.
-        runUntil(() -> OBDCardoctorApplication.isActiveMainList, 5000);
-        ListView menu = main.findViewById(R.id.main_list_view);
-        for (int i = 0; i < menu.getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (main.getString(R.string.current_data).equals(((TextView) row.findViewById(R.id.main_text)).getText().toString())) {
-                menu.performItemClick(row, i, i);
-            }
-        }
-        Activity list = next(main);
+        Activity list = next(openRow(connect(), R.string.current_data));
         assertEquals(ExpandableListMODE01Activity.class, list.getClass());
         ExpandableListView commands = list.findViewById(R.id.expand_list_mode01);
         for (int g = 0; g < commands.getExpandableListAdapter().getGroupCount(); g++) {
@@ -80,6 +90,98 @@ public class DemoConnectionTest {
         String first = value.getText().toString();
         runUntil(() -> !value.getText().toString().equals(first), 5000);
         assertNotEquals(first, value.getText().toString());
+    }
+
+    @Test
+    public void troubleCodeReportIsSavedWithDescriptionsAndHeaderValues() throws Exception {
+        Car car = new Car(new Brand(7, "Brand"), new Model(8, 7, "Model"), new Year(9, 2015), "", 75, new Engine(3, "1.6", 1600, 1));
+        CarUtils.setCurrentCar(app, DbPojoFetcher.fetchCar(app, DBInterface.insertRecordCar(app, car)));
+        Activity codes = next(openRow(connect(), R.string.diagnostic_trouble_codes));
+        runUntil(() -> HelperTroubleCodes.getInstance(app).getPojosCodes().size() == 6
+                && HelperTroubleCodes.getHeaderForLogFileCurrent(app, "").contains("\n0121:320\n"), 20000);
+        shadowOf(codes).clickMenuItem(R.id.menu_save_trouble_codes);
+
+        String report;
+        try (Stream<Path> files = Files.walk(Paths.get(FileManager.getDirFullName(app)))) {
+            report = files.filter(Files::isRegularFile).map(this::read).filter(t -> t.contains("meta-info header:Error Codes")).findFirst().orElse("");
+        }
+        assertTrue(report, report.contains("\n0121:320\n"));
+        assertTrue(report, report.contains("O2 Sensor Circuit No Activity Detected (Bank 1 Sensor 2)"));
+    }
+
+    @Test
+    public void selfDiagnosisRuleMadeOnItsScreenFiresOnTheDemoSpeed() throws Exception {
+        connect();
+        CreateUSDItemActivity create = Robolectric.buildActivity(CreateUSDItemActivity.class).setup().get();
+        ((TextView) create.findViewById(R.id.volumeEditText)).setText("fast");
+        create.findViewById(R.id.usd_command).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), CreateUSDItemActivity.GET_CMD,
+                new Intent().putExtra(CommandPickerActivity.COMMAND_KEY, "010D").putExtra(CommandPickerActivity.COMMAND_DESK, "Speed"));
+        create.findViewById(R.id.usd_condition).performClick();
+        AlertDialog condition = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) condition.findViewById(R.id.dialog_condition_value)).setText("50");
+        condition.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        create.findViewById(R.id.usd_action_add).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(ActionPickerActivity.class, pick).setup().get();
+        ((Spinner) picker.findViewById(R.id.action_type)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView actions = picker.findViewById(R.id.actionList);
+        actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
+        shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        create.findViewById(R.id.usd_save).performClick();
+        assertTrue(create.isFinishing());
+
+        runUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Journal.BROADCAST_KEY_JOURNAL.equals(i.getAction())), 20000);
+        Intent fired = shadowOf(app).getBroadcastIntents().stream().filter(i -> Journal.BROADCAST_KEY_JOURNAL.equals(i.getAction())).findFirst().get();
+        // The rule compares km/h; the action is handed the speed in the display unit.
+        assertTrue(fired.getDoubleExtra("response", 0) > MetricsUnitConverter.convert(50, "010D"));
+        ListView rules = Robolectric.buildActivity(USDItemListActivity.class).setup().get().findViewById(R.id.command_list_view);
+        assertEquals("fast", ((TextView) rules.getAdapter().getView(1, null, rules)).getText().toString());
+    }
+
+    /** Stops the services as the system would, so that the next test connects afresh. */
+    @After
+    public void stopServices() {
+        services.values().forEach(Service::onDestroy);
+    }
+
+    /** Connects from the main screen with the demo adapter and waits for its rows to be enabled. */
+    private OBDCardoctorActivity connect() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(OBDCardoctorApplication.CONNECTION_MODE_PREFERENCE, ConnectionContext.DEMO_MODE).commit();
+        start(new Intent(app, ConnectionManagerService.class));
+        start(new Intent(app, Journal.class));
+        OBDCardoctorActivity main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
+
+        main.findViewById(R.id.main_connect).performClick();
+        runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 20000);
+        assertEquals(ConnectionContext.TypeState.CONNECTED, ConnectionContext.getConnectionContext().getTypeState());
+
+        // The main screen enables its rows when the connected broadcast reaches it.
+        runUntil(() -> OBDCardoctorApplication.isActiveMainList, 5000);
+        return main;
+    }
+
+    /** Clicks the main menu row with the given text. */
+    private Activity openRow(OBDCardoctorActivity main, int text) {
+        ListView menu = main.findViewById(R.id.main_list_view);
+        for (int i = 0; i < menu.getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (main.getString(text).equals(((TextView) row.findViewById(R.id.main_text)).getText().toString())) {
+                menu.performItemClick(row, i, i);
+            }
+        }
+        return main;
+    }
+
+    private String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** The screen the given one started last, shown. */

@@ -27,6 +27,7 @@ import com.selletra.pro.gui.activity.users_self_diag.conditions.USDConditionLess
 import com.selletra.pro.gui.activity.users_self_diag.conditions.USDConditionMore;
 import com.selletra.pro.storageCommand.StorageCommand;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CreateUSDItemActivity extends LocalizedActivity {
@@ -63,6 +64,9 @@ public class CreateUSDItemActivity extends LocalizedActivity {
                 break;
             case GET_CONDITION:
                 setCondition(data.getExtras());
+                break;
+            case GET_ACTION:
+                addAction(data.getExtras());
                 break;
         }
     }
@@ -133,6 +137,7 @@ public class CreateUSDItemActivity extends LocalizedActivity {
                 if (condition != null) {
                     diagItem.setCondition(condition);
                     this.condition.setText(condition.toString());
+                    this.condition.setTag(condition);
                 }
 
             } catch (Exception e) {
@@ -179,6 +184,19 @@ public class CreateUSDItemActivity extends LocalizedActivity {
 
     public void setCondition(Bundle condition) {
 
+    }
+
+    /**
+     * Appends the action that ActionPickerActivity returned to the list kept in the action list
+     * view's tag, which onSaveClick reads, and shows it as a row.
+     */
+    public void addAction(Bundle action) {
+        List<USDAction> list = actions.getTag() instanceof List ? (List<USDAction>) actions.getTag() : new ArrayList<USDAction>();
+        list.add((USDAction) action.getSerializable(ActionPickerActivity.COMMAND_KEY));
+        actions.setTag(list);
+        TextView row = new TextView(this);
+        row.setText(action.getString(ActionPickerActivity.TYPE_KEY));
+        actions.addView(row);
     }
 
     private void onSaveClick() {

@@ -1,9 +1,9 @@
 /*
  * Lets the user pick an action type in a spinner and browse that type's actions in a list that
  * ends with an extra row. The spinner is filled with the types a USDSimpleCommandItem reports.
- * Selecting a type passes it to ActionAdapter and redraws the list. Tapping the extra row opens an
- * editor, and only the sound type opens a screen. For the save and layout types the extra row
- * shows a locked view instead of the add button.
+ * Selecting a type passes it to ActionAdapter and redraws the list. Tapping the extra row of the
+ * sound or save type returns a new action of that type to CreateUSDItemActivity. For the layout
+ * type the extra row shows a locked view instead of the add button.
  */
 package com.selletra.pro.gui.activity.users_self_diag.actions;
 
@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.LocalizedActivity;
+import com.selletra.pro.gui.activity.users_self_diag.CreateUSDItemActivity;
 import com.selletra.pro.gui.activity.users_self_diag.USDItem;
 import com.selletra.pro.gui.activity.users_self_diag.USDSimpleCommandItem;
 
@@ -91,11 +92,14 @@ public class ActionPickerActivity extends LocalizedActivity {
             // the "add" row was clicked
             if (actionAdapter.getItem(position) == null) {
 
-                // Only the null add row reaches this point. Types other than SOUND do nothing.
+                // Only the null add row reaches this point. Types other than SOUND and SAVE do nothing.
                 switch (actionAdapter.getSelected()) {
 
                     case SOUND:
-                        createNewSoundAction();
+                        returnAction(new USDActionSound(), actionAdapter.getSelected());
+                        break;
+                    case SAVE:
+                        returnAction(new USDActionSave(), actionAdapter.getSelected());
                         break;
                     default:
                         break;
@@ -104,6 +108,14 @@ public class ActionPickerActivity extends LocalizedActivity {
         });
     }
 
+
+    /**
+     * Hands the new action and its type's name back to CreateUSDItemActivity under GET_ACTION.
+     */
+    private void returnAction(USDAction action, USDItem.ActionsType type) {
+        setResult(CreateUSDItemActivity.GET_ACTION, new Intent().putExtra(COMMAND_KEY, action).putExtra(TYPE_KEY, type.getString(this)));
+        finish();
+    }
 
     private void createNewSaveAction(){
         Intent intent = new Intent(this, SaveActivity.class);
@@ -168,13 +180,9 @@ public class ActionPickerActivity extends LocalizedActivity {
             View view;
             if (action == null) {
 
-                // The null row is drawn as a locked view for SAVE and LAYOUT and as the add button
-                // for all other types.
-                if(selected == USDItem.ActionsType.SAVE){
-
-                    view = getLockedView(parent);
-
-                }else if(selected == USDItem.ActionsType.LAYOUT){
+                // The null row is drawn as a locked view for LAYOUT and as the add button for all
+                // other types.
+                if(selected == USDItem.ActionsType.LAYOUT){
 
                     view = getLockedView_2(parent);
 
