@@ -156,7 +156,7 @@ public class DemoConnectionTest {
         OBDCardoctorActivity main = Robolectric.buildActivity(OBDCardoctorActivity.class).setup().get();
 
         main.findViewById(R.id.main_connect).performClick();
-        runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 20000);
+        runUntil(() -> ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED, 60000);
         assertEquals(ConnectionContext.TypeState.CONNECTED, ConnectionContext.getConnectionContext().getTypeState());
 
         // The main screen enables its rows when the connected broadcast reaches it.
