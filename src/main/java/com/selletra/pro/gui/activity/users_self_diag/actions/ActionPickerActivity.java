@@ -2,7 +2,8 @@
  * Lets the user pick an action type in a spinner and browse that type's actions in a list that
  * ends with an extra row. The spinner is filled with the types a USDSimpleCommandItem reports.
  * Selecting a type passes it to ActionAdapter and redraws the list. Tapping the extra row of the
- * sound or save type returns a new action of that type to CreateUSDItemActivity. For the layout
+ * save type returns a new save action to CreateUSDItemActivity; for the sound type it opens
+ * SoundActivity, and a sound action is returned once a tone is confirmed there. For the layout
  * type the extra row shows a locked view instead of the add button.
  */
 package com.selletra.pro.gui.activity.users_self_diag.actions;
@@ -96,7 +97,7 @@ public class ActionPickerActivity extends LocalizedActivity {
                 switch (actionAdapter.getSelected()) {
 
                     case SOUND:
-                        returnAction(new USDActionSound(), actionAdapter.getSelected());
+                        createNewSoundAction();
                         break;
                     case SAVE:
                         returnAction(new USDActionSave(), actionAdapter.getSelected());
@@ -129,7 +130,14 @@ public class ActionPickerActivity extends LocalizedActivity {
 
     private void createNewSoundAction(){
         Intent intent = new Intent(this, SoundActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, CreateUSDItemActivity.GET_ACTION);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // SoundActivity confirmed its tone: the sound action goes back to CreateUSDItemActivity.
+        if (resultCode == RESULT_OK) returnAction(new USDActionSound(), USDItem.ActionsType.SOUND);
     }
 
 

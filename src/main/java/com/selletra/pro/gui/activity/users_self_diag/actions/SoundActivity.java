@@ -1,8 +1,9 @@
 /*
  * Screen for setting up a sound action. Tapping the action type view opens a dialog that lists the
  * tones in USDActionSound.soundID. Tapping a row plays its tone and records it in selectedID. OK
- * copies that choice into savedID, while Cancel leaves savedID as it was. A row is highlighted
- * when it is the pending choice, or when no pending choice exists and it is the saved one.
+ * copies that choice into savedID and returns to the action picker, while Cancel leaves savedID
+ * as it was. A row is highlighted when it is the pending choice, or when no pending choice exists
+ * and it is the saved one.
  */
 package com.selletra.pro.gui.activity.users_self_diag.actions;
 
@@ -107,6 +108,8 @@ public class SoundActivity extends LocalizedActivity {
             // value.
             if(selectedID >= 0) savedID = selectedID;
             dialog.dismiss();
+            setResult(RESULT_OK);
+            finish();
 
         });
         AlertDialog ad = builder.create();
