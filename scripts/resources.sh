@@ -30,6 +30,10 @@ A_ARGS=(); [ -d src/main/assets ] && A_ARGS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S_ARGS[@]}" "${A_ARGS[@]}" \
   --extra-packages "$EXTRA" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+# aapt writes no folder entries, and Robolectric's AssetManager (CppApkAssets.ForEachFile) lists
+# a folder only from such an entry: list("desc_ECU") gave the files below it, not the folder.
+# jar adds the assets again with an entry for each folder (stored, as aapt stores most assets).
+[ -d src/main/assets ] && jar -u -M -0 -f $T/resources.ap_ -C src/main assets
 # the two library R classes of the tree keep their fixed numbers
 rm -rf $T/generated-sources/r/com/galtania
 mkdir -p $T/test-classes/com/android/tools
