@@ -2,6 +2,7 @@ package com.selletra.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,13 +58,7 @@ public class DemoConnectionTest {
 
         // The main screen enables its rows when the connected broadcast reaches it.
         runUntil(() -> OBDCardoctorApplication.isActiveMainList, 5000);
-        ListView menu = main.findViewById(R.id.main_list_view);
-        for (int i = 0; i < menu.getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (main.getString(R.string.current_data).equals(((TextView) row.findViewById(R.id.main_text)).getText().toString())) {
-                menu.performItemClick(row, i, i);
-            }
-        }
+        clickRow(main, R.string.current_data);
         Activity list = next(main);
         assertEquals(ExpandableListMODE01Activity.class, list.getClass());
         ExpandableListView commands = list.findViewById(R.id.expand_list_mode01);
@@ -80,6 +75,19 @@ public class DemoConnectionTest {
         String first = value.getText().toString();
         runUntil(() -> !value.getText().toString().equals(first), 5000);
         assertNotEquals(first, value.getText().toString());
+        // The chart tab: the chart has room below the page indicator.
+        assertTrue(data.findViewById(R.id.drawer).getHeight() > 0);
+    }
+
+    /** Clicks the main screen's row with the given name. */
+    private void clickRow(Activity main, int name) {
+        ListView menu = main.findViewById(R.id.main_list_view);
+        for (int i = 0; i < menu.getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (main.getString(name).equals(((TextView) row.findViewById(R.id.main_text)).getText().toString())) {
+                menu.performItemClick(row, i, i);
+            }
+        }
     }
 
     /** The screen the given one started last, shown. */
