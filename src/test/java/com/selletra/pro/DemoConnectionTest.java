@@ -96,6 +96,8 @@ public class DemoConnectionTest {
         String first = value.getText().toString();
         runUntil(() -> !value.getText().toString().equals(first), 5000);
         assertNotEquals(first, value.getText().toString());
+        // The chart tab: the chart has room below the page indicator.
+        assertTrue(data.findViewById(R.id.drawer).getHeight() > 0);
     }
 
     @Test
