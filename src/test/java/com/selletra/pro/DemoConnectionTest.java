@@ -19,13 +19,17 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
+import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.gui.activity.ExpandableListMODE01Activity;
+import com.selletra.pro.gui.activity.OBDSwitcherActivity;
+import com.selletra.pro.gui.activity.SplashActivity;
 import com.selletra.pro.gui.activity.main_screen.OBDCardoctorActivity;
 import com.selletra.pro.gui.activity.users_self_diag.CommandPickerActivity;
 import com.selletra.pro.gui.activity.users_self_diag.CreateUSDItemActivity;
@@ -36,6 +40,9 @@ import com.selletra.pro.scheduler.HelperTroubleCodes;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.ConnectionUtils;
 import com.selletra.pro.util.FileManager;
+import com.selletra.pro.util.car.Car;
+import com.selletra.pro.util.car.CarUtils;
+import com.selletra.pro.util.car.Protocol;
 import com.selletra.pro.util.converter.MetricsUnitConverter;
 
 import org.junit.After;
@@ -50,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,7 +72,8 @@ import java.util.stream.Stream;
 /**
  * Connects from the main screen with the demo adapter (connection mode "5"), then: opens the current
  * data list and its first command, whose shown value must change; saves the trouble-code report;
- * makes a self-diagnosis rule on its screens and waits for it to fire. Connects in GPS-only mode
+ * makes a self-diagnosis rule on its screens and waits for it to fire; with the ISO 15765-4 CAN
+ * profile, presses a switcher button and waits for its answer. Connects in GPS-only mode
  * (connection mode "4").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +107,32 @@ public class DemoConnectionTest {
         assertNotEquals(first, value.getText().toString());
         // The chart tab: the chart has room below the page indicator.
         assertTrue(data.findViewById(R.id.drawer).getHeight() > 0);
+    }
+
+    @Test
+    public void switcherButtonReachesTheDemoAdapter() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(OBDCardoctorApplication.CONNECTION_MODE_PREFERENCE, ConnectionContext.DEMO_MODE).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start(new Intent(app, ConnectionManagerService.class));
+        start(new Intent(app, Journal.class));
+        // The splash screen copies the ECU profiles from the assets to storage.
+        OBDCardoctorActivity main = (OBDCardoctorActivity) next(show(Robolectric.buildActivity(SplashActivity.class)));
+        Car car = new Car(); // a saved car, current, with the profile chosen as in Settings, Protocol
+        car.setId(DBInterface.insertRecordCar(app, car));
+        DBInterface.updateCarProtocol(app, car, new Protocol("ISO 15765-4 CAN"));
+        CarUtils.setCurrentCarId(app, car.getId());
+        main.findViewById(R.id.main_connect).performClick();
+        runUntil(() -> OBDCardoctorApplication.isActiveMainList, 20000);
+        Activity switcher = next(openRow(main, R.string.tab_info));
+        assertEquals(OBDSwitcherActivity.class, switcher.getClass());
+        // The profile's first button sends ATRV; the answer renames it.
+        TextView voltage = (TextView) ((ViewGroup) switcher.findViewById(R.id.root)).getChildAt(0);
+        assertEquals("Voltage", voltage.getText().toString());
+        voltage.performClick();
+        runUntil(() -> "Voltage read".equals(voltage.getText().toString()), 5000);
+        assertEquals("Voltage read", voltage.getText().toString());
     }
 
     @Test
@@ -191,6 +226,10 @@ public class DemoConnectionTest {
             screen.pause().stop().destroy();
         }
         ConnectionUtils.getInstance(app).disconnect();
+        // A new process starts with no ConnectionUtils, which holds the application it was made with.
+        Field utils = ConnectionUtils.class.getDeclaredField("instance");
+        utils.setAccessible(true);
+        utils.set(null, null);
         shadowOf(Looper.getMainLooper()).idle();
         for (Service service : services.values()) {
             service.onDestroy();
