@@ -307,13 +307,9 @@ public class DBInterface {
      * by the DbPojoFetcher.CAR_STATE_* value.
      */
     public static Cursor getAllCars(Context context, @Nullable String userId, int state) {
-        if (userId == null) {
-            return resolver(context).query(DatabaseProvider.CONTENT_URI_CAR_TABLE, columns(CarEntry.getColumnNames()),
-                    "1" + carStateSelection(state), null, CarEntry._ID);
-        }
         return resolver(context).query(DatabaseProvider.CONTENT_URI_CAR_TABLE, columns(CarEntry.getColumnNames()),
-                USER_CARS_SELECTION + carStateSelection(state), new String[]{userId},
-                CarEntry._ID);
+                (userId == null ? "1" : USER_CARS_SELECTION) + carStateSelection(state),
+                userId == null ? null : new String[]{userId}, CarEntry._ID);
     }
 
     public static void printAllCars(Context context) {

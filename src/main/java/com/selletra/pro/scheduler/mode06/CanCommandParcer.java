@@ -35,7 +35,9 @@ public class CanCommandParcer extends CommandParcer {
                     // three 4-digit hex fields: value, minimum and maximum.
                     OBD06Response.TestData test = new OBD06Response.TestData(testN.substring(2, 4));
                     try {
-                        int id = Integer.valueOf(testN.substring(4, 6), 16);
+                        // the unit and scaling maps are keyed by the id's hex string
+                        String unitKey = testN.substring(4, 6);
+                        int id = Integer.valueOf(unitKey, 16);
                         int value = Integer.parseInt(testN.substring(6, 10), 16);
                         int minValue = Integer.parseInt(testN.substring(10, 14), 16);
                         int maxValue = Integer.parseInt(testN.substring(14, 18), 16);
@@ -45,16 +47,16 @@ public class CanCommandParcer extends CommandParcer {
                             minValue = (short) minValue;
                             maxValue = (short) maxValue;
                         }
-                        if (valueT.containsKey(testN.substring(4, 6))) {
-                            double d = valueT.get(testN.substring(4, 6));
+                        if (valueT.containsKey(unitKey)) {
+                            double d = valueT.get(unitKey);
                             if (d != 0.0) {
                                 value = (int) (value * d);
                                 minValue = (int) (minValue * d);
                                 maxValue = (int) (maxValue * d);
                             }
                         }
-                        if (units.containsKey(testN.substring(4, 6))) {
-                            test.setUnit(units.get(testN.substring(4, 6)));
+                        if (units.containsKey(unitKey)) {
+                            test.setUnit(units.get(unitKey));
                         }
                         // A test passes when the value lies in the inclusive range from minimum to
                         // maximum.
