@@ -35,6 +35,7 @@ import com.selletra.pro.gui.activity.users_self_diag.CommandPickerActivity;
 import com.selletra.pro.gui.activity.users_self_diag.CreateUSDItemActivity;
 import com.selletra.pro.gui.activity.users_self_diag.USDItemListActivity;
 import com.selletra.pro.gui.activity.users_self_diag.actions.ActionPickerActivity;
+import com.selletra.pro.gui.activity.users_self_diag.actions.SoundActivity;
 import com.selletra.pro.io.connector.ConnectionManagerService;
 import com.selletra.pro.scheduler.HelperTroubleCodes;
 import com.selletra.pro.service.Journal;
@@ -43,7 +44,6 @@ import com.selletra.pro.util.FileManager;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.car.Protocol;
-import com.selletra.pro.util.converter.MetricsUnitConverter;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -172,18 +173,21 @@ public class DemoConnectionTest {
         create.findViewById(R.id.usd_action_add).performClick();
         Intent pick = shadowOf(create).getNextStartedActivity();
         Activity picker = Robolectric.buildActivity(ActionPickerActivity.class, pick).setup().get();
-        ((Spinner) picker.findViewById(R.id.action_type)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView actions = picker.findViewById(R.id.actionList);
         actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
+        Intent pickSound = shadowOf(picker).getNextStartedActivity();
+        Activity sound = Robolectric.buildActivity(SoundActivity.class, pickSound).setup().get();
+        sound.findViewById(R.id.action_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(picker).receiveResult(pickSound, shadowOf(sound).getResultCode(), shadowOf(sound).getResultIntent());
         shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         create.findViewById(R.id.usd_save).performClick();
         assertTrue(create.isFinishing());
 
-        runUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Journal.BROADCAST_KEY_JOURNAL.equals(i.getAction())), 20000);
-        Intent fired = shadowOf(app).getBroadcastIntents().stream().filter(i -> Journal.BROADCAST_KEY_JOURNAL.equals(i.getAction())).findFirst().get();
-        // The rule compares km/h; the action is handed the speed in the display unit.
-        assertTrue(fired.getDoubleExtra("response", 0) > MetricsUnitConverter.convert(50, "010D"));
+        // The demo speed passes 50 km/h, and the rule's sound action plays its tone.
+        runUntil(() -> !ShadowToneGenerator.getPlayedTones().isEmpty(), 20000);
+        assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
         ListView rules = Robolectric.buildActivity(USDItemListActivity.class).setup().get().findViewById(R.id.command_list_view);
         assertEquals("fast", ((TextView) rules.getAdapter().getView(1, null, rules)).getText().toString());
     }

@@ -1014,15 +1014,18 @@ public class DBInterface {
                 ReminderContract.Entry.COL_PK_REMINDER_ID + " = ?", args(reminder.getReminderId()));
     }
 
+    /** Reminder notification ids start above the app's other ids (0, 2 and 100). */
+    private static final int REMINDER_NOTIFICATION_BASE = 1000;
+
     /**
-     * The new row id also becomes the reminder's notification id, so each reminder has its own
-     * notification.
+     * The new row id above REMINDER_NOTIFICATION_BASE becomes the reminder's notification id, so
+     * each reminder has its own notification.
      */
     public static long insertReminder(Context context, ReminderPojo reminder) {
         long id = idOf(resolver(context).insert(DatabaseProvider.CONTENT_URI_REMINDER_TABLE, reminderValues(reminder)));
         reminder.setReminderId(id);
         if (id != -1) {
-            reminder.setNotificationId((int) id);
+            reminder.setNotificationId(REMINDER_NOTIFICATION_BASE + (int) id);
             updateReminder(context, reminder);
         }
         return id;

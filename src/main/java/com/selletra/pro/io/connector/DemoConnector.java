@@ -169,7 +169,7 @@ public final class DemoConnector extends Connector {
         VinliHelper.getInstance().putValue("0130", "413007");
         VinliHelper.getInstance().putValue("0131", "413102A1");
         VinliHelper.getInstance().putValue("014D", "414DA2A1");
-        VinliHelper.getInstance().putValue("014E", "414DD2A1");
+        VinliHelper.getInstance().putValue("014E", "414ED2A1");
 
     }
 

@@ -94,8 +94,9 @@ class DynamicViewHolder extends BaseHomeViewHolder {
                         break;
                 }
             }
-            // This listener is the default; either branch below replaces it, since a view keeps
-            // only its last click listener.
+            // This listener is the default; either branch below replaces it when it applies (the
+            // intent launch only for a bundle with an intent class), since a view keeps only its
+            // last click listener.
             subView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -131,7 +132,7 @@ class DynamicViewHolder extends BaseHomeViewHolder {
                         }
                     }
                 });
-            } else if (bundle.getActionType() == 0) {
+            } else if (bundle.getActionType() == 0 && bundle.getIntentClass() != null) {
                 subView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

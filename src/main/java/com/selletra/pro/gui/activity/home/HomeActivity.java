@@ -314,10 +314,11 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
 
     @Override
     public void discard() {
-        // Re-enables the connect button unless the activity is finishing.
+        // Re-enables and resets the connect button unless the activity is finishing.
         if (!isFinishing()) {
             connectionButton.setClickable(true);
             connectionButton.setEnabled(true);
+            connectionButton.updateConnectionStateDisconnect();
         }
     }
 

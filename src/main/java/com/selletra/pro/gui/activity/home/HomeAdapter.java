@@ -350,7 +350,7 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseHomeViewHolder> implem
                 if (homeViewBundle.isActive())
                     homeViewBundle.getCustomClickItemFlow().onClick(context);
             });
-        else if (homeViewBundle.getActionType() == HomeViewBundle.IN_APP) {
+        else if (homeViewBundle.getActionType() == HomeViewBundle.IN_APP && homeViewBundle.getIntentClass() != null) {
             holder.itemView.setOnClickListener(v -> {
                         if (homeViewBundle.isActive()) {
                             Intent intent = new Intent(context, homeViewBundle.getIntentClass());

@@ -1,10 +1,10 @@
 /*
  * Lets the user pick an action type in a spinner and browse that type's actions in a list that
  * ends with an extra row. The spinner is filled with the types a USDSimpleCommandItem reports.
- * Selecting a type passes it to ActionAdapter and redraws the list. Tapping the extra row of the
- * save type returns a new save action to CreateUSDItemActivity; for the sound type it opens
- * SoundActivity, and a sound action is returned once a tone is confirmed there. For the layout
- * type the extra row shows a locked view instead of the add button.
+ * Selecting a type passes it to ActionAdapter and redraws the list. Tapping the extra row opens an
+ * editor, and only the sound type opens a screen; a sound action is returned once a tone is
+ * confirmed there. For the save and layout types the extra row shows a locked view instead of the
+ * add button.
  */
 package com.selletra.pro.gui.activity.users_self_diag.actions;
 
@@ -93,14 +93,11 @@ public class ActionPickerActivity extends LocalizedActivity {
             // the "add" row was clicked
             if (actionAdapter.getItem(position) == null) {
 
-                // Only the null add row reaches this point. Types other than SOUND and SAVE do nothing.
+                // Only the null add row reaches this point. Types other than SOUND do nothing.
                 switch (actionAdapter.getSelected()) {
 
                     case SOUND:
                         createNewSoundAction();
-                        break;
-                    case SAVE:
-                        returnAction(new USDActionSave(), actionAdapter.getSelected());
                         break;
                     default:
                         break;
@@ -188,9 +185,13 @@ public class ActionPickerActivity extends LocalizedActivity {
             View view;
             if (action == null) {
 
-                // The null row is drawn as a locked view for LAYOUT and as the add button for all
-                // other types.
-                if(selected == USDItem.ActionsType.LAYOUT){
+                // The null row is drawn as a locked view for SAVE and LAYOUT and as the add button
+                // for all other types.
+                if(selected == USDItem.ActionsType.SAVE){
+
+                    view = getLockedView(parent);
+
+                }else if(selected == USDItem.ActionsType.LAYOUT){
 
                     view = getLockedView_2(parent);
 
