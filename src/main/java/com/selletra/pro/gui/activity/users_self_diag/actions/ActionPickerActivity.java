@@ -107,14 +107,6 @@ public class ActionPickerActivity extends LocalizedActivity {
     }
 
 
-    /**
-     * Hands the new action and its type's name back to CreateUSDItemActivity under GET_ACTION.
-     */
-    private void returnAction(USDAction action, USDItem.ActionsType type) {
-        setResult(CreateUSDItemActivity.GET_ACTION, new Intent().putExtra(COMMAND_KEY, action).putExtra(TYPE_KEY, type.getString(this)));
-        finish();
-    }
-
     private void createNewSaveAction(){
         Intent intent = new Intent(this, SaveActivity.class);
         startActivity(intent);
@@ -133,8 +125,13 @@ public class ActionPickerActivity extends LocalizedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // SoundActivity confirmed its tone: the sound action goes back to CreateUSDItemActivity.
-        if (resultCode == RESULT_OK) returnAction(new USDActionSound(), USDItem.ActionsType.SOUND);
+        // SoundActivity confirmed its tone: the sound action and its type's name go back to
+        // CreateUSDItemActivity under GET_ACTION.
+        if (resultCode == RESULT_OK) {
+            setResult(CreateUSDItemActivity.GET_ACTION, new Intent().putExtra(COMMAND_KEY, new USDActionSound())
+                    .putExtra(TYPE_KEY, USDItem.ActionsType.SOUND.getString(this)));
+            finish();
+        }
     }
 
 
