@@ -54,8 +54,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		drawer.initChart(2,new int[] {0,1},new int[] {0,1});
 		
+		InputStream ims = null;
 		try {
-	        InputStream ims = getBaseContext().getAssets().open("1345472502800.txt");
+	        ims = getBaseContext().getAssets().open("1345472502800.txt");
 	        System.out.println();
 	    	BufferedReader bf = new BufferedReader(new InputStreamReader(ims));
 
@@ -82,13 +83,21 @@ public class MainActivity extends Activity {
 	    	
 	      } catch (IOException e) {
 	    	  e.printStackTrace();
+	      } finally {
+	    	  if (ims != null) {
+	    		  try {
+	    			  ims.close();
+	    		  } catch (IOException e) {
+	    			  e.printStackTrace();
+	    		  }
+	    	  }
 	      }
 		    
 		    // Replays the recorded samples, waiting the recorded interval between them
 		    myThread = new Thread("chartbuilder unused"){
 			    @Override
 			    public void run(){
-		    		for(int m=0;m<100500;m++)
+		    		for(int m=0;m<100500 && m+1<speedTime.size() && m<speedValue.size() && m<MAFValue.size();m++)
 		    		{
 					try {
 						// The wait is the gap between consecutive speed timestamps, in the file's
@@ -97,6 +106,7 @@ public class MainActivity extends Activity {
 						 myHandler.obtainMessage(1, m,m).sendToTarget();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 		    		}	
@@ -124,6 +134,15 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStart() {
 	 	super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		myHandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 }
