@@ -94,9 +94,8 @@ public class Chart {
             scale_y[i] = (max_y[i] - min_y[i])/height;
         }
 
-        // Integer division: timeVis 1000 over width 300 gives 3, not 3.33, and a timeVis smaller
-        // than width gives 0.
-        scale_x = timeVis / width;
+        // Time units per pixel, kept fractional: timeVis 1000 over width 300 gives 3.33.
+        scale_x = (double) timeVis / width;
 
         if (bitmapForDrawer != null) {
             bitmapForDrawer.recycle();
@@ -455,8 +454,8 @@ public class Chart {
     public void incTimeVise(int i)
     {
         timeVis += i;
-        // Same integer division as in the constructor.
-        scale_x = timeVis / width;
+        // Same division as in the constructor.
+        scale_x = (double) timeVis / width;
     }
     /**
      * Seeds both old and current points so the next segment continues from (x, y).
