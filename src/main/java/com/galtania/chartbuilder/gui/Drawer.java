@@ -112,7 +112,7 @@ public class Drawer extends View {
     private RePaintChart rePaint;
     Handler myHandler = new Handler() {
         // Messages are dropped while the view is disabled, so a redraw result can then be lost. In
-        // that case isReDraw stays true.
+        // that case isReDraw is still cleared.
         public void handleMessage(android.os.Message msg) {
             if (Drawer.this.isEnabled()) {
                 switch (msg.what) {
@@ -142,6 +142,8 @@ public class Drawer extends View {
                         cleanup();
                         break;
                 }
+            } else if (msg.what == MSG_RE_DRAW) {
+                isReDraw = false;
             }
         }
     };
@@ -923,16 +925,20 @@ public class Drawer extends View {
      * reads list_x and list_y while setPoint can still append to them.
      */
     private void reDrawCharts() {
+        final ArrayList<double[]> snapX = new ArrayList<>(list_x);
+        final ArrayList<double[]> snapY = new ArrayList<>(list_y);
+        final double[] snapMax = maxValue.clone();
+        final double[] snapMin = minValue.clone();
         myTread = new Thread("reDrawCharts") {
             public void run() {
                 if (width>0&&height>0) {
                     int width = Drawer.this.width - margin_left - margin_right * ((numberChart + 1) / 2);
                     int height = Drawer.this.height - margin_bottom - margin_top;
                     if(width>0&&height>0) {
-                        RePaintChart temp = rePaint = new RePaintChart(maxValue, minValue,
+                        RePaintChart temp = rePaint = new RePaintChart(snapMax, snapMin,
                                 chartParams.getTimeVis(), width,
                                 height, chartParams.getColor(),
-                                chartParams.getStrokeWidth(), numberChart, list_x, list_y, false, twoChartsToDrawDif, srsMode);
+                                chartParams.getStrokeWidth(), numberChart, snapX, snapY, false, twoChartsToDrawDif, srsMode);
                         myBundle.putIntArray("LastY", temp.getLastY());
                         myBundle.putInt("LastX", temp.getLastX());
                         myBundle.putDouble("CurentTime", temp.getCurentTime());
@@ -1052,9 +1058,11 @@ public class Drawer extends View {
         if (chartsWithTheSameScale != null)
             if (isContainsInChartsWithTheSameScale(changedChartNumber)) {
                 for (int chartNum : chartsWithTheSameScale) {
-                    // background is dereferenced without a null check, unlike the other callers.
+                    // background can be null when no grid fits, as in the other callers.
                     maxValue[chartNum] = chartMaxValue;
-                    background.setMaxValueY(maxValue[chartNum], chartNum);
+                    if (background != null) {
+                        background.setMaxValueY(maxValue[chartNum], chartNum);
+                    }
                 }
             }
     }
@@ -1113,7 +1121,9 @@ public class Drawer extends View {
                             maxValue[chartNum] = chartMaxValue;
                             maxValueInLastTime[chartNum] = -50;
                             lastUpdateTimeForMax[chartNum] = x[chartNum];
-                            background.setMaxValueY(maxValue[chartNum], chartNum);
+                            if (background != null) {
+                                background.setMaxValueY(maxValue[chartNum], chartNum);
+                            }
                         }
                     }
                 } else {
