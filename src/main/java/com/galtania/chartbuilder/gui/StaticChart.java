@@ -46,8 +46,8 @@ public class StaticChart {
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAlpha(64);
 
-        // Integer division, as in Chart: a timeVis smaller than width gives a scale of 0.
-        scale_x = timeVis / width;
+        // Time units per pixel, kept fractional so a timeVis smaller than width still maps correctly.
+        scale_x = (double) timeVis / width;
 
         if (bitmapForDrawer != null) {
             bitmapForDrawer.recycle();
