@@ -193,6 +193,7 @@ public class Logger extends IntentService {
 		// storage, and rotation in writeLog builds its renamed files in the same folder.
 		File logFile = new File(Environment.getExternalStorageDirectory()
 				+ "/Android/data/files/chartBuilder/" + "/obd_car_doctor_log.txt");
+		logFile.getParentFile().mkdirs();
 		return logFile;
 	}
 
@@ -202,6 +203,12 @@ public class Logger extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		flushLog();
+		super.onDestroy();
 	}
 
 	/**
