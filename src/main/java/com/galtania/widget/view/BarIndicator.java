@@ -98,6 +98,8 @@ public class BarIndicator extends GradientView implements IWidget {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isActiveView = true;
+        if (bgrBitmap == null)
+            updateBitmap();
     }
 
     private void updateBitmap() {
@@ -187,7 +189,7 @@ public class BarIndicator extends GradientView implements IWidget {
 
             c1.restoreToCount(sc);
 
-            setValue(90);
+            setValue(text.isEmpty() ? 90 : Integer.parseInt(text));
 
             if (tempColorBitmap != null)
                 tempColorBitmap.recycle();
@@ -246,9 +248,7 @@ public class BarIndicator extends GradientView implements IWidget {
         if (isActiveView) {
             int value1 = value.intValue();
             text = Integer.toString(value1);
-            // The value is shifted by the config minimum and then clamped again against
-            // minValueTemp, so the minimum is applied twice.
-            value1 = value1 - config.getMinValue();
+            // The value is clamped to the minValueTemp..maxValue range.
             if (value1 < minValueTemp)
                 value1 = minValueTemp;
             if (value1 > maxValue)
