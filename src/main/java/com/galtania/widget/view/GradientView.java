@@ -39,7 +39,7 @@ public class GradientView extends View {
             for (int i = 0; i < colorsString.length; i++) {
                 // Colors are parsed as hexadecimal, and any alpha given is dropped so every color
                 // is fully opaque.
-                int color = Integer.parseInt(colorsString[i], 16);
+                int color = (int) Long.parseLong(colorsString[i], 16);
                 colors[i] = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
             }
         } catch (Exception ex) {
