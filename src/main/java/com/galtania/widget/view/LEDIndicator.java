@@ -166,11 +166,11 @@ public class LEDIndicator extends View implements IWidget {
 
 	@Override
 	public void setValue(Number value) {
-		// Only Integer and Double are accepted; any other Number type causes a ClassCastException.
+		// Integer is taken directly; any other Number type is read through doubleValue().
 		if (value instanceof Integer) {
 			this.value = (Integer) value;
 		} else {
-			this.value = (Double) value;
+			this.value = value.doubleValue();
 		}
 		invalidate();
 	}
