@@ -27,9 +27,8 @@ public class RangeItem implements Comparable<RangeItem>, Serializable {
 
     @Override
     public int compareTo(RangeItem another) {
-        // Ascending by maxValue; never returns 0, so equal maxima compare as unequal and the
-        // ordering is not symmetric for ties.
-        return another.getMaxValue() - this.getMaxValue() <= 0 ? 1 : -1;
+        // Ascending by maxValue; equal maxima compare as equal.
+        return Float.compare(this.getMaxValue(), another.getMaxValue());
     }
 
     public void setMaxValue(float maxValue) {
