@@ -111,9 +111,12 @@ public class ImageUtils {
 		// The timestamp file name keeps files apart across calls made at different milliseconds.
 		File file = new File(cacheDir.getPath() + File.separator + System.currentTimeMillis() + ".png");
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		// PNG is lossless, so the quality of 90 has no effect.
-		scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-		fileOutputStream.close();
+		try {
+			// PNG is lossless, so the quality of 90 has no effect.
+			scaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+		} finally {
+			fileOutputStream.close();
+		}
 		return file;
 	}
 
@@ -164,17 +167,22 @@ public class ImageUtils {
 
 	public static String getRealPathFromURI(Context context, Uri contentURI) {
 
-		// Returns the DATA column path from the first row, or the URI path when no cursor is
-		// returned.
+		// Returns the DATA column path from the first row, or the URI path when no cursor, row or
+		// DATA column is available.
 		Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
 		if (cursor == null) {
 			return contentURI.getPath();
 		} else {
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String contentPath = cursor.getString(idx);
-			cursor.close();
-			return contentPath;
+			try {
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (!cursor.moveToFirst() || idx < 0) {
+					return contentURI.getPath();
+				}
+				String contentPath = cursor.getString(idx);
+				return contentPath;
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 
