@@ -227,14 +227,14 @@ public class SpeedXmlConfigParser {
             NodeList nZone = doc.getElementsByTagName("zone");
             if(nZone.getLength() > 0){
                 if(nColor.getLength() > 0){
-                    Node dynamic = nColor.item(0).getAttributes().getNamedItem("dynamic");
+                    Node dynamic = nZone.item(0).getAttributes().getNamedItem("dynamic");
                     if(dynamic != null){
-                        boolean value = Boolean.valueOf(String.valueOf(dynamic));
+                        boolean value = Boolean.valueOf(dynamic.getNodeValue());
                         config.enableZone(SpeedWidgetConfig.ZONE_DYNAMIC, value);
                     }
-                    Node fixed = nColor.item(0).getAttributes().getNamedItem("static");
+                    Node fixed = nZone.item(0).getAttributes().getNamedItem("static");
                     if(fixed != null){
-                        boolean value = Boolean.valueOf(String.valueOf(fixed));
+                        boolean value = Boolean.valueOf(fixed.getNodeValue());
                         config.enableZone(SpeedWidgetConfig.ZONE_STATIC, value);
                     }
                 }
