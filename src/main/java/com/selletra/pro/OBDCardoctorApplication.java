@@ -264,17 +264,21 @@ public class OBDCardoctorApplication extends MultiDexApplication implements Conn
         if (destination.exists()) destination.delete();
         destination.createNewFile();
         InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(destination);
-
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(destination);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                // Both streams are closed, also when an IOException occurs during read or write.
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        // Streams are closed only on success. An IOException during read or write leaves both of
-        // them open.
-        in.close();
-        out.close();
     }
 
     public static Uri getCmdLogUri(String filePartName, Context context) throws IOException {
