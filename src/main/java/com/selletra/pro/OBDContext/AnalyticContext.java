@@ -158,12 +158,12 @@ public class AnalyticContext {
 
     // Handles at most one location per hour
     public void updateDataLayer(Context context, Location location) {
-        // The timer is reset even when location is null, so a null fix still uses up the hourly
-        // slot. For example, a fix at 10:00 blocks every call until 11:00.
+        // The timer is reset only when a location is given, so a null call does not use up the
+        // hourly slot. For example, a fix at 10:00 blocks every call until 11:00.
         if(System.currentTimeMillis()-locationLastTime>1000*60*60) {
-            locationLastTime=System.currentTimeMillis();
             Logger.debug(context,TAG,"updateDataLayer: (Context context, Location location)");
             if (location != null) {
+                locationLastTime=System.currentTimeMillis();
                 // The region lookup is scheduled only while coordinates are still unknown, i.e.
                 // once per stored context.
                 if(!dataLayer.containsKey(LATITUDE) || !dataLayer.containsKey(LONGITUDE)) {
@@ -218,6 +218,10 @@ public class AnalyticContext {
             dataLayer.put(USER_ID, UUID.randomUUID().toString());
 
         dataLayer.put(APP_NAME_STRING, context.getString(R.string.application_name));
+        dataLayer.put(BUILD_TYPE, BuildConfig.BUILD_TYPE);
+        dataLayer.put(APP_VERSION_NAME, BuildConfig.VERSION_NAME);
+        dataLayer.put(APP_VERSION_CODE, String.valueOf(BuildConfig.VERSION_CODE));
+        dataLayer.put(ANDROID_VERSION, Build.VERSION.RELEASE);
 
         dataLayer.put(CONNECTION_MODE, sp.getString("connection_mode", "1"));
         dataLayer.put(ECU_CON, protocol.getType());
