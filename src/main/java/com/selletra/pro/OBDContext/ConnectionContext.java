@@ -89,8 +89,8 @@ public class ConnectionContext extends UserContext {
     private volatile TypeState typeState = TypeState.DISCONNECT;
     private long savedTime = 0;
     private volatile String warningAdapter = "";
-    private volatile String bluetoothConnectionAttempts;
-    private volatile String protocolAttempts;
+    private volatile String bluetoothConnectionAttempts = "";
+    private volatile String protocolAttempts = "";
     private volatile String ignoredCMD = "";
 
     //error codes
@@ -104,7 +104,9 @@ public class ConnectionContext extends UserContext {
      * splits the log on those newlines.
      */
     public void appendCommandLog(String line, long time) {
-        connectionCommandLog.append(line).append(" | ").append(time).append("\n");
+        synchronized (connectionCommandLog) {
+            connectionCommandLog.append(line).append(" | ").append(time).append("\n");
+        }
     }
 
 
@@ -553,7 +555,11 @@ public class ConnectionContext extends UserContext {
                 new Runnable() {
                     @Override
                     public void run() {
-                        String[] split = connectionCommandLog.toString().split("\n");
+                        String log;
+                        synchronized (connectionCommandLog) {
+                            log = connectionCommandLog.toString();
+                        }
+                        String[] split = log.split("\n");
                         for (String str : split
                                 ) {
                             try {
