@@ -960,7 +960,7 @@ public class ReminderRecord extends BaseActivity
         if (reminderHistory.getFiredBy() == 1) {
             long delayTime = reminderHistory.getDefaultTimeDelay();
             int day = (int) TimeUnit.MILLISECONDS.toDays(delayTime);
-            msg = getString(R.string.delay_reminder_after, getString(R.string.time_delta_text_days, day));
+            msg = getString(R.string.time_delta_text_days, day);
             // The default delay is put on reminderHistory before the dialog is shown. Only the
             // delay button saves it.
             reminderHistory.setTimeReminder(true);
