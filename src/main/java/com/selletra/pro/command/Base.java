@@ -239,13 +239,13 @@ public class Base extends AbstractCMD {
             if (str.length() > getHeaderSize() + 2 || str.equals("OK")){
                 final String key;
                 if (getHeaderSize() > 0){
-                    key = str.substring(0, getHeaderSize());
+                    key = str.substring(0, Math.min(getHeaderSize(), str.length()));
                 }else {
                     key = "" + counterInt_dev;
                     counterInt_dev++;
                 }
                 // Lines with the same header replace earlier frames under that key.
-                r.getFrameByHeader().put(key, new EcuFrame(str.substring(getHeaderSize())));
+                r.getFrameByHeader().put(key, new EcuFrame(str.substring(Math.min(getHeaderSize(), str.length()))));
             } else {
                 r.setErrorMessage("str.length() <= getHeaderSize() + 2");
             }
