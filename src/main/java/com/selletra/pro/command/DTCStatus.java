@@ -31,6 +31,7 @@ public class DTCStatus extends Base{
 		// ctx may be null, and then fixed English strings are used in place of resources.
 		Context ctx = OBDCardoctorApplication.context.get();
 		int errCodeCntResult = 0;
+		boolean isAnyFrameParsed = false;
 		for (String sHeader: resp.getFrameByHeader().keySet()){
 			f = resp.getFrameByHeader().get(sHeader);
 			res = "";
@@ -46,6 +47,7 @@ public class DTCStatus extends Base{
 			if (f.getTypeErrorParse() > 0) {
 				continue;
 			}
+			isAnyFrameParsed = true;
 
 			res += "MIL: ";
 
@@ -64,6 +66,11 @@ public class DTCStatus extends Base{
 
 			res += "\n";
 			f.setResult(res);
+		}
+
+		// Without any parsed frame there is no status to report.
+		if (!isAnyFrameParsed) {
+			return;
 		}
 
 		String resultGlobal;
