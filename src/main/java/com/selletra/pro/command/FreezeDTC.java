@@ -53,8 +53,8 @@ public class FreezeDTC extends Base{
                     	res += "U";
                         break;
                 }
-                // Masks with 0xCFF and adds "0" in front; the hex digits are in upper case.
-                res += "0" + Integer.toString((int) (nCode & 0xCFF), 16).toUpperCase();
+                // Masks with 0x3FFF and pads to four hex digits; the hex digits are in upper case.
+                res += String.format("%04X", (int) (nCode & 0x3FFF));
             }
         }
         catch(Exception e){
