@@ -28,9 +28,9 @@ public class O2SX_WR_lambda extends Base {
             int value = (int) parseResult(frame, 8, response.getCmd(), response.TAG_RESPONSE_TO);
             if (frame.getTypeErrorParse() <= 0) {
 
-                // The signed shift means a high word of 0x8000 or above becomes negative after the
+                // The unsigned shift keeps a high word of 0x8000 or above positive after the
                 // int cast.
-                double ab = value >> 16;
+                double ab = value >>> 16;
                 double cd = (value & 0x0000FFFF);
                 // 32768 in the high word gives a ratio of 1.0; 8192 in the low word gives 1.0 V.
                 double erc = ab / 32768.0;
