@@ -28,8 +28,8 @@ public class O2WR extends Base {
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 
 				// Example: result 0x80002000 gives eq_ratio 32768 -> 1.0 and voltage 8192 -> 1.0;
-				// the arithmetic shift keeps the sign of bit 31.
-				final int eq_ratio = (result >> 16);
+				// the logical shift fills the high bits with zeros.
+				final int eq_ratio = (result >>> 16);
 				final int voltage = (result & 65535);
 				double ClearDouble = (double) (eq_ratio) / 32768;
 				double res1 = 100 * ClearDouble;
