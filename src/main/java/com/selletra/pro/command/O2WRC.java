@@ -26,7 +26,7 @@ public class O2WRC extends Base { //Oxygen Sensor Wideband a/f Ratio & Current
 
 			if (ecuFrame.getTypeErrorParse() <= 0) {
 				
-				final int eq_ratio = (result >> 16);
+				final int eq_ratio = (result >>> 16);
 				final int current = (result & 65535);
 				double ClearDouble = (double) (eq_ratio) / 32768;
 				double res1 = 100 * ClearDouble;
