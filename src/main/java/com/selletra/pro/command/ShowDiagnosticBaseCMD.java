@@ -223,9 +223,9 @@ public class ShowDiagnosticBaseCMD implements IBaseCMD {
         for (String fragmentC : results) {
             int numberTrouble = -1;
             try {
-                // Characters 2–3 hold the code count, read as decimal. If they cannot be parsed,
+                // Characters 2–3 hold the code count, read as hexadecimal. If they cannot be parsed,
                 // the count stays -1 and no limit is applied.
-                numberTrouble = Integer.parseInt(fragmentC.substring(2, 4));
+                numberTrouble = Integer.parseInt(fragmentC.substring(2, 4), 16);
             } catch (Exception e) {
 
             }
