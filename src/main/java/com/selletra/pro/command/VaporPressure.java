@@ -82,10 +82,10 @@ public class VaporPressure extends Base {
         if((resultCalc >> 7) == 1){
             resultCalc -= 0x100;
         }
-        // After the first step, a 16-bit value with bit 15 set minus 0xFF00 gives its signed form.
+        // After the first step, a 16-bit value with bit 15 set minus 0x10000 gives its signed form.
         // For example, 0x8000 gives -32768.
         if((resultCalc >> 15) == 1){
-            resultCalc -= 0xFF00;
+            resultCalc -= 0x10000;
         }
         result = resultCalc;
         return result;
