@@ -195,6 +195,7 @@ public class VehicleIdentificationNumber implements IBaseCMD {
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setLength(0);
 		}
 		String vinResult = response.toString().trim();
 		
