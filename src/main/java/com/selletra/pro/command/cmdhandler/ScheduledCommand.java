@@ -19,7 +19,7 @@ public class ScheduledCommand  implements Serializable,ICmdGetter {
 	private String nameCmd = null;
 	private String fullNameCmd = null;
 	private Map<TypeCmd,List<IDynamicBaseCMD>> mapCmds = null;
-	private Messenger listener;
+	private transient Messenger listener;
 	private String nameListener;
 	private StringBuilder descrCmd;
 	
