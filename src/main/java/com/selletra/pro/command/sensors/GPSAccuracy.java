@@ -74,7 +74,7 @@ public class GPSAccuracy extends DynamicBaseGPS {
 
     @Override
     public String getUnit() {
-        // Location.getAccuracy() is a radius in meters, although the unit label here is "%".
-        return "%";
+        // Location.getAccuracy() is a radius in meters.
+        return "m";
     }
 }
