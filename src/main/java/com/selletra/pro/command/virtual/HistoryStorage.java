@@ -148,7 +148,7 @@ class HistoryStorage {
                 isPreviewActive = false;
                 stopMAF += (((double) (newTime - lastTime)) * currentMAF / 1000d);
                 stopTIME += (((double) (newTime - lastTime)) / 1000d);
-            } else if ((1000d * (oldSpeed - currentV) / (newTime - lastTime)) > index) {
+            } else if ((1000d * (currentV - oldSpeed) / (newTime - lastTime)) > index) {
                 isPreviewActive = true;
                 accelerationMAF += (((double) (newTime - lastTime)) * currentMAF / 1000d);
                 accelerationTIME += (((double) (newTime - lastTime)) / 1000d);
