@@ -272,6 +272,9 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
                 mRes.setDoubleFormatter("00.0");
                 mRes.setDoubleFormatterConstLen("00.0");
                 mRes.setRawValueTransport(mapValues.toString());
+                if (isAvg) {
+                    mapValues.clear();
+                }
                 mRes.unitDesc = getUnit();
                 mRes.nameDesc = getDesc();
                 if (historyEconomyType != null) {
@@ -403,12 +406,13 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
         OBDResponse mRes = new OBDResponse();
         mRes.setCmd(getId());
 
-        // Reads fileDesc without a null check, unlike getResultForHistory.
-        if (OBDDataHistoryFragmentActivity.fileDesc.isElectroCar) {
+        // Reads fileDesc with a null check, like getResultForHistory.
+        if (OBDDataHistoryFragmentActivity.fileDesc != null
+                && OBDDataHistoryFragmentActivity.fileDesc.isElectroCar) {
             if (isAvg) {
                 resultMetric = historyEconomyType.getMAF() / (historyEconomyType.getDistance()) * 100;
             } else if (isNeedSpeed) {
-                resultMetric = historyEconomyType.getMAF() / (historyEconomyType.getDistance()) * 100;
+                resultMetric = mapValues.get(VirtualData.MAF.getObdKey()) / mapValues.get(VirtualData.SPEED.getObdKey()) * 100;
             } else {
                 resultMetric = historyEconomyType.getMAF();
             }
@@ -422,8 +426,14 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
             }
         }
         if (isInversion) {
-            resultMetric = 100 / resultMetric;
-            result = 100 / result;
+            // A zero metric is reported as 0 rather than inverted, which avoids a division by zero.
+            if (resultMetric != 0) {
+                resultMetric = 100 / resultMetric;
+                result = 100 / result;
+            } else {
+                resultMetric = 0;
+                result = 0;
+            }
         }
 
         // Even after a valid computation, speed under 1 in plain per-distance mode reports 0.
@@ -436,12 +446,12 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
             resultMetric = 0;
             result = 0;
         }
-        // Clears inputs so the next result needs a fresh full set of PIDs.
-        mapValues.clear();
         mRes.setNumericResult(resultMetric);
         mRes.setDoubleFormatter("###.#");
         mRes.setDoubleFormatterConstLen("000.0");
         mRes.setRawValueTransport(mapValues.toString());
+        // Clears inputs so the next result needs a fresh full set of PIDs.
+        mapValues.clear();
         mRes.unitDesc = getUnit();
         mRes.nameDesc = getDesc();
         if (historyEconomyType != null) {
