@@ -113,7 +113,7 @@ class Storage {
                     isPreviewActive = false;
                     stopMAF += (newTime - lastTime) * maf / 1000d;
                     stopTIME += (newTime - lastTime) / 1000d;
-                } else if (1000d * (oldSpeed - speed) / (newTime - lastTime) > index) {
+                } else if (1000d * (speed - oldSpeed) / (newTime - lastTime) > index) {
                     isPreviewActive = true;
                     accelerationMAF += (newTime - lastTime) * maf / 1000d;
                     accelerationTIME += (newTime - lastTime) / 1000d;
