@@ -4,7 +4,7 @@ import com.selletra.pro.command.Base;
 import com.selletra.pro.command.response.OBDResponse;
 
 /**
- * Wraps another command, reusing its PID list, id and description, and parses its raw text as a
+ * Wraps another command, reusing its PID list and id, and parses its raw text as a
  * number.
  */
 public class SupportAT extends DynamicBaseVirtual {
@@ -45,10 +45,8 @@ public class SupportAT extends DynamicBaseVirtual {
             String raw = obdResponse.getRawValueTransport().trim();
             // drop a trailing unit character, if any
             boolean noNumber = ! Character.isDigit(raw.charAt(raw.length()-1));
-            // The cut length comes from the trimmed text but is applied to the untrimmed text, so
-            // surrounding spaces can shift the cut.
-            double res = Double.parseDouble(obdResponse
-            .getRawValueTransport()
+            // The cut length comes from the trimmed text and is applied to that same text.
+            double res = Double.parseDouble(raw
                     . substring(0,raw.length()-(noNumber?1:0)));
             obdResponse.setNumericResult(res);
             obdResponse.unitDesc = getUnit();
