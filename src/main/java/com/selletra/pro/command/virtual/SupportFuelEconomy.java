@@ -243,9 +243,12 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
                 answer.setNumericReady(false);
                 answer.setDoubleFormatter("0.0");
                 answer.setDoubleFormatterConstLen("0.0");
-                // Raw transport holds the inputs collected so far, since mapValues is not cleared
-                // on this path.
+                // Raw transport holds the inputs collected so far, captured before any clearing
+                // below.
                 answer.setRawValueTransport(mapValues.toString());
+                if (isAvg) {
+                    mapValues.clear();
+                }
                 answer.unitDesc = getUnit();
                 answer.nameDesc = getDesc();
                 if (economyType != null) {
@@ -364,10 +367,15 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
             resultMetric = 36 * mapValues.get(VirtualData.MAF.getObdKey()) * 0.009318796011555308;
         }
         if (isInversion) {
-            // Unlike getResultForHistory, this path has no guard against zero, so a zero metric
-            // gives Infinity.
-            resultMetric = 100. / resultMetric;
-            result = 100. / result;
+            // A zero metric is reported as 0 rather than inverted, which avoids a division by
+            // zero.
+            if (resultMetric != 0) {
+                resultMetric = 100. / resultMetric;
+                result = 100. / result;
+            } else {
+                resultMetric = 0;
+                result = 0;
+            }
         }
         // Below 1 the result is forced to 0 to avoid a huge value from division by near-zero
         // speed.
@@ -378,8 +386,9 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
                 result = 0;
             }
         }
-        // Clearing mapValues starts the next collection cycle; as a result, raw transport below is
-        // always empty.
+        // Clearing mapValues starts the next collection cycle; the raw transport is captured
+        // first.
+        String rawValues = mapValues.toString();
         mapValues.clear();
         if ("5".equals(ConnectionContext.getConnectionContext().getMode())) {
             // In mode "5" a synthetic sine wave between 0 and 10 replaces the real value.
@@ -388,7 +397,7 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
         answer.setNumericResult(resultMetric);
         answer.setDoubleFormatter("###.#");
         answer.setDoubleFormatterConstLen("000.0");
-        answer.setRawValueTransport(mapValues.toString());
+        answer.setRawValueTransport(rawValues);
         answer.unitDesc = getUnit();
         answer.nameDesc = getDesc();
         if (economyType != null) {
