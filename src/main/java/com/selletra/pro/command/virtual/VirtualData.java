@@ -9,8 +9,8 @@ import com.selletra.pro.command.external.ExternalVirtualCommand;
 public enum VirtualData {
     MAF(1, "MAF","g/sec", "0110", null),
     SPEED(2, "SPEED", "km/h", "010D", null),
-    HV_AMPS(3, "HV_AMPS", "k/h", "222414", null),
-    HV_VOLTS(4, "HV_VOLTS", "kmh", "222429", null);
+    HV_AMPS(3, "HV_AMPS", "A", "222414", null),
+    HV_VOLTS(4, "HV_VOLTS", "V", "222429", null);
 
     public static String BUNDLE_KEY = "VirtualData";
 
