@@ -395,7 +395,7 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_ECONOMY:
 			qb.setTables("EconomyTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "time";
 			}
 			break;
@@ -413,7 +413,7 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_ACCELERATION:
 			qb.setTables("AccelerationTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "date";
 			}
 			break;
@@ -428,7 +428,7 @@ public class DatabaseProvider extends ContentProvider {
 					projectionArrayForStatisticAcceleration[0],
 					groupByForStatisticPerWeekFromAcceleration + " AS " + ACCELERATION_PROJECTION_ALIAS_DATE
 			};
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 
 				sortOrder = ACCELERATION_PROJECTION_ALIAS_DATE + DESC;
 			}
@@ -443,7 +443,7 @@ public class DatabaseProvider extends ContentProvider {
 					groupByForStatisticPerMounthFromAcceleration + " AS " + ACCELERATION_PROJECTION_ALIAS_DATE
 			};
 
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = ACCELERATION_PROJECTION_ALIAS_DATE + DESC;
 			}
 			Cursor cursor2 = qb.query(db, projectionForGroup, selection,
@@ -462,28 +462,28 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_SCREENS:
 			qb.setTables("OpenScreenTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "timestamp";
 			}
 			break;
 		case ALL_FAV_COMMANDS:
 			qb.setTables("FavouriteCommandTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "count" + DESC;
 			}
 			break;
 		case ALL_FILE_TYPES:
 			qb.setTables("FileTypeTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "type_name";
 			}
 			break;
 		case ALL_SESSIONS:
 			qb.setTables("SessionTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "session_id";
 			}
 			break;
@@ -495,14 +495,14 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_CON_TYPE_STATE:
 			qb.setTables("ConTypeStateTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "type_id";
 			}
 			break;
 		case ALL_COMMON_ROWS:
 			qb.setTables("CommonTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "_id";
 			}
 			break;
@@ -542,7 +542,7 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_EXPENSES_TYPES:
 			qb.setTables("ExpensesTypeTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "type_id";
 			}
 			break;
@@ -554,7 +554,7 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_EXPENSES_HISTORY:
 			qb.setTables("ExpensesHistoryTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "history_id";
 			}
 			break;
@@ -593,14 +593,14 @@ public class DatabaseProvider extends ContentProvider {
 			qb.setTables("ExpensesTypeTable LEFT OUTER JOIN " + joined_expences +
 							" ON ExpensesTypeTable.type_id = " + alias + ".fk_type_id");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "name_default";
 			}
 			break;
 		case ALL_REMINDERS:
 			qb.setTables("ReminderTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "rem_date_create";
 			}
 			break;
@@ -714,6 +714,7 @@ public class DatabaseProvider extends ContentProvider {
 				Log.d("TAG_TAG", " uri " + uri);
 				String viewMaintName = "viewMaintName";
 				String[] additionalProjMaint = {"car_id", "price", "service_count"};
+				synchronized (this) {
 				createStatView(uri,  additionalProjMaint, viewMaintName, "MaintenanceTable", "comm_table_id");
 
 				String projMaintFin = String.format("%s, %s, %s, %s ",
@@ -726,13 +727,17 @@ public class DatabaseProvider extends ContentProvider {
 				String groupedViewString = String.format(" ( SELECT %s FROM %s GROUP BY %s ) AS %s", projMaintFin, viewMaintName, "car_id", groupedViewAlias);
 				sqlString = getJoinTableWithCars(groupedViewString, groupedViewAlias, "car_id");
 				cursor = db.rawQuery( sqlString, null);
+				// run the query while the view still holds this request's rows
+				cursor.getCount();
 				cursor.setNotificationUri(getContext().getContentResolver(),
 						uri);
 				return cursor;
+				}
 		case All_STAT_FUELING:
 			Log.d("TAG_TAG", " uri " + uri);
 			String viewFuelName = "viewFuelName";
 			String[] additionalFuel = {"car_id", "volume", "liter_price"};
+			synchronized (this) {
 			createStatView(uri, additionalFuel, viewFuelName, "FuelingTable", "comm_table_id");
 
 			String projFuelingFin = String.format("%s, %s, %s, %s ",
@@ -744,14 +749,18 @@ public class DatabaseProvider extends ContentProvider {
 			String groupFuelingString = String.format(" ( SELECT %s FROM %s GROUP BY %s ) AS %s", projFuelingFin, viewFuelName, "car_id", sumFuelingGroup );
 			sqlString = getJoinTableWithCars(groupFuelingString, sumFuelingGroup, "car_id");
 			Cursor fuelingCursor = db.rawQuery( sqlString, null);
+			// run the query while the view still holds this request's rows
+			fuelingCursor.getCount();
 
 			fuelingCursor.setNotificationUri(getContext().getContentResolver(),
 					uri);
 			return fuelingCursor;
+			}
 		case All_STAT_ECONOMY:
 			Log.d("TAG_TAG", " uri " + uri);
 			String viewEconomyName = "viewEconomyName";
 			String[] additionalEconomy = {"car_id", "distance", "maf"};
+			synchronized (this) {
 			createStatView(uri,  additionalEconomy, viewEconomyName, "EconomyTable", "comm_table_id");
 
 			String projEcoFin = String.format("%s, %s, %s, %s ",
@@ -764,9 +773,12 @@ public class DatabaseProvider extends ContentProvider {
 			String groupEcoviewString = String.format(" ( SELECT %s FROM %s GROUP BY %s ) AS %s", projEcoFin, viewEconomyName, "car_id", groupEcoAlias );
 			sqlString = getJoinTableWithCars(groupEcoviewString, groupEcoAlias, "car_id");
 			Cursor econCursor = db.rawQuery( sqlString, null);
+			// run the query while the view still holds this request's rows
+			econCursor.getCount();
 
 			econCursor.setNotificationUri(getContext().getContentResolver(), uri);
 			return econCursor;
+			}
 		case CHART_ECONOMY:
 			String whereString = null;
 			if ( selection != null ) {
@@ -885,19 +897,23 @@ public class DatabaseProvider extends ContentProvider {
 		case ALL_POI_CATEGORY:
 			qb.setTables("PoiCategoryTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "poiPlaceDate";
 			}
 			break;
 		case ALL_POI:
 			qb.setTables("PoiTable");
 			qb.setProjectionMap(EMPTY_PROJECTION_MAP);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = "_id";
 			}
 			break;
 		case SINGLE_POI:
 			qb.setTables("PoiTable");
+			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
+			break;
+		case SINGLE_CAR_ROW:
+			qb.setTables("CarTable");
 			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 			break;
 		default:
@@ -1107,34 +1123,34 @@ public class DatabaseProvider extends ContentProvider {
 					+ "CommonTable";
 			break;
 		case ALL_MAINTENANCE:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider." + "MaintenanceTable";
 			break;
 		case ALL_FUELING:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider." + "FuelingTable";
 			break;
 		case ALL_TCODES:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider." + "TroubleCodesTable";
 			break;
 		case ALL_DCODES:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider."
 					+ "TroubleCodesDetailsTable";
 			break;
 		case ALL_WAYS:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider."
 					+ "WayTable";
 			break;
 		case ALL_WAY_COMMANDS:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider."
 					+ "WayCommandsTable";
 			break;
 		case ALL_CARS:
-			type = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/vnd." + APP_ID + ".db"
+			type = ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + APP_ID + ".db"
 					+ ".DatabaseProvider." + "CarTable";
 			break;
 		case SINGLE_CAR_ROW:
