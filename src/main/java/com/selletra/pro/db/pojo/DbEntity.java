@@ -10,9 +10,8 @@ public abstract class DbEntity implements IRecordPojo {
 
     @Override
     public int compareTo(@NonNull IRecordPojo o) {
-        // The long difference is cast to int, so start times more than about 24.8 days apart can
-        // wrap and give the wrong sign; the common data must not be null on either side.
-        return (int) (commonPojo.getStartTimeStamp() - o.getCommonPojo().getStartTimeStamp());
+        // Start time stamps are compared as longs; the common data must not be null on either side.
+        return Long.valueOf(commonPojo.getStartTimeStamp()).compareTo(o.getCommonPojo().getStartTimeStamp());
     }
 
     /**
