@@ -163,9 +163,9 @@ public class TroubleCodeItem extends DbEntity {
                 }
             }
         } else if (token.startsWith(RAW_03)) {
-            item.raw03 = token.substring(RAW_03.length());
+            item.setRaw03(token.substring(RAW_03.length()));
         } else if (token.startsWith(RAW_07)) {
-            item.raw07 = token.substring(RAW_07.length());
+            item.setRaw07(token.substring(RAW_07.length()));
         } else if (token.startsWith(TIME)) {
             // A non-numeric value throws NumberFormatException, which parseHeader turns into a
             // null result.
