@@ -582,7 +582,8 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 				// prepare the test while speed is at or below START_VALUE
 				if (currentSpeed <= START_VALUE) {
 					// switch to READY state
-					if (numerOfValuesForReadyTest-- > 0) {
+					if (--numerOfValuesForReadyTest <= 0) {
+						numerOfValuesForReadyTest = NUMBER_OF_VALUES_FOR_READY;
 						state = State.READY;
 						speedWidget.setCreatedInAccelerationTest(true);
 						speedWidget.setCreatedInAccelerationTest(true);
@@ -697,10 +698,10 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 		// switch the screen to statistics.
 		state = State.WAIT;
 
-		// Auto-save runs before updateStatistics, so a saved history already uses stopTime -
+		// Auto-save runs after updateStatistics, so a saved history already uses stopTime -
 		// startTime as the result.
-		tryAutoSaveHistory();
 		updateStatistics();
+		tryAutoSaveHistory();
 	}
 
 	private void tryAutoSaveHistory() {
