@@ -239,6 +239,9 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (view.getTag() == null) {
+                    return;
+                }
                 // Each list row must carry an Integer tag and a Boolean tag under R.string.enable;
                 // the unboxing casts throw if either is missing.
                 drawerAction = new DrawerAction((int) view.getTag(),
@@ -500,9 +503,9 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
             }
         } else
             return;
-        // Items whose type ignores isEnabled, such as history, search and settings, still start
-        // only when isEnabled is true.
-        if (isEnabled) {
+        // A disabled item starts only its history files listing; an item without a screen starts
+        // nothing.
+        if ((isEnabled || in.hasExtra("type")) && in.getComponent() != null) {
             startActivityCustom(this, in, isHomeRequirement);
         }
     }
