@@ -112,9 +112,8 @@ public class CommandActivityText extends MyActivity {
             // null in that case.
             extras = OBDCardoctorApplication.savedExtras;
         }
-        // The check passes false rather than isCombine, because isCombine is only read further
-        // down.
-        if (Journal.isSubscribeForRecording(strNameCommands, false)) {
+        // The check passes isCombine, which is read from the extras above.
+        if (Journal.isSubscribeForRecording(strNameCommands, isCombine)) {
             isRecordingEnabled = true;
         }
 
