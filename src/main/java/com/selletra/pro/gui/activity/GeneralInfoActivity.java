@@ -88,7 +88,7 @@ public class GeneralInfoActivity extends MyActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Messenger is only non-null after the bind completes; saveFileAndSend relies on it,
-            // so save and send actions issued before this point pass a null target.
+            // so save and send actions issued before this point are ignored.
             cmdSchedulerMessenger = new Messenger(service);
             showIntermediateProgressDialog(R.string.dlg_loading_title, R.string.dlg_loading_general_info);
             // Asks the scheduler for general info; the progress dialog shown here is dismissed in
@@ -566,6 +566,9 @@ public class GeneralInfoActivity extends MyActivity {
     }
 
     private void saveFileAndSend(boolean isSend) {
+        if (cmdSchedulerMessenger == null) {
+            return;
+        }
         // The name is recorded before the save request, so the save menu item is disabled even if
         // the scheduler has not written the file yet.
         setLastSavedGenInfoFileName(getNewFileName());
