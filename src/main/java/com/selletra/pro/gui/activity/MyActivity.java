@@ -596,7 +596,7 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
             bundle = new Bundle();
         }
         File filename = new File(this.getDir("data", Context.MODE_PRIVATE), "savedBundle");
-        FileOutputStream fileOut;
+        FileOutputStream fileOut = null;
         ObjectOutputStream oos = null;
 
         // This key is added to the caller's bundle object itself.
@@ -622,6 +622,12 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                 }
                 try {
                     oos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fileOut != null) {
+                try {
+                    fileOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -801,7 +807,7 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
         if (!filename.exists()) {
             return;
         }
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
             fis = new FileInputStream(filename);
@@ -823,6 +829,12 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
