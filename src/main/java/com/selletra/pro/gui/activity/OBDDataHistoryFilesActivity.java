@@ -436,6 +436,10 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.obd_data_history_files);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt(LIST_STATE_INDEX, -1);
+			top = savedInstanceState.getInt(LIST_STATE_TOP, 0);
+		}
 		// Requires launch extras; the folder read here is what every list load scans.
 		folder = getIntent().getExtras().getString(EXTRAS_FOLDER);
 
@@ -578,6 +582,8 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 		// A pending load is cancelled here so it does not deliver a result after the screen is
 		// gone.
 		cancelLoadHistoryFilesList();
+		if (historyFilesList != null && savedAdapter == getDataHistoryFilesAdapter())
+			savedAdapter = null;
 		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
