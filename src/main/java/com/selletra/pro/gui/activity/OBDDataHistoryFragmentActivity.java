@@ -256,14 +256,18 @@ public class OBDDataHistoryFragmentActivity extends HistoryFPActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+                fileName = null;
             }
             if (fileName == null) {
                 Logger.error(this,"OBDDataHistoryFragmentActivity", "WARNING fileName==null");
+                // No file to show, so a description of a file opened earlier is not shown either.
+                fileDesc = null;
             }
 
-            // isOne is static, so only the first launch in a process skips this call. Later
-            // launches try initTabs at once, which finishes the activity if no description is
-            // loaded yet.
+            // Every launcher sets isOne, so a new launch waits for its file; a recreated screen
+            // builds its tabs at once from the description already loaded, or finishes without one.
             if (fileName == null || !isOne) {
                 initTabs();
             }
@@ -280,7 +284,14 @@ public class OBDDataHistoryFragmentActivity extends HistoryFPActivity {
 
             if(descFile.exists()) {
 
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(descFile));
+                FileInputStream fis = new FileInputStream(descFile);
+                ObjectInputStream ois;
+                try {
+                    ois = new ObjectInputStream(fis);
+                } catch (IOException e) {
+                    fis.close();
+                    throw e;
+                }
 
                 // Cleared first so a failed read cannot leave the description of a previously
                 // opened file in the static field.
