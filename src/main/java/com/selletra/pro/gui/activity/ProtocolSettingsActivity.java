@@ -182,6 +182,9 @@ public class ProtocolSettingsActivity extends LocalizedActivity implements View.
 				// The dialog opens with the car's current type preselected. The labels come from
 				// values(), which is in the same order as keySet(); getKey relies on that order
 				// later.
+				if (getCurrentCar() == null) {
+					break;
+				}
 				String defaultType = getCurrentCar().getProtocol().getType();
 				int defaultTypePosition = getPosition(protocolTypes, defaultType);
 				String[] protocolTypeNames = protocolTypes.values().toArray(new String[]{});
@@ -190,6 +193,9 @@ public class ProtocolSettingsActivity extends LocalizedActivity implements View.
 						.show(getSupportFragmentManager(), TAG_PROTOCOL_TYPES);
 				break;
 			case R.id.ll_default_protocol:
+				if (getCurrentCar() == null) {
+					break;
+				}
 				int defaultProtocol = getCurrentCar().getProtocol().getDefaultProtocol();
 				int defaultProtocolPosition = getPosition(protocols, defaultProtocol);
 				String[] protocolNames = protocols.values().toArray(new String[]{});
