@@ -85,8 +85,6 @@ public abstract class SchedulerActivity extends MyActivity {
 						Log.i("cmdSchedulerConnection", "Sending message");
 
 						MessengerIO.sendMsg(SchedulerActivity.this, cmdSchedulerMessenger, callBackMessenger, 1, bundle);
-
-						MessengerIO.sendMsg(SchedulerActivity.this, cmdSchedulerMessenger, callBackMessenger, 1, bundle);
 				}
 		};
 
