@@ -73,6 +73,7 @@ public class SimpleFileReader extends MyActivity {
             fis = new FileInputStream(fileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         String result = "";
         LineNumberReader lnr = new LineNumberReader(new InputStreamReader(fis));
@@ -83,6 +84,12 @@ public class SimpleFileReader extends MyActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                lnr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
