@@ -204,7 +204,6 @@ public class GeneralInfoActivity extends MyActivity {
             unbindService(cmdSchedulerConnection);
         }
 
-        System.runFinalizersOnExit(true);
         super.onDestroy();
     }
 

@@ -584,7 +584,6 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 		cancelLoadHistoryFilesList();
 		if (historyFilesList != null && savedAdapter == getDataHistoryFilesAdapter())
 			savedAdapter = null;
-		System.runFinalizersOnExit(true);
 		super.onDestroy();
 	}
 

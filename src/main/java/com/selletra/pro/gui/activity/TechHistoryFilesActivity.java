@@ -169,7 +169,6 @@ public class TechHistoryFilesActivity extends MyActivity implements Synchronizer
     @Override
     protected void onDestroy() {
         cancelLoadHistoryFilesList();
-        System.runFinalizersOnExit(true);
         super.onDestroy();
     }
 

@@ -313,7 +313,6 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
             Log.i(TAG, e.getMessage());
         }
 
-        System.runFinalizersOnExit(true);
         super.onPause();
     }
 
