@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class WizardActivity extends LocalizedActivity {
 
 
     private WizardAdapter adapter;
+
+    private Subscription doneSubscription;
 
     public static void start(Context context, ArrayList<String> tags, boolean shouldShowOkButton, boolean canReturnOnBackPress) {
         context.startActivity(getIntentForStart(context, tags, shouldShowOkButton, canReturnOnBackPress));
@@ -162,7 +165,7 @@ public class WizardActivity extends LocalizedActivity {
 
         // Whenever the "DONE_INIT_PROTOCOL" event arrives, the observer runs on the main thread
         // and swaps skip for confirm, whatever page is showing.
-        RxBus.INSTANCE.event("DONE_INIT_PROTOCOL")
+        doneSubscription = RxBus.INSTANCE.event("DONE_INIT_PROTOCOL")
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(buttonConfirmsetVisibility());
     }
 
@@ -254,6 +257,14 @@ public class WizardActivity extends LocalizedActivity {
         Intent intent = new Intent(this, SplashActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (doneSubscription != null) {
+            doneSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
