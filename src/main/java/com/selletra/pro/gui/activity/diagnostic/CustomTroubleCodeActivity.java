@@ -60,12 +60,15 @@ public class CustomTroubleCodeActivity extends LocalizedActivity implements Cust
         adapter = new CustomTCodesAdapter(this, isHistory());
         adapter.setListener(this);
 
-        // The file is parsed only on first creation. After recreation the retained State is
-        // reused, and if nothing was retained the adapter keeps its own defaults.
+        // The file is parsed on first creation. After recreation the retained State is reused;
+        // if nothing was retained, a history entry is parsed again, else the adapter keeps its own defaults.
         if (savedInstanceState == null && isHistory()) {
             state = parseState();
         } else {
             state = (CustomTCodesAdapter.State) getLastCustomNonConfigurationInstance();
+            if (state == null && isHistory()) {
+                state = parseState();
+            }
         }
         if (state != null) {
             adapter.setState(state);
