@@ -165,7 +165,12 @@ public class Mode06Activity extends MyActivity implements TestResultStorage.Test
         Map<String, String> titlesMap = null;
         try {
             InputStream xmlFile = context.getAssets().open("values-en/mode06LocaleCodes.xml");
-            String mode06LocaleCodesXml = IOUtils.toString(xmlFile);
+            String mode06LocaleCodesXml;
+            try {
+                mode06LocaleCodesXml = IOUtils.toString(xmlFile);
+            } finally {
+                IOUtils.closeQuietly(xmlFile);
+            }
             XmlParserCreator parserCreator = new XmlParserCreator() {
                 @Override
                 public XmlPullParser createParser() {
