@@ -192,7 +192,7 @@ public class TroubleCodesActivity extends MyActivity {
     @Override
     protected boolean hasBackArrow() {
         // Reads the same isHistory extra that onCreate uses, so history screens get a back arrow.
-        return getIntent().getExtras().getBoolean("isHistory");
+        return getIntent().getBooleanExtra("isHistory", false);
     }
 
     /**
@@ -240,15 +240,19 @@ public class TroubleCodesActivity extends MyActivity {
             String fn2 = troubleCodesFile +"/"+fromHour+ "/"+nameFile;
             FileInputStream fis = new FileInputStream(fn2);
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(fis));
-            String s;
-            for (;;) {
-                s = lnr.readLine();
-                if (s != null) {
-                    result.append(s);
-                    result.append("\n");
-                } else {
-                    break;
+            try {
+                String s;
+                for (;;) {
+                    s = lnr.readLine();
+                    if (s != null) {
+                        result.append(s);
+                        result.append("\n");
+                    } else {
+                        break;
+                    }
                 }
+            } finally {
+                lnr.close();
             }
             return result.toString();
         } catch (IOException e) {
@@ -935,10 +939,13 @@ public class TroubleCodesActivity extends MyActivity {
         ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
         if (menuInfo instanceof ExpandableListView.ExpandableListContextMenuInfo) {
             ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
-            // Uses the info id as the group position in troubleCodesAdapter, so ids must match
-            // group indexes. A group without a pojo is replaced by an empty placeholder, making
-            // the name "".
-            int position = (int) info.id;
+            // Uses the packed group position in troubleCodesAdapter; rows outside the groups go
+            // to the base handler. A group without a pojo is replaced by an empty placeholder,
+            // making the name "".
+            if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_NULL) {
+                return super.onContextItemSelected(item);
+            }
+            int position = ExpandableListView.getPackedPositionGroup(info.packedPosition);
             TroubleCodePojo codePojo = ((AdapterItem) troubleCodesAdapter.getGroup(position)).getTroubleCodePojo();
             codePojo = (codePojo != null) ? codePojo : new TroubleCodePojo("", "", "", 0L);
             String troubleCodeName = codePojo.getName();
