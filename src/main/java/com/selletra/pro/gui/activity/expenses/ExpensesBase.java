@@ -85,6 +85,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -133,6 +134,7 @@ public abstract class ExpensesBase extends HistoryFPActivity implements
     private long timestampPrevRecord = 0;
     private onPrevRecordChangedListener prevRecordChangedListener;
     private onOdometerChangedListener odometerChangedListener;
+    private Subscription locationPermissionSubscription;
 
     public static long getTime(DatePickerCombo pickerCombo, TimePickerCombo timeCombo) {
         GregorianCalendar datePicked = new GregorianCalendar();
@@ -524,7 +526,7 @@ public abstract class ExpensesBase extends HistoryFPActivity implements
         updatePrevRecord();
 
         // Refreshes the location notice once permission is granted elsewhere.
-        RxBus.INSTANCE.event("LOCATION_PERMISSION_ACCEPTED")
+        locationPermissionSubscription = RxBus.INSTANCE.event("LOCATION_PERMISSION_ACCEPTED")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
@@ -536,6 +538,10 @@ public abstract class ExpensesBase extends HistoryFPActivity implements
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause: ");
+        if (locationPermissionSubscription != null) {
+            locationPermissionSubscription.unsubscribe();
+            locationPermissionSubscription = null;
+        }
         if (isFinishing()) {
             Log.d(TAG, "onPause: isFin = true");
             // The retained place cache is dropped only when the activity really finishes, not on
