@@ -187,7 +187,7 @@ public class ExpensesTypesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The position is read when the click happens rather than stored at bind time,
                     // so it matches the row's current place in items.
                     int pos = getAdapterPosition();
-                    if (onTypeClickListener != null) {
+                    if (pos != RecyclerView.NO_POSITION && onTypeClickListener != null) {
                         onTypeClickListener.onTypeClicked((ExpensesTypePOJO) items.get(pos));
                     }
                 }
