@@ -234,8 +234,8 @@ public class HistoryGroupActivity extends HistoryFPActivity implements Synchroni
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // The location rationale flag tells RuntimePermissionUtils whether the user chose
             // never to ask again.
             RuntimePermissionUtils.handleNeverAskAgain(
@@ -447,7 +447,8 @@ public class HistoryGroupActivity extends HistoryFPActivity implements Synchroni
     }
 
     /**
-     * Cleared only in onPause. While it is non-null, asyncUpdateHistoryData starts nothing.
+     * Cleared in onPause and when a load finishes. While it is non-null, asyncUpdateHistoryData
+     * starts nothing.
      */
     DataBaseTask dataBaseTask;
 
@@ -479,6 +480,7 @@ public class HistoryGroupActivity extends HistoryFPActivity implements Synchroni
             // the fresh list.
             historyData = dayRecords;
             mAdapter.setHistoryData(historyData);
+            dataBaseTask = null;
         }
     }
 
