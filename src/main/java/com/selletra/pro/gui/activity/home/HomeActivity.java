@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -114,6 +115,7 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
      * any permission result arrives.
      */
     private Toast limitedFunctionalityToast;
+    private Subscription protocolSubscription;
 
     @Override
     public BundleViewHelper.BundleViewEnum getType() {
@@ -164,7 +166,7 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
         DBInterface.printAllUsers(this);
         // Waits for the event on a new thread and delivers it on the main thread, because the
         // observer updates a view.
-        RxBus.INSTANCE.event("DONE_INIT_PROTOCOL").subscribeOn(Schedulers.newThread())
+        protocolSubscription = RxBus.INSTANCE.event("DONE_INIT_PROTOCOL").subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(setupProtocol());
     }
 
@@ -205,6 +207,7 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        protocolSubscription.unsubscribe();
     }
 
     @Override
