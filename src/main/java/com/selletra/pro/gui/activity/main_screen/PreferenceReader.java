@@ -77,8 +77,8 @@ implements Runnable {
             this.checkErrorCodesFile(error);
             this.checkSwitcherFile(switcher);
         }
-        catch (IOException ioException) {
-            Logger.error(this.context, TAG, "Preference file read fail", ioException);
+        catch (IOException | RuntimeException exception) {
+            Logger.error(this.context, TAG, "Preference file read fail", exception);
         }
         this.runnable.run();
     }
@@ -91,6 +91,7 @@ implements Runnable {
         FileInputStream fis = new FileInputStream(file);
         LineNumberReader lnr = new LineNumberReader(new InputStreamReader(fis));
         String line = null;
+        try {
         while ((line = lnr.readLine()) != null) {
             String[] initCommands;
             // Each line is "key:value". Values containing ':' are cut at the first one, and a key
@@ -120,8 +121,10 @@ implements Runnable {
         }
         // Written even when the file has no enableOBD line, so the setting resets to false.
         SharedPreferencesManager.setIsEnableOBD(this.context, isOBDEnableed);
-        lnr.close();
-        fis.close();
+        } finally {
+            lnr.close();
+            fis.close();
+        }
     }
 
     private void checkSwitcherFile(File file) throws IOException {
@@ -152,6 +155,7 @@ implements Runnable {
         FileInputStream fis = new FileInputStream(file);
         LineNumberReader lnr = new LineNumberReader(new InputStreamReader(fis));
         String line = null;
+        try {
         while ((line = lnr.readLine()) != null) {
             switch (line.split(":")[0]) {
                 case "type": {
@@ -176,7 +180,9 @@ implements Runnable {
                 }
             }
         }
-        lnr.close();
-        fis.close();
+        } finally {
+            lnr.close();
+            fis.close();
+        }
     }
 }
