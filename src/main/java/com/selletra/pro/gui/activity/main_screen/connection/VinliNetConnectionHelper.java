@@ -165,13 +165,13 @@ public class VinliNetConnectionHelper implements IDoConnect {
                 dialog.dismiss();
             }
         });
-        // Not cancelable, so the flow only ends by picking a device.
+        // Not cancelable, so the flow ends by picking a device or on a load error.
         dialog.setCancelable(false);
         dialog.setTitle("device");
         dialog.show();
 
         // Pages through all devices and adds each one to the list on the main thread. Errors are
-        // only logged, which leaves the dialog open.
+        // logged, close the dialog and discard the flow.
         subscription.add(vinliApp.devices().flatMap(Page.<Device>allItems())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Device>() {
                     @Override
@@ -182,6 +182,8 @@ public class VinliNetConnectionHelper implements IDoConnect {
                     @Override
                     public void onError(Throwable throwable) {
                         Log.e("checkDevice", "onError", throwable);
+                        dialog.dismiss();
+                        lifeObserver.discard();
                     }
 
                     @Override
