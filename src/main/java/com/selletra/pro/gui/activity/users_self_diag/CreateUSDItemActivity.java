@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.LocalizedActivity;
@@ -119,8 +120,8 @@ public class CreateUSDItemActivity extends LocalizedActivity {
         // Less, 2 Equal. For example, choosing "Less then" with text 40 creates
         // USDConditionLess(40).
         dialog.setPositiveButton(R.string.ok, (dialog1, id) -> {
-            // Non-integer text makes parseInt throw. The exception is swallowed, so the dialog
-            // closes and the item keeps its previous condition.
+            // Non-integer text makes parseInt throw. The user is told, the dialog closes and the
+            // item keeps its previous condition.
             try {
                 int value = Integer.parseInt(conditionValue.getText().toString());
                 int selectedType = conditionType.getSelectedItemPosition();
@@ -141,7 +142,7 @@ public class CreateUSDItemActivity extends LocalizedActivity {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(this, "Condition value must be a whole number", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -205,6 +206,10 @@ public class CreateUSDItemActivity extends LocalizedActivity {
             diagItem.setName(name.getText().toString());
         } else {
             fillWarning(name);
+        }
+
+        if (diagItem.getCommand() == null) {
+            fillWarning(this.command);
         }
 
         // Actions are read from the list view's tag, not from diagItem. A missing tag and an empty
