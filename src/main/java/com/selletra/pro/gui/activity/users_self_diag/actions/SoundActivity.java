@@ -52,6 +52,12 @@ public class SoundActivity extends LocalizedActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        toneG.release();
+        super.onDestroy();
+    }
+
 
     private void createSelectTypeDialog() {
 
@@ -77,7 +83,7 @@ public class SoundActivity extends LocalizedActivity {
 
                     row.setBackgroundColor(colorSelected);
 
-                } else if (savedID >= 0 && position == savedID) {
+                } else if (selectedID < 0 && savedID >= 0 && position == savedID) {
 
                     row.setBackgroundColor(colorSelected);
                 }
@@ -123,6 +129,7 @@ public class SoundActivity extends LocalizedActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 selectedID = position;
+                adapter.notifyDataSetChanged();
                 // Only the previously tapped row loses its highlight, and it gets colorOrg back.
                 if(previousView != null) previousView.setBackgroundColor(colorOrg);
                 toneG.stopTone();
