@@ -499,9 +499,9 @@ public class CustomEconomyActivity extends HistoryFPActivity {
         Car car = getCurrentCar();
         long tripStart = placeModelA.getTime();
         long tripEnd = placeModelB.getTime();
-        // Assumes a car is selected; getCurrentCar returns null with an empty car list.
-        long carId = car.getId();
-        long carIdGlobal = car.getRemoteId();
+        // getCurrentCar returns null with an empty car list; the id helpers fall back for it.
+        long carId = getCarId();
+        long carIdGlobal = getCarIdGlobal();
         double maf = MetricsUnitConverter.convertVolumeToMaf(fuel);
         double liters = MetricsUnitConverter.convertVolumeForSave(fuel);
 
