@@ -88,15 +88,15 @@ public class OBDDataHistoryEcoGeneralInfoFragment extends OBDDataHistoryFragment
 		
 		v = EconomyConverter.MAF.getView(getContext(),currentMAF, -1,isElectroCar);
 		GridLayout.LayoutParams param1 = new GridLayout.LayoutParams();
-		param1.columnSpec = GridLayout.spec(1); 
-		// The second columnSpec replaces the first, so this view keeps the default row.
+		param1.rowSpec = GridLayout.spec(1); 
+		// Same row as the distance view, in the next column.
 		param1.columnSpec = GridLayout.spec(2); 
 		v.setLayoutParams(param1);
 		
 		content.addView(v);
 		v = EconomyConverter.TIME.getView(getContext(),currentTime, -1,isElectroCar);
 		GridLayout.LayoutParams param2 = new GridLayout.LayoutParams();
-		param2.columnSpec = GridLayout.spec(1);
+		param2.rowSpec = GridLayout.spec(1);
 		param2.columnSpec = GridLayout.spec(3);
 		v.setLayoutParams(param2);
 		content.addView(v);
@@ -200,10 +200,10 @@ public class OBDDataHistoryEcoGeneralInfoFragment extends OBDDataHistoryFragment
 	}
 	
 	/**
-	 * Static, so the inflated view outlives the fragment instance and is reused by doUpdate and
-	 * fillValue; onCreateView detaches it from any old parent before inflating a new one.
+	 * The inflated view of this fragment instance, reused by doUpdate and fillValue;
+	 * onCreateView detaches it from any old parent before inflating a new one.
 	 */
-	private static View view;
+	private View view;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
