@@ -54,9 +54,9 @@ public class OBDDataHistoryFragment extends Fragment implements IUpdatableByList
 
 		ArrayList<myDialog> md = new ArrayList<myDialog>();
 
-		// Same bound as above; the last entry is also dropped from the kept list, and null or no
+		// Every entry, including the last, is considered for the kept list; null or no
 		// longer alive dialogs are left out.
-		for (int j=0;j<dialoglist.size()-1;j++){
+		for (int j=0;j<dialoglist.size();j++){
 			myDialog moDialog = dialoglist.get(j);
 			if (moDialog != null && moDialog.isAlive){
 				md.add(moDialog);
