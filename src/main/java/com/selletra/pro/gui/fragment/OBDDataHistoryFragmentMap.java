@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -75,6 +76,8 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
     private int currentPosition = 0;
 
     private View view;
+
+    private Subscription connectivitySubscription;
 
     /**
      * Runs on the main thread. Message 1 adds a polyline, 2 refreshes the labels and the min/max
@@ -403,6 +406,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
             fstream = new FileInputStream(fileName);
         }
         LineNumberReader br = new LineNumberReader(new InputStreamReader(fstream));
+        try {
         String strLine = br.readLine();
         // Read File Line By Line
         Log.d("readLine first", strLine);
@@ -413,7 +417,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
             strLine = br.readLine();
             while (true) {
                 strLine = br.readLine();
-                if (strLine.equals("*****")) {
+                if (strLine == null || strLine.equals("*****")) {
                     break;
                 }
 
@@ -453,8 +457,16 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                 if (temp_a > 2) {
                     temp_a = 0;
                     // The third field of a GPS line holds latitude and longitude separated by ':'.
-                    lat = Double.valueOf(valueLine[2].split(":")[0]);
-                    lon = Double.valueOf(valueLine[2].split(":")[1]);
+                    double newLat;
+                    double newLon;
+                    try {
+                        newLat = Double.valueOf(valueLine[2].split(":")[0]);
+                        newLon = Double.valueOf(valueLine[2].split(":")[1]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        continue;
+                    }
+                    lat = newLat;
+                    lon = newLon;
                     rectOptions.add(new LatLng(lat, lon));
                     namberPoint++;
                 }
@@ -495,8 +507,10 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                 }
             }
         }
-        br.close();
-        fstream.close();
+        } finally {
+            br.close();
+            fstream.close();
+        }
     }
 
     /**
@@ -612,7 +626,10 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RxBus.INSTANCE.event("CONNECTIVITY_CHANGE")
+        if (connectivitySubscription != null) {
+            connectivitySubscription.unsubscribe();
+        }
+        connectivitySubscription = RxBus.INSTANCE.event("CONNECTIVITY_CHANGE")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(getConnectivityChangedSubscriber());
@@ -636,6 +653,15 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
                 DialogHelper.buildAlertMessageNoNetwork(getActivity());
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (connectivitySubscription != null) {
+            connectivitySubscription.unsubscribe();
+            connectivitySubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
