@@ -50,6 +50,9 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
 
     @Override
     public void doUpdate(List<Integer> listActive) {
+        if (view == null) {
+            return;
+        }
         LogValueListAdapter logAdapter = new LogValueListAdapter(getActivity(), OBDDataHistoryFragmentActivity.fileDesc,null);
         ListView logFileList = (ListView)view.findViewById(R.id.log_file_list);
         logFileList.setAdapter(logAdapter);
@@ -148,6 +151,9 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
             gpsSpeedAprox_v.setText("-");
             gpsWay_v.setText("-");
         }
+        if(time==0) {
+            gpsSpeedAprox_v.setText("-");
+        }
 
     }
 
@@ -191,5 +197,13 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (view != null && view == getView()) {
+            view = null;
+        }
+        super.onDestroyView();
     }
 }
