@@ -62,10 +62,12 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
     }
 
     /**
-     * Each call starts a new thread and replaces myThread, so only the latest thread can be
-     * interrupted from onPause.
+     * Each call interrupts the previous thread, then starts a new one and keeps it in myThread,
+     * so onPause can interrupt it.
      */
     public void drawGraph(List<Integer> listActive) {
+        if (myThread != null)
+            myThread.interrupt();
         myThread = new Thread("GraphFragment") {
             @Override
             public void run() {
@@ -73,10 +75,11 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
                 supportElements = new HashMap<>();
                 try {
                     // Delays the start of drawing. An interrupt during the delay ends the thread
-                    // before it touches the drawer.
+                    // before it draws, releasing the drawer if the fragment is paused.
                     Thread.sleep(400);
                 } catch (InterruptedException e) {
                     Logger.debug(getContext(), "OBDDataHistoryGraphFragment", e.toString());
+                    releaseDrawerIfLocked();
                     return;
                 }
 
@@ -128,8 +131,10 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
 
                 if (numberChart > 0) {
                     drawer.initChart(numberChart, true, OBDDataHistoryFragmentActivity.fileDesc.timeStart, OBDDataHistoryFragmentActivity.fileDesc.timeEnd, items);
-                    if (Thread.interrupted())
+                    if (Thread.interrupted()) {
+                        releaseDrawerIfLocked();
                         return;
+                    }
 
                     simpleDraw();
                     isEmpty = false;
@@ -146,6 +151,13 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
         myThread.start();
     }
 
+    private void releaseDrawerIfLocked() {
+        if (isLock && drawer != null) {
+            drawer.removeAllBitmap();
+            drawer = null;
+        }
+    }
+
     private ArrayList<HistoryElement> getListElements() {
         return OBDDataHistoryFragmentActivity.fileDesc.listElements;
     }
@@ -155,9 +167,9 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
      * parse errors on a line are logged without stopping the loop.
      */
     private void simpleDraw(){
+        FileInputStream fis = null;
         try {
 
-            FileInputStream fis;
             // Economy logs are read from the cached copy, and other logs from the path in
             // fileName.
             if (Journal.FileType.ECONOMY.equals(OBDDataHistoryFragmentActivity.fileType)) {
@@ -219,6 +231,14 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
