@@ -1,5 +1,6 @@
 package com.selletra.pro.gui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -27,10 +28,10 @@ import java.text.DecimalFormat;
 public class OBDDataHistorySRSGeneralInfoFragment extends
         OBDDataHistoryFragment {
     /**
-     * The inflated view is held statically so a recreated fragment reuses it; onCreateView
-     * detaches it from any old parent before reuse.
+     * The inflated view is held per fragment instance; onCreateView detaches it from any old
+     * parent before reuse.
      */
-    private static View view;
+    private View view;
 
     private static final DecimalFormat FORMAT_ONE_DECIMALS = new DecimalFormat("#0.000");
     Thread myTrhead;
@@ -105,14 +106,15 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
             final double sLength = length_way;
             final double sMax_speed = max_speed;
             // Total time runs from the first moving sample to the last parsed row; if nothing
-            // moved it equals the last timestamp, since time_start stays 0.
-            final long sTime_all = time_previouse - time_start;
+            // moved it is 0, since time_start stays 0.
+            final long sTime_all = time_start < 100 ? 0 : time_previouse - time_start;
 
             if (Thread.interrupted()) return;
 
-            // getActivity() is null once the fragment is detached, so this is only reached while
-            // attached.
-            getActivity().runOnUiThread(new Runnable() {
+            // getActivity() is null once the fragment is detached, so nothing is posted then.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     fillValue(sLength,sMax_speed,sTime_all);
@@ -148,14 +150,14 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // A view reused from an earlier instance must leave its old parent before being returned
-        // again.
+        // A view kept from an earlier onCreateView must leave its old parent before being
+        // returned again.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
                 parent.removeView(view);
         }
-        // If inflation fails the static view from a previous instance is returned instead.
+        // If inflation fails the previously inflated view is returned instead.
         try {
             view = inflater.inflate(
                     R.layout.obd_data_history_srs_general_info, container, false);
@@ -170,7 +172,20 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
 
     public void getInfo()
     {
-        readFile();
+        if (myTrhead != null) myTrhead.interrupt();
+        myTrhead = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readFile();
+            }
+        });
+        myTrhead.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (myTrhead != null) myTrhead.interrupt();
+        super.onDestroyView();
     }
 
     @Override
