@@ -115,12 +115,14 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
     @Override
     public void onStop() {
 
-        // Updates are removed and the client disconnected only when updates were actually
-        // requested; onStart reconnects it.
-        if (isRequestingLocation && googleApiClient != null && googleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        // Updates are removed only when they were actually requested; the client is disconnected
+        // whenever connected and onStart reconnects it.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            if (isRequestingLocation) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+                isRequestingLocation = false;
+            }
             googleApiClient.disconnect();
-            isRequestingLocation = false;
         }
 
         super.onStop();
