@@ -116,6 +116,7 @@ public class CombinedCmdListFragment extends CurrentListBaseFragment{
 	public void onDetach() {
 		super.onDetach();
 		cancelDeleteCombinationsTask();
+		cancelReadCombinationsTask();
 	}
 
 	private void startSelectedOBDCmdsActivity(final String combinFileName) {
@@ -183,7 +184,7 @@ public class CombinedCmdListFragment extends CurrentListBaseFragment{
 		@Override
 		protected void onPreExecute() {
 			((MyActivity)getActivity()).showIntermediateProgressDialog(
-					R.string.dlg_processing_title, R.string.dlg_processing_remove_combins);
+					R.string.dlg_loading_title, R.string.dlg_loading_combins);
 
 			super.onPreExecute();
 		}
