@@ -96,6 +96,7 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
             // A restart without intent extras reuses the bundle stored by doPause, so the same
             // command list comes back after a stop and start.
             this.extras = OBDCardoctorApplication.savedExtras;
+            this.strListCommands = this.extras.getStringArrayList("strListCommands");
         }
 
         Logger.debug(curentContext, tag, "onCreate");
@@ -267,7 +268,8 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
             drawer.initChart(numberGraph, false);
             line.initNumber(numberGraph);
         } else {
-            preResult = commandsNameList.get(0) + "\n";
+            if (!commandsNameList.isEmpty())
+                preResult = commandsNameList.get(0) + "\n";
         }
     }
 
@@ -281,10 +283,9 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
                 iterator = -1;
             }
             String cmdName = resp.getCmd();
-            // indexOf gives -1 for a command not in the list and never null, so that result still
-            // reaches drawResults.
+            // indexOf gives -1 for a command not in the list, and such a result is skipped.
             iterator = strListCommands.indexOf(cmdName);
-            if (iterator != null) {
+            if (iterator != -1) {
                 // The pattern comes from the response, so the number of decimals shown depends on
                 // the command.
                 resultString = new DecimalFormat(resp.getDoubleFormatter()).format(resp.getNumericDisplayResult());
@@ -307,7 +308,7 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
         } else if (resp.isStringReady()) {
             String cmdName = resp.getCmd();
             iterator = strListCommands.indexOf(cmdName);
-            if (iterator != null) {
+            if (iterator != -1) {
                 resultString = resp.getStringResult();
                 if (iterator == visibleValue) {
                     commandres.setText(resultString);
