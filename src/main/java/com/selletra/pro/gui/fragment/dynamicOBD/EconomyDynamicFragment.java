@@ -109,7 +109,7 @@ public class EconomyDynamicFragment extends CurrentListBaseFragment implements I
 
                         .apply();
                 setupGraph(sharedPreferences.getString(ECONOMY_VIEW_TOP, null),
-                        sharedPreferences.getString("economy_view_chart_0", null));
+                        sharedPreferences.getString("economy_view_chart_1", null));
                 break;
 
             case R.id.econonmy_item_top_left:
@@ -128,8 +128,8 @@ public class EconomyDynamicFragment extends CurrentListBaseFragment implements I
                         .putString("economy_view_chart_1", Economy.getInstance().map().get(item.getTitle().toString()))
 
                         .apply();
-                setupGraph(sharedPreferences.getString(ECONOMY_VIEW_RIGHT, null),
-                        sharedPreferences.getString("economy_view_chart_1", null));
+                setupGraph(sharedPreferences.getString("economy_view_chart_0", null),
+                        sharedPreferences.getString(ECONOMY_VIEW_RIGHT, null));
                 break;
 
             case R.id.menu_element:
