@@ -185,6 +185,14 @@ public class DeviceListWizardFragment extends WizardFragment
 
         checkPermissions();
 
+        if (isAttached && needUpdateAfterAttach) {
+            needUpdateAfterAttach = false;
+            updateView();
+            if (requestPermissions()) {
+                bindToExplorers();
+            }
+        }
+
         return view;
     }
 
@@ -290,8 +298,8 @@ public class DeviceListWizardFragment extends WizardFragment
         super.onAttach(context);
         isAttached = true;
         // onOpen can run before the fragment is attached. The work it deferred is done here once a
-        // context exists.
-        if (needUpdateAfterAttach) {
+        // context and the views exist, and otherwise when the views are created.
+        if (needUpdateAfterAttach && adapter != null) {
             needUpdateAfterAttach = false;
             updateView();
             if (requestPermissions()) {
