@@ -254,8 +254,8 @@ public class WizardScreenCreator {
 
     private static void createMail(Activity activity, String address, String subject) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        // When debug logging is on, log files from Logger are attached; an IOException skips
-        // sending altogether.
+        // When debug logging is on, log files from Logger are attached; an IOException sends the
+        // mail without them.
         boolean isDebug = pref.getBoolean("debuglog", BaseContext.DEF_PREF_DEBUG_LOG);
 
         if (isDebug) {
@@ -268,6 +268,7 @@ public class WizardScreenCreator {
                 SupportSenderMail.sendEmail(activity, address, subject, uris);
             } catch (IOException e) {
                 e.printStackTrace();
+                SupportSenderMail.sendEmail(activity, address, subject, null);
             }
         } else {
             SupportSenderMail.sendEmail(activity, address, subject, null);
