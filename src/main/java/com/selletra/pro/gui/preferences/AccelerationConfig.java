@@ -35,7 +35,7 @@ public class AccelerationConfig extends MyActivity {
     private static final int NUMBER_OF_DEFAULT_DISTANCE_MODES = 2;
     private static final String DEFAULT_VALUE_OF_SPEED_0_100 = "0-100";
     private static final String DEFAULT_VALUE_OF_SPEED_0_60 = "0-60";
-    private static Button addButton;
+    private Button addButton;
     private AccelerationTestItem[] configsImperial = null;
     private AccelerationTestItem[] configsMetrics = null;
     /**
