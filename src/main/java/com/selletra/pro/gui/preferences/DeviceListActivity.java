@@ -82,6 +82,9 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
 
     private BroadcastReceiver wifiReceiver;
 
+    private boolean isScanStarted = false;
+    private boolean isScanPaused = false;
+
     /**
      * Suitable devices are chosen at once. Others open a dialog that carries the device as its
      * data, so confirming passes it to onConfirm.
@@ -266,6 +269,18 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
         boolean isGPS = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps");
         ConnectionContext.getConnectionContext().appendCommandLog("start scan  isGps = " + isGPS, 0);
         Logger.rawData(this, "start scan ", "isGps = " + isGPS);
+        if (isScanPaused) {
+            isScanPaused = false;
+            if (isWifi) {
+                registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                wifi.startScan();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && isBLE) {
+                initBLE();
+            } else {
+                prepareBeforeCheckBT();
+                doDiscovery();
+            }
+        }
     }
 
     /**
@@ -286,6 +301,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
     protected void onPause() {
         // Each receiver is unregistered in its own try block. If one was never registered,
         // unregisterReceiver throws, and catching it lets the remaining steps still run.
+        isScanPaused = isScanStarted;
         if (mBtAdapter != null) {
             mBtAdapter.cancelDiscovery();
         }
@@ -352,6 +368,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
             }
         }
         doDiscovery();
+        isScanStarted = true;
         scanProgressView.setVisibility(View.VISIBLE);
     }
 
@@ -362,6 +379,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
     private void initBLE() {
         registerReceiver(BLEBroadcastReceiver, new IntentFilter(BLEConnector.BLE_SCAN_DEVICE));
         BLEConnector.getBLEConnector(this).scanDevices();
+        isScanStarted = true;
         scanStateView.setState(ScanStateView.State.SCAN_STARTED);
         scanProgressView.setVisibility(View.VISIBLE);
     }
@@ -404,6 +422,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
         };
 
         registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        isScanStarted = true;
         scanProgressView.setVisibility(View.VISIBLE);
     }
 
