@@ -64,6 +64,7 @@ public class LayoutEditor extends Activity implements View.OnTouchListener
 		final int Y = (int) event.getRawY();
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
+				if(isnextMoveView){curent_view.setText( "" );}
 				curent_view = (TextView)view;
 				RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 				// The deltas hold the grab offset: touching at X=300 on a box with leftMargin 250
@@ -73,7 +74,7 @@ public class LayoutEditor extends Activity implements View.OnTouchListener
 				_yDelta = Y - lParams.topMargin;
 				// A move armed from the menu becomes an active drag only on the next touch-down,
 				// and any other touch-down ends it, so each move request covers one gesture.
-				if(isnextMoveView){isnextMoveView = false; isMoveView = true;_view.setText( "" );}else{isMoveView = false;}
+				if(isnextMoveView){isnextMoveView = false; isMoveView = true;}else{isMoveView = false;}
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -117,9 +118,9 @@ public class LayoutEditor extends Activity implements View.OnTouchListener
 		curent_view.setLayoutParams(lParams);
 	}
 	private void save() {
+		FileOutputStream fos = null;
 		try {
-			isSaved = true;
-			FileOutputStream fos = new FileOutputStream( new File(FileManager.getRootDirFullName(getApplicationContext())+"/layoutPref"),
+			fos = new FileOutputStream( new File(FileManager.getRootDirFullName(getApplicationContext())+"/layoutPref"),
 			                                             	false);
 			String str = "";
 			// Writes one "height:width:left:top" line per child, in child order. The file is
@@ -130,8 +131,13 @@ public class LayoutEditor extends Activity implements View.OnTouchListener
 			fos.write( str.getBytes() );
 			fos.flush();
 			fos.close();
+			isSaved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 	}
 	@Override
@@ -200,7 +206,7 @@ public class LayoutEditor extends Activity implements View.OnTouchListener
 				break;
 			case R.id.move:
 				isnextMoveView = true;
-				_view.setText( "MOVE" );
+				curent_view.setText( "MOVE" );
 				break;
 			case R.id.remove_all:
 				// Clearing falls through into save, so the emptied layout is written at once.
