@@ -75,9 +75,9 @@ public class PermissionPreferenceFragment extends AbstractPreferenceFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // The rationale flag passed here is for location even when the storage request is the
-            // one being answered.
-            RuntimePermissionUtils.handleNeverAskAgain(context, shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION), permissions, grantResults);
+            // The rationale flag passed here is for the permission whose request is being
+            // answered.
+            RuntimePermissionUtils.handleNeverAskAgain(context, shouldShowRequestPermissionRationale(requestCode == 12013 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.ACCESS_FINE_LOCATION), permissions, grantResults);
             switch (requestCode) {
                 case 12012:
                     if (RuntimePermissionUtils.hasLocationPermission(context)) {
