@@ -102,6 +102,7 @@ public class ConnectionPreferenceFragment extends AbstractPreferenceFragment {
 
         connectionMode.setValue(connectionType);
         connectionMode.setSummary(modes.get(connectionType));
+        findPreference("pref_key_connection_type").setEnabled(true);
         switch (connectionType) {
             case "1":     // Bluetooth
                 bt.setEnabled(true);

@@ -49,7 +49,7 @@ public class ConnectionPreferenceActivity extends AbstractPreferenceActivity {
     private void setUpConnection() {
         // Below API 14 the bt_mode list keeps only entries 0, 1 and 3, so the list must hold at
         // least four entries; labels and values are trimmed the same way to stay aligned.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < 14 && bt_mode == null) {
             bt_mode = (ListPreference) getPreferenceScreen().findPreference(
                     "bt_mode");
             CharSequence[] ent = {bt_mode.getEntries()[0],
@@ -90,6 +90,7 @@ public class ConnectionPreferenceActivity extends AbstractPreferenceActivity {
         wifi.setShouldDisableView(true);
         connection_mode.setValue(connection_mode_string);
         connection_mode.setSummary(modes.get(connection_mode_string));
+        findPreference("pref_key_connection_type").setEnabled(true);
         // "1" enables all Bluetooth items; "0" enables only Wi-Fi; "2" keeps device choice but
         // locks bt_mode, auto-off and btdisen; "4" disables both groups.
         switch (connection_mode_string) {
