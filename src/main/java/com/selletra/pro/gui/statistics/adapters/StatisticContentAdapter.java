@@ -76,7 +76,7 @@ public class StatisticContentAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void run() {
                 // Starts at position 1, so the chart at position 0 is not rebound and keeps its
                 // own paging state.
-                notifyItemRangeChanged(1, data.size());
+                notifyItemRangeChanged(1, data.size() - 1);
             }
         };
     }
