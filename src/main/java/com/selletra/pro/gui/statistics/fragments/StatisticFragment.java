@@ -94,8 +94,8 @@ public class StatisticFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // adapterRv is set in onCreateView, so this relies on the view having been created first.
-        outState.putInt(KEY_PAGE_POS, adapterRv.getCurrentPagePos());
+        // adapterRv is set in onCreateView; before that the restored position is kept as it is.
+        outState.putInt(KEY_PAGE_POS, adapterRv != null ? adapterRv.getCurrentPagePos() : pageCurrentPos);
     }
 
     @Override
