@@ -110,8 +110,9 @@ public class StatisticMainFragment extends Fragment {
 
     private void setupListView() {
         TextView textView = new TextView(mContext);
-        // The empty view is created here but never added to the layout.
+        // The empty view is created here and added beside the list in its parent layout.
         textView.setText("Empty***");
+        ((ViewGroup) lvStat.getParent()).addView(textView);
 
         adapterLV = new StatisticItemsAdapter(mContext);
 
