@@ -157,13 +157,18 @@ public class StatisticIntervalHelper {
 
         switch (intervalType) {
             case INTERVAL_WEEK:
+                GregorianCalendar weekCalendar = new GregorianCalendar();
+                weekCalendar.setTimeInMillis(timeStart);
+
                 if (isBack) {
-                    // Moves by exactly seven fixed-length days; timeStart should be a week start.
-                    dStart = timeStart - MILLIS_IN_DAY * 7;
+                    // Moves by seven calendar days; timeStart should be a week start.
+                    weekCalendar.add(Calendar.DAY_OF_MONTH, -7);
+                    dStart = weekCalendar.getTimeInMillis();
 
                     dEnd = getEndOfWeek(dStart);
                 } else {
-                    dStart = timeStart + MILLIS_IN_DAY * 7;
+                    weekCalendar.add(Calendar.DAY_OF_MONTH, 7);
+                    dStart = weekCalendar.getTimeInMillis();
 
                     dEnd = getEndOfWeek(dStart);
                 }
@@ -226,7 +231,8 @@ public class StatisticIntervalHelper {
                     calendar.add(Calendar.WEEK_OF_YEAR, -(posMaxActual - posCurr));
                 }
 
-                dStart = calendar.getTimeInMillis() - (dayNumber - coef) * MILLIS_IN_DAY;
+                calendar.add(Calendar.DAY_OF_MONTH, coef - dayNumber);
+                dStart = calendar.getTimeInMillis();
 
                 dEnd = getEndOfWeek(dStart);
 
