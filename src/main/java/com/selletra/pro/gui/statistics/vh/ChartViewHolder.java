@@ -239,6 +239,12 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
                             mDataListener.onDataReceived(statisticEconomyIntervalInfos.get(0), true);
                             mDataListener.onDataReceived(statisticEconomyIntervalInfos.get(1), false);
                         }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            chart.hideProgress();
+                        }
                     }, getTagForLoad(RX_TYPE_CHART, pos));
         } else {
             RxUtils.subscribe(StatisticFetchingHelper.getEconomyInfo(intervalCurrent, c, carId),
@@ -252,13 +258,19 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
                             chart.hideProgress();
                             mDataListener.onDataReceived(statisticEconomyIntervalInfo, true);
                         }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            chart.hideProgress();
+                        }
                     }, getTagForLoad(RX_TYPE_CHART, pos));
         }
     }
 
     /**
-     * Base subscriber that only logs. onError just logs, so a failed load leaves the chart's
-     * progress indicator showing.
+     * Base subscriber that only logs. onError just logs; the chart subscribers hide the chart's
+     * progress indicator themselves.
      */
     private class StatisticChartSubscriber<T> extends Subscriber<T> {
 
