@@ -198,9 +198,9 @@ public class StatisticFlexibleView extends LinearLayout {
         // two bars per group: current and previous period side by side
         BarData barData = new BarData(barDataSet, barDataSetPrev);
         barData.setBarWidth(barWidth);
-        // Groups start at the same X as the first bar entry, 0 for weeks and 1 otherwise, so they
-        // line up with the line points.
-        barData.groupBars(getFirstIndex(), groupSpace, barSpace);
+        // Each group fills one X unit and is centred half a unit after its start, so groups start
+        // at 0 for weeks and 0.5 otherwise to line up with the line points.
+        barData.groupBars(intervalType == 0 ? 0f : 0.5f, groupSpace, barSpace);
 
         drawCombinedChart(barData, lineData);
     }
@@ -414,9 +414,9 @@ public class StatisticFlexibleView extends LinearLayout {
 
     private BarDataSet getBarDataSet(List<? extends StatisticChartEntry> entriesOuter, String label, ChartStyling.BarStyle barStyle) {
         List<BarEntry> entries = new ArrayList<>();
-        // Bars start at 0 in week mode because the bar renderer already centres each bar on its X
-        // value.
-        int firstIndex = intervalType == 0 ? 0 : 1;
+        // Week mode moves bars half a unit so they sit at the centres of day slots, like the line
+        // points.
+        float firstIndex = intervalType == 0 ? 0.5f : 1.f;
 
         Collections.sort(entriesOuter);
         for (StatisticChartEntry entry : entriesOuter) {
@@ -435,7 +435,7 @@ public class StatisticFlexibleView extends LinearLayout {
         Collections.sort(entriesFirst);
         Collections.sort(entriesSecond);
         List<BarEntry> entries = new ArrayList<>();
-        int firstIndex = intervalType == 0 ? 0 : 1;
+        float firstIndex = intervalType == 0 ? 0.5f : 1.f;
         // Walks the first list only, so the second list must have at least as many entries or
         // get(i) throws.
         for (int i = 0; i < entriesFirst.size(); i++) {
@@ -481,10 +481,6 @@ public class StatisticFlexibleView extends LinearLayout {
         dataSet.setColors(getColors(barStyle.getColors()));
         dataSet.setBarBorderColor(getColor(barStyle.getColorBorder()));
         dataSet.setBarBorderWidth(barStyle.getBorderWidth());
-    }
-
-    private int getFirstIndex() {
-        return intervalType == 0 ? 0 : 1;
     }
 
     private int getColor(@ColorRes int colorRes) {
