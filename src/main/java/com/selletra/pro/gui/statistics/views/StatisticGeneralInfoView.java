@@ -71,8 +71,8 @@ public class StatisticGeneralInfoView extends ConstraintLayout {
     }
 
     /**
-     * Both intervals must be non-null. The ratio rows are only hidden, never shown again, so a
-     * recycled view that once had showAverage false keeps them gone.
+     * Both intervals must be non-null. The ratio rows are shown when showAverage is true and
+     * hidden otherwise.
      */
     public void configure(int title, StatisticEconomyIntervalInfo current,
                           StatisticEconomyIntervalInfo previous, boolean showAverage){
@@ -82,6 +82,9 @@ public class StatisticGeneralInfoView extends ConstraintLayout {
         tvVolumeCurrent.setText(df.format(current.getTotalConsumptionPerInterval()));
         tvVolumePrev.setText(df.format(previous.getTotalConsumptionPerInterval()));
         if(showAverage){
+            tvRatioTitle.setVisibility(VISIBLE);
+            tvRatioCurrent.setVisibility(VISIBLE);
+            tvRatioPrev.setVisibility(VISIBLE);
             tvRatioCurrent.setText(df.format(div(current.getTotalDistancePerInterval(),
                     current.getTotalConsumptionPerInterval())));
             tvRatioPrev.setText(df.format(div(previous.getTotalDistancePerInterval(),
