@@ -22,7 +22,7 @@ public class AutoCompleteAdapter<T extends Suitable> extends BaseAdapter impleme
 
     private final Context mContext;
     private final List<T> filterResults = new ArrayList<>();
-    private final List<T> data = new ArrayList<>();
+    private final List<T> data = Collections.synchronizedList(new ArrayList<T>());
     private @Nullable Distinguisher<T> distinguisher;
     /**
      * Orders by text() ascending; a null text() throws here.
@@ -57,9 +57,11 @@ public class AutoCompleteAdapter<T extends Suitable> extends BaseAdapter impleme
      * results stay until the next filter pass.
      */
     public void setData(@Nullable List<T> data){
-        this.data.clear();
-        if(data != null) {
-            this.data.addAll(data);
+        synchronized (this.data) {
+            this.data.clear();
+            if(data != null) {
+                this.data.addAll(data);
+            }
         }
         notifyDataSetChanged();
     }
@@ -127,7 +129,11 @@ public class AutoCompleteAdapter<T extends Suitable> extends BaseAdapter impleme
 
     private List<T> filterData(String text){
         final List<T> filterData = new ArrayList<>();
-        for(T data : data) {
+        final List<T> snapshot;
+        synchronized (this.data) {
+            snapshot = new ArrayList<>(this.data);
+        }
+        for(T data : snapshot) {
             if(data.suits(text)) {
                 // An item must pass both suits() and, when set, the distinguisher.
                 if(distinguisher != null && !distinguisher.fits(data))continue;
