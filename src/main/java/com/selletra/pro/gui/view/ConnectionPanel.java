@@ -222,12 +222,32 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (int dev = 0; dev < rn.length; dev++) {
+            if ((rn[dev] != null) && (!rn[dev].isrun)) {
+                setState(dev, CONNECTING);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (Blink b : rn) {
+            if (b != null) {
+                b.cancel();
+            }
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     /**
-     * Named "ConnectionPanel <dev>". isrun is a plain field, not volatile, and cancel() only
-     * clears it.
+     * Named "ConnectionPanel <dev>". isrun is volatile, and cancel() only clears it.
      */
     class Blink extends Thread {
-        boolean isrun = true;
+        volatile boolean isrun = true;
         int dev;
 
         public Blink(int dev) {
