@@ -229,6 +229,7 @@ public class PhotoListEditControl extends Fragment {
     class ImageLoader extends AsyncTask<Void, Object, Void> {
 
         private List<String> paths;
+        private List<String> loadPaths;
         private LinearLayout ll;
         private LayoutInflater ltInflater;
 
@@ -259,6 +260,7 @@ public class PhotoListEditControl extends Fragment {
                 }
 
             }
+            loadPaths = new ArrayList<>(paths);
         }
 
         @Override
@@ -266,14 +268,14 @@ public class PhotoListEditControl extends Fragment {
             Bitmap currentBitmap;
 
             // newest photos are loaded first
-            for (int i = 0; i < paths.size(); i++) {
-                int currentPos = paths.size() - 1 - i;
-                File tempFile = new File(paths.get(currentPos));
+            for (int i = 0; i < loadPaths.size(); i++) {
+                int currentPos = loadPaths.size() - 1 - i;
+                File tempFile = new File(loadPaths.get(currentPos));
                 try {
                     if (!isCancelled()) {
                         String thumbFileName = tempFile.getAbsolutePath().replace(".jpg", "_thumb.jpg");
                         File thumbnailFile = new File(thumbFileName);
-                        currentBitmap = bitmapLruCache.get(paths.get(currentPos));
+                        currentBitmap = bitmapLruCache.get(loadPaths.get(currentPos));
                         // There are three cases. A cached bitmap is used as is. With no thumbnail
                         // file, the full photo is decoded, scaled to 100x100, written as a JPEG
                         // thumbnail and cached. Otherwise the thumbnail file is decoded and
@@ -286,12 +288,12 @@ public class PhotoListEditControl extends Fragment {
                             FileOutputStream fos = new FileOutputStream(thumbnailFile);
                             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
-                            bitmapLruCache.put(paths.get(currentPos), currentBitmap);
+                            bitmapLruCache.put(loadPaths.get(currentPos), currentBitmap);
                         } else if (currentBitmap == null && thumbnailFile.exists()) {
                             FileInputStream fis = new FileInputStream(thumbnailFile);
                             currentBitmap = BitmapFactory.decodeStream(fis);
                             fis.close();
-                            bitmapLruCache.put(paths.get(currentPos), currentBitmap);
+                            bitmapLruCache.put(loadPaths.get(currentPos), currentBitmap);
                         }
 
                         if (currentBitmap != null) {
