@@ -76,6 +76,10 @@ public class ProgressView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        testCounter = 0;
+        animateProgress = 0;
+        circlePaint.setAlpha(255);
+        backgroundColor = Color.argb(230, Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor));
         setState(STATE_PROGRESS);
     }
 
