@@ -41,6 +41,7 @@ public class SuitableAutoCompleteView extends FrameLayout implements FieldUtils.
     public SuitableAutoCompleteView(Context context) {
         super(context);
         initView(context);
+        onFinishInflate();
     }
 
     public SuitableAutoCompleteView(Context context, AttributeSet attrs) {
