@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.selletra.pro.R;
 import com.selletra.pro.util.EmptyTextValidator;
@@ -97,16 +98,17 @@ public class EditWidgetViewHolder extends BaseViewHolder implements MovingPanelV
         public void onTextConfirm(String newText) {
             ComboWidget comboWidget = new ComboWidget(newText, getWidgets());
             try {
-                // A failed save is only logged. The editor is disposed in both cases, so unsaved
-                // widgets are lost.
+                // A failed save is reported to the user and the editor stays open, so placed
+                // widgets are kept.
                 WidgetUtils.saveWidget(getContext(), comboWidget);
                 if (listener != null) {
                     listener.onWidgetCreated(comboWidget);
                 }
+                dispose();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), getContext().getString(R.string.err_save_widget_settings) + e.getMessage(), Toast.LENGTH_LONG).show();
             }
-            dispose();
         }
     };
 
