@@ -50,15 +50,16 @@ public class MovingPanelViewHolder extends FrameLayoutViewHolder {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // With no listener set, every button does nothing, close included, because dispose()
-            // sits inside this check.
+            // With no listener set, every button except close does nothing; close is handled
+            // before this check because dispose() does not need the listener.
+            if (v.getId() == R.id.btn_close) {
+                dispose();
+                return;
+            }
             if (panelListener!=null) {
                 switch (v.getId()) {
                     case R.id.btn_save:
                         panelListener.onSaveButtonClick();
-                        break;
-                    case R.id.btn_close:
-                        dispose();
                         break;
 
                     case R.id.btn_add:
