@@ -39,10 +39,15 @@ public class BitmapCache {
     private LruCache<String, Bitmap> bitmapLruCache;
 
     private BitmapCache() {
-        // Budget is the heap limit in KiB, e.g. a 256 MiB heap gives 262144, while entries are
-        // counted one per bitmap because sizeOf is not overridden.
+        // Budget is an eighth of the heap limit in KiB, e.g. a 256 MiB heap gives 32768, and
+        // entries are counted by their bitmap size in KiB.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        bitmapLruCache = new LruCache<>(maxMemory);
+        bitmapLruCache = new LruCache<String, Bitmap>(maxMemory / 8) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     /**
@@ -163,7 +168,12 @@ public class BitmapCache {
 
             //  file is created below
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
