@@ -33,8 +33,7 @@ public class CacheService implements ICache{
     @Override
     public void getFile(final Observer observer, String nameSubscribe, Journal.FileType fileType) {
 
-        // Every call starts a new HandlerThread that is never quit, so each request leaves one
-        // more live thread.
+        // Every call starts a new HandlerThread, which quits once the request has been handled.
         final HandlerThread handlerThread = new HandlerThread("MyHandlerThread");
         handlerThread.start();
 
@@ -42,6 +41,7 @@ public class CacheService implements ICache{
 
         mHandler.post( () -> {
                handle(fileType.getType(), nameSubscribe, observer, false);
+               handlerThread.quit();
         });
     }
 
@@ -55,6 +55,7 @@ public class CacheService implements ICache{
         mHandler.post( () -> {
             // No observer is passed, so recreation runs only for its effect on the file.
             handle(fileType.getType(), nameSubscribe, null, true);
+            handlerThread.quit();
         });
     }
 
