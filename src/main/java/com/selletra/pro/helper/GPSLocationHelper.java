@@ -17,7 +17,7 @@ public class GPSLocationHelper {
     private Context mContext;
     private Location mLocation;
     private static final long GPS_UPDATE_INTERVAL = 1000 * 30;
-    private static GPSLocationHelper gpsLocationHelper = null;
+    private static volatile GPSLocationHelper gpsLocationHelper = null;
     private long mLocationTime = 0;
 
     private GPSLocationHelper(Context context) {
@@ -27,7 +27,7 @@ public class GPSLocationHelper {
 
     /**
      * Double-checked lazy creation; the context of the first call is the one kept. The field is
-     * not volatile.
+     * volatile.
      */
     public static GPSLocationHelper getInstance(Context context) {
         if (gpsLocationHelper == null) {
