@@ -80,10 +80,9 @@ public class FileWayCache {
             if ((line = br.readLine()) != null) {
                 fileDesc = new HistoryFileDesc();
                 // The header sits between a line containing "***" and a line exactly "*****". If
-                // the header is not closed, readLine returns null and equals throws
-                // NullPointerException.
+                // the header is not closed, the header loop stops at end of file.
                 if (line != null && line.contains("***")) {
-                    while (!(line = br.readLine()).equals("*****")) {
+                    while ((line = br.readLine()) != null && !line.equals("*****")) {
                         String[] split = line.split(":");
                         // Only the part after the first ':' is kept, so a header value that itself
                         // contains ':' is cut short.
@@ -244,6 +243,13 @@ public class FileWayCache {
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
             if (out != null) {
                 try {
                     out.flush();
