@@ -18,8 +18,8 @@ public class HistoryElement implements Serializable {
 	String cdmID = "";
 	double min_value = Double.MAX_VALUE;
 	/**
-	 * Double.MIN_VALUE is the smallest positive double, so a series of only negative or zero
-	 * values leaves max_value unchanged.
+	 * Double.MIN_VALUE marks that no sample was added yet; the first sample always replaces it, so
+	 * a series of only negative or zero values gets its real maximum.
 	 */
 	double max_value = Double.MIN_VALUE;
 	double max_value_patch = Double.MIN_VALUE;
@@ -71,7 +71,7 @@ public class HistoryElement implements Serializable {
 	
 	public void addValue(long time, double value, boolean fuelEcoMin) {
 		if (!Double.isNaN(value)) {
-			if (value > this.max_value) {
+			if (number == 0 || value > this.max_value) {
 				this.max_value = value;
 			}
 			// A time below 1 is taken as unset, so startTime is the first positive timestamp.
