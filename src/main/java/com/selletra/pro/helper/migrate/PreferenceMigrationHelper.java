@@ -156,8 +156,8 @@ public class PreferenceMigrationHelper {
                     }
                 }),
         /**
-         * When no user car exists, selects the first car for the account's user; cars.get(0)
-         * throws if that list is empty. Signed-in users get the login screen marked as opened, and
+         * When no user car exists, selects the first car for the account's user, when there is
+         * one. Signed-in users get the login screen marked as opened, and
          * all SRS common-table rows are deleted.
          */
         CURRENT_USER(6,
@@ -168,7 +168,9 @@ public class PreferenceMigrationHelper {
                         Car car = CarUtils.getUserCar(context);
                         if (car == null) {
                             List<Car> cars = DbPojoFetcher.fetchAllCars(context, 1, 3, account.getUserId());
-                            CarUtils.setCurrentCarId(context, cars.get(0).getId());
+                            if (!cars.isEmpty()) {
+                                CarUtils.setCurrentCarId(context, cars.get(0).getId());
+                            }
                         }
                         if (account.isSignedIn()) {
                             WizardScreenCreator.opened(context, "start_login");
