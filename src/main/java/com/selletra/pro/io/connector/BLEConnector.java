@@ -551,7 +551,10 @@ public class BLEConnector extends Connector {
     private void writeStringData(Message msg) {
         OBDResponse cmd = (OBDResponse) msg.getData().getSerializable("OBDResponse");
         cmdQueue.add(cmd);
-        writeCharacteristic(mRxCharacteristic, cmd.getCmd() + "\r");
+        if (!writeCharacteristic(mRxCharacteristic, cmd.getCmd() + "\r")) {
+            cmdQueue.removeLastOccurrence(cmd);
+            waitForResponse = false;
+        }
     }
 
     /**
@@ -633,7 +636,11 @@ public class BLEConnector extends Connector {
 
                 // Drops the shared instance, so the next getBLEConnector call creates a new
                 // connector and starts a new scan.
-                connector = null;
+                synchronized (BLEConnector.class) {
+                    if (connector == BLEConnector.this) {
+                        connector = null;
+                    }
+                }
             }
 
         }
@@ -649,7 +656,7 @@ public class BLEConnector extends Connector {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             switch (getOBD_BLE_TYPE_ADAPTER()) {
                 case 0:
-                    if (status == BluetoothGatt.GATT_SUCCESS && isLive) {
+                    if (status == BluetoothGatt.GATT_SUCCESS && isLive && listenConnectionsSubscribers != null) {
                         handleStateChanged(listenConnectionsSubscribers.replyTo, ConnectionManagerService.State.LISTEN, "");
                     }
                     break;
