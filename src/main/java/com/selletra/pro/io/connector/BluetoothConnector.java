@@ -364,11 +364,12 @@ public final class BluetoothConnector extends Connector {
 
     @Override
     public void stopListen() {
-        if (mmConnectedThread != null && mmConnectedThread.isAlive()) {
+        ConnectedThread tempThread = mmConnectedThread;
+        if (tempThread != null && tempThread.isAlive()) {
             try {
-                mmConnectedThread.cancel();
+                tempThread.cancel();
                 // join waits for the reader loop to end so no read can overlap a new connection.
-                mmConnectedThread.join();
+                tempThread.join();
             } catch (InterruptedException e) {
 
                 Logger.error(context, tag, "(disconnect) stopListen ");
@@ -680,11 +681,18 @@ public final class BluetoothConnector extends Connector {
             }
         }
 
-        private boolean readBigBuffer(StringBuilder buff) throws IOException {
-            byte[] bigBuffer = new byte[255];
-            int bytesRead = 0;
+        private final byte[] bigBuffer = new byte[255];
+        private int bigBufferLen = 0;
+        private int bytesRead = 0;
 
-            if (inputStream.read(bigBuffer) > -1) {
+        private boolean readBigBuffer(StringBuilder buff) throws IOException {
+            // Bytes left after a line end in the previous chunk are scanned before reading again.
+            if (bytesRead >= bigBufferLen) {
+                bigBufferLen = inputStream.read(bigBuffer);
+                bytesRead = 0;
+            }
+
+            if (bigBufferLen > -1) {
 
                 // The response deadline is checked only after a read returns, so a read that
                 // blocks forever is caught by the watchdog thread in run, not here.
@@ -694,9 +702,8 @@ public final class BluetoothConnector extends Connector {
                     return false;
                 }
 
-                bytesRead = 0;
-                byte c;
-                while (true) {
+                byte c = 0;
+                while (bytesRead < bigBufferLen) {
 
                     // Scans the chunk up to a NUL, a '>' prompt or, in ATMA mode, a line feed;
                     // spaces are dropped, so a reply like "41 0C 1A F8>" appends "410C1AF8" and
