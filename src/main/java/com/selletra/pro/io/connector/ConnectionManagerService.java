@@ -40,6 +40,7 @@ public class ConnectionManagerService extends MyService {
     private static final List<String> ignoredList = new CopyOnWriteArrayList<>();
     private Connector connector;
     private Messenger mServiceMessenger;
+    private HandlerThread mServiceThread;
     private int delay;
 
     /**
@@ -47,13 +48,15 @@ public class ConnectionManagerService extends MyService {
      * are dropped after trimming. A null array throws.
      */
     public static void setIgnoreList(String[] list) {
-        ignoredList.clear();
+        synchronized (ignoredList) {
+            ignoredList.clear();
 
-        HashSet<String> set = new HashSet<>(Arrays.asList(list));
+            HashSet<String> set = new HashSet<>(Arrays.asList(list));
 
-        for (String value : set) {
-            if (value != null && value.trim().length() > 0) {
-                ignoredList.add(value.trim());
+            for (String value : set) {
+                if (value != null && value.trim().length() > 0) {
+                    ignoredList.add(value.trim());
+                }
             }
         }
     }
@@ -81,6 +84,9 @@ public class ConnectionManagerService extends MyService {
 
                 connector.listenConnection(msg, respone);
             } catch (Connector.ConnectorBusyException e) {
+                if (respone == null) {
+                    respone = new OBDResponse();
+                }
                 respone.setTypeError(OBDResponse.ResponseTypeError.ERROR.getId());
                 respone.setErrorMessage(e.getMessage());
 
@@ -117,9 +123,13 @@ public class ConnectionManagerService extends MyService {
                 data.putSerializable("OBDResponse", respone);
                 // This runs after the response is placed in the Bundle; it still works because the
                 // Bundle holds the same object reference until the Bundle is parcelled.
-                respone.setCmd(cmd.getCmd());
+                if (cmd != null) {
+                    respone.setCmd(cmd.getCmd());
+                }
                 respone.setRawValueTransport("");
-                respone.TAG_RESPONSE_TO = cmd.TAG_RESPONSE_TO;
+                if (cmd != null) {
+                    respone.TAG_RESPONSE_TO = cmd.TAG_RESPONSE_TO;
+                }
                 m.what = 0;
                 m.setData(data);
                 msg.replyTo.send(m);
@@ -142,9 +152,11 @@ public class ConnectionManagerService extends MyService {
         OBDResponse cmd = (OBDResponse) msg.getData().getSerializable("OBDResponse");
         if (cmd != null) {
             String message = cmd.getCmd();
-            for (String item : ignoredList) {
-                if (message.startsWith(item)) {
-                    return isIgnored;
+            synchronized (ignoredList) {
+                for (String item : ignoredList) {
+                    if (message.startsWith(item)) {
+                        return isIgnored;
+                    }
                 }
             }
             return false;
@@ -218,6 +230,9 @@ public class ConnectionManagerService extends MyService {
     @Override
     public void onDestroy() {
         Logger.debug(this, tag, "onDestroy");
+        if (mServiceThread != null) {
+            mServiceThread.quit();
+        }
         super.onDestroy();
     }
 
@@ -232,9 +247,9 @@ public class ConnectionManagerService extends MyService {
         Log.e("ConnManagerService", "delay " + delay);
         Logger.debug(this, tag, "onCreate");
         // All instructions run one at a time on this background thread, in the order they arrive.
-        HandlerThread thread = new HandlerThread("ConnectionManagerServiceThread", Process.THREAD_PRIORITY_BACKGROUND);
-        thread.start();
-        IncomingThreadHandler mServiceHandler = new IncomingThreadHandler(thread.getLooper(), this);
+        mServiceThread = new HandlerThread("ConnectionManagerServiceThread", Process.THREAD_PRIORITY_BACKGROUND);
+        mServiceThread.start();
+        IncomingThreadHandler mServiceHandler = new IncomingThreadHandler(mServiceThread.getLooper(), this);
         mServiceMessenger = new Messenger(mServiceHandler);
     }
 
