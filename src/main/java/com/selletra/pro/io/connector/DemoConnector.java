@@ -98,7 +98,9 @@ public final class DemoConnector extends Connector {
         }
         // Only one command is pending at a time; a write before the thread answers replaces the
         // earlier command.
-        currentResp = respond;
+        synchronized (DemoConnector.class) {
+            currentResp = respond;
+        }
 
     }
 
@@ -236,6 +238,9 @@ public final class DemoConnector extends Connector {
                     listenStartTime = System.currentTimeMillis();
                     response = new OBDResponse();
 
+                    // Local copy of the pending command, so a write or disconnect during the answer
+                    // does not change it.
+                    OBDResponse currentResp = DemoConnector.currentResp;
                     if (currentResp != null) {
                         String inMessage;
                         // Checked before the generic 01 branch so 0101 always gets a fixed answer,
@@ -288,9 +293,13 @@ public final class DemoConnector extends Connector {
                             }
                         }
                         // Cleared before the reply is sent, so the write that the reply brings
-                        // is not lost.
+                        // is not lost; a newer command written meanwhile stays pending.
                         OBDResponse answered = currentResp;
-                        currentResp = null;
+                        synchronized (DemoConnector.class) {
+                            if (DemoConnector.currentResp == answered) {
+                                DemoConnector.currentResp = null;
+                            }
+                        }
                         DemoConnector.this.handleRawLog(inMessage, response, answered, replyTo);
                     }
 
