@@ -90,7 +90,9 @@ public final class GPSConnector extends Connector {
         Bundle bundle = msg.getData();
         OBDResponse respond = (OBDResponse) bundle.getSerializable(Connector.RESPONSE_TAG);
         String message = respond.getCmd();
-        currentResp = respond;
+        synchronized (GPSConnector.class) {
+            currentResp = respond;
+        }
 
     }
 
@@ -214,14 +216,18 @@ public final class GPSConnector extends Connector {
                     listenStartTime = System.currentTimeMillis();
                     response = new OBDResponse();
 
-                    if (currentResp != null) {
+                    OBDResponse answered = currentResp;
+                    if (answered != null) {
                         // The raw answer is the table entry with spaces removed; a command missing
                         // from the table throws and ends the thread.
-                        String inMessage = VinliHelper.getInstance().getValue(currentResp.getCmd()).replaceAll(" ", "");
+                        String inMessage = VinliHelper.getInstance().getValue(answered.getCmd()).replaceAll(" ", "");
                         // Cleared before the reply is sent, so the write that the reply brings
                         // is not lost.
-                        OBDResponse answered = currentResp;
-                        currentResp = null;
+                        synchronized (GPSConnector.class) {
+                            if (currentResp == answered) {
+                                currentResp = null;
+                            }
+                        }
                         GPSConnector.this.handleRawLog(inMessage, response, answered, replyTo);
                     }
 
