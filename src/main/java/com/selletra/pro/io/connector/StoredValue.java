@@ -5,13 +5,13 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.HashMap;
 
 /**
- * Process-wide command-to-answer table; the instance is created lazily without locking.
+ * Process-wide command-to-answer table; the instance is created lazily under the class lock.
  */
 public class StoredValue {
     private static StoredValue storedValue;
     /**
-     * volatile covers only the field reference; the map itself is not synchronized between writer
-     * and reader threads.
+     * volatile covers only the field reference; access to the map itself is guarded by the
+     * instance lock.
      */
     volatile HashMap<String, String> values = new HashMap<>();
     private boolean isInit = false;
@@ -20,14 +20,14 @@ public class StoredValue {
 
     }
 
-    public static StoredValue getInstance() {
+    public static synchronized StoredValue getInstance() {
         if (storedValue == null) {
             storedValue = new StoredValue();
         }
         return storedValue;
     }
 
-    public void clearValues() {
+    public synchronized void clearValues() {
         values.clear();
     }
 
@@ -39,13 +39,13 @@ public class StoredValue {
         isInit = true;
     }
 
-    public void putValue(String cmd, String value) {
+    public synchronized void putValue(String cmd, String value) {
         values.put(cmd,value);
     }
 
     /**
      * Waits for a missing key up to 20 times, 500 ms apart, about 10 s in all, then returns null.
-     * An interrupt does not stop the wait early.
+     * An interrupt stops the wait early, restores the interrupt flag and returns null.
      */
     public String getValue(String cmd) {
         int count = 0;
@@ -54,13 +54,18 @@ public class StoredValue {
 
 
             count++;
-            if(values.containsKey(cmd)) {
+            boolean has;
+            synchronized (this) {
+                has = values.containsKey(cmd);
                 res = values.get(cmd);
-            }else {
+            }
+            if(!has) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     ThrowableExtension.printStackTrace(e);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
