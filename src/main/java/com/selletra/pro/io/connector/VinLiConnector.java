@@ -387,15 +387,17 @@ public final class VinLiConnector extends  Connector {
                             int TIMING_ADVANCE = streamMessage.intVal(StreamMessage.DataType.TIMING_ADVANCE, DEF_VALUE);
                             if (TIMING_ADVANCE != DEF_VALUE) {
 
-                                String result = String.format("%02X", ((TIMING_ADVANCE+62)*2)& 0xff);// TIMING_ADVANCE
+                                String result = String.format("%02X", ((TIMING_ADVANCE+64)*2)& 0xff);// TIMING_ADVANCE
                                 Logger.debug(context, TAG, "TIMING_ADVANCE = " + result);
-                                VinliHelper.getInstance().putValue("010E", "410EFFFFFFFF");
+                                VinliHelper.getInstance().putValue("010E", "410E"+result);
                             }
 
                             int FUEL_RAIL_PRESSURE = streamMessage.intVal(StreamMessage.DataType.FUEL_RAIL_PRESSURE, DEF_VALUE);
                             if (FUEL_RAIL_PRESSURE != DEF_VALUE) {
 
-                                VinliHelper.getInstance().putValue("0122", "4122FFFFFFFF");
+                                String result = String.format("%04X", ((int)(FUEL_RAIL_PRESSURE / 0.079)) & 0xffff);// FUEL_RAIL_PRESSURE
+                                Logger.debug(context, TAG, "FUEL_RAIL_PRESSURE = " + result);
+                                VinliHelper.getInstance().putValue("0122", "4122"+result);
                             }
 
                         }
@@ -446,7 +448,9 @@ public final class VinLiConnector extends  Connector {
 
     @Override
     public void stopListen() {
-        streamSubscription.unsubscribe();
+        if (streamSubscription != null) {
+            streamSubscription.unsubscribe();
+        }
         if ( mmConnectedThread != null && mmConnectedThread.isAlive() ){
             try {
                 mmConnectedThread.cancel();
@@ -492,12 +496,13 @@ public final class VinLiConnector extends  Connector {
                     response.setVinli(true);
                     // getValue can block here: about 300 ms for most commands, or up to 30 s for
                     // "03". While it blocks, no other command is answered.
-                    if(currentResp!=null) {
-                        String objectInResponse = VinliHelper.getInstance().getValue(currentResp.getCmd());
+                    OBDResponse pending = currentResp;
+                    if(pending!=null) {
+                        String objectInResponse = VinliHelper.getInstance().getValue(pending.getCmd());
                         // Spaces are stripped so placeholder replies such as the "0900" one match
                         // the compact format of the stream-built replies.
                         objectInResponse = objectInResponse.replaceAll(" ", "");
-                        VinLiConnector.this.handleRawLog(objectInResponse, response, currentResp, replyTo);
+                        VinLiConnector.this.handleRawLog(objectInResponse, response, pending, replyTo);
                         // The command is cleared only after it has been answered. A write that
                         // arrives during handleRawLog is dropped.
                         currentResp = null;
