@@ -30,7 +30,7 @@ public class VinliHelper {
         values = new ConcurrentHashMap<>();
     }
 
-    public static VinliHelper getInstance() {
+    public static synchronized VinliHelper getInstance() {
         if(instance == null) {
             instance = new VinliHelper();
         }
@@ -47,8 +47,8 @@ public class VinliHelper {
 
     /**
      * Waits until the command has a value or the budget is used up. A command that never gets a
-     * value returns "NO DATA" rather than null. An interrupt during sleep is logged and the
-     * waiting continues.
+     * value returns "NO DATA" rather than null. An interrupt during sleep ends the waiting and
+     * stays set.
      */
     public String getValue(String command) {
         int counter = defaultCounter;
@@ -66,7 +66,8 @@ public class VinliHelper {
             try {
                 Thread.sleep(sleep);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         String result= values.get(command);
@@ -77,8 +78,8 @@ public class VinliHelper {
     }
 
     public void clearTroubleCodes() {
-        values.put("03",null);
-        values.put("07",null);
+        values.remove("03");
+        values.remove("07");
     }
 
     public Device getDevice() {
