@@ -151,6 +151,10 @@ public final class WiFiConnector extends Connector {
                     // to the 10 s connect timeout.
                     tryConnect.join();
                 } catch (InterruptedException e) {
+                    synchronized (tryConnect) {
+                        ((ConnectThread) tryConnect).isStoped = true;
+                    }
+                    Thread.currentThread().interrupt();
                 }
             }
             // isConnecting is cleared on both outcomes, so a later connect can retry; a second
@@ -249,10 +253,14 @@ public final class WiFiConnector extends Connector {
                 // isConnected is set only when the socket really connected and no stop was
                 // requested; a socket left unconnected after a failed connect keeps the connector
                 // disconnected.
-                if (connection != null && !isStoped && connection.isConnected()) {
-                    isConnected = true;
-                    inputStream = connection.getInputStream();
-                    outputStream = connection.getOutputStream();
+                synchronized (this) {
+                    if (connection != null && !isStoped && connection.isConnected()) {
+                        isConnected = true;
+                        inputStream = connection.getInputStream();
+                        outputStream = connection.getOutputStream();
+                    } else if (connection != null && isStoped) {
+                        connection.close();
+                    }
                 }
             } catch (IOException e) {
                 try {
@@ -373,7 +381,8 @@ public final class WiFiConnector extends Connector {
                     // Read byte by byte until the '>' prompt or end of stream
                     while (((value = inputStream.read(buffer) == -1 ? -1 : buffer[0]) != '>')) {
                         if (value == -1 || value == -2) {
-                            break;
+                            // The adapter closed the socket; this is reported as a disconnect.
+                            throw new IOException("End of stream");
                         }
                         if (System.currentTimeMillis() - listenStartTime > MAX_RESPONSE_TIME) {
                             isRun = false;
@@ -389,8 +398,7 @@ public final class WiFiConnector extends Connector {
                             buff.append((char) buffer[0]);
                         }
                     }
-                    // Also called after a timeout or end of stream, with whatever was collected up
-                    // to that point.
+                    // Also called after a timeout, with whatever was collected up to that point.
                     handleRawLog(buff.toString().replaceAll(" ", "").trim(), response, currentResp, replyTo);
                 } catch (IOException e) {
                     Log.e("ioe2", "Error=" + e.getMessage() + (System.currentTimeMillis() - listenStartTime));
