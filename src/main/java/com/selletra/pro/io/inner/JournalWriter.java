@@ -121,9 +121,9 @@ public class JournalWriter {
     private static List<JournalWriter> wrirersStorage = new ArrayList<>();
 
     /**
-     * Reuses the pool of writers: drops those closed longer than the preference
+     * Keeps a pool of writers: drops those closed longer than the preference
      * "ignoringCommunicationFailureTime" (minutes, default 5, also used when the value does not
-     * parse) and reopens a matching one.
+     * parse). A matching closed writer is not reopened; every call returns a new writer.
      */
     public static JournalWriter getJournalWriter(Context context, String name, FileType fileType, List<String> cmds, Boolean isGps, Car fileCar, String auto) throws IOException {
         JournalWriter result = null;
@@ -133,7 +133,6 @@ public class JournalWriter {
             timeAlive = Integer.parseInt(timeAliveText);
         } catch (Exception e) {
         }
-        boolean isReOpensSuccesfull = false;
 
         List<JournalWriter> removeList = new ArrayList<>();
         for (JournalWriter writer : wrirersStorage) {
@@ -143,19 +142,11 @@ public class JournalWriter {
             // evicted.
             if (!writer.isAlive(timeAlive * 1000 * 60)) {
                 removeList.add(writer);
-                continue;
-            }
-            // isReOpensSuccesfull is never set to true here, so every match is reopened and a new
-            // writer is still created and returned each time.
-            if (!isReOpensSuccesfull && writer.isEqual(name, fileCar, fileType)) {
-                writer.reopenFile();
             }
         }
         wrirersStorage.removeAll(removeList);
-        if (!isReOpensSuccesfull) {
-            result = new JournalWriter(context, name, fileType, cmds, isGps, fileCar, auto);
-            wrirersStorage.add(result);
-        }
+        result = new JournalWriter(context, name, fileType, cmds, isGps, fileCar, auto);
+        wrirersStorage.add(result);
         return result;
     }
 
@@ -214,15 +205,15 @@ public class JournalWriter {
     }
 
     /**
-     * Recreates the streams lazily after closeStreams; note the stream on currentFile is opened
-     * without append, so earlier content is truncated.
+     * Recreates the streams lazily after closeStreams; the stream on currentFile is opened in
+     * append mode, so earlier content is kept.
      */
     public synchronized void appendLog(String data) throws IOException {
         Log.v(JournalWriter.class.getName(), data + ":" + osw);
         if (this.osw == null) {
 
             if (fout == null) {
-                fout = new FileOutputStream(currentFile, false);
+                fout = new FileOutputStream(currentFile, true);
             }
             osw = new OutputStreamWriter(fout);
         }
