@@ -80,8 +80,9 @@ public class ScheduledSetCmdRead extends ScheduledSetCmdIO {
     public CmdSetHistory readCmdSetDataHistory(String dirFullName, String fileName, String cmdNames) throws Exception
     {
         CmdHistoryReader historyReader = getHistoryFileReader(dirFullName, fileName, cmdNames);
-        // The header columns come from the reader's header line, split on ";".
-        CmdSetHistory result = new CmdSetHistory(getHistoryFileHeader(historyReader.cmdHistoryHeader), new TreeMap<Long, ArrayList<String>>());
+        // The header columns come from the reader's header line, split on ";", and are empty when no header was read.
+        String[] cmdHeader = historyReader.cmdHistoryHeader != null ? getHistoryFileHeader(historyReader.cmdHistoryHeader) : new String[0];
+        CmdSetHistory result = new CmdSetHistory(cmdHeader, new TreeMap<Long, ArrayList<String>>());
         try {
             if(historyReader.reader != null) {
                 while (true) {
