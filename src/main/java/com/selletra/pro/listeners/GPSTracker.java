@@ -128,22 +128,23 @@ public class GPSTracker implements LocationListener{
 			return null;
 		} else {
 			try {
-				locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+				LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 				criteria.setSpeedAccuracy(Criteria.ACCURACY_LOW);
 				// Only enabled providers are considered; with none, isProviderEnabled keeps its
 				// previous value.
-				String bestProvider = locationManager.getBestProvider(criteria, true);
+				String bestProvider = manager.getBestProvider(criteria, true);
                 if (bestProvider != null) {
-                    isProviderEnabled = locationManager.isProviderEnabled(bestProvider);
+                    isProviderEnabled = manager.isProviderEnabled(bestProvider);
                 }
 
 				if (isProviderEnabled) {
 					this.canGetLocation = true;
-						locationManager.requestLocationUpdates(
+						manager.requestLocationUpdates(
 								bestProvider,
 								minTime,
 								minDistance, this);
+						locationManager = manager;
 						// Seeds an initial fix from cached locations so callers get a value before
 						// the first update arrives.
 						this.location = getLastKnownLocation(locationManager);
