@@ -507,7 +507,9 @@ public class ADView extends RelativeLayout implements IAdvertising {
                     } else {
                         // A home express ad inflates no layout here, so imageView and subTitle
                         // stay unset.
-                        googleADExpressItem();
+                        if (advertising != null) {
+                            googleADExpressItem();
+                        }
                     }
                 } else {
                     root = LayoutInflater.from(getContext()).inflate(R.layout.ad_view, this, true);
@@ -518,7 +520,9 @@ public class ADView extends RelativeLayout implements IAdvertising {
             adViewGoogle = findViewById(R.id.ad_view_google);
             title = findViewById(R.id.ad_title);
             isInited = true;
-            setUpView();
+            if (advertising != null) {
+                setUpView();
+            }
         }
         // This is set again because the branch above is skipped when the view is already inited.
         isInited = true;
