@@ -1,5 +1,6 @@
 package com.selletra.pro.monetization.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,11 @@ public class UAAdView extends WebView {
 
                 // Started from the application context, which is why FLAG_ACTIVITY_NEW_TASK is
                 // required. FacebookSdk must be initialised before a link is tapped.
-                FacebookSdk.getApplicationContext().startActivity(intent);
+                try {
+                    FacebookSdk.getApplicationContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; it is ignored.
+                }
 
                 // Returning true stops the WebView from loading the link itself.
                 return true;
