@@ -90,7 +90,7 @@ public class Console implements ICommandIterator {
 
                 // show stays null while a "#" scan has no "d" option; then nothing is sent per
                 // line and the whole log is sent once when the scan ends.
-                if (scheduledCommands.show) {
+                if (Boolean.TRUE.equals(scheduledCommands.show)) {
                     if (scheduledCommands.showAll) {
                         sendResult(line, response);
                     } else if (isMarkered) {
@@ -103,8 +103,8 @@ public class Console implements ICommandIterator {
             }
         }catch(Exception ex){
             // Any failure above still advances the schedule so one bad reply does not stall the
-            // run. With no schedule this line throws again and escapes.
-            String cmd = scheduledCommands.getNextCmdString();
+            // run. With no schedule there is nothing to advance and the run ends.
+            String cmd = scheduledCommands != null ? scheduledCommands.getNextCmdString() : null;
             if (cmd != null) {
                 next = new OBDResponse();
                 next.setCmd(cmd);
