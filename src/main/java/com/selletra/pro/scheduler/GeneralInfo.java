@@ -95,11 +95,18 @@ public class GeneralInfo implements ICommandIterator {
                 break;
             }
             case "0902": {
-                String str = getResult(conv.getResult(response));
+                OBDResponse vinResponse = conv.getResult(response);
+                String str = getResult(vinResponse);
+                boolean vinParsed = !str.contains(";");
+                for (EcuFrame frame : vinResponse.getFrameByHeader().values()) {
+                    if (frame.getTypeErrorParse() != null && frame.getTypeErrorParse() != EcuFrame.TypeErrorParse.SUCCESS.getId()) {
+                        vinParsed = false;
+                    }
+                }
 
                 //Write VIN-code to the current car:
                 Car car = CarUtils.getCurrentCar();
-                if (car != null) {
+                if (car != null && vinParsed) {
                     DBInterface.updateCarVinCode(context, car, new VinCode(str, false));
                 }
 
@@ -136,7 +143,7 @@ public class GeneralInfo implements ICommandIterator {
             // If the first two parts are equal, only the first is kept, so two ECUs with the same
             // answer give one value. Parts after the second are not compared.
             if(str.contains(";")){
-                String[] resArray = str.split(";");
+                String[] resArray = str.split(";", -1);
                 if(resArray[0].equals(resArray[1])){
                     str = resArray[0];
                 }
