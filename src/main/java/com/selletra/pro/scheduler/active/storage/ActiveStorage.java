@@ -140,11 +140,14 @@ public class ActiveStorage implements IActiveStorage{
         }catch (Exception e) {e.printStackTrace();}
         // Runs even when parsing or sending threw, so one bad response cannot stall the polling
         // cycle.
-        next = localNext();
+        // Location updates are not answers to a polled command, so they leave the queue where it is.
+        synchronized (this) {
+            if (raw == null || !DynamicBaseGPS.cmdGPS.equals(raw.getCmd())) next = localNext();
+        }
     }
 
     @Override
-    public OBDResponse next(){
+    public synchronized OBDResponse next(){
 
         // Marks the pending response before handing it out; the same object is returned until
         // putValue replaces it.
