@@ -138,13 +138,20 @@ class SubscribersCollection {
         // hand out.
         if(primaryCmd.isEmpty()) return null;
         // High-priority commands run on every call while the last low-priority poll is under 3000
-        // ms old; after that one low-priority entry goes out and resets the timer, so with both
-        // lists filled a low-priority command runs about every 3 s.
-        if(!heightPriorityCmd.isEmpty() && (lowPriorityCmd.isEmpty() || lastUpdatedTimeLowPriority+ lowPriorityUpdateTime >=System.currentTimeMillis())){
+        // ms old; after that one low-priority entry (or a whole header triplet) goes out and resets
+        // the timer, so with both lists filled a low-priority command runs about every 3 s.
+        if(!heightPriorityCmd.isEmpty() && !isHeaderPending() && (lowPriorityCmd.isEmpty() || lastUpdatedTimeLowPriority+ lowPriorityUpdateTime >=System.currentTimeMillis())){
             return getNextOBDResponseByHeightPriorityCmd();
         }else {
             return getNextOBDResponseByLowPriorityCmd();
         }
+    }
+
+    private boolean isHeaderPending(){
+        int c = lowPriorityCmdCounter;
+        return c > 0 && c < lowPriorityCmd.size()
+                && ("ATSH7DF".equals(lowPriorityCmd.get(c))
+                || (c + 1 < lowPriorityCmd.size() && "ATSH7DF".equals(lowPriorityCmd.get(c + 1))));
     }
 
     private  OBDResponse getNextOBDResponseByLowPriorityCmd(){
