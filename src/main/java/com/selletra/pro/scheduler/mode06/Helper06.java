@@ -48,10 +48,9 @@ public class Helper06 implements ICommandIterator {
     }
 
     private void createUASID(Context context) {
-        try {
-            // Units and scale factors come only from the English asset. On IOException both maps
-            // stay empty and tests get no unit.
-            InputStream is = context.getAssets().open("values-en/mode06uasid.xml");
+        // Units and scale factors come only from the English asset. On IOException both maps
+        // stay empty and tests get no unit.
+        try (InputStream is = context.getAssets().open("values-en/mode06uasid.xml")) {
             String result = IOUtils.toString(is);
 
             XmlParserCreator parserCreator = new XmlParserCreator() {
