@@ -77,7 +77,10 @@ public class TestResultStorage {
     }
 
     public void getValues(Looper looper, TestResultSubscriber subscriber) {
-        // The stored list itself is handed to the subscriber on the given looper's thread.
-        new Handler(looper).post(() -> subscriber.setAllResults(listResponces));
+        // A copy of the stored list is handed to the subscriber on the given looper's thread.
+        handler.post(() -> {
+            List<OBD06Response> copy = new ArrayList<>(listResponces);
+            new Handler(looper).post(() -> subscriber.setAllResults(copy));
+        });
     }
 }
