@@ -32,9 +32,8 @@ public class PredefinedProtocolInitHandler extends AbstractProtocolHandler {
                                   NewProtocolInit.Scope scope,
                                   Context context) {
 
-        // Index is -1 on the first call and 0 on the second, so the command list is built twice
-        // and its entries are appended again.
-        if (currentCmdIndex <= 0) {
+        // Index is -1 only on the first call, so the command list is built once.
+        if (currentCmdIndex < 0) {
             //init commands array
             if (custom != null) {
                 customInitPredScope(scope);
@@ -160,6 +159,7 @@ public class PredefinedProtocolInitHandler extends AbstractProtocolHandler {
         try {
             Thread.sleep(tSleep);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
