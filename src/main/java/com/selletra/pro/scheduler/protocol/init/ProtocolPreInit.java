@@ -102,8 +102,9 @@ public class ProtocolPreInit extends AbstractProtocolHandler {
                 pushBackCmd();
                 tryCount--;
             } else {
-                // Out of retries, the index jumps to ATE0 so the ATE0 answer check runs next.
+                // Out of retries, the index moves to just before ATE0 so ATE0 is sent next and its answer is checked.
                 getLastCmd();
+                pushBackCmd();
             }
         }
 
