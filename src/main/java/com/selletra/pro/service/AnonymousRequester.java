@@ -178,7 +178,7 @@ public class AnonymousRequester {
 
         try {
             if (request.getBody() != null) {
-                curlCmd.append(" -D ");
+                curlCmd.append(" -d ");
                 String body = new String(request.getBody()).replace("\"", "\\\"");
                 curlCmd.append("\"" + body + "\"");
             }
