@@ -73,6 +73,8 @@ public class CarRequester {
 
     private List<Engine> engines;
 
+    private boolean associated;
+
     private CarRequester(Context context, Requester requester) {
         this.requester = requester;
 
@@ -232,11 +234,15 @@ public class CarRequester {
     };
 
     /**
-     * Nested scan, O(brands × models). Brand objects come from a cached list, so calling this
-     * twice adds every model to its brand a second time. Models whose brand id matches no brand
+     * Nested scan, O(brands × models). Brand objects come from a cached list, so models are
+     * attached only on the first call. Models whose brand id matches no brand
      * are attached nowhere.
      */
-    private void associate(List<Brand> brands, List<Model> models) {
+    private synchronized void associate(List<Brand> brands, List<Model> models) {
+        if (associated) {
+            return;
+        }
+        associated = true;
         for (Brand brand : brands) {
             for (Model model : models) {
                 if (model.getBrandId() == brand.getId()) {
