@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -81,6 +82,7 @@ public class CarSyncService extends Service {
     private Observable<List<Model>> modelsObservable;
     private boolean isSyncing;
     private RequestQueue requestQueue;
+    private Subscription syncSubscription;
 
     @Nullable
     public static Car fetchCarFromPrefs(Context context) {
@@ -205,6 +207,15 @@ public class CarSyncService extends Service {
         modelsObservable = CarRequester.generateModelObservable(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncSubscription != null) {
+            syncSubscription.unsubscribe();
+        }
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -229,7 +240,7 @@ public class CarSyncService extends Service {
         if (isSyncing) {
             sendBroadcast(new Intent(ACTION_BROADCAST_ALREADY_SYNCING));
         } else if (!TextUtils.isEmpty(sessionGuid)) {
-            updateLocalCarsComponentsValues()
+            syncSubscription = updateLocalCarsComponentsValues()
                     .flatMap(carEntities -> requestRemoteCars())
                     .flatMap(remoteCars -> {
                         // Cars in state 2 are dropped. Cars in state 1 are kept only when they are
