@@ -106,12 +106,14 @@ public class FileSyncService extends Service {
                                        public void onError(Throwable e) {
                                            isSyncing = false;
                                            RxBus.INSTANCE.sendEvent(BROADCAST_END_SYNC);
+                                           FileSyncService.this.stopSelf();
                                        }
 
                                        @Override
                                        public void onCompleted() {
                                            isSyncing = false;
                                            RxBus.INSTANCE.sendEvent(BROADCAST_END_SYNC);
+                                           FileSyncService.this.stopSelf();
                                        }
 
                                        @Override
