@@ -319,7 +319,7 @@ public class Journal extends MyService {
                 appendWarningLine(intent.getExtras());
             }
         };
-        registerReceiver(connectionReceiver, intentFilter);
+        registerReceiver(connectionReceiver, intentFilter, null, new Handler(thread.getLooper()));
 
     }
 
@@ -345,7 +345,7 @@ public class Journal extends MyService {
     /**
      * The subscriber is added to the static set even when messengerCMD is null. A writer is
      * created, and the reply with what=1 is sent, only when there is a messenger. A second bind
-     * under the same name replaces the earlier writer in the map.
+     * under the same name closes and replaces the earlier writer in the map.
      */
     private void bind(SubscriberForRecording subscriberForRecording, Messenger messengerCMD) {
         try {
@@ -373,7 +373,10 @@ public class Journal extends MyService {
                     journalWriter = JournalWriter.getJournalWriter(this, subscriber.getName(),
                             fileType, pidList, isGps, CarUtils.getCurrentCar(), Journal.SOURCE_ADAPTER);
                 }
-                writers.put(subscriber.getName(), journalWriter);
+                JournalWriter previousWriter = writers.put(subscriber.getName(), journalWriter);
+                if (previousWriter != null && previousWriter != journalWriter) {
+                    previousWriter.closeStreams(getApplicationContext(), true);
+                }
                 subscribers.put(subscriber.getName(), subscriber.getCmds());
                 String str = subscriberForRecording.toString();
                 Log.v(Journal.class.getName(), "bind " + str + ":" + messengerCMD);
@@ -539,6 +542,18 @@ public class Journal extends MyService {
      * extra last field. Lite economy writers never receive GPS lines.
      */
     private void appendGPSDate(Location location) {
+        float prevSpeed = 0;
+        if (previousLocation != null) {
+            Double timeBetweenMeasures = new Long(location.getTime() - previousLocation.getTime()).doubleValue() / 1000;
+            float speed = 0;
+            if (timeBetweenMeasures != 0) {
+                Double distance = distance(location, previousLocation);
+                speed = (float) (distance / timeBetweenMeasures);
+            }
+            // keep the reported speed for the log, store the computed one in the location
+            prevSpeed = location.getSpeed();
+            location.setSpeed(speed);
+        }
         Iterator<JournalWriter> writerIterator = writers.values().iterator();
         while (writerIterator.hasNext()) {
             JournalWriter writer = writerIterator.next();
@@ -546,18 +561,6 @@ public class Journal extends MyService {
                 continue;
             }
             try {
-                float prevSpeed = 0;
-                if (previousLocation != null) {
-                    Double timeBetweenMeasures = new Long(location.getTime() - previousLocation.getTime()).doubleValue() / 1000;
-                    float speed = 0;
-                    if (timeBetweenMeasures != 0) {
-                        Double distance = distance(location, previousLocation);
-                        speed = (float) (distance / timeBetweenMeasures);
-                    }
-                    // keep the reported speed for the log, store the computed one in the location
-                    prevSpeed = location.getSpeed();
-                    location.setSpeed(speed);
-                }
                 writer.appendLog(gpsToLog(location) + ":" + prevSpeed);
             } catch (IOException e) {
                 Logger.error(this, TAG, "IncomingThreadHandler IOException while appending log in JournalWriter. Method appendLog()");
