@@ -126,11 +126,13 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
         // The clean-up is posted to the service thread, so it runs after this method returns.
         // Removing generalView below happens at once, on the calling thread.
         handler.post(this::clearAllView);
+        handler.post(() -> handler.getLooper().quit());
         WindowManager windowManager = ((WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE));
         try {
             // generalView is null if the -1 message never arrived. The catch then absorbs the
             // failure, and super.onDestroy still runs.
             windowManager.removeView(generalView);
+            windowManager.removeView(topLeftView);
         } catch (Exception e) {
             Logger.error(this, TAG, "remove view", e);
         }
