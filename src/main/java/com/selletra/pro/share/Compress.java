@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -17,10 +18,11 @@ import java.util.zip.ZipOutputStream;
 public class Compress {
     private static final int BUFFER = 2048;
     public static void zip(String filePath, List<String> files){
+        ZipOutputStream out = null;
         try {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(filePath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER];
 
             int i = 0;
@@ -31,19 +33,29 @@ public class Compress {
                 Log.v("Compress", "Adding: " + compressedFile);
                 FileInputStream fi = new FileInputStream(compressedFile);
                 origin = new BufferedInputStream(fi, BUFFER);
-                // The entry name keeps the last path segment plus the three characters before its
-                // slash. A path like "/a/b/c.txt" gives "/a/b/c.txt"[3..], which is "b/c.txt". A
-                // name with no slash makes the index -4 and throws.
-                ZipEntry entry = new ZipEntry(compressedFile.substring(compressedFile.lastIndexOf("/") - 3));
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1)
-                    out.write(data, 0, count);
-                origin.close();
+                try {
+                    // The entry name keeps the file's folder and name, as log folders hold files of
+                    // the same name. A path like "/a/b/c.txt" gives "b/c.txt"; "c.txt" stays as it is.
+                    ZipEntry entry = new ZipEntry(compressedFile.substring(compressedFile.lastIndexOf("/", compressedFile.lastIndexOf("/") - 1) + 1));
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1)
+                        out.write(data, 0, count);
+                } finally {
+                    origin.close();
+                }
             }
             out.close();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
