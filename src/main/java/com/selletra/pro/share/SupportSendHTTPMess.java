@@ -2,6 +2,7 @@ package com.selletra.pro.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -278,7 +279,7 @@ public class SupportSendHTTPMess {
 	/**
 	 * Returns the value after "type:" on the first line that has it; reading stops on the line
 	 * after it. Example: a line "type:5" gives 5, and no such line gives -1. A non-numeric value
-	 * throws NumberFormatException. The reader is never closed.
+	 * throws NumberFormatException. The reader is closed before returning.
 	 */
 	private static int getFileType(File file) throws IOException {
 		int type = -1;
@@ -286,6 +287,7 @@ public class SupportSendHTTPMess {
 		LineNumberReader lnr = new LineNumberReader(new InputStreamReader(new FileInputStream(file)));
 		String t = "";
 		String buf = "";
+		try {
 		while ((buf = lnr.readLine()) != null) {
 			if (t.length() < 1) {
 				// Only bufs[1] is kept, so for "type:5:x" the value is "5".
@@ -294,6 +296,9 @@ public class SupportSendHTTPMess {
 					t = bufs[1];
 				}
 			} else break;
+		}
+		} finally {
+			lnr.close();
 		}
 		if (t.length() > 0) {
 			type = Integer.parseInt(t);
@@ -425,9 +430,9 @@ public class SupportSendHTTPMess {
 
 		map.put("token", token);
 		map.put("networkId", networkName);
-		// The token and e-mail go into the query string unescaped. Passing method 0 to Volley
+		// The token and e-mail are escaped for the query string. Passing method 0 to Volley
 		// selects GET, while e-mail sign-in uses 1 (POST).
-		return authorizeRequest(context, map, String.format(URLauthenticationSN, token, networkName, email), 0);
+		return authorizeRequest(context, map, String.format(URLauthenticationSN, Uri.encode(token), networkName, Uri.encode(email)), 0);
 	}
 
 	public static Observable<Account> authorizeEmail(String login, String hashPassword, Context context) {
