@@ -51,15 +51,18 @@ public class VolleyFileRequestBase extends Request<NetworkResponse> {
                     + "filename=\"" + file.getAbsolutePath() + "\"" + lineEnd);
             dos.writeBytes(lineEnd);
             // The whole file is read into memory, so body size is bounded by available heap.
-            dos.write(IOUtils.toByteArray(new FileInputStream(file)));
+            try (FileInputStream fis = new FileInputStream(file)) {
+                dos.write(IOUtils.toByteArray(fis));
+            }
             dos.writeBytes(lineEnd);
             // send multipart form data necesssary after file
             // data...
             dos.writeBytes(twoHyphens + boundary + twoHyphens
                     + lineEnd);
         } catch (IOException e) {
-            // On a read error the partly written body is still returned and sent.
+            // On a read error no body is returned; the request fails instead.
             e.printStackTrace();
+            throw new AuthFailureError("Could not build request body", e);
         }
         return bos.toByteArray();
     }
