@@ -57,7 +57,7 @@ public class StorageCommand {
         clearData();
         // Since getFileByName always returns null, this branch runs for every protocol type.
         if ("OBD II".equals(car.getProtocol().getType()) || getFileByName(car.getProtocol().getType()) == null) {
-            Log.e("pids", car.getPids());
+            Log.e("pids", String.valueOf(car.getPids()));
             sensorsCmdForCombine = new SupportInternalSensors(context);
             boolean[] pids = convertStringToBoolean(car.getPids());
             virtualCmdForCombine = new SupportVirtualCommand(pids, context);
@@ -76,8 +76,7 @@ public class StorageCommand {
      * n*32, bit 0 to n*32+31.
      */
     private boolean[] convertStringToBoolean(String pidsStr) {
-        // Holds at most 255 flags, so a string of more than 7 nonzero words would overflow the
-        // array.
+        // Holds at most 255 flags; bits of later words beyond that are ignored.
         boolean[] result = new boolean[255];
         // Null or strings shorter than one 8-digit word yield all flags false.
         if (pidsStr == null || pidsStr.length() < 7) {
@@ -98,7 +97,7 @@ public class StorageCommand {
                 currentPckCmd++;
                 continue;
             }
-            for (int j = 0; j < 32; j++) {
+            for (int j = 0; j < 32 && currentPckCmd * 32 + i < result.length; j++) {
                 // Example: word "80000000" sets only index currentPckCmd*32.
                 result[currentPckCmd * 32 + i] = ((value >> (31 - j) & 0x1) == 1);
                 i++;
