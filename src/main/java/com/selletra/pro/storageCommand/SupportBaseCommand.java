@@ -137,10 +137,10 @@ public class SupportBaseCommand implements ISupportListCommand {
             byte sym;
             StringBuffer bf = new StringBuffer();
             for (int i = 0; i < c.length; i++) {
-                // Any char whose low byte has its top bit set is replaced by a space, including
-                // most non-ASCII characters.
+                // Any char that could not be decoded (the replacement character) is replaced by
+                // a space; other characters, including non-ASCII ones, are kept.
                 sym = (byte) (c[i] & 0xfff);
-                if (sym < 0) {
+                if (c[i] == '\uFFFD') {
                     c[i] = ' ';
                 }
                 bf.append((byte) (c[i] & 0xfff)).append("  ");
