@@ -122,9 +122,7 @@ public class SupportExternalCommand implements ISupportListCommand {
         result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.sec10.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec10.getType()));
         result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.sec10.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec10.getType()));
 
-        // This logger entry uses the inverted name and unit but passes false for the inversion
-        // flag, unlike the other Inv entries.
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.logger.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.logger.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.logger.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.logger.getType()));
 
         // The consumption entry uses the shorter constructor, with 1, 1 in place of displacement
         // and efficiency.
