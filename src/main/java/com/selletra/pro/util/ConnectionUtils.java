@@ -26,6 +26,7 @@ import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.car.Protocol;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -172,9 +173,9 @@ public class ConnectionUtils {
         OBDProtocolHelper.ecuDirName = null;
         OBDProtocolHelper.hasExternalPids = false;
         ConnectionContext.getConnectionContext().clearConnectionContext(appContext);
-        if (OBDCardoctorApplication.consoleModeConnect) {
-            // The ping command depends on the mode flag left by the previous connect, because this
-            // runs before fillConnectionContextAndPrepareForConnect sets it again.
+        if ("BT".equals(CarUtils.getProtocol().getType())) {
+            // The ping command is chosen from the currently selected protocol, because this runs
+            // before fillConnectionContextAndPrepareForConnect sets the mode flag again.
             OBDProtocolHelper.ping = "ATRV";
         } else {
             OBDProtocolHelper.ping = "0100";
@@ -219,8 +220,8 @@ public class ConnectionUtils {
     }
 
     private void preInitCustomProtocol(IDoConnect helperConnector, @Nullable final Runnable error) {
-        // A new single-thread executor is created on every call and never shut down.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // A new single-thread executor is created on every call and shut down once its task is queued.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new PreferenceReader(OBDProtocolHelper.name, appContext,
                 () -> uiHandler.post(() -> helperConnector.connectTransportLevel()),
                 () -> {
@@ -228,5 +229,6 @@ public class ConnectionUtils {
                     // supplied.
                     if (error != null) uiHandler.post(error);
                 }));
+        executor.shutdown();
     }
 }
