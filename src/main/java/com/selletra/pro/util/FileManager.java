@@ -563,17 +563,16 @@ public class FileManager {
     }
 
     /**
-     * The value ends at the first comma in the whole name, not the first one after "MAF=", so a
-     * comma earlier in the name makes the substring bounds invalid and throws.
+     * The value ends at the first comma after "MAF=", so a comma earlier in the name is ignored.
      */
     public static double getTripMAF(String fileName) {
         return fileName.contains("MAF=")
-                ? Double.valueOf(fileName.substring(fileName.indexOf("MAF=") + 4, fileName.indexOf(",")))
+                ? Double.valueOf(fileName.substring(fileName.indexOf("MAF=") + 4, fileName.indexOf(",", fileName.indexOf("MAF="))))
                 : 0;
     }
 
     /**
-     * Unlike getTripMAF, this searches for the comma after the tag; "Distance=12.5,x" gives 12.5.
+     * Like getTripMAF, this searches for the comma after the tag; "Distance=12.5,x" gives 12.5.
      * A tag with no comma after it throws StringIndexOutOfBoundsException.
      */
     public static double getTripDistance(String fileName) {
