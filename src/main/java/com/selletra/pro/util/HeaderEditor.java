@@ -82,6 +82,10 @@ public class HeaderEditor {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (copyFilePath != null) {
+                    new File(copyFilePath).delete();
+                    copyFilePath = null;
+                }
             }
         }
 
