@@ -136,6 +136,10 @@ public class PlaceSearchRxUtils {
         // Ставим запрос в очередь
         requestQueue.add(request);
         // Блокируем поток до получения ответа
-        return requestFuture.get();
+        try {
+            return requestFuture.get();
+        } finally {
+            requestQueue.stop();
+        }
     }
 }
