@@ -6,6 +6,6 @@ public enum Rank {
     @Override
     public String toString() {
         // Lowercased to match the request parameter values, e.g. "distance".
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(java.util.Locale.ROOT);
     }
 }

@@ -33,6 +33,6 @@ public enum Type {
      */
     @Override
     public String toString() {
-        return super.toString().toLowerCase();
+        return super.toString().toLowerCase(java.util.Locale.ROOT);
     }
 }
