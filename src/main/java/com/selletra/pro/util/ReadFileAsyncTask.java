@@ -86,9 +86,9 @@ public class ReadFileAsyncTask extends AsyncTask<Context, Void, List<MyLineDataS
     }
 
     private void prepareDataSetForEntry(@NonNull List<MyLineDataSet> dataSets, @NonNull String id, @NonNull List<Entry> entries) {
-        // Float.MIN_VALUE is the smallest positive float, not the most negative, so a series with
-        // only negative values keeps this tiny positive maximum.
-        float maxValue = Float.MIN_VALUE;
+        // Starts at the most negative float, so a series with only negative values still finds
+        // its real maximum.
+        float maxValue = -Float.MAX_VALUE;
         float minValue = Float.MAX_VALUE;
         ArrayList<Entry> badData = new ArrayList<>();
         // Only series with more than 20 points lose a leading zero, so short series keep every
@@ -96,8 +96,8 @@ public class ReadFileAsyncTask extends AsyncTask<Context, Void, List<MyLineDataS
         if (entries.size() > 20 && entries.get(0).getY() == 0) {
         entries.remove(0);
         }
-        // Counted before NaN points are removed, so a series made only of NaN points still yields
-        // an empty data set.
+        // Recounted after NaN points are removed, so a series made only of NaN points yields no
+        // data set.
         int valuesCount = entries.size();
 
         for (Entry entry : entries) {
@@ -108,6 +108,7 @@ public class ReadFileAsyncTask extends AsyncTask<Context, Void, List<MyLineDataS
         // NaN points are removed in a separate pass first, because removing from the list while
         // iterating it would throw ConcurrentModificationException.
         entries.removeAll(badData);
+        valuesCount = entries.size();
         for (Entry entry : entries) {
             if (Float.isNaN(entry.getX()) || Float.isNaN(entry.getY())) {
                 entries.remove(entry);
