@@ -66,8 +66,11 @@ public class RxUtils {
         }
         if (preparedObservable != null) {
             // One subscription is kept per observable, so a second subscriber replaces the first
-            // entry, and only the latest is unsubscribed by remove.
-            subscriptions.put(preparedObservable, preparedObservable.subscribe(subscriber));
+            // entry, and the earlier subscription is unsubscribed when it is replaced.
+            Subscription previous = subscriptions.put(preparedObservable, preparedObservable.subscribe(subscriber));
+            if (previous != null && !previous.isUnsubscribed()) {
+                previous.unsubscribe();
+            }
         }
 
     }
