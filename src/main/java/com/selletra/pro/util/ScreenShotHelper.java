@@ -65,8 +65,8 @@ public class ScreenShotHelper {
 
     /**
      * Writes the bitmap as PNG under the public Pictures album and returns the target file.
-     * Returns null only when storage is not mounted writable; a failed write is printed and the
-     * file is still returned.
+     * Returns null when storage is not mounted writable or when the write fails; a failed write
+     * is printed and any partial file is deleted.
      */
     private static File saveBitmapToSD(Bitmap bitmap) {
         FileOutputStream out = null;
@@ -92,6 +92,8 @@ public class ScreenShotHelper {
                 out.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                file = null;
             } finally {
                 if (out != null) {
                     try {
