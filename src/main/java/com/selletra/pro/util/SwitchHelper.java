@@ -76,7 +76,7 @@ public class SwitchHelper {
     private void viewPart(String read) {
         String[] s = read.split(",");
         // Shorter lines are dropped silently. A repeated id replaces the earlier item.
-        if (s.length >= 4) {
+        if (s.length >= 5) {
             elements.put(Integer.parseInt(s[0].trim()), new SwitchItem(s));
         }
     }
