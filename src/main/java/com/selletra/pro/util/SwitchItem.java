@@ -34,10 +34,10 @@ public class SwitchItem {
         String positiveCMD;
         String negativeCMD;
 
-        int positiveColor;
-        int positiveColorText;
-        int negativeColor;
-        int negativeColorText;
+        int positiveColor = Color.parseColor("#777777");
+        int positiveColorText = Color.parseColor("#aaaaaa");
+        int negativeColor = Color.parseColor("#777777");
+        int negativeColorText = Color.parseColor("#aaaaaa");
 
         ItemStateSupport(String[] CMDparams) {
             condition = CMDparams[2].trim();
@@ -45,9 +45,9 @@ public class SwitchItem {
             negativeName = CMDparams[6].trim();
             positiveCMD = CMDparams[3].trim();
             negativeCMD = CMDparams[5].trim();
-            // Colors are read only when there are more than 9 fields, and index 10 is used, so
-            // exactly 10 fields throw. Without colors, both states get color 0.
-            if (CMDparams.length > 9) {
+            // Colors are read only when all four are present (more than 10 fields). Without
+            // colors, both states keep the default colors.
+            if (CMDparams.length > 10) {
                 Log.i("color", "color " + CMDparams[7]);
                 positiveColor = Color.parseColor(CMDparams[7]);
                 positiveColorText = Color.parseColor(CMDparams[8]);
