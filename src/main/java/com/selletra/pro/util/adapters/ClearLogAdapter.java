@@ -41,6 +41,7 @@ public class ClearLogAdapter extends ArrayAdapter<String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.err_bad_sd_state, Toast.LENGTH_LONG).show();
             return;
         }
     }
