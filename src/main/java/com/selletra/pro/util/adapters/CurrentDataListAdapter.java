@@ -38,14 +38,10 @@ public class CurrentDataListAdapter extends ArrayAdapter<IDynamicBaseCMD> {
 		super(activity, R.layout.current_data_list_item);
 		this.activity = activity;
 		this.pids=pids;
-		if(!OBDCardoctorApplication.externalProtocol){
-		    loadDataGeneralData();
-		}else{
+		// External commands come first; the general list is loaded once, after them.
+		if(OBDCardoctorApplication.externalProtocol){
 		    loadDataSpetialData();
 		}
-		// This runs after either branch, so the general list always loads. In the default path it
-		// loads twice, and the duplicates are caught only by the getPosition checks, not by the
-		// popular loop.
 		loadDataGeneralData();
 	}
 	private boolean supportedpids=true;
@@ -185,6 +181,7 @@ public class CurrentDataListAdapter extends ArrayAdapter<IDynamicBaseCMD> {
 	 */
 	private void fillViewCmd(View view, String cmd,int position) {
 		view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		view.setEnabled(true);
 		try {
 			Integer.parseInt(cmd.substring(2), 16);
 		} catch (Exception e) {
