@@ -201,13 +201,19 @@ public class CustomTCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 tcViewHolder.itemView.setOnClickListener(v -> {
                     if (listener != null && !isHistory) {
                         // An adapter position of -1 (NO_POSITION, while a row is being removed)
-                        // would give -2 and throw. Positions are shifted by 1 for the header.
+                        // is ignored. Positions are shifted by 1 for the header.
                         int index = tcViewHolder.getAdapterPosition() - 1;
+                        if (index < 0) {
+                            return;
+                        }
                         listener.onItemClick(index, data.get(index));
                     }
                 });
                 tcViewHolder.ivRemove.setOnClickListener(v -> {
                     int index = tcViewHolder.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Removes the item at index - 1 because of the header offset. The last row is
                     // then refreshed so its rounded-corner background is recomputed.
                     TroubleCodePojo pojo = data.remove(index - 1);
