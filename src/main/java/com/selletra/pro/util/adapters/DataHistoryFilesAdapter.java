@@ -100,6 +100,7 @@ public class DataHistoryFilesAdapter extends ArrayAdapter<HistoryListItem> {
         // refilled by setFilter.
         this.initItems = (ArrayList<HistoryListItem>) items.clone();
         this.activity = activity;
+        this.isManager = isManager;
         loadAllCommands();
     }
 
