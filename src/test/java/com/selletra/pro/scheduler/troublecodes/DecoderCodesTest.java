@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.selletra.pro.command.ShowDiagnosticBaseCMD;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,4 +24,12 @@ public class DecoderCodesTest {
 		assertEquals("", DecoderCodes.getCode("0000", ct));
 		assertEquals("", DecoderCodes.getCode("zz", ct));
 	}
+
+	@Test
+	public void canReplyListsAsManyCodesAsItsHexCount() {
+		// A multi-frame reply to 03 with the count byte 0x10: sixteen codes, 0101 to 0110.
+		String reply = "022\r0:431001010102\r1:01030104010501\r2:06010701080109\r3:010A010B010C01\r4:0D010E010F0110\r";
+		assertEquals(16, new ShowDiagnosticBaseCMD("03").parseRawResultSixAndUp(reply).size());
+	}
+
 }
