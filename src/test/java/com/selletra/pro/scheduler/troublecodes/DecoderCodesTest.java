@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.selletra.pro.command.FreezeDTC;
 import com.selletra.pro.command.ShowDiagnosticBaseCMD;
+import com.selletra.pro.command.response.OBDResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,4 +34,12 @@ public class DecoderCodesTest {
 		assertEquals(16, new ShowDiagnosticBaseCMD("03").parseRawResultSixAndUp(reply).size());
 	}
 
+	@Test
+	public void freezeFrameCodeIsDecodedLikeStoredCodes() {
+		OBDResponse reply = new OBDResponse();
+		reply.setCmd("0102");
+		reply.setRawValueTransport("41020133\r");
+		new FreezeDTC("0102").getResult(reply);
+		assertEquals("P0133", reply.getFrameByHeader().values().iterator().next().getResult());
+	}
 }
