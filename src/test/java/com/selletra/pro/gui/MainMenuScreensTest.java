@@ -3,6 +3,7 @@ package com.selletra.pro.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,13 @@ public class MainMenuScreensTest {
     @Test
     public void settingsOpenSettings() {
         assertOpens(Journal.FileType.SETTINGS, SettingsActivity.class);
+    }
+
+    @Test
+    public void tappingTheDrawerHeaderOpensNothing() {
+        ListView drawer = (ListView) main.findViewById(R.id.nav_view).findViewById(R.id.main_list);
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private void assertOpens(Journal.FileType type, Class<? extends Activity> expected) {
