@@ -1,6 +1,7 @@
 package com.selletra.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -35,6 +37,7 @@ import com.selletra.pro.gui.activity.users_self_diag.CreateUSDItemActivity;
 import com.selletra.pro.gui.activity.users_self_diag.USDItemListActivity;
 import com.selletra.pro.gui.activity.users_self_diag.actions.ActionPickerActivity;
 import com.selletra.pro.gui.activity.users_self_diag.actions.SoundActivity;
+import com.selletra.pro.gui.activity.users_self_diag.actions.USDActionSound;
 import com.selletra.pro.io.connector.ConnectionManagerService;
 import com.selletra.pro.scheduler.HelperTroubleCodes;
 import com.selletra.pro.service.Journal;
@@ -189,6 +192,22 @@ public class DemoConnectionTest {
         assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
         ListView rules = Robolectric.buildActivity(USDItemListActivity.class).setup().get().findViewById(R.id.command_list_view);
         assertEquals("fast", ((TextView) rules.getAdapter().getView(1, null, rules)).getText().toString());
+    }
+
+    @Test
+    public void selfDiagnosisRuleWithoutACommandIsNotSaved() {
+        CreateUSDItemActivity create = Robolectric.buildActivity(CreateUSDItemActivity.class).setup().get();
+        ((TextView) create.findViewById(R.id.volumeEditText)).setText("fast");
+        create.findViewById(R.id.usd_condition).performClick();
+        AlertDialog condition = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) condition.findViewById(R.id.dialog_condition_value)).setText("50");
+        condition.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle action = new Bundle();
+        action.putSerializable(ActionPickerActivity.COMMAND_KEY, new USDActionSound());
+        create.addAction(action);
+        create.findViewById(R.id.usd_save).performClick();
+        assertFalse(create.isFinishing());
     }
 
     /** Connects from the main screen in the given connection mode. */
