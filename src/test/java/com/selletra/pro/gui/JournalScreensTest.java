@@ -23,6 +23,7 @@ import com.selletra.pro.gui.activity.OBDDataHistoryDetailedGraphActivity;
 import com.selletra.pro.gui.activity.OBDDataHistoryFragmentActivity;
 import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
 import com.selletra.pro.gui.statistics.StatisticActivity;
+import com.selletra.pro.gui.statistics.utils.StatisticIntervalHelper;
 import com.selletra.pro.io.inner.JournalWriter;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.car.CarUtils;
@@ -36,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +123,21 @@ public class JournalScreensTest {
         assertEquals("1", counts.get(app.getString(R.string.economy)));
         assertEquals("2", counts.get(app.getString(R.string.fueling)));
         assertEquals("1", counts.get(app.getString(R.string.maintenance)));
+    }
+
+    @Test
+    public void statisticsNextWeekStartsAtMidnightAfterTheClocksGoBack() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // The clocks go back on 3 November 2024, so that week is an hour longer.
+            long next = StatisticIntervalHelper.getInstance().getPrevOrNextSearchInterval(
+                    new GregorianCalendar(2024, Calendar.NOVEMBER, 3).getTimeInMillis(), false,
+                    StatisticIntervalHelper.INTERVAL_WEEK).getDateStart();
+            assertEquals(new GregorianCalendar(2024, Calendar.NOVEMBER, 10).getTimeInMillis(), next);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static Map<String, String> collectCounts(View view, Map<String, String> counts) {
