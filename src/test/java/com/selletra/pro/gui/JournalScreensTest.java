@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -138,6 +140,17 @@ public class JournalScreensTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void lineAddedAfterClosingKeepsTheEarlierLines() throws Exception {
+        JournalWriter writer = JournalWriter.getJournalWriter(app, "way", Journal.FileType.WAY,
+                Collections.singletonList("010D"), false, CarUtils.getCurrentCar(), Journal.SOURCE_ADAPTER);
+        writer.appendLog("1;010D;60");
+        writer.closeStreams(app, false);
+        writer.appendLog("2;010D;70");
+        String text = new String(Files.readAllBytes(writer.getCurrentFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("1;010D;60\n2;010D;70"));
     }
 
     private static Map<String, String> collectCounts(View view, Map<String, String> counts) {
