@@ -2,6 +2,7 @@ package com.selletra.pro.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.selletra.pro.gui.activity.OBDDataHistoryFragmentActivity;
 import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
 import com.selletra.pro.gui.statistics.StatisticActivity;
 import com.selletra.pro.gui.statistics.utils.StatisticIntervalHelper;
+import com.selletra.pro.helper.history.FileWayCache;
 import com.selletra.pro.io.inner.JournalWriter;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.car.CarUtils;
@@ -151,6 +153,14 @@ public class JournalScreensTest {
         writer.appendLog("2;010D;70");
         String text = new String(Files.readAllBytes(writer.getCurrentFile().toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("1;010D;60\n2;010D;70"));
+    }
+
+    @Test
+    public void tripWhoseHeaderIsNotClosedIsRead() throws Exception {
+        // A recording interrupted before the header's closing line.
+        File log = new File(trip.getParentFile(), "1000 60000.csv");
+        Files.write(log.toPath(), "***\nname:test\n".getBytes(StandardCharsets.UTF_8));
+        assertNotNull(FileWayCache.getInstance().getDescFile(log.getAbsolutePath(), app, Journal.FileType.WAY, false));
     }
 
     private static Map<String, String> collectCounts(View view, Map<String, String> counts) {
