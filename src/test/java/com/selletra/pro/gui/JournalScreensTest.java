@@ -26,6 +26,7 @@ import com.selletra.pro.gui.activity.history.HistoryGroupActivity;
 import com.selletra.pro.gui.statistics.StatisticActivity;
 import com.selletra.pro.gui.statistics.utils.StatisticIntervalHelper;
 import com.selletra.pro.helper.history.FileWayCache;
+import com.selletra.pro.helper.history.HistoryElement;
 import com.selletra.pro.io.inner.JournalWriter;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.car.CarUtils;
@@ -161,6 +162,14 @@ public class JournalScreensTest {
         File log = new File(trip.getParentFile(), "1000 60000.csv");
         Files.write(log.toPath(), "***\nname:test\n".getBytes(StandardCharsets.UTF_8));
         assertNotNull(FileWayCache.getInstance().getDescFile(log.getAbsolutePath(), app, Journal.FileType.WAY, false));
+    }
+
+    @Test
+    public void maximumOfSubZeroValuesIsTheLargestOfThem() {
+        HistoryElement coolant = new HistoryElement("0105", "Coolant", 0);
+        coolant.addValue(1000, -20);
+        coolant.addValue(2000, -5);
+        assertEquals(-5, coolant.getMaxValue(), 0);
     }
 
     private static Map<String, String> collectCounts(View view, Map<String, String> counts) {
