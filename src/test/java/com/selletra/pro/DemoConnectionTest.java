@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
+import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.gui.activity.ExpandableListMODE01Activity;
 import com.selletra.pro.gui.activity.OBDSwitcherActivity;
@@ -40,6 +41,7 @@ import com.selletra.pro.gui.activity.users_self_diag.actions.SoundActivity;
 import com.selletra.pro.gui.activity.users_self_diag.actions.USDActionSound;
 import com.selletra.pro.io.connector.ConnectionManagerService;
 import com.selletra.pro.scheduler.HelperTroubleCodes;
+import com.selletra.pro.scheduler.protocol.init.NewProtocolInit;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.ConnectionUtils;
 import com.selletra.pro.util.FileManager;
@@ -77,7 +79,7 @@ import java.util.stream.Stream;
  * data list and its first command, whose shown value must change; saves the trouble-code report;
  * makes a self-diagnosis rule on its screens and waits for it to fire; with the ISO 15765-4 CAN
  * profile, presses a switcher button and waits for its answer. Connects in GPS-only mode
- * (connection mode "4").
+ * (connection mode "4"). Pre-init goes on to ATE0 when ATZ keeps failing.
  */
 @RunWith(RobolectricTestRunner.class)
 // The app keeps its connection state in statics: the demo test runs first, as it did alone.
@@ -136,6 +138,23 @@ public class DemoConnectionTest {
         voltage.performClick();
         runUntil(() -> "Voltage read".equals(voltage.getText().toString()), 5000);
         assertEquals("Voltage read", voltage.getText().toString());
+    }
+
+    @Test
+    public void preInitSendsATE0WhenATZKeepsFailing() throws Exception {
+        ConnectionContext.TypeState state = ConnectionContext.getConnectionContext().getTypeState();
+        NewProtocolInit init = new NewProtocolInit(null, app);
+        OBDResponse failed = new OBDResponse();
+        failed.setCmd("ATZ");
+        failed.setRawValueTransport("?");
+        // ATZ is retried until the tries run out; then pre-init goes on with ATE0.
+        for (int i = 0; i < 20 && "ATZ".equals(init.next().getCmd()); i++) {
+            init.putValue(failed);
+        }
+        String next = init.next().getCmd();
+        // The later tests connect from the state that was there before.
+        ConnectionContext.getConnectionContext().setTypeState(state, null, null);
+        assertEquals("ATE0", next);
     }
 
     @Test
