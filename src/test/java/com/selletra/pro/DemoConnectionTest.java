@@ -45,6 +45,7 @@ import com.selletra.pro.scheduler.protocol.init.NewProtocolInit;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.ConnectionUtils;
 import com.selletra.pro.util.FileManager;
+import com.selletra.pro.util.SwitchItem;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.car.Protocol;
@@ -79,7 +80,8 @@ import java.util.stream.Stream;
  * data list and its first command, whose shown value must change; saves the trouble-code report;
  * makes a self-diagnosis rule on its screens and waits for it to fire; with the ISO 15765-4 CAN
  * profile, presses a switcher button and waits for its answer. Connects in GPS-only mode
- * (connection mode "4"). Pre-init goes on to ATE0 when ATZ keeps failing.
+ * (connection mode "4"). Pre-init goes on to ATE0 when ATZ keeps failing; a switcher cell
+ * without colors keeps the default ones.
  */
 @RunWith(RobolectricTestRunner.class)
 // The app keeps its connection state in statics: the demo test runs first, as it did alone.
@@ -155,6 +157,16 @@ public class DemoConnectionTest {
         // The later tests connect from the state that was there before.
         ConnectionContext.getConnectionContext().setTypeState(state, null, null);
         assertEquals("ATE0", next);
+    }
+
+    @Test
+    public void switcherCellWithoutColorsStaysVisible() {
+        SwitchItem cell = new SwitchItem("1,Voltage,0,0,ATRV".split(","));
+        cell.updateCMD("1,ATRV,V,ATRV,Voltage read,ATRV,No voltage".split(","));
+        cell.setResult("ATRV", "12.5V");
+        assertEquals("Voltage read", cell.getCurrentName());
+        assertNotEquals(0, cell.getCurrentColor());
+        assertNotEquals(0, cell.getCurrentColorText());
     }
 
     @Test
