@@ -1,7 +1,6 @@
 package com.selletra.pro.io.inner;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.selletra.pro.addrecord.FuelingRecordItem;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,8 +52,6 @@ public class JournalWriter {
 
     private static final String TAG = JournalWriter.class.getSimpleName();
 
-    private long closeTime = -1;
-
     private boolean isEconomy;
 
     protected JournalWriter(Context context, String name, FileType fileType, List<String> cmds, Boolean isGps, Car fileCar, String auto)
@@ -66,8 +62,7 @@ public class JournalWriter {
     public JournalWriter(Context context, String name, String fileName, String newfileName, FileType fileType, List<String> cmds,
                          Boolean addHead, Boolean isGps, Car fileCar, String auto) throws IOException {
         this.cmds = cmds;
-        // The stored name carries the base dir prefix, so isEqual rebuilds the same
-        // "<baseDir>#<name>" form before comparing.
+        // The stored name carries the base dir prefix: "<baseDir>#<name>".
         this.name = fileType.getBaseDir() + "#" + name;
         this.fileType = fileType;
         String logDirFullName = FileManager.getLogDirNames(context) + "/" + this.name;
@@ -118,77 +113,11 @@ public class JournalWriter {
                 fileType.name(), currentFile.getAbsolutePath(), "insert new row", carId, auto, fileType.getVersion());
     }
 
-    private static List<JournalWriter> wrirersStorage = new ArrayList<>();
-
     /**
-     * Keeps a pool of writers: drops those closed longer than the preference
-     * "ignoringCommunicationFailureTime" (minutes, default 5, also used when the value does not
-     * parse). A matching closed writer is not reopened; every call returns a new writer.
+     * Makes a new writer for each recording, with its own file and common table row.
      */
     public static JournalWriter getJournalWriter(Context context, String name, FileType fileType, List<String> cmds, Boolean isGps, Car fileCar, String auto) throws IOException {
-        JournalWriter result = null;
-        int timeAlive = 5;
-        try {
-            String timeAliveText = PreferenceManager.getDefaultSharedPreferences(context).getString("ignoringCommunicationFailureTime", "5");
-            timeAlive = Integer.parseInt(timeAliveText);
-        } catch (Exception e) {
-        }
-
-        List<JournalWriter> removeList = new ArrayList<>();
-        for (JournalWriter writer : wrirersStorage) {
-            if (writer == null)
-                continue;
-            // Example: timeAlive 5 gives 5 * 1000 * 60 = 300000 ms after close before a writer is
-            // evicted.
-            if (!writer.isAlive(timeAlive * 1000 * 60)) {
-                removeList.add(writer);
-            }
-        }
-        wrirersStorage.removeAll(removeList);
-        result = new JournalWriter(context, name, fileType, cmds, isGps, fileCar, auto);
-        wrirersStorage.add(result);
-        return result;
-    }
-
-    /**
-     * A writer with an open stream is always alive; once closed it stays alive for timeLife ms
-     * after closeTime.
-     */
-    private boolean isAlive(long timeLife) {
-        boolean result = true;
-        if (fout == null) {
-            if (fout == null && closeTime < 0) {
-                // closeTime is stamped on first check if closeStreams never set it, so the grace
-                // period starts now.
-                closeTime = System.currentTimeMillis() - 1;
-            }
-            if (closeTime + timeLife <= System.currentTimeMillis())
-                result = false;
-        }
-        return result;
-    }
-
-    /**
-     * Matches on prefixed name, file type and car id; two null car ids count as equal, one null
-     * and one set do not.
-     */
-    private boolean isEqual(String name, Car fileCar, FileType fileType) {
-        boolean result = false;
-        Long otherCarId = null;
-        if (fileCar != null) {
-            otherCarId = fileCar.getId();
-        }
-        boolean isCarIquals = false;
-        if (carId == null && otherCarId == null)
-            isCarIquals = true;
-        else if(carId != null && otherCarId != null)
-            isCarIquals = carId.equals(otherCarId);
-
-        String tempName = fileType.getBaseDir() + "#" + name;
-
-        if(this.name.equals(tempName) && this.fileType.equals(fileType) && isCarIquals)
-            result = true;
-        return result;
+        return new JournalWriter(context, name, fileType, cmds, isGps, fileCar, auto);
     }
 
 
@@ -316,43 +245,6 @@ public class JournalWriter {
     }
 
     /**
-     * Reopens in append mode, preferring the renamed file if closeStreams renamed it; on failure
-     * both streams are closed and nulled and false is returned.
-     */
-    private boolean reopenFile() {
-        boolean result = true;
-        try {
-            if (this.osw == null || fout == null) {
-                File current = newName;
-                if (current == null)
-                    current = currentFile;
-
-                fout = new FileOutputStream(current, current.exists());
-                osw = new OutputStreamWriter(fout);
-            }
-        } catch (Exception e) {
-            if (fout != null) {
-                try {
-                    fout.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-                fout = null;
-            }
-            if (osw != null) {
-                try {
-                    osw.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
-                osw = null;
-            }
-            result = false;
-        }
-        return result;
-    }
-
-    /**
      * Close errors are swallowed so the database disconnect and renaming still run.
      */
     public void closeStreams(Context context, boolean changeName, String footerName) throws IOException {
@@ -375,9 +267,6 @@ public class JournalWriter {
             }
             fout = null;
         }
-
-        // closeTime starts the eviction grace period checked by isAlive.
-        closeTime = System.currentTimeMillis();
 
         // For WAY files with commands the footer is rebuilt from them, replacing footerName.
         if (fileType == FileType.WAY && cmds != null && !cmds.isEmpty()) {
