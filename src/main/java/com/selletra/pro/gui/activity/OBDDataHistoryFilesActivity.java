@@ -881,7 +881,9 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 					.loadFiles(activity, folder);
 
 			// The anonymous subclass enables every options menu item only while the adapter has at
-			// least one row, and disables them all when it is empty.
+			// least one row, and disables them all when it is empty. The manager flag is read when
+			// the load runs, so a mode change made during loading may not be reflected until the
+			// next update.
 			result = new DataHistoryFilesAdapter(activity, initItems, isManager) {
 				@Override
 				public void notifyDataSetChanged() {
@@ -895,9 +897,6 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 				}
 			};
 
-			// The manager flag is read when the load runs, so a mode change made during loading
-			// may not be reflected until the next update.
-			result.setManager(isManager);
 			return result;
 		}
 
