@@ -234,8 +234,8 @@ public class HistoryGroupActivity extends HistoryFPActivity implements Synchroni
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // The location rationale flag tells RuntimePermissionUtils whether the user chose
             // never to ask again.
             RuntimePermissionUtils.handleNeverAskAgain(
@@ -251,8 +251,6 @@ public class HistoryGroupActivity extends HistoryFPActivity implements Synchroni
             );
             // Animates the layout change caused by hiding the notification.
             TransitionManager.beginDelayedTransition(viewGroupRoot);
-        } else {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
