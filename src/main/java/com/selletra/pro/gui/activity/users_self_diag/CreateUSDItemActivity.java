@@ -142,7 +142,7 @@ public class CreateUSDItemActivity extends LocalizedActivity {
                 }
 
             } catch (Exception e) {
-                Toast.makeText(this, "Condition value must be a whole number", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.err_invalid_number_format, Toast.LENGTH_SHORT).show();
             }
 
         });
