@@ -184,14 +184,7 @@ public class DeviceListWizardFragment extends WizardFragment
         }
 
         checkPermissions();
-
-        if (isAttached && needUpdateAfterAttach) {
-            needUpdateAfterAttach = false;
-            updateView();
-            if (requestPermissions()) {
-                bindToExplorers();
-            }
-        }
+        updateIfDeferred();
 
         return view;
     }
@@ -297,9 +290,15 @@ public class DeviceListWizardFragment extends WizardFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         isAttached = true;
-        // onOpen can run before the fragment is attached. The work it deferred is done here once a
-        // context and the views exist, and otherwise when the views are created.
-        if (needUpdateAfterAttach && adapter != null) {
+        updateIfDeferred();
+    }
+
+    /**
+     * onOpen can run before the fragment is attached. The work it deferred is done once a context
+     * and the views exist: at attach, or otherwise when the views are created.
+     */
+    private void updateIfDeferred() {
+        if (isAttached && needUpdateAfterAttach && adapter != null) {
             needUpdateAfterAttach = false;
             updateView();
             if (requestPermissions()) {
