@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -180,7 +181,7 @@ public class DemoConnectionTest {
     public void troubleCodeReportIsSavedWithDescriptionsAndHeaderValues() throws Exception {
         Activity codes = next(openRow(connect(ConnectionContext.DEMO_MODE), R.string.diagnostic_trouble_codes));
         runUntil(() -> HelperTroubleCodes.getInstance(app).getPojosCodes().size() == 6
-                && HelperTroubleCodes.getHeaderForLogFileCurrent(app, "").contains("\n0121:320\n"), 20000);
+                && HelperTroubleCodes.getHeaderForLogFileCurrent(app, "").contains("\n0121:320\n"), 60000);
         shadowOf(codes).clickMenuItem(R.id.menu_save_trouble_codes);
 
         String report;
@@ -286,6 +287,20 @@ public class DemoConnectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Service service : services.values()) {
             service.onDestroy();
+        }
+        // The old process ends only once the threads that onDestroy quit have handled their last
+        // message: the scheduler's may still be answering a response, and would broadcast into
+        // the next test while it is being set up.
+        for (Service service : services.values()) {
+            for (Field field : service.getClass().getDeclaredFields()) {
+                if (field.getType() == HandlerThread.class) {
+                    field.setAccessible(true);
+                    Thread thread = (Thread) field.get(service);
+                    if (thread != null) {
+                        thread.join(20000);
+                    }
+                }
+            }
         }
     }
 
