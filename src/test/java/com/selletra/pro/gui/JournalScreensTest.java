@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -90,14 +91,7 @@ public class JournalScreensTest {
 
     @Test
     public void tripOpensWithSummaryGraphAndDetailedGraph() throws Exception {
-        // The intent that the logbook's row starts.
-        Intent intent = new Intent(app, OBDDataHistoryFragmentActivity.class)
-                .putExtra("type", Journal.FileType.ECONOMY.getBaseDir())
-                .putExtra("com.selletra.pro.histortyFileName", trip.getParentFile().getName() + "__" + trip.getName())
-                .putExtra(Journal.FileType.BUNDLE_KEY, Journal.FileType.ECONOMY);
-        OBDDataHistoryFragmentActivity.isOne = true;
-        Activity screen = Robolectric.buildActivity(OBDDataHistoryFragmentActivity.class, intent).setup().get();
-        runUntil(() -> screen.findViewById(R.id.log_file_list) != null);
+        Activity screen = openTrip(trip, Journal.FileType.ECONOMY);
         ListView values = layOut(screen.findViewById(R.id.log_file_list));
         assertTrue(values.getChildCount() > 1);
 
@@ -109,6 +103,35 @@ public class JournalScreensTest {
         Activity graph = Robolectric.buildActivity(OBDDataHistoryDetailedGraphActivity.class, detailed).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(graph.isFinishing());
+    }
+
+    @Test
+    public void rowOfTheEconomyCommandReusedForTheSpeedShowsItsCurrentValue() throws Exception {
+        JournalWriter writer = JournalWriter.getJournalWriter(app, "way", Journal.FileType.WAY,
+                Arrays.asList("010D", "0#08"), false, CarUtils.getCurrentCar(), Journal.SOURCE_ADAPTER);
+        long time = System.currentTimeMillis();
+        for (int i = 0; i < 10; i++) {
+            writer.appendLog((time + i * 1000) + ";010D;60");
+            writer.appendLog((time + i * 1000) + ";0#08;5.0;maf=10.0,speed=60.0");
+        }
+        writer.closeStreams(app, true);
+        File way = writer.getCurrentFile().getParentFile().listFiles()[0];
+        ListView values = layOut(openTrip(way, Journal.FileType.WAY).findViewById(R.id.log_file_list));
+
+        // The economy command's id holds "#", so its row hides the current value.
+        View economyRow = null;
+        int speed = -1;
+        for (int i = 0; i < values.getChildCount(); i++) {
+            View current = values.getChildAt(i).findViewById(R.id.log_list_item_aprox_values);
+            if (current != null && current.getVisibility() == View.GONE) {
+                economyRow = values.getChildAt(i);
+            } else if (current != null) {
+                speed = i;
+            }
+        }
+        assertNotNull(economyRow);
+        View reused = values.getAdapter().getView(speed, economyRow, values);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.log_list_item_aprox_values).getVisibility());
     }
 
     @Test
@@ -170,6 +193,18 @@ public class JournalScreensTest {
         coolant.addValue(1000, -20);
         coolant.addValue(2000, -5);
         assertEquals(-5, coolant.getMaxValue(), 0);
+    }
+
+    /** Opens the trip with the intent that the logbook's row starts. */
+    private Activity openTrip(File file, Journal.FileType type) throws Exception {
+        Intent intent = new Intent(app, OBDDataHistoryFragmentActivity.class)
+                .putExtra("type", type.getBaseDir())
+                .putExtra("com.selletra.pro.histortyFileName", file.getParentFile().getName() + "__" + file.getName())
+                .putExtra(Journal.FileType.BUNDLE_KEY, type);
+        OBDDataHistoryFragmentActivity.isOne = true;
+        Activity screen = Robolectric.buildActivity(OBDDataHistoryFragmentActivity.class, intent).setup().get();
+        runUntil(() -> screen.findViewById(R.id.log_file_list) != null);
+        return screen;
     }
 
     private static Map<String, String> collectCounts(View view, Map<String, String> counts) {

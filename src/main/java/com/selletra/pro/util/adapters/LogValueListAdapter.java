@@ -117,6 +117,9 @@ public class LogValueListAdapter extends ArrayAdapter<String> {
             if (currentElement.getCmdID().indexOf("#") > 0) {
                 item_aprox_value.setVisibility(View.GONE);
                 item_aprox.setVisibility(View.GONE);
+            } else {
+                item_aprox_value.setVisibility(View.VISIBLE);
+                item_aprox.setVisibility(View.VISIBLE);
             }
         }
         view.setClickable(false);
