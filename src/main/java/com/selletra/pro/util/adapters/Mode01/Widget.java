@@ -163,9 +163,9 @@ public class Widget implements ItemRunner {
      */
     public static String handleEscapeCharacter(String wholeText) {
         String[] escapeCharacters = { "&gt;", "&lt;", "&amp;", "&quot;", "&apos;"};
-        // "&quot;" becomes two double quotes, not one; "&amp;" is replaced before the later
+        // "&quot;" becomes one double quote; "&amp;" is replaced before the later
         // entities, so "&amp;lt;" ends up as "<".
-        String[] onReadableCharacter = { ">", "<", "&", "\"\"", "'"};
+        String[] onReadableCharacter = { ">", "<", "&", "\"", "'"};
 
         String replacedEscape = "";
 
