@@ -12,9 +12,15 @@ class SimpleItem {
 	}
 	@Override
 	public boolean equals(Object o) {
-		// Compares the name with the other object itself, so it matches a String equal to the
+		// Matches another SimpleItem with the same name, or a String equal to the
 		// name.
+		if (o instanceof SimpleItem) return name.equals(((SimpleItem) o).name);
 		return name.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 
 	public int getTag() {
