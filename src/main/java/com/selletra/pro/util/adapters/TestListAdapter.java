@@ -42,12 +42,15 @@ public class TestListAdapter extends ArrayAdapter<WidgetItem> {
 
             WidgetItem item = null;
 
-            // A failing settings file ends the loop; items added before it stay, the rest are
-            // skipped.
+            // A failing settings file is skipped; the loop goes on with the remaining files.
             for (File settingsFile : settingsFiles) {
-                item = new WidgetItem(settingsFile, gson);
-                if (item.exists()) {
-                    add(item);
+                try {
+                    item = new WidgetItem(settingsFile, gson);
+                    if (item.exists()) {
+                        add(item);
+                    }
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } catch (Exception e) {

@@ -59,12 +59,16 @@ public class Widget implements ItemRunner {
 
             for (File settingsFile : widgetsSettingsFiles) {
 
-                final WidgetItem item = new WidgetItem(settingsFile, gson);
                 // Settings files that do not load as a widget are skipped.
-                if (!item.exists()) {
-                    continue;
+                try {
+                    final WidgetItem item = new WidgetItem(settingsFile, gson);
+                    if (!item.exists()) {
+                        continue;
+                    }
+                    list.add(item);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
-                list.add(item);
             }
         } catch (Exception e) {
             // Any failure returns the entries collected so far rather than an empty list.
