@@ -1,5 +1,7 @@
 package com.selletra.pro.util.adapters.clone;
 
+import java.util.Objects;
+
 class SimpleItem {
     private final String name;
     private final Integer tag;
@@ -12,9 +14,15 @@ class SimpleItem {
 
     @Override
     public boolean equals(Object o) {
-        // Compares the name with the other object itself, so it is true only when compared to an
-        // equal String, never to another SimpleItem.
-        return name.equals(o);
+        // Two items are equal when they have the same name.
+        if (this == o) return true;
+        if (!(o instanceof SimpleItem)) return false;
+        return name.equals(((SimpleItem) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name);
     }
 
     public int getTag(){
