@@ -142,6 +142,11 @@ public class Car implements Serializable {
         return id == car.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public void setState(int state) {
         this.state = state;
     }
