@@ -64,6 +64,11 @@ public class Brand implements Suitable {
         return id == brand.id && name.equals(brand.name);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (int) (id ^ (id >>> 32)) + (name != null ? name.hashCode() : 0);
+    }
+
     public List<Model> getModels() {
         return models;
     }

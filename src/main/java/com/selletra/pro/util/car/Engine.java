@@ -122,4 +122,9 @@ public class Engine implements Serializable{
         return id == engine.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
 }

@@ -54,6 +54,11 @@ public class Model implements Suitable {
 		return id == model.id && name.equals(model.name);
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * (int) (id ^ (id >>> 32)) + (name != null ? name.hashCode() : 0);
+	}
+
 	public Brand getBrand() {
 		return brand;
 	}

@@ -38,6 +38,11 @@ public class Year implements Suitable {
 		return id == year1.id && year == year1.year;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * (int) (id ^ (id >>> 32)) + year;
+	}
+
 	public long getId() {
 		return id;
 	}

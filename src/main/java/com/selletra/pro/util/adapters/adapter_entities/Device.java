@@ -145,8 +145,7 @@ public class Device implements Serializable {
             String objAddress = ((Device) obj).getAddress();
 
             // Any two GPS devices are equal regardless of address; otherwise both address and type
-            // must match, and a null address is never equal to anything. hashCode is not
-            // overridden, so hash-based collections will not group equal devices.
+            // must match, and a null address is never equal to anything.
             if (getType() == Device.TYPE_GPS &&
                 ((Device) obj).getType() == Device.TYPE_GPS ||
                 (currentAddress != null &&
@@ -157,6 +156,12 @@ public class Device implements Serializable {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // All GPS devices are equal, so they share one hash.
+        return type == TYPE_GPS ? TYPE_GPS : 31 * (address != null ? address.hashCode() : 0) + type;
     }
 
     @Override
