@@ -576,7 +576,7 @@ public final class MetricsUnitConverter {
         @Override
         public double executeInstruction(double value) {
             double result = (value + direction * kelvinCoefficient);
-            return direction * result < 0 ? NaN : result;
+            return (direction > 0 ? result : value) < 0 ? NaN : result;
         }
     }
 
