@@ -75,8 +75,13 @@ public abstract class SyncingAsyncTask extends AsyncTask<Context, Integer, Void>
 
     @Nullable
     private HistoryFileDesc getHistoryFileDesc(File desc) throws IOException, ClassNotFoundException {
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(desc));
-        return (HistoryFileDesc) ois.readObject();
+        FileInputStream fis = new FileInputStream(desc);
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            return (HistoryFileDesc) ois.readObject();
+        } finally {
+            fis.close();
+        }
     }
 
     @Nullable
