@@ -6,12 +6,12 @@ public class SearchInGoogle implements WebPageSearch {
     private Uri uri;
 
     /**
-     * The authority and fragment are set encoded, so the query text is inserted without escaping.
+     * The authority and fragment are set encoded, so the query text is escaped before it is inserted.
      */
     public SearchInGoogle(String troubleCodeName) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("https").encodedAuthority("www.google.com/").encodedFragment("q="
-                + troubleCodeName);
+                + Uri.encode(troubleCodeName));
         uri = uriBuilder.build();
     }
 
