@@ -71,7 +71,7 @@ public class Drawer extends View {
     ArrayList<double[]> list_x = new ArrayList<>();
     ArrayList<double[]> list_y = new ArrayList<>();
     List<Item> listItem;
-    int asd = 0;
+    int redrawCountdown = 0;
     Chart chart;
     /**
      * Количество графиков
@@ -565,9 +565,9 @@ public class Drawer extends View {
                     }
                 }
                 // A redraw is forced when this counter reaches exactly zero.
-                asd = asd - 1;
+                redrawCountdown = redrawCountdown - 1;
                 checkChangeMaxMin(x, y);
-                if (asd == 0) {
+                if (redrawCountdown == 0) {
                     isNeedReDraw = true;
                 }
 
