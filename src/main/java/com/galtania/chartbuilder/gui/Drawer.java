@@ -342,7 +342,7 @@ public class Drawer extends View {
      * @param red - true для красного варианта фона
      */
     private void initBackgroundSRS(boolean red) {
-        bitmapBackground = BackgroundSRS.getBgrImg(this.width, this.height, (int) (this.width / 6), (int) (this.height / 4), 0, 0, 5, maxValue[0] / 4, this.getResources(), red);
+        bitmapBackground = BackgroundSRS.getBgrImg(this.width, this.height, this.width / 6, this.height / 4, 0, 0, 5, maxValue[0] / 4, this.getResources(), red);
         visibleBackground = true;
     }
 
@@ -671,8 +671,8 @@ public class Drawer extends View {
                         elements);
                 rect_from_static.left = 0;
                 rect_from_static.top = 0;
-                rect_from_static.bottom = (int) (staticChart.getHeight());
-                rect_from_static.right = (int) (staticChart.getWidth());
+                rect_from_static.bottom = staticChart.getHeight();
+                rect_from_static.right = staticChart.getWidth();
             }
             // static
         } else {
