@@ -21,10 +21,10 @@ public class BackgroundSRS
 {
 
     /**
-     * Draws a grid with horizontal lines every ypos px and vertical lines every xpos px, starting
-     * from the bottom and right edges; ypos or xpos of zero or less never ends the loops.
+     * Draws a grid with horizontal lines every yStep px and vertical lines every xStep px, starting
+     * from the bottom and right edges; yStep or xStep of zero or less never ends the loops.
      */
-    public static Bitmap getBgrImg(int X, int Y, int xpos, int ypos, int startValX, int startValY, double xInt, double yInt, Resources res, boolean makeRedLine)
+    public static Bitmap getBgrImg(int X, int Y, int xStep, int yStep, int startValX, int startValY, double xInt, double yInt, Resources res, boolean makeRedLine)
     {
         Bitmap bitmap = Bitmap.createBitmap(X, Y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -44,8 +44,8 @@ public class BackgroundSRS
         textPaint.setColor(Color.WHITE);
         float margin_text = res.getDimension(R.dimen.margin_text); //Отступ текста от линии
 
-        int yPos = Y - ypos;
-        int xPos = X - xpos;
+        int yPos = Y - yStep;
+        int xPos = X - xStep;
         // Each label is the start value plus one interval, e.g. startValY 0 and yInt 10 give
         // labels 10, 20, 30 going up.
         double tempX = startValX + xInt;
@@ -56,29 +56,29 @@ public class BackgroundSRS
         // A fixed "30" label is drawn in the bottom-left corner, independent of startValX and
         // startValY.
         canvas.drawText(format.format(30), res.getDimension(R.dimen.textSize) / 2, Y - res.getDimension(R.dimen.textSize) / 2, textPaint);
-        while (yPos >= ypos)
+        while (yPos >= yStep)
         {
             //сначала рисуем все горизонтальные линии
             canvas.drawLine(0, yPos, X, yPos, linePaint);
             //пока текст рисуем по линии и рисуем в правом углу
             canvas.drawText(format.format(tempY), X - textPaint.measureText(format.format(tempY)) - margin_text, yPos - margin_text / 2, textPaint);
-            yPos -= ypos;
+            yPos -= yStep;
             tempY += yInt;
         }
 
         //в цикле рисуем условную сетку
-        while (xPos >= xpos)
+        while (xPos >= xStep)
         {
             canvas.drawLine(xPos, 0, xPos, Y, linePaint);
-            xPos -= xpos;
+            xPos -= xStep;
             // tempX advances but is never drawn, so vertical lines carry no labels.
             tempX += xInt;
         }
-        Paint tempP = new Paint(); // Рисуем красную Черту
-        tempP.setColor(Color.argb(0xbe, 0xb4, 0x1e, 0x1e));
-        tempP.setStrokeWidth(4);
+        Paint redLinePaint = new Paint(); // Рисуем красную Черту
+        redLinePaint.setColor(Color.argb(0xbe, 0xb4, 0x1e, 0x1e));
+        redLinePaint.setStrokeWidth(4);
         if (makeRedLine)
-            canvas.drawLine(0, Y / 2, X, Y / 2, tempP);
+            canvas.drawLine(0, Y / 2, X, Y / 2, redLinePaint);
 
         return bitmap;
     }
