@@ -678,9 +678,9 @@ public class SpeedWidget extends View implements IWidget {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int widthMode = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getSize(heightMeasureSpec);
-        int desiredSize = Math.min(widthMode, heightMode);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int desiredSize = Math.min(widthSize, heightSize);
         int desiredMeasureSpec = MeasureSpec.makeMeasureSpec(desiredSize, MeasureSpec.EXACTLY);
         if (Build.VERSION.SDK_INT > 17) {
             setMeasuredDimension(desiredMeasureSpec, desiredMeasureSpec);
@@ -846,11 +846,11 @@ public class SpeedWidget extends View implements IWidget {
         long startTime26 = System.currentTimeMillis();
 
         int angle = calcAngle(value);
-        int path = gradient.detectZone(angle);
+        int zone = gradient.detectZone(angle);
         long startTime3 = System.currentTimeMillis();
         // The radius and opacity arguments are passed along, but the arc is drawn with colorPaint,
         // not Color.RED.
-        drawArc(can, gradient.getZoneMinAngle(path), gradient.getZoneMaxAngle(path), 0.955F, 100, Color.RED);
+        drawArc(can, gradient.getZoneMinAngle(zone), gradient.getZoneMaxAngle(zone), 0.955F, 100, Color.RED);
         long startTime4 = System.currentTimeMillis();
         historyBitmap = temp;
         canvas.drawBitmap(historyBitmap, 0, 0, colorPaint);
@@ -906,11 +906,11 @@ public class SpeedWidget extends View implements IWidget {
     private void drawArc(Canvas canvas, int startAngle, int endAngle, float radiusPerc, int opacity, int color) {
         // Zone angles are relative, so minAngle is added back along with the +90 that Android's
         // zero-angle convention needs.
-        int i = config.getMinAngle() + startAngle + 90;
-        int i1 = config.getMinAngle() + endAngle + 90;
+        int startArcAngle = config.getMinAngle() + startAngle + 90;
+        int endArcAngle = config.getMinAngle() + endAngle + 90;
         RectF rectF = new RectF(background.getWidth() - background.getWidth() * radiusPerc, background.getHeight() - background.getHeight()
                 * radiusPerc, background.getWidth() * radiusPerc, background.getHeight() * radiusPerc);
-        canvas.drawArc(rectF, i, i1 - i, false, colorPaint);
+        canvas.drawArc(rectF, startArcAngle, endArcAngle - startArcAngle, false, colorPaint);
 
     }
 
