@@ -654,10 +654,10 @@ public class SpeedWidget extends View implements IWidget {
             // centre line.
             p.setShader(new LinearGradient(0, 0, arrow.getWidth() / 2, 0, colors, positions, Shader.TileMode.MIRROR));
             p.setStrokeWidth(arrow.getWidth());
-            canvas1.drawLine((int) (arrow.getWidth() / 2), arrow.getHeight() * 0.1f, arrow.getWidth() / 2, arrow.getHeight(), p);
+            canvas1.drawLine(arrow.getWidth() / 2, arrow.getHeight() * 0.1f, arrow.getWidth() / 2, arrow.getHeight(), p);
             Paint p4 = new Paint();
             p4.setStrokeWidth(arrow.getHeight() * 0.1f);
-            canvas1.drawLine((int) (arrow.getWidth() / 2), arrow.getHeight() * 0.1f, (int) (arrow.getWidth() / 2), 0, p4);
+            canvas1.drawLine(arrow.getWidth() / 2, arrow.getHeight() * 0.1f, arrow.getWidth() / 2, 0, p4);
             // The init thread needs postInvalidate, because invalidate may only be called on the
             // UI thread.
             postInvalidate();
@@ -1336,7 +1336,7 @@ public class SpeedWidget extends View implements IWidget {
             int angleRange = config.getMaxAngle() - config.getMinAngle();
             // Integer math, so zone edges are rounded down. Example: a range of 250 with 12 zones
             // gives edges 0, 20, 41, 62 and so on.
-            return (int) zone * angleRange / config.getZonesAmount();
+            return zone * angleRange / config.getZonesAmount();
         }
 
         /**
