@@ -919,20 +919,18 @@ public class SpeedWidget extends View implements IWidget {
     }
 
     private void drawValueLabel(Canvas canvas) {
-        String valueText = label;
         if (createdInAccelerationTest) {
-            drawTextWithColor(canvas, valueText, background.getHeight() / 10f, -background.getHeight() / 6, 0, "GREY", true);
+            drawTextWithColor(canvas, label, background.getHeight() / 10f, -background.getHeight() / 6, 0, "GREY", true);
         } else {
-            drawText(canvas, valueText, background.getHeight() / 16f, -background.getHeight() / 2.4F, false);
+            drawText(canvas, label, background.getHeight() / 16f, -background.getHeight() / 2.4F, false);
         }
     }
 
     private void drawValueUnits(final Canvas canvas) {
-        String valueText = units;
         if (createdInAccelerationTest) {
-            drawTextWithColor(canvas, valueText, background.getHeight() / 10f, -background.getHeight() / 6, 0, "GREY", true);
+            drawTextWithColor(canvas, units, background.getHeight() / 10f, -background.getHeight() / 6, 0, "GREY", true);
         } else {
-            drawText(canvas, valueText, background.getHeight() / 18f, -background.getHeight() / 8, false);
+            drawText(canvas, units, background.getHeight() / 18f, -background.getHeight() / 8, false);
         }
 
     }
@@ -1007,8 +1005,7 @@ public class SpeedWidget extends View implements IWidget {
     }
 
     private void drawDebugArrowText(final Canvas canvas) {
-        final String valueText = actualFPS;
-        drawText(canvas, valueText, background.getHeight() / 18, -background.getHeight() / 2, false);
+        drawText(canvas, actualFPS, background.getHeight() / 18, -background.getHeight() / 2, false);
     }
 
     private void drawNotEnabledText(final Canvas canvas) {
