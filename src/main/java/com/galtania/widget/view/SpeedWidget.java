@@ -554,7 +554,7 @@ public class SpeedWidget extends View implements IWidget {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), background);
                         bitmapDrawable.setColorFilter(new ColorMatrixColorFilter(getColorFilterArr(config.getColor(3))));
                         setBackground(bitmapDrawable);
@@ -582,7 +582,7 @@ public class SpeedWidget extends View implements IWidget {
             SweepGradient gradient = null;
             int startAngel = 0;
             int sweepAngle = 360;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The centre uses width for both coordinates, which is correct because onMeasure
                 // keeps the view square.
                 gradient = new SweepGradient(this.getWidth() / 2, this.getWidth() / 2, col, pos);
@@ -682,7 +682,7 @@ public class SpeedWidget extends View implements IWidget {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int desiredSize = Math.min(widthSize, heightSize);
         int desiredMeasureSpec = MeasureSpec.makeMeasureSpec(desiredSize, MeasureSpec.EXACTLY);
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setMeasuredDimension(desiredMeasureSpec, desiredMeasureSpec);
         } else {
             setMeasuredDimension(desiredSize, desiredSize);
@@ -698,7 +698,7 @@ public class SpeedWidget extends View implements IWidget {
             // is not blocked. Frames after that skip drawing until isInitialized is set.
             // isInitialized is not volatile, so it is only seen once a later frame reads it.
             if (!isStartInit) {
-                if (!simpleBgr && Build.VERSION.SDK_INT >= 11) {
+                if (!simpleBgr && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Hardware layer for the non-simple style. arrowMaskPaint uses SRC_ATOP to
                     // tint the arrow against pixels drawn earlier.
                     setLayerType(View.LAYER_TYPE_HARDWARE, null);
