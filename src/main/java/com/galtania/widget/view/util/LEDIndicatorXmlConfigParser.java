@@ -57,13 +57,13 @@ public class LEDIndicatorXmlConfigParser {
                 config.setSize(size);
             }
 
-            NodeList nodeHeight = doc.getElementsByTagName("color");
-            if (nodeHeight.getLength() > 0) {
+            NodeList nodeColor = doc.getElementsByTagName("color");
+            if (nodeColor.getLength() > 0) {
                 // All four channel attributes are required once a color element exists.
-                int alpha = Integer.parseInt(String.valueOf(nodeHeight.item(0).getAttributes().getNamedItem("alpha").getNodeValue()));
-                int red = Integer.parseInt(String.valueOf(nodeHeight.item(0).getAttributes().getNamedItem("red").getNodeValue()));
-                int green = Integer.parseInt(String.valueOf(nodeHeight.item(0).getAttributes().getNamedItem("green").getNodeValue()));
-                int blue = Integer.parseInt(String.valueOf(nodeHeight.item(0).getAttributes().getNamedItem("blue").getNodeValue()));
+                int alpha = Integer.parseInt(String.valueOf(nodeColor.item(0).getAttributes().getNamedItem("alpha").getNodeValue()));
+                int red = Integer.parseInt(String.valueOf(nodeColor.item(0).getAttributes().getNamedItem("red").getNodeValue()));
+                int green = Integer.parseInt(String.valueOf(nodeColor.item(0).getAttributes().getNamedItem("green").getNodeValue()));
+                int blue = Integer.parseInt(String.valueOf(nodeColor.item(0).getAttributes().getNamedItem("blue").getNodeValue()));
                 config.setColor(alpha, red, green, blue);
             }
 
