@@ -769,22 +769,22 @@ public class ConnectionContext extends UserContext {
     }
 
     @Override
-    public String formattedString(Context context, int fillWidth) {
+    public String formattedString(Context context, int lineType) {
         String res = "\t\tConnectionContext\n";
-        res += line("Adapter", format(connectionModeName) + "|" + format(adapterName) + "|" + format(adapterAddress) + "|" + format(chipName) + "|" + macAddressAvailableDevices.contains(adapterAddress), fillWidth);
-        res += line("ConnectionState", typeState, fillWidth);
-        res += line("Protocol", protocolNumber + ":" + format(protocolType) + "|" + format(protocol) + "|" + format(protocolISO), fillWidth);
-        res += line("ECUs", format(ecuNumber) + "|" + format(header), fillWidth);
-        res += line("PIDs", getReadableSupportedPIDs(), fillWidth);
-        res += line("OBD", obdStandard, fillWidth);
-        res += line("VIN", vin, fillWidth);
-        res += line("savedTime", OBDCardoctorApplication.sdfForLogging.format(savedTime), fillWidth);
-        res += line("ConnAtt", bluetoothConnectionAttempts, fillWidth);
-        res += line("protAtt", protocolAttempts, fillWidth);
-        res += line("warning", warningAdapter, fillWidth);
-        res += line("hardware acc", getHardwareAcc(context), fillWidth);
-        res += line("ignoredCMD", ignoredCMD, fillWidth);
-        res += super.formattedString(context, fillWidth);
+        res += line("Adapter", format(connectionModeName) + "|" + format(adapterName) + "|" + format(adapterAddress) + "|" + format(chipName) + "|" + macAddressAvailableDevices.contains(adapterAddress), lineType);
+        res += line("ConnectionState", typeState, lineType);
+        res += line("Protocol", protocolNumber + ":" + format(protocolType) + "|" + format(protocol) + "|" + format(protocolISO), lineType);
+        res += line("ECUs", format(ecuNumber) + "|" + format(header), lineType);
+        res += line("PIDs", getReadableSupportedPIDs(), lineType);
+        res += line("OBD", obdStandard, lineType);
+        res += line("VIN", vin, lineType);
+        res += line("savedTime", OBDCardoctorApplication.sdfForLogging.format(savedTime), lineType);
+        res += line("ConnAtt", bluetoothConnectionAttempts, lineType);
+        res += line("protAtt", protocolAttempts, lineType);
+        res += line("warning", warningAdapter, lineType);
+        res += line("hardware acc", getHardwareAcc(context), lineType);
+        res += line("ignoredCMD", ignoredCMD, lineType);
+        res += super.formattedString(context, lineType);
 
         return res;
     }
