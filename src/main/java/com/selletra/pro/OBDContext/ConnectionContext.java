@@ -673,8 +673,7 @@ public class ConnectionContext extends UserContext {
     }
 
     public boolean[] getPIDsList(String cmd) {
-        boolean[] booleen = PIDsMap.get(getPIDsKey(cmd));
-        return booleen;
+        return PIDsMap.get(getPIDsKey(cmd));
     }
 
     /**
@@ -813,14 +812,12 @@ public class ConnectionContext extends UserContext {
 
         if (PIDsMap != null) {
             Set<Map.Entry<String, boolean[]>> entries = PIDsMap.entrySet();
-            int a;
             for (Map.Entry<String, boolean[]> pidEntry : entries) {
                 StringBuilder str = new StringBuilder();
                 boolean[] value = pidEntry.getValue();
                 // Index 0 is skipped. Each group of 32 bits becomes one row, and the last bit of
                 // the group decides whether to continue.
                 for (int i = 1, k = 0, m = 0; i < value.length; i++) {
-                    a = i;
                     if (value[i]) {
                         str.append("1");
                     } else {
@@ -836,7 +833,7 @@ public class ConnectionContext extends UserContext {
                         str = new StringBuilder();
                         k++;
                         // the last bit of each block tells whether the next block is supported
-                        if (!value[a]) {
+                        if (!value[i]) {
                             break;
                         }
                         k++;
