@@ -929,8 +929,8 @@ public class ConnectionContext extends UserContext {
     }
 
     /**
-     * Device types: 1 is Bluetooth, 2 is BLE, 3 is Wi-Fi, 4 is GPS, and -1 or any other value
-     * changes nothing.
+     * Device types: TYPE_BT is Bluetooth, TYPE_BLE is BLE, TYPE_WIFI is Wi-Fi, TYPE_GPS is GPS,
+     * and -1 or any other value changes nothing.
      */
     public static String saveDevice(Context context, Device device) {
         String prefName = null;
@@ -938,20 +938,20 @@ public class ConnectionContext extends UserContext {
         switch (device.getType()) {
             case -1:
                 break;
-            case 1:
+            case Device.TYPE_BT:
                 prefName = "btdevice";
                 mode = ConnectionContext.BT_CONNECTION_MODE;
                 break;
-            case 2:
+            case Device.TYPE_BLE:
                 prefName = "BLE_device";
                 mode = ConnectionContext.BLE_CONNECTION_MODE;
                 break;
-            case 3:
+            case Device.TYPE_WIFI:
                 prefName = "WiFi_device";
                 mode = ConnectionContext.WIFI_CONNECTION_MODE;
                 break;
             // GPS sets only the connection mode. No device entry is stored.
-            case 4:
+            case Device.TYPE_GPS:
                 mode = ConnectionContext.GPS_MODE;
                 break;
 
@@ -1031,20 +1031,20 @@ public class ConnectionContext extends UserContext {
     }
 
     /**
-     * Any mode other than BLE, Wi-Fi or GPS, including null, is reported as type 1.
+     * Any mode other than BLE, Wi-Fi or GPS, including null, is reported as TYPE_BT.
      */
     public static int getDeviceType(Context context) {
         String type = PreferenceManager.getDefaultSharedPreferences(context).getString("connection_mode", null);
         if (type != null)
             switch (type) {
                 case BLE_CONNECTION_MODE:
-                    return 2;
+                    return Device.TYPE_BLE;
                 case WIFI_CONNECTION_MODE:
-                    return 3;
+                    return Device.TYPE_WIFI;
                 case GPS_MODE:
-                    return 4;
+                    return Device.TYPE_GPS;
             }
-        return 1;
+        return Device.TYPE_BT;
     }
 
     /**
@@ -1055,21 +1055,21 @@ public class ConnectionContext extends UserContext {
     private static Device getDevice(Context context, String prefValueConnectionModeValue) {
         Device device;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int type = 0;
+        int type = Device.TYPE_NONE;
         String savedDeviceAndAddress = null;
         if (prefValueConnectionModeValue != null)
             switch (prefValueConnectionModeValue) {
                 case BT_CONNECTION_MODE:
                     savedDeviceAndAddress = defaultSharedPreferences.getString("btdevice", null);
-                    type = 1;
+                    type = Device.TYPE_BT;
                     break;
                 case BLE_CONNECTION_MODE:
                     savedDeviceAndAddress = defaultSharedPreferences.getString("BLE_device", null);
-                    type = 2;
+                    type = Device.TYPE_BLE;
                     break;
                 case WIFI_CONNECTION_MODE:
                     savedDeviceAndAddress = defaultSharedPreferences.getString("WiFi_device", null);
-                    type = 3;
+                    type = Device.TYPE_WIFI;
                     break;
                 case GPS_MODE:
                     return Device.gpsDevice();
