@@ -82,7 +82,7 @@ public class CarDoctorUncaughtExceptionHandler implements Thread.UncaughtExcepti
             OBDCardoctorApplication.isUncaughtException = true;
             StackTraceElement[] arr = e.getStackTrace();
             final String nameThread = t.toString();
-            StringBuffer report2 = new StringBuffer();
+            StringBuffer report = new StringBuffer();
 
             try {
                 // Stops the command scheduler before the restart so it does not keep running in
@@ -101,38 +101,38 @@ public class CarDoctorUncaughtExceptionHandler implements Thread.UncaughtExcepti
             }
 
 
-            report2.append(e.toString()).append("\n\n");
-            report2.append("--------- Stack trace ---------\n\n").append(nameThread);
+            report.append(e.toString()).append("\n\n");
+            report.append("--------- Stack trace ---------\n\n").append(nameThread);
             for (StackTraceElement el : arr) {
-                report2.append("\t").append(el.toString()).append("\n");
+                report.append("\t").append(el.toString()).append("\n");
             }
-            report2.append("-------------------------------\n\n");
+            report.append("-------------------------------\n\n");
 
             // If the exception was thrown in a background thread inside
             // AsyncTask, then the actual exception can be found with getCause
-            report2.append("--------- Cause ---------\n\n");
+            report.append("--------- Cause ---------\n\n");
             Throwable cause = e.getCause();
             if (cause != null) {
-                report2.append(cause.toString()).append("\n\n");
+                report.append(cause.toString()).append("\n\n");
                 arr = cause.getStackTrace();
                 for (StackTraceElement el : arr) {
-                    report2.append("\t").append(el.toString()).append("\n");
+                    report.append("\t").append(el.toString()).append("\n");
                 }
             }
-            report2.append("-------------------------------\n\n");
+            report.append("-------------------------------\n\n");
 
-            OBDCardoctorApplication.uncaughtExceptionString = report2.toString();
+            OBDCardoctorApplication.uncaughtExceptionString = report.toString();
             String message = e.getMessage();
             // A crash whose message equals RESTART is a deliberate restart request. Only a flag is
             // saved for it, not an error report.
             if (!RESTART.equals(message)) {
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("report", report2.toString()).commit();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("report", report.toString()).commit();
             } else {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(RESTART, true).commit();
             }
 
             try {
-                Logger.error(context, "Uncaught exception", report2.toString());
+                Logger.error(context, "Uncaught exception", report.toString());
             } catch (Exception ee) {
             }
             try {
