@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.DeadSystemException;
 import android.preference.PreferenceManager;
 
+import com.selletra.pro.OBDContext.BaseContext;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.Logger;
@@ -76,7 +77,7 @@ public class CarDoctorUncaughtExceptionHandler implements Thread.UncaughtExcepti
                 }
             }
 
-            FirebaseCrash.log(ConnectionContext.getConnectionContext().formattedString(context, 1));
+            FirebaseCrash.log(ConnectionContext.getConnectionContext().formattedString(context, BaseContext.LINE_FIREBASE_CRASH));
             FirebaseCrash.report(e);
 
             OBDCardoctorApplication.isUncaughtException = true;
