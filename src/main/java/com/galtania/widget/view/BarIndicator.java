@@ -52,8 +52,8 @@ public class BarIndicator extends GradientView implements IWidget {
         this.config = (BarIndicatorConfig) config;
 
         this.maxValue = ((BarIndicatorConfig) config).getMaxValue();
-        // minValueTemp from the config replaces the default of 1 inherited from GradientView.
-        this.minValueTemp = ((BarIndicatorConfig) config).getMinValue();
+        // minValue from the config replaces the default of 1 inherited from GradientView.
+        this.minValue = ((BarIndicatorConfig) config).getMinValue();
 
         isConfigured = true;
     }
@@ -137,8 +137,8 @@ public class BarIndicator extends GradientView implements IWidget {
                 for (int i = 0; i < colorsPositions.length; i++) {
                     // Each range color sits at its upper bound scaled to 0..1, for example a bound
                     // of 60 with range 0..120 lands at 0.5.
-                    colorsPositions[i] = (float) (ranges.get(i).getMaxValue() - minValueTemp)
-                            / (float) (maxValue - minValueTemp);
+                    colorsPositions[i] = (float) (ranges.get(i).getMaxValue() - minValue)
+                            / (float) (maxValue - minValue);
                 }
 
                 paint.setShader(new LinearGradient(0, 0, getWidth(), 0, colors,
@@ -217,7 +217,7 @@ public class BarIndicator extends GradientView implements IWidget {
         rectTo.bottom = h;
 
         // Sets the initial filled width for a value of 100 on the same scale that setValue uses.
-        rectTo.right = (100 - minValueTemp) * w / (maxValue - minValueTemp);
+        rectTo.right = (100 - minValue) * w / (maxValue - minValue);
 
         updateBitmap();
 
@@ -248,15 +248,15 @@ public class BarIndicator extends GradientView implements IWidget {
         if (isActiveView) {
             int value1 = value.intValue();
             text = Integer.toString(value1);
-            // The value is clamped to the minValueTemp..maxValue range.
-            if (value1 < minValueTemp)
-                value1 = minValueTemp;
+            // The value is clamped to the minValue..maxValue range.
+            if (value1 < minValue)
+                value1 = minValue;
             if (value1 > maxValue)
                 value1 = maxValue;
 
             // Filled width in pixels, for example value 60 with a range of 0..120 on a 300 px view
             // gives 150.
-            rectTo.right = getWidth() * (value1 - minValueTemp) / (maxValue - minValueTemp);
+            rectTo.right = getWidth() * (value1 - minValue) / (maxValue - minValue);
             invalidate();
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.galtania.widget.R;
 
 public class GradientView extends View {
-    protected int minValueTemp = 1;
+    protected int minValue = 1;
     protected Typeface font, font2;
 
     protected int[] colors;
