@@ -304,18 +304,18 @@ public class OBDCardoctorApplication extends MultiDexApplication implements Conn
     }
 
     private static String economyNameFile(String s) {
-        String ttt;
+        String text;
         // The part before the first "." is a duration in ms. The rest, split at most once on ".",
         // holds comma-separated values. If there is no ".", the [1] access throws and the caller
         // shows "bad file".
-        ttt = "  log time:  " + getFormatedTimeForList(Long.parseLong(s.split("\\.")[0]));
-        ttt += "@";
-        String[] mass = s.split("\\.", 2)[1].split(",");
-        for (String v : mass) {
-            ttt += "\n" + v;
+        text = "  log time:  " + getFormatedTimeForList(Long.parseLong(s.split("\\.")[0]));
+        text += "@";
+        String[] values = s.split("\\.", 2)[1].split(",");
+        for (String v : values) {
+            text += "\n" + v;
         }
 
-        return ttt;
+        return text;
     }
 
     /**
