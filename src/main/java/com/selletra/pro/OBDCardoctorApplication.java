@@ -752,7 +752,6 @@ public class OBDCardoctorApplication extends MultiDexApplication implements Conn
     }
 
     private boolean isAppIdle() {
-        boolean isAppIdle = false;
         // Idle means all four hold: disconnected, the last activity pause is no earlier than the
         // last resume (nothing is in the foreground), at least 15 s have passed since that pause,
         // and the app is in the background. For example, paused at 10:00:00, the check at 10:00:10
@@ -768,7 +767,7 @@ public class OBDCardoctorApplication extends MultiDexApplication implements Conn
             }
             return true;
         }
-        return isAppIdle;
+        return false;
     }
     private BroadcastReceiver receiver = new NetworkReceiver();
 
