@@ -159,10 +159,10 @@ public abstract class BaseContext {
         paint.setTextSize(textSize);
         // Pads so the title and value together span about 95% of the stored width, measured at the
         // stored text size. With width 1000 and text measuring 300, there are 650 pixels to fill.
-        double spaceWidth2 = width * 0.95 - paint.measureText(title + value.toString());
+        double widthToFill = width * 0.95 - paint.measureText(title + value.toString());
         // With a spaceWidth of 10, 650 pixels become 65 spaces, plus the one the builder starts
         // with. A negative remainder gives no extra spaces, so there is always at least one.
-        int symCount = (int) (spaceWidth2 / spaceWidth);
+        int symCount = (int) (widthToFill / spaceWidth);
         for (int i = 0; i < symCount; i++) spaceStr.append(" ");
 
         return title + spaceStr + value.toString() + "\n";
