@@ -218,12 +218,12 @@ public class Logger extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// A missing "type" extra reads as 0, which is TYPE_DEBUG; any value outside 0 to 2 matches
 		// no case and the request is silently dropped.
-		int temp_type = intent.getIntExtra("type", 0);
+		int logType = intent.getIntExtra("type", 0);
 		if (intent.getAction().equals(ACTION_WRITE_LOG)) {
 			// Only the presence of the "err" key matters here, so an entry put with a null
 			// throwable still takes the stack-trace branch.
 			if (!intent.getExtras().containsKey("err")) {
-				switch (temp_type) {
+				switch (logType) {
 				case TYPE_INFO:
 					android.util.Log.i(LOG_TAG, intent.getStringExtra("tag")
 							+ ">> " + intent.getStringExtra("msg"));
@@ -244,7 +244,7 @@ public class Logger extends IntentService {
 					break;
 				}
 			} else {
-				switch (temp_type) {
+				switch (logType) {
 				case TYPE_INFO:
 					android.util.Log.i(LOG_TAG, intent.getStringExtra("tag")
 							+ ">> " + intent.getStringExtra("msg"),
