@@ -179,8 +179,7 @@ public class Logger extends IntentService {
 	 * @return <code>Uri</code> - file URI of the log file
 	 */
 	public static Uri getLogUri(File logFile) {
-		Uri uri = Uri.fromFile(logFile);
-		return uri;
+		return Uri.fromFile(logFile);
 	}
 
 	/**
