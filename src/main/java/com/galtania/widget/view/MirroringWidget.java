@@ -42,22 +42,22 @@ public abstract  class MirroringWidget<T extends View & IWidget> extends Mirrori
 
     @Override
     public void setValue(Number value) {
-        ((IWidget) widget).setValue(value);
+        widget.setValue(value);
     }
 
     @Override
     public void setFormat(String format) {
-        ((IWidget) widget).setFormat(format);
+        widget.setFormat(format);
     }
 
     @Override
     public void setValuelabel(String label) {
-        ((IWidget) widget).setValuelabel(label);
+        widget.setValuelabel(label);
     }
 
     @Override
     public <C extends IConfig> void setConfig(C config) {
-        ((IWidget) widget).setConfig(config);
+        widget.setConfig(config);
     }
 
     protected abstract T createWidget(Context context);
