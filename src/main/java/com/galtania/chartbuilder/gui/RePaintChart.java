@@ -35,7 +35,7 @@ public class RePaintChart{
             int scale = list_x.size() / 100;
             if (scale < 3) scale = 1;
             // temp_y is sized from one sample, so all samples must have the same length.
-            double[] temp_y = (double []) list_y.get(index).clone();
+            double[] temp_y = list_y.get(index).clone();
             for (int i = 0; i < temp_y.length; i++) {
                 temp_y[i] = 0;
             }
