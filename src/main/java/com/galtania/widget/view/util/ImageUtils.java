@@ -92,10 +92,8 @@ public class ImageUtils {
 	}
 
 	public static File saveScaledImage(Context context, Uri imageUri, int size) throws Exception {
-		File outFile = null;
 		String filePath = getRealPathFromURI(context, imageUri);
-		outFile = saveScaledImage(context, filePath, size);
-		return outFile;
+		return saveScaledImage(context, filePath, size);
 	}
 
 	public static File saveScaledImage(Context context, String filePath, int size) throws IOException {
@@ -178,8 +176,7 @@ public class ImageUtils {
 				if (!cursor.moveToFirst() || idx < 0) {
 					return contentURI.getPath();
 				}
-				String contentPath = cursor.getString(idx);
-				return contentPath;
+				return cursor.getString(idx);
 			} finally {
 				cursor.close();
 			}
