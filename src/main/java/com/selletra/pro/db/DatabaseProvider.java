@@ -446,10 +446,10 @@ public class DatabaseProvider extends ContentProvider {
 			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = ACCELERATION_PROJECTION_ALIAS_DATE + DESC;
 			}
-			Cursor cursor2 = qb.query(db, projectionForGroup, selection,
+			cursor = qb.query(db, projectionForGroup, selection,
 					selectionArgs, ACCELERATION_PROJECTION_ALIAS_DATE, null, sortOrder);
-			cursor2.setNotificationUri(getContext().getContentResolver(), uri);
-			return cursor2;
+			cursor.setNotificationUri(getContext().getContentResolver(), uri);
+			return cursor;
 		case STATISTIC_ACCELERATION_PER_ALL:
 			qb.setTables("AccelerationTable");
 
@@ -968,7 +968,7 @@ public class DatabaseProvider extends ContentProvider {
 		return dateTime;
 	}
 
-	private void createStatView(Uri uri, String[] additionalProjAsColumns, String viewName, String secondTableName, String sndIdInSnd) {
+	private void createStatView(Uri uri, String[] additionalProjAsColumns, String viewName, String secondTableName, String secondTableCommonIdColumn) {
 		String viewSqlString;
 		long carIdStat = getLongFromUri(uri, 3, 0L);
 
@@ -979,14 +979,14 @@ public class DatabaseProvider extends ContentProvider {
 
 		boolean isAllcars = carIdStat == 0;
 
-		StringBuilder statMaintenance = new StringBuilder();
+		StringBuilder statConditions = new StringBuilder();
 
 		if ( !isAllcars ) {
-			statMaintenance.append(String.format(" %s = %s ", "car_id", String.valueOf(carIdStat)));
+			statConditions.append(String.format(" %s = %s ", "car_id", String.valueOf(carIdStat)));
 		}
 
 		if ( dateStart != -1L && dateEnd != -1L ) {
-			statMaintenance.append(String.format(" %s %s > %s AND %s < %s ",
+			statConditions.append(String.format(" %s %s > %s AND %s < %s ",
 					// no AND needed when there is no car condition
 					isAllcars ? "" : "AND",
 					"start_timestamp", String.valueOf(dateStart),
@@ -994,24 +994,24 @@ public class DatabaseProvider extends ContentProvider {
 
 		}
 		String withStatFactors = null;
-		if (statMaintenance.capacity() > 0) {
-			withStatFactors = String.format(" WHERE %s ", statMaintenance.toString());
+		if (statConditions.capacity() > 0) {
+			withStatFactors = String.format(" WHERE %s ", statConditions.toString());
 		}
 
-		String projMaintQuery = TextUtils.join(",", additionalProjAsColumns);
+		String projection = TextUtils.join(",", additionalProjAsColumns);
 
 		String withJoinQuery = String.format(" %s INNER JOIN %s ON %s.%s=%s.%s ",
 				"CommonTable",
 				secondTableName,
 				"CommonTable",
 				"_id",
-				secondTableName, sndIdInSnd);
+				secondTableName, secondTableCommonIdColumn);
 
 		String dropView = String.format("DROP VIEW IF EXISTS %s ;", viewName);
 
 		db.execSQL(dropView);
 
-		viewSqlString = String.format(" CREATE TEMP VIEW %s AS SELECT %s FROM %s %s", viewName, projMaintQuery, withJoinQuery, withStatFactors == null ? "" : withStatFactors);
+		viewSqlString = String.format(" CREATE TEMP VIEW %s AS SELECT %s FROM %s %s", viewName, projection, withJoinQuery, withStatFactors == null ? "" : withStatFactors);
 		db.execSQL(viewSqlString);
 		Cursor cursorForViewTest = db.query(viewName, null, null, null, null, null, null);
 
@@ -1216,104 +1216,104 @@ public class DatabaseProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues contentValues) {
 		long row = -1L;
-		Uri uri2 = null;
+		Uri resultUri = null;
 		switch (uriMatcher.match(uri)) {
 		case ALL_ECONOMY:
 			row = db.insert("EconomyTable", "", contentValues);
-			uri2 = CONTENT_URI_ECONOMY_TABLE;
+			resultUri = CONTENT_URI_ECONOMY_TABLE;
 			break;
 
 		case ALL_ACCELERATION:
 			row = db.insert("AccelerationTable", "", contentValues);
-			uri2 = CONTENT_URI_ACCELERATION;
+			resultUri = CONTENT_URI_ACCELERATION;
 			break;
 		case ALL_SCREENS:
 			row = db.insert("OpenScreenTable", "", contentValues);
-			uri2 = CONTENT_URI_SCREEN_TABLE;
+			resultUri = CONTENT_URI_SCREEN_TABLE;
 			break;
 		case ALL_FAV_COMMANDS:
 			row = db.insert("FavouriteCommandTable", "", contentValues);
-			uri2 = CONTENT_URI_FAV_COM_TABLE;
+			resultUri = CONTENT_URI_FAV_COM_TABLE;
 			break;
 		case ALL_FILE_TYPES:
 			row = db.insert("FileTypeTable", "", contentValues);
-			uri2 = CONTENT_URI_FILE_TYPE_TABLE;
+			resultUri = CONTENT_URI_FILE_TYPE_TABLE;
 			break;
 		case ALL_SESSIONS:
 			row = db.insert("SessionTable", "", contentValues);
-			uri2 = CONTENT_URI_SESSION_TABLE;
+			resultUri = CONTENT_URI_SESSION_TABLE;
 			break;
 		case ALL_CON_TYPE_STATE:
 			row = db.insert("ConTypeStateTable", "", contentValues);
-			uri2 = CONTENT_URI_CON_TYPE_STATE_TABLE;
+			resultUri = CONTENT_URI_CON_TYPE_STATE_TABLE;
 			break;
 		case ALL_COMMON_ROWS:
 			row = db.insert("CommonTable", "", contentValues);
-			uri2 = CONTENT_URI_COMMON_TABLE;
+			resultUri = CONTENT_URI_COMMON_TABLE;
 			break;
 		case ALL_MAINTENANCE:
 			row = db.insert("MaintenanceTable", "", contentValues);
-			uri2 = CONTENT_URI_MAINTENANCE_TABLE;
+			resultUri = CONTENT_URI_MAINTENANCE_TABLE;
 			break;
 		case ALL_FUELING:
 			row = db.insert("FuelingTable", "", contentValues);
-			uri2 = CONTENT_URI_FUELING_TABLE;
+			resultUri = CONTENT_URI_FUELING_TABLE;
 			break;
 		case ALL_TCODES:
 			row = db.insert("TroubleCodesTable", "", contentValues);
-			uri2 = CONTENT_URI_TCODE_TABLE;
+			resultUri = CONTENT_URI_TCODE_TABLE;
 			break;
 		case ALL_DCODES:
 			row = db.insert("TroubleCodesDetailsTable", "", contentValues);
-			uri2 = CONTENT_URI_DCODE_TABLE;
+			resultUri = CONTENT_URI_DCODE_TABLE;
 			break;
 		case ALL_WAYS:
 			row = db.insert("WayTable", "", contentValues);
-			uri2 = CONTENT_URI_WAY_TABLE;
+			resultUri = CONTENT_URI_WAY_TABLE;
 			break;
 		case ALL_WAY_COMMANDS:
 			row = db.insert("WayCommandsTable", "", contentValues);
-			uri2 = CONTENT_URI_WAY_COMMANDS_TABLE;
+			resultUri = CONTENT_URI_WAY_COMMANDS_TABLE;
 			break;
 		case ALL_EXPENSES_TYPES:
 			row = db.insert("ExpensesTypeTable", "", contentValues);
-			uri2 = CONTENT_URI_EXPENSES_TYPE_TABLE;
+			resultUri = CONTENT_URI_EXPENSES_TYPE_TABLE;
 			break;
 		case ALL_EXPENSES_HISTORY:
 			row = db.insert("ExpensesHistoryTable", "", contentValues);
-			uri2 = CONTENT_URI_EXPENSES_HISTORY_TABLE;
+			resultUri = CONTENT_URI_EXPENSES_HISTORY_TABLE;
 			break;
 		case ALL_CARS:
 			row = db.insert("CarTable", "", contentValues);
-			uri2 = CONTENT_URI_CAR_TABLE;
+			resultUri = CONTENT_URI_CAR_TABLE;
 			break;
 		case ALL_REMINDERS:
 			row = db.insert("ReminderTable", "", contentValues);
-			uri2 = CONTENT_URI_REMINDER_TABLE;
+			resultUri = CONTENT_URI_REMINDER_TABLE;
 			break;
 		case ALL_POI:
 			row = db.insert("PoiTable", "", contentValues);
-			uri2 = CONTENT_URI_POI_TABLE;
+			resultUri = CONTENT_URI_POI_TABLE;
 			break;
 		case ALL_USERS:
 			row = db.insert("UserTable", "", contentValues);
-			uri2 = CONTENT_URI_USER_TABLE;
+			resultUri = CONTENT_URI_USER_TABLE;
 			break;
 		case ALL_POI_CATEGORY:
 			row = db.insert("PoiCategoryTable", "", contentValues);
-			uri2 = CONTENT_URI_POI_CATEGORY_TABLE;
+			resultUri = CONTENT_URI_POI_CATEGORY_TABLE;
 			break;
 		case ALL_FAV_COMMAND_V2:
 			row = db.insert("FavouriteCommandTableV2", "", contentValues);
-			uri2 = CONTENT_URI_FAV_COMM_V2_TABLE;
+			resultUri = CONTENT_URI_FAV_COMM_V2_TABLE;
 			break;
 		default:
 		}
 		// If record added successfully
 		if (row > 0) {
-			uri2 = ContentUris.withAppendedId(uri2, row);
-			getContext().getContentResolver().notifyChange(uri2, null);
-			return uri2;
+			resultUri = ContentUris.withAppendedId(resultUri, row);
+			getContext().getContentResolver().notifyChange(resultUri, null);
+			return resultUri;
 		}
 		return null;
 	}
