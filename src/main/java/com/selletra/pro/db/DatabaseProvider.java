@@ -569,15 +569,13 @@ public class DatabaseProvider extends ContentProvider {
 			long carId = 1;
 			long date = 0;
 			try {
-				String dat = uri.getPathSegments().get(3);
-				date = Long.valueOf(dat);
+				date = Long.valueOf(uri.getPathSegments().get(3));
 
 			} catch( NumberFormatException ex) {
 				ex.printStackTrace();
 			}
 			try {
-				String car = uri.getPathSegments().get(5);
-				carId = Long.valueOf(car);
+				carId = Long.valueOf(uri.getPathSegments().get(5));
 			} catch( NumberFormatException ex) {
 				ex.printStackTrace();
 			}
@@ -964,8 +962,7 @@ public class DatabaseProvider extends ContentProvider {
 
 	// column expression that groups a millisecond timestamp by day, in milliseconds
 	private String getDateGroupedColumn(String columnName) {
-		String dateTime = "strftime('%s', strftime('%Y-%m-%d',"+ columnName + "/1000,'unixepoch'), 'utc') * 1000";
-		return dateTime;
+		return "strftime('%s', strftime('%Y-%m-%d',"+ columnName + "/1000,'unixepoch'), 'utc') * 1000";
 	}
 
 	private void createStatView(Uri uri, String[] additionalProjAsColumns, String viewName, String secondTableName, String secondTableCommonIdColumn) {
@@ -1035,13 +1032,11 @@ public class DatabaseProvider extends ContentProvider {
 	}
 
 	private String getJoinTableWithCars(String groupedViewString, String groupedViewAlias, String carId) {
-		String sqlString;
 		String aliasCar = "A_CAR";
 		String[] parts = {"_id", "brand_name", "model_name", "year", "is_deleted"};
 		String projectionCarIds = String.format(" %s, %s, %s, %s, %s ", (Object[]) parts);
 		String queryForCars = String.format(" ( SELECT %s FROM %s ) AS %s ", projectionCarIds, "CarTable", aliasCar);
-		sqlString = String.format(" SELECT * FROM %s JOIN %s ON %s.%s=%s.%s ", groupedViewString, queryForCars, groupedViewAlias, carId, aliasCar, "_id");
-		return sqlString;
+		return String.format(" SELECT * FROM %s JOIN %s ON %s.%s=%s.%s ", groupedViewString, queryForCars, groupedViewAlias, carId, aliasCar, "_id");
 	}
 
 
