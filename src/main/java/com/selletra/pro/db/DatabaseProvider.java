@@ -14,7 +14,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.service.Journal;
+import com.selletra.pro.util.car.Car;
 
 import java.util.HashMap;
 import java.util.List;
@@ -940,10 +942,10 @@ public class DatabaseProvider extends ContentProvider {
 		try {
 			int parsedCarState = Integer.parseInt(reminderCarState);
 			switch (parsedCarState) {
-				case 1:
-					return String.format("%s is null or %s = %s", "is_deleted", "is_deleted", 0);
-				case 2:
-					return String.format("%s != %s", "is_deleted", 1);
+				case DbPojoFetcher.CAR_STATE_ACTIVE:
+					return String.format("%s is null or %s = %s", "is_deleted", "is_deleted", Car.STATE_DEFAULT);
+				case DbPojoFetcher.CAR_STATE_NOT_DELETED:
+					return String.format("%s != %s", "is_deleted", Car.STATE_DELETED);
 				default:
 					break;
 			}
