@@ -586,7 +586,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("remote_id", 0);
         contentValues.put("is_synced", 0);
         contentValues.put("edit_time", System.currentTimeMillis());
-        contentValues.put("is_deleted", 0);
+        contentValues.put("is_deleted", Car.STATE_DEFAULT);
         // The user_id column exists only after the ALTER in onUpgrade or after a fresh CarTable.
         // Inserting into an older table would fail.
         contentValues.put("user_id", "");
