@@ -415,7 +415,7 @@ public class DBInterface {
         putLatLng(cv, CommonTableEntry.COL_STOP_LATITUDE, CommonTableEntry.COL_STOP_LONGITUDE, stopLoc);
         cv.put(CommonTableEntry.COL_FILE_PATH, filePath);
         cv.put(CommonTableEntry.COL_DESCRIPTION, description);
-        cv.put(CommonTableEntry.COL_PROFILE_SYNC, 0);
+        cv.put(CommonTableEntry.COL_PROFILE_SYNC, CommonPojo.STATE_DEFAULT);
         cv.put(CommonTableEntry.COL_CAR_ID, carId);
         cv.put(CommonTableEntry.COL_LAST_READ, 0);
         cv.put(CommonTableEntry.COL_FILE_SOURCE, fileSource);
