@@ -592,9 +592,9 @@ public class DbPojoFetcher {
         String comments = c.getString(12);
 
         String selectedPIDs = c.getString(13);
-        String name = c.getString(14);
+        String protocolType = c.getString(14);
         int protId = c.getInt(15);
-        int initProtocolCode = c.getInt(16);
+        int protocolInitMode = c.getInt(16);
         String initCommand = c.getString(17);
         int defProtocolCode = c.getInt(18);
         long remoteId = c.getLong(19);
@@ -610,7 +610,7 @@ public class DbPojoFetcher {
         Model modelObj = new Model(idModel, idBrand, model);
         Year yearObj = new Year(idYear, year);
         Engine engineObj = new Engine(idEngine, engine, engineCapacity, fuelType);
-        Protocol protocol = new Protocol(name, defProtocolCode, protId, initProtocolCode, initCommand);
+        Protocol protocol = new Protocol(protocolType, defProtocolCode, protId, protocolInitMode, initCommand);
         VinCode vinCodeObj = new VinCode(vinCode, vinPref);
 
         return new Car(idCar, brandObj, modelObj, yearObj, comments, carEffciency, engineObj, selectedPIDs, protocol, isSynced, remoteId, last_edit, state, vinCodeObj, userId);
@@ -642,9 +642,9 @@ public class DbPojoFetcher {
         if(c.isNull(latIndex) || c.isNull(lngIndex)) {
             latLng = null;
         } else {
-            double startLat = c.getDouble(latIndex);
-            double startLng = c.getDouble(lngIndex);
-            latLng = new LatLng(startLat, startLng);
+            double lat = c.getDouble(latIndex);
+            double lng = c.getDouble(lngIndex);
+            latLng = new LatLng(lat, lng);
         }
         return latLng;
     }
