@@ -165,15 +165,13 @@ public class DbPojoFetcher {
 
     public static List<CommonPojo> fetchCommonData(@NonNull Context context, @Nullable Journal.FileType fileType, long carId) {
         Cursor c = DBInterface.getCommonData(context, fileType, carId);
-        List<CommonPojo> commonPojos = mapCursorToCommonPojoList(context, c);
-        return commonPojos;
+        return mapCursorToCommonPojoList(context, c);
     }
 
     public static List<CommonPojo> fetchCommonData(@NonNull Context context, @Nullable Journal.FileType fileType,
                                                    @Nullable String userId, @IncludeDeleted int state) {
         Cursor c = DBInterface.getCommonData(context, fileType, userId, state);
-        List<CommonPojo> commonPojos = mapCursorToCommonPojoList(context, c);
-        return commonPojos;
+        return mapCursorToCommonPojoList(context, c);
     }
 
     /**
@@ -221,10 +219,8 @@ public class DbPojoFetcher {
         int fileVersion = c.getInt(c.getColumnIndexOrThrow("com_file_version"));
         long lastRead = c.getLong(c.getColumnIndex("com_last_read"));
 
-        CommonPojo commonPojo = new CommonPojo(idCommon, sId, fileType, startTimeStamp, startLatLng, endTimeStamp,
+        return new CommonPojo(idCommon, sId, fileType, startTimeStamp, startLatLng, endTimeStamp,
                 endLatLng, filePath, desc, carId, syncState, lastRead, fileSource, fileVersion);
-
-        return commonPojo;
     }
 
     /**
