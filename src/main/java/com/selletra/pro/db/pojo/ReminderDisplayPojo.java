@@ -55,8 +55,8 @@ public class ReminderDisplayPojo extends ReminderPojo implements Comparable<Remi
      */
     public int getCurrentTimeProgress() {
         long max = getTimeDiff() + getTimePostpone();
-        long min = System.currentTimeMillis() - getTimeStart();
-        return (int) ((100 * min) / max);
+        long passed = System.currentTimeMillis() - getTimeStart();
+        return (int) ((100 * passed) / max);
     }
 
     public String getStartDate() {
@@ -74,8 +74,8 @@ public class ReminderDisplayPojo extends ReminderPojo implements Comparable<Remi
      */
     public int getCurrentDistProgress(double currentDist) {
         double max = getDistDiff() + getDistPostpone();
-        double min = currentDist - getDistStart();
-        return (int) ((100.0 * min) / max);
+        double passed = currentDist - getDistStart();
+        return (int) ((100.0 * passed) / max);
     }
 
     public String getStartDist() {
