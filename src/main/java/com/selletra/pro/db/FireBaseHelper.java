@@ -167,8 +167,8 @@ public class FireBaseHelper {
                 currentConfig = remoteVersion;
 
                 Log.d(TAG, "onChildRemoved:" + dataSnapshot.getKey());
-                String commentKey = dataSnapshot.getKey();
-                AdHelper.getInstance().removeAD(commentKey);
+                String adKey = dataSnapshot.getKey();
+                AdHelper.getInstance().removeAD(adKey);
             }
 
             @Override
