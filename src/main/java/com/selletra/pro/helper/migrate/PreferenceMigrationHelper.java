@@ -53,10 +53,10 @@ public class PreferenceMigrationHelper {
         if (this.isOldUser(context)) {
             // A missing key reads as -1, so an old user who never stored a version runs every step
             // from 0 to 6; a stored 6 makes the loop empty.
-            int currentVersion = PreferenceManager.getDefaultSharedPreferences(context).getInt(this.preferenceVersion, -1);
+            int storedVersion = PreferenceManager.getDefaultSharedPreferences(context).getInt(this.preferenceVersion, -1);
             // Steps run in ascending order, each at most once per call; numbers with no rule (such
             // as 0) fall back to NONE and do nothing.
-            for (int i = currentVersion + 1; i <= this.currentVersion; i++) {
+            for (int i = storedVersion + 1; i <= this.currentVersion; i++) {
                 UpdateRules.getRuleByVersion(i).doUpdate(context);
             }
         }
@@ -210,17 +210,17 @@ public class PreferenceMigrationHelper {
          */
         static void removeKeyLocalization(Context context) {
             String units = PreferenceManager.getDefaultSharedPreferences(context).getString("units", "0");
-            String gradeImperialEn = "Metric"; // EN - Metric
-            String gradeImperialDe = "Metrisches System"; // DE - Metrisches System
-            String gradeImperialEs = "Métrico"; // ES - Métrico
-            String gradeImperialJa = "メートル法"; // JA - メートル法
-            String gradeImperialKo = "미터법"; // KO - 미터법
-            String gradeImperialPt = "Métrico"; // PT - Métrico
-            String gradeImperialRu = "Метрические"; // RU - Метрические
-            String gradeImperialUk = "Метричні"; // UK - Метричні
-            if (!(units.equals(gradeImperialEn) || units.equals(gradeImperialDe) || units.equals(gradeImperialEs)
-                    || units.equals(gradeImperialJa) || units.equals(gradeImperialKo) || units.equals(gradeImperialPt)
-                    || units.equals(gradeImperialRu) || units.equals(gradeImperialUk))) {
+            String metricLabelEn = "Metric"; // EN - Metric
+            String metricLabelDe = "Metrisches System"; // DE - Metrisches System
+            String metricLabelEs = "Métrico"; // ES - Métrico
+            String metricLabelJa = "メートル法"; // JA - メートル法
+            String metricLabelKo = "미터법"; // KO - 미터법
+            String metricLabelPt = "Métrico"; // PT - Métrico
+            String metricLabelRu = "Метрические"; // RU - Метрические
+            String metricLabelUk = "Метричні"; // UK - Метричні
+            if (!(units.equals(metricLabelEn) || units.equals(metricLabelDe) || units.equals(metricLabelEs)
+                    || units.equals(metricLabelJa) || units.equals(metricLabelKo) || units.equals(metricLabelPt)
+                    || units.equals(metricLabelRu) || units.equals(metricLabelUk))) {
                 // commit() writes synchronously, so later steps in the same run see the new value.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString("units", "0").commit();
             } else {
