@@ -116,7 +116,7 @@ public class PreferenceMigrationHelper {
                     }
                 }),
         /**
-         * Only acts when no default car id is stored (-1). Row 1 is reused as the default only if
+         * Only acts when no default car id is stored (NO_CAR_ID). Row 1 is reused as the default only if
          * it exists, has no remote id and has empty brand, model and year; otherwise a fresh empty
          * car is inserted and used.
          */
@@ -124,7 +124,7 @@ public class PreferenceMigrationHelper {
                 new IUpdateProcedure() {
                     @Override
                     public void update(Context context) {
-                        if (CarUtils.getDefaultCarId(context) == -1) {
+                        if (CarUtils.getDefaultCarId(context) == CarUtils.NO_CAR_ID) {
                             Car car = DbPojoFetcher.fetchCar(context, 1L);
                             if (car == null || car.getRemoteId() > 0 || !TextUtils.isEmpty(CarUtils.getBrandName(car, "")) || !TextUtils.isEmpty(CarUtils.getModelName(car, "")) || CarUtils.getYearValue(car, 0) != 0) {
                                 car = new Car();
@@ -139,7 +139,7 @@ public class PreferenceMigrationHelper {
                 }),
         /**
          * If the current car is still the default car, switches it to the first car found by
-         * fetchAllCars with arguments 1, 1, null, when there is one.
+         * fetchAllCars with arguments CAR_STATE_ACTIVE, EXCLUDE_DEFAULT, null, when there is one.
          */
         CURRENT_CAR(5,
                 new IUpdateProcedure() {
@@ -148,7 +148,7 @@ public class PreferenceMigrationHelper {
                         long defaultCarId = CarUtils.getDefaultCarId(context);
                         long currentCarId = CarUtils.fetchCurrentCarId(context);
                         if (defaultCarId == currentCarId) {
-                            List<Car> cars = DbPojoFetcher.fetchAllCars(context, 1, 1, null);
+                            List<Car> cars = DbPojoFetcher.fetchAllCars(context, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.EXCLUDE_DEFAULT, null);
                             if (!cars.isEmpty()) {
                                 CarUtils.setCurrentCarId(context, cars.get(0).getId());
                             }
@@ -167,7 +167,7 @@ public class PreferenceMigrationHelper {
                         Account account = Account.getInstance(context);
                         Car car = CarUtils.getUserCar(context);
                         if (car == null) {
-                            List<Car> cars = DbPojoFetcher.fetchAllCars(context, 1, 3, account.getUserId());
+                            List<Car> cars = DbPojoFetcher.fetchAllCars(context, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, account.getUserId());
                             if (!cars.isEmpty()) {
                                 CarUtils.setCurrentCarId(context, cars.get(0).getId());
                             }
