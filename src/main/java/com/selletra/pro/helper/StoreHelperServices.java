@@ -7,6 +7,7 @@ import com.selletra.pro.addrecord.reminder.NotifyService;
 import com.selletra.pro.addrecord.reminder.ReminderRecord;
 import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.db.FireBaseHelper;
+import com.selletra.pro.db.pojo.utils.DbPojoFetcher;
 import com.selletra.pro.gui.activity.users_self_diag.USDStorage;
 import com.selletra.pro.io.inner.LiteEconomyWriter;
 import com.selletra.pro.service.CarSyncService;
@@ -54,7 +55,7 @@ public class StoreHelperServices {
 
         String UID = Account.getInstance(context).getUserId();
 
-        if (DBInterface.isExistsPendingReminders(context, UID, 1)) {
+        if (DBInterface.isExistsPendingReminders(context, UID, DbPojoFetcher.CAR_STATE_ACTIVE)) {
             ReminderRecord.startAlarm(context);
             NotifyService.startRemindersCheck(context);
         }
