@@ -3,7 +3,6 @@ package com.selletra.pro.helper.history;
 import android.content.Context;
 
 import com.selletra.pro.R;
-import com.selletra.pro.command.IDynamicBaseCMD;
 import com.selletra.pro.command.virtual.HistorySupportFuelEconomy;
 import com.selletra.pro.command.virtual.VirtualData;
 import com.selletra.pro.helper.Economy;
@@ -122,12 +121,12 @@ public class FileWayCache {
                 while ((line = br.readLine()) != null && !line.equals("*****")) {
                     String[] split = line.split(";");
                     if (split.length > 2) {
-                        long tmp = Long.valueOf(split[0]);
-                        if (tmp < timeStart) {
-                            timeStart = tmp;
+                        long time = Long.valueOf(split[0]);
+                        if (time < timeStart) {
+                            timeStart = time;
                         }
-                        if (tmp > timeStop) {
-                            timeStop = tmp;
+                        if (time > timeStop) {
+                            timeStop = time;
                         }
                         // GPS rows go to elementGps, never to mapElement. The split.length check
                         // repeats the outer one.
@@ -156,7 +155,7 @@ public class FileWayCache {
                     // Index 1 of spvc's list is read as the HistorySupportFuelEconomy that holds
                     // the accumulated bundle. Bundle is transient, so only its Double entries
                     // survive serialization, through copy.
-                    fileDesc.bundle = ((HistorySupportFuelEconomy) spvc.getBase(((IDynamicBaseCMD) spvc.getList().get(1)).getId())).getBundle();
+                    fileDesc.bundle = ((HistorySupportFuelEconomy) spvc.getBase(spvc.getList().get(1).getId())).getBundle();
                     fileDesc.copy.clear();
                     for (String key : fileDesc.bundle.keySet()) {
                         if (fileDesc.bundle.get(key) instanceof Double) {
