@@ -61,8 +61,7 @@ public class HistoryElement implements Serializable {
 	}
 
 	public void addValue(String time, double value) {
-		long tempTime = Long.parseLong(time);
-		addValue(tempTime, value);
+		addValue(Long.parseLong(time), value);
 	}
 
 	public void addValue(long time, double value) {
