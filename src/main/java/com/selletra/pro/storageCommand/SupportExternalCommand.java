@@ -60,16 +60,16 @@ public class SupportExternalCommand implements ISupportListCommand {
         } else {
             mUnits=0;
         }
-        String MetricFuelEconomy=mUnits==0?context.getString(R.string.ImperialFuelEconomy):context.getString(R.string.MetricFuelEconomy);
-        String MetricFuelEconomyInv=mUnits==0?context.getString(R.string.ImperialFuelEconomyInv):context.getString(R.string.MetricFuelEconomyInv);
+        String nameTotalEconomy=mUnits==0?context.getString(R.string.ImperialFuelEconomy):context.getString(R.string.MetricFuelEconomy);
+        String nameTotalEconomyInv=mUnits==0?context.getString(R.string.ImperialFuelEconomyInv):context.getString(R.string.MetricFuelEconomyInv);
         String consumption=mUnits==0?context.getString(R.string.Imperialconsumption):context.getString(R.string.Metricconsumption);
         boolean isUKGallons=false;
         // With both current and voltage present, the electric unit strings replace the fuel ones,
         // and mUnits is forced to 1 whatever the preference says. This takes precedence even if
         // MAF and speed are also present.
         if(isAmp&&isVolt) {
-            MetricFuelEconomy = mUnits == 0 ? context.getString(R.string.WatImperialFuelEconomy) : context.getString(R.string.WatMetricFuelEconomy);
-            MetricFuelEconomyInv = mUnits == 0 ? context.getString(R.string.WatImperialFuelEconomyInv) : context.getString(R.string.WatMetricFuelEconomyInv);
+            nameTotalEconomy = mUnits == 0 ? context.getString(R.string.WatImperialFuelEconomy) : context.getString(R.string.WatMetricFuelEconomy);
+            nameTotalEconomyInv = mUnits == 0 ? context.getString(R.string.WatImperialFuelEconomyInv) : context.getString(R.string.WatMetricFuelEconomyInv);
             consumption = mUnits == 0 ? context.getString(R.string.WatImperialconsumption) : context.getString(R.string.WatMetricconsumption);
             mUnits = 1;
             Economy.getInstance().setElectro(true);
@@ -79,14 +79,14 @@ public class SupportExternalCommand implements ISupportListCommand {
         double Efficiency=0;
         // The "isCompression" preference is only the fallback. When the car has an engine, its
         // fuel type decides instead.
-        boolean isShowMaf=!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isCompression", false);
+        boolean isSpark=!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isCompression", false);
         if(car!=null)
         {
             Efficiency=car.getEfficiency();
             if(car.getEngine()!=null) {
                 displacement=car.getEngine().getDisplacement();
                 // fuel type 3 means a compression (diesel) engine
-                isShowMaf=car.getEngine().getFuelType()!= 3;
+                isSpark=car.getEngine().getFuelType()!= 3;
             }
         }
         // A zero or unknown displacement falls back to 2 and efficiency to 80, so the calculations
@@ -99,34 +99,34 @@ public class SupportExternalCommand implements ISupportListCommand {
         // Each metric comes as a normal and an inverted pair (the Inv unit string plus the
         // inversion flag). Averages set the flag after it, and the long constructor adds an
         // EconomyType window: 0 for the total, then 1 min, 5 min, 30 min, 30 s and 10 s.
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomy), MetricFuelEconomy, mUnits, true, isShowMaf, false, false,displacement,Efficiency,isUKGallons,context));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,context));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyInversion), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, false,displacement,Efficiency,isUKGallons,context));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,context));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyTotal), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),0));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyTotalInversion), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),0));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomy), nameTotalEconomy, mUnits, true, isSpark, false, false,displacement,Efficiency,isUKGallons,context));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,context));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyInversion), nameTotalEconomyInv, mUnits, true, isSpark, true, false,displacement,Efficiency,isUKGallons,context));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,context));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyTotal), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),0));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyTotalInversion), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),0));
 
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.min1.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min1.getType()));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.min1.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min1.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.min1.getName(), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min1.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.min1.getName(), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min1.getType()));
 
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.min5.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min5.getType()));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.min5.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min5.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.min5.getName(), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min5.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.min5.getName(), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min5.getType()));
 
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.min30.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min30.getType()));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.min30.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min30.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.min30.getName(), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min30.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.min30.getName(), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.min30.getType()));
 
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.sec30.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec30.getType()));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.sec30.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec30.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.sec30.getName(), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec30.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.sec30.getName(), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec30.getType()));
 
 
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.sec10.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec10.getType()));
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.sec10.getName(), MetricFuelEconomyInv, mUnits, true, isShowMaf, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec10.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.sec10.getName(), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec10.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvgInversion)+ EconomyType.sec10.getName(), nameTotalEconomyInv, mUnits, true, isSpark, true, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.sec10.getType()));
 
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.logger.getName(), MetricFuelEconomy, mUnits, true, isShowMaf, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.logger.getType()));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFuelEconomyAvg)+ EconomyType.logger.getName(), nameTotalEconomy, mUnits, true, isSpark, false, true,displacement,Efficiency,isUKGallons,true,true,context.getApplicationContext(),EconomyType.logger.getType()));
 
         // The consumption entry uses the shorter constructor, with 1, 1 in place of displacement
         // and efficiency.
-        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFEconsumption), consumption, mUnits, true, isShowMaf, false, 1, 1,isUKGallons,context));
+        result.add(new SupportFuelEconomy(context.getString(R.string.SupportFEconsumption), consumption, mUnits, true, isSpark, false, 1, 1,isUKGallons,context));
 }
 
     SupportExternalCommand(){
