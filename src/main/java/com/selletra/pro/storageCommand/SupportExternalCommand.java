@@ -18,6 +18,7 @@ import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.SharedPreferencesManager;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
+import com.selletra.pro.util.car.Engine;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
@@ -85,8 +86,8 @@ public class SupportExternalCommand implements ISupportListCommand {
             Efficiency=car.getEfficiency();
             if(car.getEngine()!=null) {
                 displacement=car.getEngine().getDisplacement();
-                // fuel type 3 means a compression (diesel) engine
-                isSpark=car.getEngine().getFuelType()!= 3;
+                // FUEL_TYPE_DIESEL means a compression (diesel) engine
+                isSpark=car.getEngine().getFuelType()!= Engine.FUEL_TYPE_DIESEL;
             }
         }
         // A zero or unknown displacement falls back to 2 and efficiency to 80, so the calculations

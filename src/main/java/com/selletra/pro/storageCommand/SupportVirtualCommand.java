@@ -40,6 +40,7 @@ import com.selletra.pro.command.virtual.VirtualData;
 import com.selletra.pro.monetization.variants.VariantsEnum;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
+import com.selletra.pro.util.car.Engine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,8 +111,8 @@ public class SupportVirtualCommand implements ISupportListCommand {
             efficiency = car.getEfficiency();
             if (car.getEngine() != null) {
                 engine = car.getEngine().getDisplacement();
-                // fuel type 3 means a compression-ignition engine
-                if (car.getEngine().getFuelType() != 3) {
+                // FUEL_TYPE_DIESEL means a compression-ignition engine
+                if (car.getEngine().getFuelType() != Engine.FUEL_TYPE_DIESEL) {
                     isSPARK = true;
                 } else {
                     isSPARK = false;
