@@ -244,8 +244,8 @@ public class SupportVirtualCommand implements ISupportListCommand {
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.O2S8_WR_lambdaRatio), ctx.getString(R.string.not_applicable), UNITS, new O2CS8(), 0, 0, 2).setSupported(pids[59]));
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.O2S8_WR_lambdaI), ctx.getString(R.string.mAmperage), UNITS, new O2CS8(), 1, -128, 128).setSupported(pids[59]));
 
-        // ATRV is added in every connection mode except "4", and it is always marked supported.
-        if (!("4".equals(ConnectionContext.getConnectionContext().getMode()))) {
+        // ATRV is added in every connection mode except GPS_MODE, and it is always marked supported.
+        if (!(ConnectionContext.GPS_MODE.equals(ConnectionContext.getConnectionContext().getMode()))) {
             supportVirtualComand.add(new SupportAT(ctx.getString(R.string.ATRV), ctx.getString(R.string.volt), UNITS, new Base("ATRV")).setSupported(true));
         }
         // The map is keyed by getId(). If two commands share an id, the later one replaces the
