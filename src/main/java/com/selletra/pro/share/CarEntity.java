@@ -157,10 +157,10 @@ public class CarEntity {
         parseCustomModel();
         Engine result;
         if (customModelData != null) {
-            String modelName = customModelData.getEngineName(engineName);
-            int volum = customModelData.getVolume(volume);
+            String customEngineName = customModelData.getEngineName(engineName);
+            int customVolume = customModelData.getVolume(volume);
             int fuel = customModelData.getFuelType(fuelTypeId);
-            result = new Engine(modelName, volum, fuel);
+            result = new Engine(customEngineName, customVolume, fuel);
         } else {
             result = new Engine(engineName, volume, fuelTypeId);
         }
