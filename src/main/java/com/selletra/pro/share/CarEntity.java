@@ -88,7 +88,7 @@ public class CarEntity {
             if (displacement < 100) {
                 customModelData.volume = String.valueOf(((float) displacement));
             } else {
-                customModelData.volume = String.valueOf(((float) (displacement / 1000f)));
+                customModelData.volume = String.valueOf(displacement / 1000f);
             }
         }
 
