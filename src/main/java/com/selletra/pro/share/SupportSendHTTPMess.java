@@ -409,11 +409,10 @@ public class SupportSendHTTPMess {
 				observableAuth = authorizeEmail(credentials.getEmail(), credentials.getPassword(), appContext);
 				break;
 			case 2:
-				final Context finalContex1 = appContext;
 				observableAuth = googleToken(appContext).flatMap(new Func1<String, Observable<Account>>() {
 					@Override
 					public Observable<Account> call(String s) {
-						return authorizeSocialNetwork(credentials.getEmail(), s, 2, finalContex1);
+						return authorizeSocialNetwork(credentials.getEmail(), s, 2, appContext);
 					}
 				});
 				break;
