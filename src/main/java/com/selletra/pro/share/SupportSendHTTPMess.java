@@ -429,16 +429,16 @@ public class SupportSendHTTPMess {
 
 		map.put("token", token);
 		map.put("networkId", networkName);
-		// The token and e-mail are escaped for the query string. Passing method 0 to Volley
-		// selects GET, while e-mail sign-in uses 1 (POST).
-		return authorizeRequest(context, map, String.format(URLauthenticationSN, Uri.encode(token), networkName, Uri.encode(email)), 0);
+		// The token and e-mail are escaped for the query string. Passing Request.Method.GET to Volley
+		// selects GET, while e-mail sign-in uses Request.Method.POST.
+		return authorizeRequest(context, map, String.format(URLauthenticationSN, Uri.encode(token), networkName, Uri.encode(email)), Request.Method.GET);
 	}
 
 	public static Observable<Account> authorizeEmail(String login, String hashPassword, Context context) {
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("email", login);
 		map.put("password", hashPassword);
-		return authorizeRequest(context, map, URLauthentication, 1);
+		return authorizeRequest(context, map, URLauthentication, Request.Method.POST);
 	}
 
 	public static Observable<Account> registerEmail(String login, String hashPassword, String nickname, Context context) {
@@ -446,7 +446,7 @@ public class SupportSendHTTPMess {
 		map.put("email", login);
 		map.put("password", hashPassword);
 		map.put("nickname", nickname);
-		return authorizeRequest(context, map, URLreg, 1);
+		return authorizeRequest(context, map, URLreg, Request.Method.POST);
 	}
 
 	@NonNull
