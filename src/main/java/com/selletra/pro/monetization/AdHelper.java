@@ -161,13 +161,12 @@ public class AdHelper {
                 // {"plan":{"free":true}} with data layer plan=free sets plan=true.
                 for (String conditionType : value.getConditions().keySet()) {
                     // a condition holds when the data layer value under its key is mapped to true
-                    String dataLayerField = conditionType;
-                    Object everySessionValue = dataLayer.get(dataLayerField);
+                    Object everySessionValue = dataLayer.get(conditionType);
                     boolean val;
                     if (everySessionValue == null) {
                         val = false;
                     } else {
-                        val = Boolean.TRUE.equals(value.getConditions().get(conditionType).get(dataLayer.get(dataLayerField)));
+                        val = Boolean.TRUE.equals(value.getConditions().get(conditionType).get(dataLayer.get(conditionType)));
                     }
                     context.set(conditionType, val);
 
