@@ -286,7 +286,7 @@ public class ADView extends RelativeLayout implements IAdvertising {
      * delimiters.
      */
     private CharSequence getStringByKey(final String s) {
-        String result = (String) AnalyticContext.getInstance().getDataLayer().get(s);
+        String result = AnalyticContext.getInstance().getDataLayer().get(s);
         if (result != null) {
             return result;
         }
