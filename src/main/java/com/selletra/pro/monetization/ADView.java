@@ -390,7 +390,7 @@ public class ADView extends RelativeLayout implements IAdvertising {
             doShowAD(advertising.getKey() + " carDocAD");
             // The image and subtitle are filled only for the standard and home types, because the
             // mini layout is given no subtitle view here.
-            if (type > 0) {
+            if (type > TYPE_MINI) {
                 BitmapCache.getInstance().applyBitmapByUrl(getContext(), advertising.getImg(), imageView);
                 subTitle.setText(advertising.getSubtitle());
             }
