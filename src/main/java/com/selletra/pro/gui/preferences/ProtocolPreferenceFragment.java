@@ -30,7 +30,7 @@ public class ProtocolPreferenceFragment extends AbstractPreferenceFragment {
      */
     void setUpProtocol(PreferenceFragment instance) {
 
-        ListPreference emailPref = (ListPreference) instance.getPreferenceScreen().findPreference("ecu_con");
+        ListPreference protocolPref = (ListPreference) instance.getPreferenceScreen().findPreference("ecu_con");
         ArrayList<String> entries = new ArrayList<>();
         ArrayList<String> entriesValue = new ArrayList<>();
         //res
@@ -49,15 +49,15 @@ public class ProtocolPreferenceFragment extends AbstractPreferenceFragment {
         entries.add("Manual Setting");
         // The "Manual Setting" label is stored as "BT".
         entriesValue.add("BT");
-        emailPref.setEntries(entries.toArray(new String[0]));
-        emailPref.setEntryValues(entriesValue.toArray(new String[0]));
+        protocolPref.setEntries(entries.toArray(new String[0]));
+        protocolPref.setEntryValues(entriesValue.toArray(new String[0]));
         // The protocol cannot be changed while a connection exists.
         if (ConnectionContext.getConnectionContext().getTypeState() != ConnectionContext.TypeState.DISCONNECT)
             disableProtocolSettings();
  }
 
     private void disableProtocolSettings() {
-        Preference emailPref = findPreference("ecu_con");
-        emailPref.setEnabled(false);
+        Preference protocolPref = findPreference("ecu_con");
+        protocolPref.setEnabled(false);
     }
 }
