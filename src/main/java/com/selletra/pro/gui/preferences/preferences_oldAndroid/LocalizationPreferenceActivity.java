@@ -23,9 +23,9 @@ public class LocalizationPreferenceActivity extends AbstractPreferenceActivity {
 
     public void localization(PreferenceActivity _this) {
         // The preference is skipped if the XML lacks the "language" key.
-        ListPreference unit = (ListPreference) _this.getPreferenceScreen().findPreference("language");
-        if (unit != null) {
-            unit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        ListPreference language = (ListPreference) _this.getPreferenceScreen().findPreference("language");
+        if (language != null) {
+            language.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
