@@ -59,8 +59,8 @@ public class LogPreferenceFragment extends AbstractPreferenceFragment {
         // Changes to sendStatisticsKey are copied back to the manager, keeping both stores equal;
         // other keys are ignored.
         if(key.equals("sendStatisticsKey")){
-            boolean myBool = sharedPreferences.getBoolean(key, false);
-            SharedPreferencesManager.setIsSendStatistics( context, myBool );
+            boolean sendStatistics = sharedPreferences.getBoolean(key, false);
+            SharedPreferencesManager.setIsSendStatistics( context, sendStatistics );
         }
     }
 
@@ -83,10 +83,10 @@ public class LogPreferenceFragment extends AbstractPreferenceFragment {
                     // The host must be SettingsActivity or this cast throws. Sending happens only
                     // when the debug log file exists; otherwise a toast reports that it is
                     // missing.
-                    SettingsActivity logPreferenceFragment = (SettingsActivity) getActivity();
+                    SettingsActivity settingsActivity = (SettingsActivity) getActivity();
                     final File logFile = Logger.getLogFile(context, Logger.LogTypes.TYPE_DEBUG);
                     if (logFile.exists()) {
-                        logPreferenceFragment.sendMessage();
+                        settingsActivity.sendMessage();
                     } else {
                         Toast.makeText(context, R.string.err_log_file_not_exists,
                                 Toast.LENGTH_LONG).show();
