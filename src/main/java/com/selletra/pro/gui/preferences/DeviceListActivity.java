@@ -112,8 +112,8 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
         // Create the result Intent and include the saved device
         Intent intent = new Intent();
         // The extra holds whatever saveDevice returns for this device.
-        String yourFilePath = ConnectionContext.saveDevice(this, device);
-        intent.putExtra(EXTRA_DEVICE_ADDRESS, yourFilePath);
+        String deviceString = ConnectionContext.saveDevice(this, device);
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, deviceString);
         if (!isWifi && !isBLE) {
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();
