@@ -93,8 +93,8 @@ public class SettingsActivity extends PreferenceActivity
         // The locale must be applied before the base context is attached so resources resolve in
         // the chosen language; the system language is the fallback.
         String lang = PreferenceManager.getDefaultSharedPreferences(newBase).getString("localLanguage", Locale.getDefault().getLanguage());
-        Locale Forlang = Language.getLocale(lang);
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase, Forlang));
+        Locale locale = Language.getLocale(lang);
+        super.attachBaseContext(BaseContextWrapper.wrap(newBase, locale));
 
     }
 
@@ -305,9 +305,9 @@ public class SettingsActivity extends PreferenceActivity
 
         // The summary is the debug label plus a tab and a backspace character, then the enabled or
         // disabled word.
-        String isEnable = getResources().getString(R.string.Debug) + "\t" + "\b";
-        isEnable += (needed) ? getResources().getString(R.string.enable) : getResources().getString(R.string.disable);
-        return isEnable;
+        String summary = getResources().getString(R.string.Debug) + "\t" + "\b";
+        summary += (needed) ? getResources().getString(R.string.enable) : getResources().getString(R.string.disable);
+        return summary;
     }
 
     /**
@@ -449,7 +449,6 @@ public class SettingsActivity extends PreferenceActivity
                 changeColor = false;
             }
             Header header = null;
-            ForegroundColorSpan fcsBlack = new ForegroundColorSpan(Color.WHITE);
             List<Header> targetlist = new ArrayList<Header>();
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
@@ -458,8 +457,8 @@ public class SettingsActivity extends PreferenceActivity
                 // current theme; titleRes is cleared so the span, not the resource, is shown.
                 if (header.titleRes != 0 && changeColor) {
                     SpannableString ss = new SpannableString(getResources().getString(header.titleRes));
-                    ForegroundColorSpan fcsBlack1 = (LocalizedActivity.isDarkTheme(this)) ? new ForegroundColorSpan(Color.WHITE) : new ForegroundColorSpan(Color.BLACK);
-                    ss.setSpan(fcsBlack1, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan titleColorSpan = (LocalizedActivity.isDarkTheme(this)) ? new ForegroundColorSpan(Color.WHITE) : new ForegroundColorSpan(Color.BLACK);
+                    ss.setSpan(titleColorSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     header.title = ss;
                     header.titleRes = 0;
                 }
@@ -598,9 +597,9 @@ public class SettingsActivity extends PreferenceActivity
         }
     }
 
-    private boolean dispath(int mTouchState2) {
+    private boolean dispath(int touchState) {
         boolean res = false;
-        switch (mTouchState2) {
+        switch (touchState) {
             case TOUCH_STATE_SCROLLING_RIGHT:
                 res = this.ScrollRight();
                 break;
