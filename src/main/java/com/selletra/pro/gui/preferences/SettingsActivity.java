@@ -99,9 +99,7 @@ public class SettingsActivity extends PreferenceActivity
     }
 
     private String InitialSummary() {
-        String desc = "";
-
-        return desc;
+        return "";
     }
 
     @Override
@@ -118,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity
 
             addPreferencesFromResource(R.xml.pref_headers_legacy);
 
-            Preference protocolAct = (Preference) getPreferenceScreen().findPreference("header_protocol_id");
+            Preference protocolAct = getPreferenceScreen().findPreference("header_protocol_id");
             protocolAct.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -126,7 +124,7 @@ public class SettingsActivity extends PreferenceActivity
                     return true;
                 }
             });
-            Preference carAct = (Preference) getPreferenceScreen().findPreference("header_car_id");
+            Preference carAct = getPreferenceScreen().findPreference("header_car_id");
             carAct.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
