@@ -74,7 +74,7 @@ public class SettingsActivity extends PreferenceActivity
     private BroadcastReceiver carChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 SettingsActivity.this.generateSummary();
                 if (SettingsActivity.this.getListAdapter() != null) {
                     ((ArrayAdapter<?>) SettingsActivity.this.getListAdapter()).notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class SettingsActivity extends PreferenceActivity
         Language.setLocale(lang, getApplicationContext());
 
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             String action = getIntent().getAction();
 
             addPreferencesFromResource(R.xml.pref_headers_legacy);
@@ -188,7 +188,7 @@ public class SettingsActivity extends PreferenceActivity
     protected void onResume() {
         super.onResume();
         openScreen();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (getListAdapter() != null) {
                 ((ArrayAdapter<?>) getListAdapter()).notifyDataSetChanged();
             }
@@ -201,7 +201,7 @@ public class SettingsActivity extends PreferenceActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             generateSummary();
         }
         // Leaving the screen copies the current car's protocol type and the chosen service URL
@@ -370,7 +370,7 @@ public class SettingsActivity extends PreferenceActivity
             if (selectedProtocol.equals("OBD II")) {
                 sStr += "\t-\t";
                 switch (defProtocol) {
-                    case -1:
+                    case Protocol.DEFAULT_INIT_PROTOCOL:
                         sStr += protocols[0];
                         break;
                     case -2:
@@ -437,9 +437,9 @@ public class SettingsActivity extends PreferenceActivity
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setListAdapter(ListAdapter adapter) {
-        // Below API 14 the adapter is never set at all, so the list has no adapter on those
+        // Below ICE_CREAM_SANDWICH the adapter is never set at all, so the list has no adapter on those
         // devices.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             boolean changeColor = true;
             if (VariantsEnum.getVariantsEnum() != VariantsEnum.CARDR) {
                 changeColor = true;
