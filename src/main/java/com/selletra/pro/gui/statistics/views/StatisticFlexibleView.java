@@ -168,7 +168,7 @@ public class StatisticFlexibleView extends LinearLayout {
                                      List<? extends StatisticChartEntry> barCurr,
                                      List<? extends StatisticChartEntry> barPrev,
                                      @StringRes int firstName, @StringRes int secondName,
-                                     @StringRes int thName, @StringRes int forName) {
+                                     @StringRes int thirdName, @StringRes int fourthName) {
         String name = getStringById(firstName);
         LineDataSet lineDataSet = getLineDataSet(lineCurr, name, ChartStyling.LineStyle.BASE);
 
@@ -180,10 +180,10 @@ public class StatisticFlexibleView extends LinearLayout {
 
         LineData lineData = new LineData(lineDataSet, lineDataSetPrev);
 
-        name = getStringById(thName);
+        name = getStringById(thirdName);
         BarDataSet barDataSet = getBarDataSet(barCurr, name, ChartStyling.BarStyle.BASE);
 
-        name = getStringById(forName);
+        name = getStringById(fourthName);
         BarDataSet barDataSetPrev = getBarDataSet(barPrev, name, ChartStyling.BarStyle.PREV);
 
         setupAxisDependency(barDataSet);
