@@ -47,7 +47,7 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
     public static final int CONNECTING = 1;
     public static final int CONNECTED = 2;
     /**
-     * Device slots. They are also indexes into rn, so every value must stay below rn.length (5).
+     * Device slots. They are also indexes into blinks, so every value must stay below blinks.length (5).
      * GPS (3) has no icon in setImgSrcResId.
      */
     public static final int BT = 0;
@@ -60,7 +60,7 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
     /**
      * One blink thread per device slot. A null entry means that icon is not blinking.
      */
-    Blink[] rn = new Blink[]{null, null, null, null, null};
+    Blink[] blinks = new Blink[]{null, null, null, null, null};
     /**
      * Blink threads post here so icon changes run on the thread that created the Handler. A
      * message arriving after its blink was cancelled is dropped by the isrun check.
@@ -72,7 +72,7 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
             boolean isOn = msg.getData().getBoolean("on");
             int dev = msg.getData().getInt("dev");
 
-            if ((rn[dev] != null) && (rn[dev].isrun)) {
+            if ((blinks[dev] != null) && (blinks[dev].isrun)) {
                 setImgSrcResId(dev, isOn, true);
             }
         }
@@ -119,9 +119,9 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
      * per device.
      */
     public void setState(int dev, int state) {
-        if (rn[dev] != null) {
-            rn[dev].cancel();
-            rn[dev] = null;
+        if (blinks[dev] != null) {
+            blinks[dev].cancel();
+            blinks[dev] = null;
         }
         switch (state) {
             case CONNECTED:
@@ -138,7 +138,7 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
                 // Toggles the "on" image every 500 ms until cancel() clears isrun. The thread can
                 // run up to one more sleep after cancel, and the handler discards that late
                 // message.
-                rn[dev] = new Blink(dev) {
+                blinks[dev] = new Blink(dev) {
                     @Override
                     public void run() {
                         boolean isOn = true;
@@ -160,8 +160,8 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
                         }
                     }
                 };
-                rn[dev].setName(rn[dev].getName());
-                rn[dev].start();
+                blinks[dev].setName(blinks[dev].getName());
+                blinks[dev].start();
                 break;
         }
     }
@@ -225,8 +225,8 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        for (int dev = 0; dev < rn.length; dev++) {
-            if ((rn[dev] != null) && (!rn[dev].isrun)) {
+        for (int dev = 0; dev < blinks.length; dev++) {
+            if ((blinks[dev] != null) && (!blinks[dev].isrun)) {
                 setState(dev, CONNECTING);
             }
         }
@@ -234,7 +234,7 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
 
     @Override
     protected void onDetachedFromWindow() {
-        for (Blink b : rn) {
+        for (Blink b : blinks) {
             if (b != null) {
                 b.cancel();
             }
