@@ -178,7 +178,7 @@ public class ProgressView extends View {
             if (testCounter == 100) {
                 setState(STATE_ANIMATE);
             }
-            canvas.drawCircle(getX1(), getY1(), lineSize, circlePaint);
+            canvas.drawCircle(getCircleX(), getCircleY(), lineSize, circlePaint);
         } else if (currentState == STATE_ANIMATE) {
             animateProgress++;
             if (animateProgress > maxAnimateProgress) {
@@ -215,7 +215,7 @@ public class ProgressView extends View {
         postInvalidateDelayed(50);
     }
 
-    float getX1() {
+    float getCircleX() {
         if (testType == TEST_TYPE_NONE) {
             // delta is the distance travelled. Each lap across the width reverses direction, so
             // the dot bounces between the edges.
@@ -232,7 +232,7 @@ public class ProgressView extends View {
         }
     }
 
-    float getY1() {
+    float getCircleY() {
         // |sin| makes y run between the full height and 0, so the dot appears to bounce.
         double x = (speedY * ((double) (System.currentTimeMillis()) - (double) startTime)) / 500d;
         float y = (float) (getHeight() * (1 - Math.abs(Math.sin(x))));
@@ -245,8 +245,8 @@ public class ProgressView extends View {
             circlePaint.setAlpha(255);
             linePaint.setAlpha(0);
             // Freezes the dot's position so it fades out in place.
-            xSaved = getX1();
-            ySaved = getY1();
+            xSaved = getCircleX();
+            ySaved = getCircleY();
         }
         if (state == STATE_IDLE) {
             circlePaint.setAlpha(0);
