@@ -235,8 +235,7 @@ public class ProgressView extends View {
     float getCircleY() {
         // |sin| makes y run between the full height and 0, so the dot appears to bounce.
         double x = (speedY * ((double) (System.currentTimeMillis()) - (double) startTime)) / 500d;
-        float y = (float) (getHeight() * (1 - Math.abs(Math.sin(x))));
-        return y;
+        return (float) (getHeight() * (1 - Math.abs(Math.sin(x))));
     }
 
     public void setState(int state) {
