@@ -162,10 +162,10 @@ public class AxisView extends LinearLayout  {
                 }
             } else {
                 for (int i = 0; i < tv.size(); ++i) {
-                    TextView tivi = tv(i);
-                    tivi.setText("");
-                    tivi.setVisibility(View.VISIBLE);
-                    currentTv.add(tivi);
+                    TextView textView = tv(i);
+                    textView.setText("");
+                    textView.setVisibility(View.VISIBLE);
+                    currentTv.add(textView);
                 }
                 // With 4 slots 2 and 5 are dropped; with 5, slot 1 becomes INVISIBLE so the layout
                 // keeps its space; 6 or more keeps all six.
