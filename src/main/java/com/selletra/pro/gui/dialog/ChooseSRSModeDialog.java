@@ -24,9 +24,9 @@ public class ChooseSRSModeDialog extends DialogFragment {
 	static private final int NUMBER_OF_DEFAULT_DISTANCE_MODES = 2;
 	private ArrayList<AccelerationTestItem> configs = null;
 	@Override
-	public Dialog onCreateDialog(Bundle context) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		super.onCreateDialog(context);
+		super.onCreateDialog(savedInstanceState);
 		View DialogView = getActivity().getLayoutInflater().inflate(R.layout.choose_mode, null);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
