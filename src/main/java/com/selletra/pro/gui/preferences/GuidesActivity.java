@@ -66,11 +66,11 @@ public class GuidesActivity extends LocalizedActivity
 		} );
 	}
 
-	private void launch( String[] startWizard, boolean shouldShowConfirmButton )
+	private void launch( String[] wizardTags, boolean shouldShowConfirmButton )
 	{
 		// Expands the group into its full tag list before starting the wizard, the same way the
 		// preference fragment builds its intents.
-		ArrayList<String> allTags = WizardScreenCreator.getAllTags( startWizard );
+		ArrayList<String> allTags = WizardScreenCreator.getAllTags( wizardTags );
 		WizardActivity.start( this, allTags, shouldShowConfirmButton, true );
 	}
 }
