@@ -35,9 +35,9 @@ class HelpInfoViewHolder extends FrameLayoutViewHolder {
         );
 
         // The same dimension is used on both sides, so the card stays centred with equal insets.
-        int width = ResourcesUtils.getDimens(getContext(), R.dimen.widget_horizontal_margin);
-        lp.leftMargin = width;
-        lp.rightMargin = width;
+        int margin = ResourcesUtils.getDimens(getContext(), R.dimen.widget_horizontal_margin);
+        lp.leftMargin = margin;
+        lp.rightMargin = margin;
         // CENTER places the wrap-content height in the middle of the parent vertically.
         lp.gravity = Gravity.CENTER;
 

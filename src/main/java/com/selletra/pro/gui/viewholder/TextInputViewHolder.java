@@ -95,9 +95,9 @@ class TextInputViewHolder extends FrameLayoutViewHolder {
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
 
-        int width = ResourcesUtils.getDimens(getContext(), R.dimen.widget_horizontal_margin);
-        lp.leftMargin = width;
-        lp.rightMargin = width;
+        int margin = ResourcesUtils.getDimens(getContext(), R.dimen.widget_horizontal_margin);
+        lp.leftMargin = margin;
+        lp.rightMargin = margin;
         lp.gravity = Gravity.CENTER;
 
         return lp;
