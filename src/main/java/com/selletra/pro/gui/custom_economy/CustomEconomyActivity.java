@@ -507,7 +507,7 @@ public class CustomEconomyActivity extends HistoryFPActivity {
 
         CustomEconomyModel model = new CustomEconomyModel(tripStart, carId, carIdGlobal, placeModelA, placeModelB, distance, maf, duration, latitude, longitude);
         StringBuilder sb = new StringBuilder();
-        String country = (String) AnalyticContext.getInstance().getDataLayer().get("country");
+        String country = AnalyticContext.getInstance().getDataLayer().get("country");
         // Duration is passed in seconds: 1,800,000 ms becomes 1800.
         sb.append(LiteEconomyWriter.getLiteEconomyLine(duration / 1000, distance, liters, tripEnd, country)).append("\n");
         // The economy line and the serialized model sit in separate footer-marked sections;
