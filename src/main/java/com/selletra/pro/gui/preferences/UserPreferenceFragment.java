@@ -33,7 +33,7 @@ public class UserPreferenceFragment extends AbstractPreferenceFragment {
     }
 
     private void setUpUser(PreferenceFragment pref) {
-        serviceOnline = (Preference) pref.findPreference("service_online");
+        serviceOnline = pref.findPreference("service_online");
         serviceOnline.setOnPreferenceClickListener(preference -> {
             startActivity(new Intent(getActivity(), ServiceActivity.class));
 
@@ -42,7 +42,7 @@ public class UserPreferenceFragment extends AbstractPreferenceFragment {
             return false;
         });
 
-        ((Preference) pref.findPreference("car_settings")).setOnPreferenceClickListener(preference -> {
+        pref.findPreference("car_settings").setOnPreferenceClickListener(preference -> {
             startActivity(new Intent(getActivity(), CarListActivity.class));
             return false;
         });
