@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.selletra.pro.R;
 import com.selletra.pro.gui.statistics.models.SearchInterval;
-import com.selletra.pro.gui.statistics.models.SimpleChartPoint;
 import com.selletra.pro.gui.statistics.models.StatisticEconomyIntervalInfo;
 import com.selletra.pro.gui.statistics.utils.StatisticFetchingHelper;
 import com.selletra.pro.gui.statistics.utils.StatisticIntervalHelper;
@@ -111,10 +110,10 @@ public class GeneralInfoViewHolder extends RecyclerView.ViewHolder {
             StatisticGeneralInfoView dayView = new StatisticGeneralInfoView(context);
             dayView.configure(
                     intervalHelper.getDayLongName(i),
-                    ((SimpleChartPoint) current.getDistanceData().get(i)).getY(),
-                    ((SimpleChartPoint) previous.getDistanceData().get(i)).getY(),
-                    ((SimpleChartPoint) current.getConsumptionData().get(i)).getY(),
-                    ((SimpleChartPoint) previous.getConsumptionData().get(i)).getY());
+                    current.getDistanceData().get(i).getY(),
+                    previous.getDistanceData().get(i).getY(),
+                    current.getConsumptionData().get(i).getY(),
+                    previous.getConsumptionData().get(i).getY());
             // Alternating background: even rows are transparent and odd rows are a translucent
             // gray.
             if (i % 2 == 0)
