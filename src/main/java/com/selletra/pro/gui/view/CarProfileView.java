@@ -658,7 +658,7 @@ public class CarProfileView extends ScrollView implements SuitableAutoCompleteVi
                     engineView.setNone();
                     etComments.setText("");
                 } else {
-                    Car item = (Car) carAdapter.getItem(position);
+                    Car item = carAdapter.getItem(position);
                     Log.e("CarProfile", "set " + item.getBrand());
                     etBrand.setSuitable(item.getBrand());
                     etModel.setSuitable(item.getModel());
