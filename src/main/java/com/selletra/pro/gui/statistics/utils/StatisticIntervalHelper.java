@@ -300,15 +300,11 @@ public class StatisticIntervalHelper {
     }
 
     public String getDayShortName(int position) {
-        String dayName = getDayName(position, localizedDays);
-
-        return dayName;
+        return getDayName(position, localizedDays);
     }
 
     public String getDayLongName(int position) {
-        String dayName = getDayName(position, localizedDaysFullNames);
-
-        return dayName;
+        return getDayName(position, localizedDaysFullNames);
     }
 
     private String getDayName(int position, String[] array) {
