@@ -113,8 +113,7 @@ public class PlaceChooserView extends LinearLayout {
         Context context = getContext();
         // The search screen can only be started from an Activity; a view inflated with any other
         // Context gets null here and a toast instead.
-        Activity activity = context instanceof Activity ? (Activity) context : null;
-        return activity;
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /////////////////////////////////
