@@ -192,7 +192,6 @@ public class SuitableAutoCompleteView extends FrameLayout implements FieldUtils.
     }
 
     public void setSuitable(@Nullable Suitable suitable) {
-        Suitable prev = this.suitable;
         this.suitable = suitable;
         if (suitable != null) {
             // The field shows toString(), not text(). getSuitable compares against toString() in
@@ -233,7 +232,6 @@ public class SuitableAutoCompleteView extends FrameLayout implements FieldUtils.
     @Nullable
     public Suitable getSuitable() {
         String text = textView.getText().toString();
-        Suitable prev = suitable;
         if (suitable != null && !suitable.toString().equals(text)) {
             suitable = null;
         }
