@@ -84,12 +84,12 @@ public class PermissionDialog extends DialogFragment {
                         // Should request permission again.
                         Fragment fragment = getParentFragment();
                         // Results go to the parent fragment when the dialog is nested, so that
-                        // fragment's onRequestPermissionsResult sees request code 12045; otherwise
+                        // fragment's onRequestPermissionsResult sees request code REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS; otherwise
                         // the activity receives it.
                         if (fragment != null)
-                            fragment.requestPermissions(permissions, 12045);
+                            fragment.requestPermissions(permissions, RuntimePermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                         else
-                            getActivity().requestPermissions(permissions, 12045);
+                            getActivity().requestPermissions(permissions, RuntimePermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 
                         // Set requested once
                         SharedPreferencesManager.setPermissionsRequestedOnce(getActivity(), true);
