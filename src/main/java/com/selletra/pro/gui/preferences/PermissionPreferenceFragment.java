@@ -39,13 +39,13 @@ public class PermissionPreferenceFragment extends AbstractPreferenceFragment {
         // and the switches only show state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             locationPermission.setOnPreferenceClickListener(preference -> {
-                // Request codes 12012 and 12013 must match the cases in
+                // Request codes REQUEST_CODE_ASK_GPS_PERMISSION and REQUEST_CODE_ASK_STORAGE_PERMISSION must match the cases in
                 // onRequestPermissionsResult, or the result goes unhandled.
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12012);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RuntimePermissionUtils.REQUEST_CODE_ASK_GPS_PERMISSION);
                 return true;
             });
             storagePermission.setOnPreferenceClickListener(preference -> {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12013);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RuntimePermissionUtils.REQUEST_CODE_ASK_STORAGE_PERMISSION);
                 return true;
             });
         }
@@ -77,9 +77,9 @@ public class PermissionPreferenceFragment extends AbstractPreferenceFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The rationale flag passed here is for the permission whose request is being
             // answered.
-            RuntimePermissionUtils.handleNeverAskAgain(context, shouldShowRequestPermissionRationale(requestCode == 12013 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.ACCESS_FINE_LOCATION), permissions, grantResults);
+            RuntimePermissionUtils.handleNeverAskAgain(context, shouldShowRequestPermissionRationale(requestCode == RuntimePermissionUtils.REQUEST_CODE_ASK_STORAGE_PERMISSION ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.ACCESS_FINE_LOCATION), permissions, grantResults);
             switch (requestCode) {
-                case 12012:
+                case RuntimePermissionUtils.REQUEST_CODE_ASK_GPS_PERMISSION:
                     if (RuntimePermissionUtils.hasLocationPermission(context)) {
                         locationPermission.setEnabled(false);
                     } else {
@@ -88,7 +88,7 @@ public class PermissionPreferenceFragment extends AbstractPreferenceFragment {
                         locationPermission.setChecked(false);
                     }
                     break;
-                case 12013:
+                case RuntimePermissionUtils.REQUEST_CODE_ASK_STORAGE_PERMISSION:
                     if (RuntimePermissionUtils.hasStoragePermission(context)) {
                         storagePermission.setEnabled(false);
                     } else {
