@@ -59,17 +59,17 @@ public class CarDetailsDialogFragment extends DialogFragment {
     }
 
     /**
-     * State 2 gets delete, restore and close; states 0 and 1 only close. Any other state adds no
+     * STATE_REMOTE_DELETED gets delete, restore and close; STATE_DEFAULT and STATE_DELETED only close. Any other state adds no
      * buttons.
      */
     private void prepareButtons(final AlertDialog.Builder builder, final Car car) {
         if (canModify) {
             switch (car.getState()) {
-                case 0:
-                case 1:
+                case Car.STATE_DEFAULT:
+                case Car.STATE_DELETED:
                     builder.setPositiveButton(R.string.close, null);
                     break;
-                case 2:
+                case Car.STATE_REMOTE_DELETED:
                     builder.setNegativeButton(R.string.action_delete, (dialog, which) -> {
                         // The actions reach the host activity only if it implements the listener;
                         // otherwise the tap just closes the dialog.
@@ -108,19 +108,19 @@ public class CarDetailsDialogFragment extends DialogFragment {
         String message = "";
 
         switch (car.getState()) {
-            case 0:
+            case Car.STATE_DEFAULT:
                 message += String.format("<b>%s</b> %s", CarUtils.getFullName(car, getActivity()), getText(R.string.default_car_description));
                 break;
-            case 1:
+            case Car.STATE_DELETED:
                 message += String.format("<b>%s</b> %s", CarUtils.getFullName(car, getActivity()), getText(R.string.deleted_car_description));
                 break;
-            case 2:
+            case Car.STATE_REMOTE_DELETED:
                 message += String.format("<b>%s</b> %s", CarUtils.getFullName(car, getActivity()), getText(R.string.remote_deleted_car_description));
                 break;
         }
 
-        // The "can't modify" note is left out for state 1 even when the user is not the owner.
-        if (!canModify && car.getState() != 1) {
+        // The "can't modify" note is left out for STATE_DELETED even when the user is not the owner.
+        if (!canModify && car.getState() != Car.STATE_DELETED) {
             message += String.format("<br><br>%s", getText(R.string.cant_modify_car));
         }
 
