@@ -22,8 +22,10 @@ import com.selletra.pro.db.pojo.PoiPojo;
 import com.selletra.pro.gui.expenses.adapter.PlaceAdapterV2;
 import com.selletra.pro.gui.expenses.views.ReselectedSpinner;
 import com.selletra.pro.util.Logger;
+import com.selletra.pro.util.PlaceFetcherUtils;
 import com.selletra.pro.util.PlaceListFormatterUtils;
 import com.selletra.pro.util.PlaceNearChooserUtils;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 
 import java.util.List;
 
@@ -101,9 +103,9 @@ public class PlaceChooserView extends LinearLayout {
             }
         });
 
-        // The adapter is built with a placeholder PoiPojo of id -3; isRealPlaceSelected treats id
-        // -3 as not a real place.
-        adapterPlace = new PlaceAdapterV2(getContext(), 1, new PoiPojo(-3L), R.string.expenses_spinner_hint);
+        // The adapter is built with a placeholder PoiPojo of id DEFAULT_HINT_ID; isRealPlaceSelected treats id
+        // DEFAULT_HINT_ID as not a real place.
+        adapterPlace = new PlaceAdapterV2(getContext(), ConvenientArrayAdapter.MODE_ADD_TOP, new PoiPojo(PlaceFetcherUtils.DEFAULT_HINT_ID), R.string.expenses_spinner_hint);
         spPlaces.setAdapter(adapterPlace);
         setupPlaceSpinnerItemSelected();
     }
@@ -222,12 +224,12 @@ public class PlaceChooserView extends LinearLayout {
     }
 
     public boolean isRealPlaceSelected(){
-        // Entries with id -2 or -3 are treated as markers, not places; with no selection this
+        // Entries with id DEFAULT_PLACE_NEAR_ME_LINK or DEFAULT_HINT_ID are treated as markers, not places; with no selection this
         // returns false.
         PoiPojo pojo = (PoiPojo) spPlaces.getSelectedItem();
         if(pojo != null){
             long id = pojo.getId();
-            return id != -2L && id != -3L;
+            return id != PlaceFetcherUtils.DEFAULT_PLACE_NEAR_ME_LINK && id != PlaceFetcherUtils.DEFAULT_HINT_ID;
         } else return false;
     }
 
@@ -274,9 +276,9 @@ public class PlaceChooserView extends LinearLayout {
         Log.d(TAG, "onPlaceSelected: " + currentPlace);
         Logger.debug(getContext(), TAG, "onPlaceSelected " + currentPlace.toString());
 
-        // Id -2 marks the entry that asks for a place search; selecting it opens the near-me
+        // Id DEFAULT_PLACE_NEAR_ME_LINK marks the entry that asks for a place search; selecting it opens the near-me
         // search instead of copying its fields.
-        if (currentPlace.getId() != -2) {
+        if (currentPlace.getId() != PlaceFetcherUtils.DEFAULT_PLACE_NEAR_ME_LINK) {
             edName.setText(currentPlace.getName());
             tvAddress.setText(currentPlace.getAddress());
             makeAddressClickable();
