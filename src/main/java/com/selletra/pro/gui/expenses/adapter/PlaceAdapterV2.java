@@ -60,9 +60,9 @@ public class PlaceAdapterV2 extends ConvenientArrayAdapter<PoiPojo> {
 
         int mode = getMode();
 
-        // With mode 2 and five rows, row 4 shows the title; any other mode has no title row.
-        if ((position == 0 && mode == 1)
-                || (position == (getCount() - 1) && mode == 2)) { // first or last item, depending on mode, is the default title
+        // With MODE_ADD_BOTTOM and five rows, row 4 shows the title; any other mode has no title row.
+        if ((position == 0 && mode == MODE_ADD_TOP)
+                || (position == (getCount() - 1) && mode == MODE_ADD_BOTTOM)) { // first or last item, depending on mode, is the default title
             // The title row is shown greyed out from a string resource, never from item data.
             title.setText(defaultTitleId);
             title.setEnabled(false);
@@ -79,7 +79,7 @@ public class PlaceAdapterV2 extends ConvenientArrayAdapter<PoiPojo> {
         int mode = getMode();
 
         // Must match the title-row test in getView so that the greyed row is also unselectable.
-        return !((position == 0 && mode == 1)
-                || (position == (getCount() - 1) && mode == 2));
+        return !((position == 0 && mode == MODE_ADD_TOP)
+                || (position == (getCount() - 1) && mode == MODE_ADD_BOTTOM));
     }
 }
