@@ -74,10 +74,10 @@ public class StatisticsTypeAdapter extends ConvenientArrayAdapter<Journal.FileTy
         // size.
         int mode = getMode();
 
-        // Mode 1 puts the default entry first, mode 2 puts it last
-        if ((position == 0 && mode == 1) ||
-                (position == getCount() - 1 && mode == 2)) {
-            // With mode 1 and four entries, position 0 shows the default title; with mode 2,
+        // MODE_ADD_TOP puts the default entry first, MODE_ADD_BOTTOM puts it last
+        if ((position == 0 && mode == MODE_ADD_TOP) ||
+                (position == getCount() - 1 && mode == MODE_ADD_BOTTOM)) {
+            // With MODE_ADD_TOP and four entries, position 0 shows the default title; with MODE_ADD_BOTTOM,
             // position 3 does. Any other mode never shows it.
             title.setText(defaultTitleId);
         } else if (item != null) {
