@@ -44,6 +44,7 @@ import com.selletra.pro.util.PlaceNearChooserUtils;
 import com.selletra.pro.util.RxUtils;
 import com.selletra.pro.util.SimpleSubscriber;
 import com.selletra.pro.util.adapters.CarAdapter;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.converter.MetricsUnitConverter;
@@ -130,7 +131,7 @@ public class CustomEconomyActivity extends HistoryFPActivity {
         fileName = getIntent().getStringExtra("com.selletra.pro.histortyFileName");
         actionBtn = (Button) findViewById(R.id.cust_eco_action_btn);
         spCar = (Spinner) findViewById(R.id.cust_eco_car_sp);
-        adapterCar = new CarAdapter(this, 3, null);
+        adapterCar = new CarAdapter(this, ConvenientArrayAdapter.MODE_NO_ADD, null);
         spCar.setAdapter(adapterCar);
         setCarSelectionListener();
 
@@ -420,7 +421,7 @@ public class CustomEconomyActivity extends HistoryFPActivity {
             @Override
             public Observable<List<Car>> call() {
                 List<Car> carList =
-                        DbPojoFetcher.fetchAllCars(CustomEconomyActivity.this, 1, 3, Account.getInstance(CustomEconomyActivity.this).getUserId());
+                        DbPojoFetcher.fetchAllCars(CustomEconomyActivity.this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, Account.getInstance(CustomEconomyActivity.this).getUserId());
                 return Observable.just(carList);
             }
         });
