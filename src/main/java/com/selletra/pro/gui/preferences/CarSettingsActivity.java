@@ -57,7 +57,7 @@ public class CarSettingsActivity extends LocalizedActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_settings);
         carProfileView = (CarProfileView) findViewById(R.id.car_profile_view);
-        List<Car> cars = DbPojoFetcher.fetchAllCars(this, 1, 1, Account.getInstance(this).getUserId());
+        List<Car> cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.EXCLUDE_DEFAULT, Account.getInstance(this).getUserId());
         carProfileView.setCars(cars);
         // Skipped on recreation so the selection restored with the view state is not replaced by
         // the current car.
