@@ -22,6 +22,7 @@ import com.selletra.pro.gui.view.DatePickerCombo;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.adapters.CarAdapter;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 import com.selletra.pro.util.car.Car;
 
 import java.util.Arrays;
@@ -125,15 +126,15 @@ public class StatisticMainFragment extends Fragment {
 
     private void setupSpinnerCar() {
         // The empty Car is the "all cars" entry, shown with the all_cars label.
-        adapterCar = new CarAdapter(mContext, 1, new Car(), R.string.all_cars);
-        List<Car> cars = DbPojoFetcher.fetchAllCars(mContext, 1, 2, Account.getInstance(mContext).getUserId());
+        adapterCar = new CarAdapter(mContext, ConvenientArrayAdapter.MODE_ADD_TOP, new Car(), R.string.all_cars);
+        List<Car> cars = DbPojoFetcher.fetchAllCars(mContext, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT, Account.getInstance(mContext).getUserId());
         adapterCar.setData(cars);
         spCar.setAdapter(adapterCar);
     }
 
     private void setupSpinnerType() {
         // ALL_TYPES is the first spinner entry, shown as "all types".
-        adapterType = new StatisticsTypeAdapter(mContext, 1, ALL_TYPES, R.string.all_types);
+        adapterType = new StatisticsTypeAdapter(mContext, ConvenientArrayAdapter.MODE_ADD_TOP, ALL_TYPES, R.string.all_types);
         adapterType.setData(listTypes);
         spType.setAdapter(adapterType);
     }
@@ -153,7 +154,7 @@ public class StatisticMainFragment extends Fragment {
         // Get statistic content
         List<StatisticItem> statisticItems =
                 DbPojoFetcher.getStatistic(mContext,
-                        carId == -1 ? 0 : carId,
+                        carId == -1 ? ALL_CARS : carId,
                         fileType == ALL_TYPES ? null : fileType,
                         start,
                         end);
