@@ -22,6 +22,7 @@ import com.selletra.pro.service.CarRequester;
 import com.selletra.pro.service.Requester;
 import com.selletra.pro.util.FieldUtils;
 import com.selletra.pro.util.adapters.CarAdapter;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 import com.selletra.pro.util.car.Brand;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
@@ -214,9 +215,9 @@ public class CarProfileView extends ScrollView implements SuitableAutoCompleteVi
             Brand brand = prepareBrand();
             Model model = prepareModel();
             Year year = prepareYear();
-            // A blank or unparseable efficiency field falls back to 80 instead of failing the
+            // A blank or unparseable efficiency field falls back to DEFAULT_EFFICIENCY instead of failing the
             // form. Brand, model and year errors still propagate.
-            int engineEfficiency = 80;
+            int engineEfficiency = Car.DEFAULT_EFFICIENCY;
             try {
                 engineEfficiency = FieldUtils.parse(getContext(), etEngineEfficiency);
             } catch (FieldUtils.FieldException ignored) {
@@ -282,7 +283,7 @@ public class CarProfileView extends ScrollView implements SuitableAutoCompleteVi
 
         // Seeds the spinner with one blank Car at position 0. selectCar and the editable check
         // rely on real cars starting at index 1.
-        carAdapter = new CarAdapter(getContext(), 1, new Car());
+        carAdapter = new CarAdapter(getContext(), ConvenientArrayAdapter.MODE_ADD_TOP, new Car());
         spinner.setAdapter(carAdapter);
         spinner.setVisibility(GONE);
         etBrand.setOnItemClickListener(this);
