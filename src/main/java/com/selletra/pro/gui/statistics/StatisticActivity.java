@@ -19,6 +19,7 @@ import android.view.View;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.BaseActivity;
 import com.selletra.pro.gui.statistics.fragments.StatisticFragment;
+import com.selletra.pro.gui.statistics.utils.StatisticIntervalHelper;
 
 public class StatisticActivity extends BaseActivity {
 
@@ -81,10 +82,10 @@ public class StatisticActivity extends BaseActivity {
             // only position 1.
             switch (position) {
                 case 0:
-                    instance = StatisticFragment.getInstance(0, FRAGMENT_ID_WEEK);
+                    instance = StatisticFragment.getInstance(StatisticIntervalHelper.INTERVAL_WEEK, FRAGMENT_ID_WEEK);
                     break;
                 default:
-                    instance = StatisticFragment.getInstance(1, FRAGMENT_ID_MONTH);
+                    instance = StatisticFragment.getInstance(StatisticIntervalHelper.INTERVAL_MONTH, FRAGMENT_ID_MONTH);
                     break;
 
             }
