@@ -66,10 +66,10 @@ public class StatisticFlexibleView extends LinearLayout {
     private StatisticIntervalHelper intervalHelper;
 
     /**
-     * 0 lays out the seven days of a week; 1 numbers points from 1. Other values skip all interval
+     * INTERVAL_WEEK lays out the seven days of a week; INTERVAL_MONTH numbers points from 1. Other values skip all interval
      * setup on the X axis.
      */
-    private int intervalType = 1;
+    private int intervalType = StatisticIntervalHelper.INTERVAL_MONTH;
     @ChartType private int chartType = CHART_LINE;
 
     public StatisticFlexibleView(Context context) {
@@ -200,7 +200,7 @@ public class StatisticFlexibleView extends LinearLayout {
         barData.setBarWidth(barWidth);
         // Each group fills one X unit and is centred half a unit after its start, so groups start
         // at 0 for weeks and 0.5 otherwise to line up with the line points.
-        barData.groupBars(intervalType == 0 ? 0f : 0.5f, groupSpace, barSpace);
+        barData.groupBars(intervalType == StatisticIntervalHelper.INTERVAL_WEEK ? 0f : 0.5f, groupSpace, barSpace);
 
         drawCombinedChart(barData, lineData);
     }
@@ -343,7 +343,7 @@ public class StatisticFlexibleView extends LinearLayout {
         // Week mode reserves 0..7 with centred labels so each day takes one unit; line points sit
         // at 0.5, 1.5 and so on, in the middle of each day.
         switch (intervalType) {
-            case 0:
+            case StatisticIntervalHelper.INTERVAL_WEEK:
                 // one label per day of the week
                 xAxis.setAxisMinimum(0.f);
                 xAxis.setAxisMaximum(7.f);
@@ -353,7 +353,7 @@ public class StatisticFlexibleView extends LinearLayout {
                 // A fully transparent grid colour hides the vertical grid lines.
                 xAxis.setGridColor(0x00000000);
                 break;
-            case 1:
+            case StatisticIntervalHelper.INTERVAL_MONTH:
                 // The axis starts at 0.5 so the first point at X = 1 is not drawn on the edge of
                 // the chart.
                 xAxis.setAxisMinimum(0.5F);
@@ -388,7 +388,7 @@ public class StatisticFlexibleView extends LinearLayout {
         List<Entry> entries = new ArrayList<>();
         // Week mode moves line points half a unit so they sit at the centres of day slots: seven
         // entries give X = 0.5 to 6.5.
-        float firstIndex = intervalType == 0 ? 0.5f : 1.f;
+        float firstIndex = intervalType == StatisticIntervalHelper.INTERVAL_WEEK ? 0.5f : 1.f;
         // Sorts the caller's list in place, so the order given by the caller is changed. Points
         // are placed by sorted position, not by any date in the entry.
         Collections.sort(entriesOuter);
@@ -416,7 +416,7 @@ public class StatisticFlexibleView extends LinearLayout {
         List<BarEntry> entries = new ArrayList<>();
         // Week mode moves bars half a unit so they sit at the centres of day slots, like the line
         // points.
-        float firstIndex = intervalType == 0 ? 0.5f : 1.f;
+        float firstIndex = intervalType == StatisticIntervalHelper.INTERVAL_WEEK ? 0.5f : 1.f;
 
         Collections.sort(entriesOuter);
         for (StatisticChartEntry entry : entriesOuter) {
@@ -435,7 +435,7 @@ public class StatisticFlexibleView extends LinearLayout {
         Collections.sort(entriesFirst);
         Collections.sort(entriesSecond);
         List<BarEntry> entries = new ArrayList<>();
-        float firstIndex = intervalType == 0 ? 0.5f : 1.f;
+        float firstIndex = intervalType == StatisticIntervalHelper.INTERVAL_WEEK ? 0.5f : 1.f;
         // Walks the first list only, so the second list must have at least as many entries or
         // get(i) throws.
         for (int i = 0; i < entriesFirst.size(); i++) {
@@ -515,7 +515,7 @@ public class StatisticFlexibleView extends LinearLayout {
 
         // Only week mode swaps in the week axis renderer. Once set, it stays even if data is later
         // drawn in another mode.
-        if (intervalType == 0) {
+        if (intervalType == StatisticIntervalHelper.INTERVAL_WEEK) {
             chartCombined.setXAxisRenderer(new WeekXAxisRenderer(chartCombined.getViewPortHandler(),
                     chartCombined.getXAxis(), chartCombined.getTransformer(YAxis.AxisDependency.LEFT)));
         }
