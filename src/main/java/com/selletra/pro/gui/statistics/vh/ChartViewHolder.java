@@ -197,12 +197,12 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
 
     private void displayCurrentInterval() {
         String intervalName = "";
-        // Only interval types 0 and 1 get a label. Any other type shows an empty string.
+        // Only interval types INTERVAL_WEEK and INTERVAL_MONTH get a label. Any other type shows an empty string.
         switch (mIntervalType) {
-            case 0:
+            case StatisticIntervalHelper.INTERVAL_WEEK:
                 intervalName = intervalHelper.getIntervalName(intervalCurrent, mIntervalType);
                 break;
-            case 1:
+            case StatisticIntervalHelper.INTERVAL_MONTH:
                 intervalName = intervalHelper.getIntervalName(intervalCurrent, mIntervalType);
                 break;
         }
@@ -210,14 +210,14 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Loads one page's chart. Type 0 fetches the interval and its neighbour and draws both as
+     * Loads one page's chart. Type INTERVAL_WEEK fetches the interval and its neighbour and draws both as
      * current and previous series. Other types draw only the current series. Each load is
      * registered under a tag built from the page position, so destroying that page can cancel it.
      */
     private void startChartDataLoading(SearchInterval intervalCurrent, Context c, boolean isPrev, long carId, int pos, final StatisticFlexibleView chart) {
         SearchInterval intervalPrev = intervalHelper.getPrevOrNextSearchInterval(intervalCurrent.getDateStart(), isPrev, mIntervalType);
         chart.showProgress();
-        if (mIntervalType == 0) {
+        if (mIntervalType == StatisticIntervalHelper.INTERVAL_WEEK) {
             RxUtils.subscribe(StatisticFetchingHelper.getStatisticEconomyFull(intervalCurrent, intervalPrev, c, carId),
                     new StatisticChartSubscriber<List<StatisticEconomyIntervalInfo>>() {
                         @Override
@@ -319,7 +319,7 @@ public class ChartViewHolder extends RecyclerView.ViewHolder {
                     .inflate(R.layout.statistic_chart_view_layout, collection, false);
 
             final StatisticFlexibleView chart = (StatisticFlexibleView) layout.findViewById(R.id.stat_chart_view);
-            chart.setupChart(2,
+            chart.setupChart(StatisticFlexibleView.CHART_COMBINED,
                     mIntervalType, ChartStyling.BASE);
             SearchInterval interval = intervalHelper.getSearchIntervalChartPager(mIntervalType, pageCount - 1, position);
             startChartDataLoading(interval, mContext, true, mCarId, position, chart);

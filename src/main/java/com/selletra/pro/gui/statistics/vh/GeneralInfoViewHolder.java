@@ -63,7 +63,7 @@ public class GeneralInfoViewHolder extends RecyclerView.ViewHolder {
         this.header = (StatisticGeneralInfoView) itemView.findViewById(R.id.stat_gen_info_head);
         this.llDetailContainer = (LinearLayout) itemView.findViewById(R.id.stat_general_ll_detail);
         this.ivIcon = (ImageView) itemView.findViewById(R.id.stat_general_iv_icon);
-        if (mIntervalType == 0) {
+        if (mIntervalType == StatisticIntervalHelper.INTERVAL_WEEK) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
