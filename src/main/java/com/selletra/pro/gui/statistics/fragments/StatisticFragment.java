@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.statistics.adapters.StatisticContentAdapter;
 import com.selletra.pro.gui.statistics.models.StatisticContent;
+import com.selletra.pro.gui.statistics.utils.StatisticIntervalHelper;
 import com.selletra.pro.util.RxUtils;
 
 import java.util.Collections;
@@ -72,7 +73,7 @@ public class StatisticFragment extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            intervalType = bundle.getInt(KEY_INTERVAL_TYPE, 0);
+            intervalType = bundle.getInt(KEY_INTERVAL_TYPE, StatisticIntervalHelper.INTERVAL_WEEK);
             String id = bundle.getString(KEY_FRAGMENT_ID, "");
             // The id makes the tag prefix unique per page, so onStop cancels only this page's
             // subscriptions. With no id the prefix ends in "_".
