@@ -199,7 +199,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
         deviceListAdapter.setOnItemClickListener(mDeviceClickListener);
 
         if (!isWifi) {
-            // Keep only suitable saved devices of the current Bluetooth type (2 = BLE, 1 = classic)
+            // Keep only suitable saved devices of the current Bluetooth type (TYPE_BLE = BLE, TYPE_BT = classic)
             List<Device> savedDevices = ConnectionContext.getSavedDevices(this);
             // The loop runs backwards so that remove(i) shifts only entries already checked.
             // Removing index 3 of 5 leaves indexes 0 to 2 untouched for the next steps.
@@ -207,9 +207,9 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
                 Device device = savedDevices.get(i);
                 if (!device.isSuitable()){
                     savedDevices.remove(i);
-                }else if(isBLE && device.getType() == 2){
+                }else if(isBLE && device.getType() == Device.TYPE_BLE){
 
-                }else if (!isBLE && device.getType() == 1){
+                }else if (!isBLE && device.getType() == Device.TYPE_BT){
 
                 }else {
                     savedDevices.remove(i);
@@ -364,7 +364,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                addDevice(new Device(device.getName(), device.getAddress(), 1));
+                addDevice(new Device(device.getName(), device.getAddress(), Device.TYPE_BT));
             }
         }
         doDiscovery();
@@ -416,7 +416,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
             public void onReceive(Context context, Intent intent) {
                 results = wifi.getScanResults();
                 for (ScanResult result : results) {
-                    addDevice(new Device(result.SSID, result.BSSID, 3));
+                    addDevice(new Device(result.SSID, result.BSSID, Device.TYPE_WIFI));
                 }
             }
         };
@@ -433,7 +433,7 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
             String scanEventKey = intent.getStringExtra("SCAN_EVENT_KEY");
             if ("com.selletra.proio.connector.BLEConnector.foundDevice".equals(scanEventKey)) {
                 BluetoothDevice device = intent.getParcelableExtra("BLE_EXTRA_DEVICE");
-                addDevice(new Device(device.getName(), device.getAddress(), 2));
+                addDevice(new Device(device.getName(), device.getAddress(), Device.TYPE_BLE));
             } else if ("com.selletra.proio.connector.BLEConnector.stopScanning".equals(scanEventKey)) {
             }
         }
@@ -456,10 +456,10 @@ public class DeviceListActivity extends FragmentActivity implements ConfirmDialo
                 // If it's already paired, skip it, because it's been listed already
                 Log.i("Activity", "bluetoothDevice " + device.getName() + " " + device.getBondState());
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                    // Unpaired devices are typed from BluetoothDeviceExplorer.isBle: 2 for BLE, 1
+                    // Unpaired devices are typed from BluetoothDeviceExplorer.isBle: TYPE_BLE for BLE, TYPE_BT
                     // otherwise. This matches the filter applied to saved devices.
                     addDevice(new Device(device.getName(), device.getAddress(),
-                            BluetoothDeviceExplorer.isBle(device) ? 2 : 1));
+                            BluetoothDeviceExplorer.isBle(device) ? Device.TYPE_BLE : Device.TYPE_BT));
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 setTitle(R.string.select_device);
