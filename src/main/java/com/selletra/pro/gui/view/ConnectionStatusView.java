@@ -111,22 +111,22 @@ public class ConnectionStatusView extends RelativeLayout {
         connectionImageActive.setVisibility(INVISIBLE);
         connectionImageInactive.setVisibility(INVISIBLE);
         deviceAddress.setText("");
-        // Zero means no icon; only types 1 to 4 set one, so any other type shows name and address
+        // Zero means no icon; only types TYPE_BT to TYPE_GPS set one, so any other type shows name and address
         // without an icon.
         int deviceResId = 0;
 
         if (device != null) {
             switch (device.getType()) {
-                case 1:
+                case Device.TYPE_BT:
                     deviceResId = R.drawable.ic_bluetooth_white_48dp;
                     break;
-                case 2:
+                case Device.TYPE_BLE:
                     deviceResId = R.drawable.ic_bluetooth_white_48dp;
                     break;
-                case 3:
+                case Device.TYPE_WIFI:
                     deviceResId = R.drawable.ic_wifi_white_48dp;
                     break;
-                case 4:
+                case Device.TYPE_GPS:
                     deviceResId = R.drawable.ic_gps_fixed_white_48dp;
                     break;
             }
