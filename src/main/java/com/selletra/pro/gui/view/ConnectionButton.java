@@ -160,11 +160,11 @@ public class ConnectionButton extends FrameLayout implements OBDConnectionLiveOb
                 setClickable(true);
             } else {
                 Device device = ConnectionContext.getDevice(getContext());
-                // Device type 3 takes the WiFi route. The dialog is shown only when the WiFi
+                // Device type TYPE_WIFI takes the WiFi route. The dialog is shown only when the WiFi
                 // explorer is enabled and either the phone has no WiFi connection, or the SSID is
                 // not saved and the device is not the current unknown-network device. Because &&
                 // binds tighter than ||, the "not on WiFi" case alone is enough.
-                if (device != null && device.getType() == 3 && WifiDeviceExplorer.getInstance(3, getContext()).isEnabled() && (!WifiUtils.isConnectedToWifi(getContext()) || !WifiUtils.isSavedSSID(getContext(), device.getName()) && !device.isCurrentUnknownNetworkDevice())) {
+                if (device != null && device.getType() == Device.TYPE_WIFI && WifiDeviceExplorer.getInstance(3, getContext()).isEnabled() && (!WifiUtils.isConnectedToWifi(getContext()) || !WifiUtils.isSavedSSID(getContext(), device.getName()) && !device.isCurrentUnknownNetworkDevice())) {
 
                     boolean connectedToWifi = WifiUtils.isConnectedToWifi(getContext());
                     String currentNetworkSSID = WifiUtils.getCurrentNetworkSSID(getContext());
@@ -183,7 +183,7 @@ public class ConnectionButton extends FrameLayout implements OBDConnectionLiveOb
                     // Null data tells onConfirm to open WiFi settings. Non-null data describes the
                     // current network, which onConfirm saves as the device before retrying the
                     // connection.
-                    Device dialogData = connectedToWifi ? new Device(currentNetworkSSID, address, 3) : null;
+                    Device dialogData = connectedToWifi ? new Device(currentNetworkSSID, address, Device.TYPE_WIFI) : null;
 
                     ConfirmDialog<Device> dialog = ConfirmDialog.newInstance(getContext().getString(R.string.attention), message, confirmButtonName, cancelButtonName, neutralButtonName, dialogData);
                     dialog.setListener(this);
