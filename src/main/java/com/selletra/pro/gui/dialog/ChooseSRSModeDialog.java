@@ -33,8 +33,8 @@ public class ChooseSRSModeDialog extends DialogFragment {
 
 		builder.setView(DialogView);
 
-		// Only the value 1 selects the metric list; any other value gives the imperial list.
-		if (BaseContext.unit_distance == 1) {
+		// Only the value unit_distanceKm selects the metric list; any other value gives the imperial list.
+		if (BaseContext.unit_distance == BaseContext.unit_distanceKm) {
 
 			// Distances are in metres, so 804 and 402 stand for the half and quarter mile in both
 			// unit lists, and speed tests have distance 0.

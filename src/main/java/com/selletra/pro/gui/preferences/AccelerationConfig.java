@@ -92,8 +92,8 @@ public class AccelerationConfig extends MyActivity {
         // BaseContext.unit_distance.
         prefs.getString("acceleration_config", value);
 
-        // 1 = metric distance units
-        if (BaseContext.unit_distance == 1) {
+        // unit_distanceKm = metric distance units
+        if (BaseContext.unit_distance == BaseContext.unit_distanceKm) {
             // Copied into a new ArrayList because Arrays.asList gives a fixed-size list that
             // cannot be added to or removed from.
             configs = new ArrayList<AccelerationTestItem>(Arrays.asList(configsMetrics));
