@@ -47,9 +47,9 @@ public class ConnectionPreferenceActivity extends AbstractPreferenceActivity {
     }
 
     private void setUpConnection() {
-        // Below API 14 the bt_mode list keeps only entries 0, 1 and 3, so the list must hold at
+        // Below ICE_CREAM_SANDWICH the bt_mode list keeps only entries 0, 1 and 3, so the list must hold at
         // least four entries; labels and values are trimmed the same way to stay aligned.
-        if (Build.VERSION.SDK_INT < 14 && bt_mode == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && bt_mode == null) {
             bt_mode = (ListPreference) getPreferenceScreen().findPreference(
                     "bt_mode");
             CharSequence[] ent = {bt_mode.getEntries()[0],
