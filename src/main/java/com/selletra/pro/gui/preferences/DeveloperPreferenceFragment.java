@@ -9,6 +9,7 @@ package com.selletra.pro.gui.preferences;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -19,7 +20,7 @@ import android.preference.PreferenceManager;
 import com.selletra.pro.CarDoctorUncaughtExceptionHandler;
 import com.selletra.pro.R;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DeveloperPreferenceFragment extends AbstractPreferenceFragment {
 
     private Context context;
