@@ -175,28 +175,28 @@ public class ConnectionPanel extends LinearLayout implements OBDConnectionLiveOb
             case BT:
                 ibt.setVisibility(isVisible ? VISIBLE : GONE);
                 ibt.setImageDrawable(isOn ? picBtOn : picBtOff);
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ibt.setImageTintMode(isOn ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.SRC_ATOP);
                 }
                 break;
             case ECU:
                 iecu.setVisibility(isVisible ? VISIBLE : GONE);
                 iecu.setImageDrawable(isOn ? picEcuOn : picEcuOff);
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     iecu.setImageTintMode(isOn ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.SRC_ATOP);
                 }
 
 
                 break;
             case OBD:
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     iobd.setImageTintMode(isOn ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.SRC_ATOP);
                 }
                 iobd.setImageDrawable(isOn ? picObdOn : picObdOff);
                 break;
             case WIFI:
                 iWifi.setVisibility(isVisible ? VISIBLE : GONE);
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     iWifi.setImageTintMode(isOn ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.SRC_ATOP);
                 }
                 iWifi.setImageDrawable(isOn ? picWifiOn : picWifiOff);
