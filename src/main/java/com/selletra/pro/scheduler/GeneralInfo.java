@@ -47,7 +47,7 @@ public class GeneralInfo implements ICommandIterator {
         // Index 0 of each PID array is set only after a successful support reply; PID n is at
         // index n.
         boolean[] mPids1to20 = ConnectionContext.getConnectionContext().getPIDsList(PidsHandler.pidsStartCMD[0]);
-        boolean[] mPids21to40 = ConnectionContext.getConnectionContext().getPIDsList(PidsHandler.pidsStartCMD[1]);
+        boolean[] mode09Pids = ConnectionContext.getConnectionContext().getPIDsList(PidsHandler.pidsStartCMD[1]);
         if (mPids1to20 != null) {
             // The length checks keep the index inside arrays shorter than expected.
             if ((mPids1to20.length > 28) && mPids1to20[0x1C]) {
@@ -58,7 +58,7 @@ public class GeneralInfo implements ICommandIterator {
                 cmd.add("0101");
             }
 
-            if ((mPids21to40 != null) && (mPids21to40.length > 2) && mPids21to40[2]) {
+            if ((mode09Pids != null) && (mode09Pids.length > 2) && mode09Pids[2]) {
                 cmd.add("0902");
             }
         }
