@@ -85,7 +85,7 @@ public class ShowDiagnosticBaseCMD implements IBaseCMD {
         // Commas are removed so that the 5-character matches below can run across the whole
         // comma-separated reply.
         String strResult = parent.getRawValueTransport().trim().replaceAll(",", "");
-        List<String> errorList = splitErrorsToList2(strResult);
+        List<String> errorList = splitVinliErrorsToList(strResult);
         result.setErrorList(errorList);
         result.setCmd(parent.getCmd());
 
@@ -335,7 +335,7 @@ public class ShowDiagnosticBaseCMD implements IBaseCMD {
         return result;
     }
 
-    private List<String> splitErrorsToList2(String frame) {
+    private List<String> splitVinliErrorsToList(String frame) {
         List<String> result = new ArrayList<>();
         // Vinli codes are 5 characters long, such as P0300. Only 0000 and AAAA are treated as
         // filler here.
