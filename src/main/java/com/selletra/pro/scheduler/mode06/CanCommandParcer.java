@@ -26,7 +26,7 @@ public class CanCommandParcer extends CommandParcer {
         for (String result : results) {
             // substring(2) drops the first two characters of each concatenated result before the
             // string is cut into records.
-            List<String> tests = splitErrorsToList(result.substring(2));
+            List<String> tests = splitTestRecords(result.substring(2));
             for (String testN : tests) {
                 // Only records longer than 16 characters yield a test. Shorter trailing pieces
                 // left by the split are ignored.
@@ -80,8 +80,8 @@ public class CanCommandParcer extends CommandParcer {
      * Cuts the string into 18-character chunks, with \G anchoring each cut at the end of the
      * previous one. For example, 40 characters give two chunks of 18 and one of 4.
      */
-    private static List<String> splitErrorsToList(String errors) {
-        return Arrays.asList(errors.trim().split("(?<=\\G.{18})"));
+    private static List<String> splitTestRecords(String records) {
+        return Arrays.asList(records.trim().split("(?<=\\G.{18})"));
     }
 
     /**
