@@ -1070,7 +1070,7 @@ public class HelperTroubleCodes implements ICommandIterator {
                                               @Nullable String raw0A,
                                               String source,
                                               @Nullable Car car) {
-        File j2534File = null;
+        File savedFile = null;
         try {
             ScheduledSetCmdWrite writer = initWriterCmds(context, localPath, Journal.FileType.TCODES.getBaseDir(), ts);
 
@@ -1083,13 +1083,13 @@ public class HelperTroubleCodes implements ICommandIterator {
                         Journal.FileType.TCODES, car, source);
 
                 // Null is returned if the writer could not be created or if saving throws.
-                j2534File = Journal.writeText(context, text, false, false);
+                savedFile = Journal.writeText(context, text, false, false);
             }
 
         } catch (Exception e) {
             Log.i("TroubleCodesActivity", "save e = " + e);
         }
-        return j2534File;
+        return savedFile;
     }
 
     private static ScheduledSetCmdWrite initWriterCmds(Context context, String localPath, String baseDir, long ts) {
