@@ -69,9 +69,9 @@ public class Helper06 implements ICommandIterator {
                     .setXmlParserCreator(parserCreator)
                     .setSameNameLists(true)
                     .create();
-            Container model1 = gsonXml.fromXml(result, Container.class);
+            Container container = gsonXml.fromXml(result, Container.class);
             // An entry whose key repeats an earlier one overwrites it in both maps.
-            for (UASIDPojo u : model1.uasidPojos) {
+            for (UASIDPojo u : container.uasidPojos) {
                 units.put(u.getKey(), u.getString());
                 values.put(u.getKey(), u.getReal());
             }
