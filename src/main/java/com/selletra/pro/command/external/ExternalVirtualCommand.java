@@ -98,28 +98,28 @@ public class ExternalVirtualCommand extends DynamicBaseVirtual {
             StringBuilder data = new StringBuilder();
             boolean isHeaderON = (!header.equals("OFF")) ? true : false;
             for (String str: list) {
-                String tesxt = str.trim();
+                String trimmedLine = str.trim();
                 // A line is kept when headers are off, when the response has one line, or when it
                 // contains this header. Lines no longer than displacement are dropped; the rest
                 // lose their first displacement characters.
-                if ((!isHeaderON || list.length <= 1 || str.contains(header)) && tesxt.length() > displacement ) {
-                    data.append(tesxt.substring(displacement));
+                if ((!isHeaderON || list.length <= 1 || str.contains(header)) && trimmedLine.length() > displacement ) {
+                    data.append(trimmedLine.substring(displacement));
                 }
             }
             math.clear();
             isError = false;
-            for (String lateer:relationsLatterToIndex.keySet()){
+            for (String letter:relationsLatterToIndex.keySet()){
                 int i = 0;
                 try {
-                    Logger.debug(OBDCardoctorApplication.context.get(),"ExternalVirtualCommand",data+" : "+ lateer+" : " + String.valueOf(relationsLatterToIndex.get(lateer)));
+                    Logger.debug(OBDCardoctorApplication.context.get(),"ExternalVirtualCommand",data+" : "+ letter+" : " + String.valueOf(relationsLatterToIndex.get(letter)));
                     // Index n reads hex characters 2n..2n+1, so with data "7E0341" index 1 parses
                     // "03" as 3. An index past the data sets isError, and that letter stays 0.
-                    i = Integer.parseInt(data.substring(relationsLatterToIndex.get(lateer)*2,relationsLatterToIndex.get(lateer)*2+2), 16);
-                    Logger.debug(OBDCardoctorApplication.context.get(),"ExternalVirtualCommand",lateer+" : " + String.valueOf(relationsLatterToIndex.get(lateer)) + " : " + i);
+                    i = Integer.parseInt(data.substring(relationsLatterToIndex.get(letter)*2,relationsLatterToIndex.get(letter)*2+2), 16);
+                    Logger.debug(OBDCardoctorApplication.context.get(),"ExternalVirtualCommand",letter+" : " + String.valueOf(relationsLatterToIndex.get(letter)) + " : " + i);
                 } catch (Exception e){
                     isError = true;
                 }
-                math.setVariable(lateer, i);
+                math.setVariable(letter, i);
             }
             // If any variable failed to parse, the formula is skipped and the previous stored
             // value stays in mapValues.
