@@ -257,8 +257,8 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
     }
 
     @Override
-    public OBDResponse getResult(final OBDResponse putValue) {
-        putValue(putValue);
+    public OBDResponse getResult(final OBDResponse response) {
+        putValue(response);
         // Each incoming response is stored first; a result appears only once every required PID
         // has been seen.
         switch (isReady()) {

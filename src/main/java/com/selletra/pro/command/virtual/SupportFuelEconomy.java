@@ -227,10 +227,10 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
     }
 
     @Override
-    public OBDResponse getResult(OBDResponse putValue)
+    public OBDResponse getResult(OBDResponse response)
     {
         OBDResponse answer = null;
-        putValue(putValue);
+        putValue(response);
         // NO_DATA falls through to return null, so callers must handle a null response.
         switch (isReady()) {
             case READY:

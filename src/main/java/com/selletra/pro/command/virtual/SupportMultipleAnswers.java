@@ -32,9 +32,9 @@ public class SupportMultipleAnswers extends DynamicBaseVirtual
     }
 
     @Override
-    public OBDResponse getResult(OBDResponse putValue)
+    public OBDResponse getResult(OBDResponse response)
     {
-        putValue(new OBDResponse(putValue));
+        putValue(new OBDResponse(response));
         return getValue();
     }
 

@@ -33,9 +33,9 @@ public class SupportVolumetricEfficiency extends DynamicBaseVirtual
     }
 
     @Override
-    public OBDResponse getResult(OBDResponse putValue)
+    public OBDResponse getResult(OBDResponse response)
     {
-        putValue(putValue);
+        putValue(response);
         // Returns null until MAF, 010B, 010C and 010F have all been received since the last
         // result.
         return !isReady() ? null : getValue();
