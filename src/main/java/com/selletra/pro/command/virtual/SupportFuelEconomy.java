@@ -415,8 +415,8 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
     {
         double resultMAF = 0;
         if (VirtualData.HV_AMPS.getData() != null && VirtualData.HV_VOLTS.getData() != null) {
-            double get = mapValues.get(VirtualData.HV_VOLTS.getObdKey());
-            resultMAF = mapValues.get(VirtualData.HV_AMPS.getObdKey()) * get / 1000;
+            double volts = mapValues.get(VirtualData.HV_VOLTS.getObdKey());
+            resultMAF = mapValues.get(VirtualData.HV_AMPS.getObdKey()) * volts / 1000;
         } else if (haveMAF) {
             resultMAF = mapValues.get(VirtualData.MAF.getObdKey());
         } else {
