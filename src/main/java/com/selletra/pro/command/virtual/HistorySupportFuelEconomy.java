@@ -62,9 +62,9 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
          * and the legacy id scheme.
          */
         public static HistoryEconomyType getEnum(int type) {
-            for (HistoryEconomyType type1 : HistoryEconomyType.values()) {
-                if (type1.getType() == type) {
-                    return type1;
+            for (HistoryEconomyType economyType : HistoryEconomyType.values()) {
+                if (economyType.getType() == type) {
+                    return economyType;
                 }
             }
             return null;
