@@ -17,7 +17,7 @@ class HistoryStorage {
     /**
      * Threshold used in updateValues to classify a sample as acceleration.
      */
-    int index = 2;
+    int accelerationThreshold = 2;
 
     private double accelerationMAF = 0;
     private double stopMAF = 0;
@@ -148,7 +148,7 @@ class HistoryStorage {
                 isPreviewActive = false;
                 stopMAF += (((double) (newTime - lastTime)) * currentMAF / 1000d);
                 stopTIME += (((double) (newTime - lastTime)) / 1000d);
-            } else if ((1000d * (currentV - oldSpeed) / (newTime - lastTime)) > index) {
+            } else if ((1000d * (currentV - oldSpeed) / (newTime - lastTime)) > accelerationThreshold) {
                 isPreviewActive = true;
                 accelerationMAF += (((double) (newTime - lastTime)) * currentMAF / 1000d);
                 accelerationTIME += (((double) (newTime - lastTime)) / 1000d);

@@ -27,7 +27,7 @@ class Storage {
     private double oldSpeed = 0;
     private double oldMaf = 0;
     private boolean isPreviewActive = true;
-    int index = 2;
+    int accelerationThreshold = 2;
 
     public static Storage getInstance(Context context) {
         if (instance == null) {
@@ -113,7 +113,7 @@ class Storage {
                     isPreviewActive = false;
                     stopMAF += (newTime - lastTime) * maf / 1000d;
                     stopTIME += (newTime - lastTime) / 1000d;
-                } else if (1000d * (speed - oldSpeed) / (newTime - lastTime) > index) {
+                } else if (1000d * (speed - oldSpeed) / (newTime - lastTime) > accelerationThreshold) {
                     isPreviewActive = true;
                     accelerationMAF += (newTime - lastTime) * maf / 1000d;
                     accelerationTIME += (newTime - lastTime) / 1000d;
