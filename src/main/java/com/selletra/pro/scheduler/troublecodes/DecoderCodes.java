@@ -241,10 +241,10 @@ public class DecoderCodes {
 			return description;
 		}
 
-		public CodesItem(String key, String description2) {
+		public CodesItem(String key, String description) {
 			super();
 			this.key = key;
-			this.description = description2;
+			this.description = description;
 		}
 
 	}
