@@ -274,10 +274,10 @@ public class Console implements ICommandIterator {
         }
 
         // If the first command is null, next keeps its earlier value.
-        String cPsTmp = scheduledCommands.getNextCmdString();
-        if (cPsTmp != null) {
+        String firstCmd = scheduledCommands.getNextCmdString();
+        if (firstCmd != null) {
             next = new OBDResponse();
-            next.setCmd(cPsTmp);
+            next.setCmd(firstCmd);
         }
     }
 
