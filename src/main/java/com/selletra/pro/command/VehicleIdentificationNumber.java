@@ -57,10 +57,10 @@ public class VehicleIdentificationNumber implements IBaseCMD {
 			updateEcuFrame(frameByHeader.get(header), header);
 		}
 		
-		OBDResponse obdResponse2 = new OBDResponse();
-		obdResponse2.setRawValueTransport(rawString);
-		obdResponse2.setFrameByHeader(frameByHeader);
-		return obdResponse2;
+		OBDResponse vinResponse = new OBDResponse();
+		vinResponse.setRawValueTransport(rawString);
+		vinResponse.setFrameByHeader(frameByHeader);
+		return vinResponse;
 	}
 	private HashMap<String, EcuFrame> parseEcuFrame(String commandResult) {
 		HashMap<String, EcuFrame> result = new HashMap<>();
@@ -223,13 +223,13 @@ public class VehicleIdentificationNumber implements IBaseCMD {
 			frames = parseEcuFrame6UP(rawResult);
 		else {
 			
-			Pattern p2 = Pattern.compile("(?>.[:])(\\w+)*");
-			Matcher m2 = p2.matcher(rawResult);
+			Pattern pattern = Pattern.compile("(?>.[:])(\\w+)*");
+			Matcher matcher = pattern.matcher(rawResult);
 			
 			StringBuilder sb = new StringBuilder();
-			while (m2.find()) {
-				if(m2.group(1) != null)
-					sb.append(m2.group(1));
+			while (matcher.find()) {
+				if(matcher.group(1) != null)
+					sb.append(matcher.group(1));
 			}
 			frames.put("",new EcuFrame(sb.toString()));
 		}
