@@ -23,7 +23,7 @@ public class FuelSystemStatus extends Base {
     public void updateResult(OBDResponse response) {
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
             String rlt = "";
             // The 2 is passed as the length hint to parseResult, so only a two-hex-digit value is
             // expected here.

@@ -24,7 +24,7 @@ public class FuelType extends Base {
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
 
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
 
             String rlt = "";
             // The parsed long is narrowed to int; a two-hex-digit value always fits.

@@ -24,7 +24,7 @@ public class MAF extends Base {
 
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
             rlt = parseResult(frame, 4, response.getCmd(), response.TAG_RESPONSE_TO) / 100.0;
 
             // Only the first frame that parses cleanly sets the numeric result; later ECUs are

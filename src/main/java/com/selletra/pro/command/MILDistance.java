@@ -63,7 +63,7 @@ public class MILDistance extends Base {
 
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
             rlt = parseResult(frame, 4, response.getCmd(), response.TAG_RESPONSE_TO);
             // The first frame that parses cleanly wins; later ones are skipped.
             if (frame.getTypeErrorParse() > 0 || response.isNumericReady()) {

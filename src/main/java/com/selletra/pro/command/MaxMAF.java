@@ -20,7 +20,7 @@ public class MaxMAF extends Base {
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
 
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
 
             String rlt = "";
             long value = parseResult(frame, 2, response.getCmd(), response.TAG_RESPONSE_TO);

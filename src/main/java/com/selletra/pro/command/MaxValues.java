@@ -20,7 +20,7 @@ public class MaxValues extends Base {
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
 
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
 
             String rlt = "";
             // Narrowing to int can make the value negative when the top bit is set; the unsigned

@@ -22,7 +22,7 @@ public class NWarmUps extends Base {
 
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
             rlt = parseResult(frame, 2, response.getCmd(), response.TAG_RESPONSE_TO);
             // Only the first frame that parses cleanly sets the result; a parse error or an
             // already ready numeric result skips the frame.

@@ -22,7 +22,7 @@ public class O2SX_WR_lambda extends Base {
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
 
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
 
             String rlt = "";
             int value = (int) parseResult(frame, 8, response.getCmd(), response.TAG_RESPONSE_TO);

@@ -23,7 +23,7 @@ public class O2VS extends Base {
         Set<String> headers = response.getFrameByHeader().keySet();
         for (String header : headers) {
 
-            EcuFrame frame = (EcuFrame) response.getFrameByHeader().get(header);
+            EcuFrame frame = response.getFrameByHeader().get(header);
 
             String rlt = "";
             int value = (int) parseResult(frame, 4, response.getCmd(), response.TAG_RESPONSE_TO);
