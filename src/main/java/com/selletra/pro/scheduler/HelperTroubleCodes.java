@@ -294,7 +294,7 @@ public class HelperTroubleCodes implements ICommandIterator {
      * Time since trouble codes cleared.
      */
     private void handleCMD014E(OBDResponse temp) {
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("014E");
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("014E");
         OBDResponse response = base.getResult(temp);
         stringCMD014E = response.getStringResult();
     }
@@ -304,7 +304,7 @@ public class HelperTroubleCodes implements ICommandIterator {
      * (includes malfunction indicator lamp status, number of DTCs, misfire monitoring support)
      */
     private void handleCMD0101(OBDResponse temp) {
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0101");
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0101");
         base.getResult(temp);
         stringCMD0101 = temp.getStringResult();
     }
@@ -313,7 +313,7 @@ public class HelperTroubleCodes implements ICommandIterator {
      * Distance traveled since codes cleared.
      */
     private void handleCMD0131(OBDResponse temp) {
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0131");
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0131");
         OBDResponse response = base.getResult(temp);
 
         CMD0131Metric = response.getNumericResult();
@@ -326,7 +326,7 @@ public class HelperTroubleCodes implements ICommandIterator {
      * Warm-ups since codes cleared.
      */
     private void handleCMD0130(OBDResponse temp) {
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0130");
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0130");
         OBDResponse response = base.getResult(temp);
 
         CMD0130Metric = response.getNumericResult();
@@ -339,7 +339,7 @@ public class HelperTroubleCodes implements ICommandIterator {
      * Time run with MIL (check engine) on.
      */
     private void handleCMD014D(OBDResponse temp) {
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("014D");
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("014D");
         OBDResponse response = base.getResult(temp);
         stringCMD014D = response.getStringResult();
     }
@@ -348,7 +348,7 @@ public class HelperTroubleCodes implements ICommandIterator {
      * Distance traveled with MIL (check engine) on.
      */
     private void handleCMD0121(OBDResponse temp) {
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0121");
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById("0121");
 
         OBDResponse response = base.getResult(temp);
 
@@ -416,7 +416,7 @@ public class HelperTroubleCodes implements ICommandIterator {
             return "";
         }
 
-        IDynamicBaseCMD base = (IDynamicBaseCMD) StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById(cmdId);
+        IDynamicBaseCMD base = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdById(cmdId);
         OBDResponse output = new OBDResponse();
         output.setCmd(cmdId);
         output.setNumericResult(value);
