@@ -35,11 +35,11 @@ public class DTCStatus extends Base{
 		for (String sHeader: resp.getFrameByHeader().keySet()){
 			f = resp.getFrameByHeader().get(sHeader);
 			res = "";
-			nRet = (long) parseResult(f, 4, resp.getCmd(), resp.TAG_RESPONSE_TO);
+			nRet = parseResult(f, 4, resp.getCmd(), resp.TAG_RESPONSE_TO);
 			// The upper byte is A and the lower byte is B. For example, 0x8307 gives A=0x83, which
 			// means MIL on and 3 DTCs.
-			aInt = (long) nRet >> 8;
-			bInt = (long) nRet & 0xff;
+			aInt = nRet >> 8;
+			bInt = nRet & 0xff;
 
 
 			// Frames that fail to parse add nothing to the totals and keep their previous frame

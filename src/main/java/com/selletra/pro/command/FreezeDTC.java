@@ -21,7 +21,7 @@ public class FreezeDTC extends Base{
 		for (String sHeader: resp.getFrameByHeader().keySet()){
 			f = resp.getFrameByHeader().get(sHeader);
 			res = "";
-			result = (long) parseResult(f, 4, resp.getCmd(), resp.TAG_RESPONSE_TO);
+			result = parseResult(f, 4, resp.getCmd(), resp.TAG_RESPONSE_TO);
 			if (f.getTypeErrorParse() <= 0 && result >= 0){
 				res = getCode(result);
 			}

@@ -40,7 +40,7 @@ public class RunTime extends Base {
                     long hours = TimeUnit.SECONDS.toHours(remaining);
                     remaining -= TimeUnit.HOURS.toSeconds(hours);
                     long minutes = TimeUnit.SECONDS.toMinutes(remaining);
-                    remaining -= (long)TimeUnit.MINUTES.toSeconds(minutes);
+                    remaining -= TimeUnit.MINUTES.toSeconds(minutes);
                     
                     // Zero-valued parts are left out, but seconds are always written. Example:
                     // 3725 gives "1 hour, 2 minutes and 5 seconds."
