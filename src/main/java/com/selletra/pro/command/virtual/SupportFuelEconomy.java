@@ -95,7 +95,7 @@ public class SupportFuelEconomy extends DynamicBaseVirtual
     {
         // MAF and distance are divided by 3600 before formatting, so a MAF sum of 7200 is written
         // as 2.0.
-        return String.format(".MAF=%s,Distance=%s,Time=%s,IsElectroCar=%s", summarizeMaf / (double) 3600, distance / (double) 3600, timeCreation, isElectro);
+        return String.format(".MAF=%s,Distance=%s,Time=%s,IsElectroCar=%s", summarizeMaf / 3600, distance / 3600, timeCreation, isElectro);
     }
 
     public static String getEconomyFileFullName(double currentMaf, double currentDistance, double calculateTime, long dateCreation)
