@@ -421,8 +421,6 @@ public class HelperTroubleCodes implements ICommandIterator {
         output.setCmd(cmdId);
         output.setNumericResult(value);
 
-        String stringResult = "";
-
         String displayVal = output.getDoubleFormatter();
         if (displayVal == null) {
             if (cmdId.equals("0131") || cmdId.equals("0121")) {
@@ -434,9 +432,7 @@ public class HelperTroubleCodes implements ICommandIterator {
 
         String unit = (base == null) ? "" : (" " + base.getUnit());
         DecimalFormat result = new DecimalFormat(displayVal);
-        stringResult = result.format(output.getNumericDisplayResult()) + unit;
-
-        return stringResult;
+        return result.format(output.getNumericDisplayResult()) + unit;
 
     }
 
