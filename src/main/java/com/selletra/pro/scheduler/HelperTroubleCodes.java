@@ -1037,9 +1037,7 @@ public class HelperTroubleCodes implements ICommandIterator {
                                        final long ts, List<TroubleCodePojo> troubleCodePojos, Car car) {
         Map<String, TroubleCodePojo> troubleCodePojoMapNumberKeys = new HashMap<>();
         List<String> customNames = new ArrayList<>();
-        TroubleCodePojo troubleCodePojo;
-        for (TroubleCodePojo codePojo : troubleCodePojos) {
-            troubleCodePojo = codePojo;
+        for (TroubleCodePojo troubleCodePojo : troubleCodePojos) {
             troubleCodePojoMapNumberKeys.put(troubleCodePojo.getName(), troubleCodePojo);
             customNames.add(troubleCodePojo.getName());
         }
