@@ -194,10 +194,9 @@ public class HistorySupportFuelEconomy extends DynamicBaseVirtual {
             size = mEngineSize;
         }
         // Efficiency above 1 is taken as a percentage, e.g. 85 becomes 0.85.
-        double mVolumetricEfficiency = mEngineVolumetricEfficiency > 1 ? mEngineVolumetricEfficiency / 100 : mEngineVolumetricEfficiency;
+        volumetricEfficiency = mEngineVolumetricEfficiency > 1 ? mEngineVolumetricEfficiency / 100 : mEngineVolumetricEfficiency;
 
         isNeedSpeed = isSpeedNeed;
-        volumetricEfficiency = mVolumetricEfficiency;
         isSpark = mIsGasoline;
         haveMAF = mIsHaveMaf;
         isAvg = mIsAvg;
