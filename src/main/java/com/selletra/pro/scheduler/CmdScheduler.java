@@ -336,7 +336,6 @@ public class CmdScheduler extends MyService {
                     if (ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.DISCONNECT)
                         return;
 
-                    String mess = msg.getData().getString("Message");
                     ConnectionContext.getConnectionContext().setTypeState(ConnectionContext.TypeState.DEVICE_CONNECTED, this, EVENT_DONE_CONNECTION);
                     startListenConnection();
                     Journal.startConnection();
