@@ -80,7 +80,6 @@ public class DiagnosticCommandVehicleSystem implements ICommandIterator {
 
     @Override
     public void putValue(OBDResponse response) {
-        String command = response.getCmd();
         CmdScheduler cmdScheduler = cmdSchedulerWeakReference.get();
         // Responses are dropped unless the scheduler is still alive and started.
         if (cmdScheduler != null && CmdScheduler.isStarted) {
