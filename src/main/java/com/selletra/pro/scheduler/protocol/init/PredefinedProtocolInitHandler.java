@@ -120,7 +120,6 @@ public class PredefinedProtocolInitHandler extends AbstractProtocolHandler {
     }
 
     public void handle0100(OBDResponse response, NewProtocolInit.Scope scope) {
-        OBDResponse req = new OBDResponse();
         if (check0100Answer(response, scope)) {
             scope.setGlobalState(NewProtocolInit.GlobalState.POST_INIT);
         }
@@ -128,7 +127,6 @@ public class PredefinedProtocolInitHandler extends AbstractProtocolHandler {
 
     public void handleATPC(OBDResponse response, NewProtocolInit.Scope scope) {
         ConnectionContext.getConnectionContext().setIsProtocolCallClose(true);
-        OBDResponse req = new OBDResponse();
         // Clearing the list lets the next pass rebuild it for whatever protocol the scope then
         // holds.
         cmdArray.clear();
