@@ -113,8 +113,6 @@ public class ProtocolPreInit extends AbstractProtocolHandler {
 
     public void checkTerrible(OBDResponse response, NewProtocolInit.Scope scope) {
 
-        String atd = response.getRawValueTransport();
-
         // Only adapters already marked 2.1 by ATZ are checked; "?" or "v2.1" in the ATD answer
         // flags them.
         if (ConnectionContext.getConnectionContext().isAdapterVersion21() && (response.getRawValueTransport().contains("?") || response.getRawValueTransport().contains("v2.1"))) {
