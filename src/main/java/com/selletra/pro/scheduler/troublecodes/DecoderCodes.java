@@ -39,7 +39,6 @@ public class DecoderCodes {
 		String key = "P";
 		String local;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ct);
-		String value = prefs.getString("localLanguage", Locale.getDefault().getLanguage());
 
 		// the code list is always read from the English assets
 		local = "values-en";
