@@ -245,29 +245,29 @@ public class HelperTroubleCodes implements ICommandIterator {
                     handle0A(temp);
                     break;
                 case CMD0101:
-                    // Event 14 is sent before parsing, so subscribers are notified even if parsing
+                    // EVENT_GENERAL_INFO_UPDATE is sent before parsing, so subscribers are notified even if parsing
                     // throws.
-                    sendDoneEvent(14);
+                    sendDoneEvent(CmdScheduler.EVENT_GENERAL_INFO_UPDATE);
                     handleCMD0101(temp);
                     break;
                 case CMD0121:
-                    sendDoneEvent(14);
+                    sendDoneEvent(CmdScheduler.EVENT_GENERAL_INFO_UPDATE);
                     handleCMD0121(temp);
                     break;
                 case CMD014D:
-                    sendDoneEvent(14);
+                    sendDoneEvent(CmdScheduler.EVENT_GENERAL_INFO_UPDATE);
                     handleCMD014D(temp);
                     break;
                 case CMD0130:
-                    sendDoneEvent(14);
+                    sendDoneEvent(CmdScheduler.EVENT_GENERAL_INFO_UPDATE);
                     handleCMD0130(temp);
                     break;
                 case CMD0131:
-                    sendDoneEvent(14);
+                    sendDoneEvent(CmdScheduler.EVENT_GENERAL_INFO_UPDATE);
                     handleCMD0131(temp);
                     break;
                 case CMD014E:
-                    sendDoneEvent(14);
+                    sendDoneEvent(CmdScheduler.EVENT_GENERAL_INFO_UPDATE);
                     handleCMD014E(temp);
                     break;
                 case HANDLE0202:
@@ -383,7 +383,7 @@ public class HelperTroubleCodes implements ICommandIterator {
 
         ConnectionContext.getConnectionContext().setTroubleCodesList(allErrors);
 
-        sendDoneEvent(11);
+        sendDoneEvent(CmdScheduler.EVENT_DONE_03);
     }
 
     private synchronized void sendDoneEvent(int id) {
@@ -447,7 +447,7 @@ public class HelperTroubleCodes implements ICommandIterator {
         for (Messenger messenger : subscribers) {
             try {
                 msg = Message.obtain();
-                msg.what = 10;
+                msg.what = CmdScheduler.EVENT_DONE_CLEAR_CODES;
                 msg.getData().putBoolean("isClear", result);
                 messenger.send(msg);
             } catch (RemoteException e) {
@@ -463,7 +463,7 @@ public class HelperTroubleCodes implements ICommandIterator {
             for (Messenger messenger : subscribers) {
                 try {
                     msg = Message.obtain();
-                    msg.what = 9;
+                    msg.what = CmdScheduler.EVENT_DONE;
                     messenger.send(msg);
                 } catch (RemoteException e) {
                     Logger.error(context, TAG, "ERROR sending message DONE" + e.getMessage());
@@ -485,7 +485,7 @@ public class HelperTroubleCodes implements ICommandIterator {
         }
 
         ConnectionContext.getConnectionContext().setPendingCodesList(pendingErrors);
-        sendDoneEvent(12);
+        sendDoneEvent(CmdScheduler.EVENT_DONE_07);
 
     }
 
@@ -501,7 +501,7 @@ public class HelperTroubleCodes implements ICommandIterator {
         }
 
         ConnectionContext.getConnectionContext().setPermanentCodesList(pendingErrors);
-        sendDoneEvent(16);
+        sendDoneEvent(CmdScheduler.EVENT_DONE_0A);
     }
 
     private void handle0202(OBDResponse temp) {
@@ -594,7 +594,7 @@ public class HelperTroubleCodes implements ICommandIterator {
             }
         }
 
-        sendDoneEvent(13);
+        sendDoneEvent(CmdScheduler.EVENT_DONE_FF);
 
     }
 
@@ -642,16 +642,16 @@ public class HelperTroubleCodes implements ICommandIterator {
     }
 
     /**
-     * The pending-step event 12 is sent again when moving on. handle07 also sends it, so
+     * The pending-step event EVENT_DONE_07 is sent again when moving on. handle07 also sends it, so
      * subscribers may see it twice.
      */
     private OBDResponse getNextFormPending() {
-        this.sendDoneEvent(12);
+        this.sendDoneEvent(CmdScheduler.EVENT_DONE_07);
         return getNextByProgress();
     }
 
     private OBDResponse getNextForm0A() {
-        this.sendDoneEvent(16);
+        this.sendDoneEvent(CmdScheduler.EVENT_DONE_0A);
         return getNextByProgress();
     }
 
