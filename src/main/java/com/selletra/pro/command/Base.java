@@ -6,6 +6,7 @@ import com.selletra.pro.OBDContext.EcuConnectionType;
 import com.selletra.pro.command.external.ExtrrnalCommand;
 import com.selletra.pro.command.response.EcuFrame;
 import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.storageCommand.StorageCommand;
 import com.selletra.pro.util.RxBus;
 import com.selletra.pro.util.SharedPreferencesManager;
@@ -131,9 +132,9 @@ public class Base extends AbstractCMD {
         return result;
     }
     private void errorCounter(int TAG_RESPONSE_TO, boolean isErr){
-        // Responses tagged 4, 5 or 7 do not change the counter, and the counter changes only while
+        // Responses tagged DIAGNOSTIC_COMMAND_TAG, TROUBLE_CODES_TAG or CONSOLE_TAG do not change the counter, and the counter changes only while
         // the state is CONNECTED.
-        if (7 != TAG_RESPONSE_TO && 5 != TAG_RESPONSE_TO && 4 != TAG_RESPONSE_TO) {
+        if (CmdScheduler.CONSOLE_TAG != TAG_RESPONSE_TO && CmdScheduler.TROUBLE_CODES_TAG != TAG_RESPONSE_TO && CmdScheduler.DIAGNOSTIC_COMMAND_TAG != TAG_RESPONSE_TO) {
             if (isErr && ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED) {
                 PROTOCOL_INIT_ERROR_COUNTER++;
             } else if (ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED) {

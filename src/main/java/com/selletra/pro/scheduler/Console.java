@@ -116,9 +116,9 @@ public class Console implements ICommandIterator {
 
     @Override
     public OBDResponse next() {
-        // Tag 7 routes the reply back to this console and raw logging is kept for the line text.
+        // CONSOLE_TAG routes the reply back to this console and raw logging is kept for the line text.
         if (next != null) {
-            next.TAG_RESPONSE_TO = 7;
+            next.TAG_RESPONSE_TO = CmdScheduler.CONSOLE_TAG;
             next.setNeedRawLog(true);
         } else {
             // A null next means the run is over: what=12 tells the client it finished.

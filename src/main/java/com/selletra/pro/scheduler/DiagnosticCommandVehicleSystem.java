@@ -110,7 +110,7 @@ public class DiagnosticCommandVehicleSystem implements ICommandIterator {
         // If no item needs a check, the previous next is returned again.
         if(commandId != null) {
             next = new OBDResponse();
-            next.TAG_RESPONSE_TO = 4;
+            next.TAG_RESPONSE_TO = CmdScheduler.DIAGNOSTIC_COMMAND_TAG;
             next.setCmd(commandId);
         }
     }

@@ -167,10 +167,10 @@ public class GeneralInfo implements ICommandIterator {
 
     @Override
     public OBDResponse next() {
-        // Tag 2 routes replies here. A null next means the list is done, and the client gets
+        // GENERAL_INFO_TAG routes replies here. A null next means the list is done, and the client gets
         // what=12.
         if (next != null) {
-            next.TAG_RESPONSE_TO = 2;
+            next.TAG_RESPONSE_TO = CmdScheduler.GENERAL_INFO_TAG;
             next.setNeedRawLog(true);
         } else {
             Message msg = Message.obtain();

@@ -881,7 +881,7 @@ public class HelperTroubleCodes implements ICommandIterator {
         // result if a clear was attempted, otherwise the one-time done reply guarded by
         // needSendReply.
         if (next != null) {
-            next.TAG_RESPONSE_TO = 5;
+            next.TAG_RESPONSE_TO = CmdScheduler.TROUBLE_CODES_TAG;
             next.setNeedRawLog(true);
         } else if (isTryClearCodes) {
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.scheduler.ICommandIterator;
 import com.selletra.pro.scheduler.protocol.init.PidsHandler;
 import com.stanfy.gsonxml.GsonXml;
@@ -126,8 +127,8 @@ public class Helper06 implements ICommandIterator {
     public OBDResponse next() {
         OBDResponse response = getLocalNext();
         if (response != null) {
-            // Every outgoing request from this iterator is tagged 8.
-            response.TAG_RESPONSE_TO = 8;
+            // Every outgoing request from this iterator is tagged TEST_SYSTEM_TAG.
+            response.TAG_RESPONSE_TO = CmdScheduler.TEST_SYSTEM_TAG;
         }
         return response;
     }

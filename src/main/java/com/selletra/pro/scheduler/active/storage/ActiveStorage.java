@@ -14,6 +14,7 @@ import com.selletra.pro.command.response.MessageWithResponse;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.command.sensors.DynamicBaseGPS;
 import com.selletra.pro.listeners.GPSTracker;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.storageCommand.StorageCommand;
 import com.selletra.pro.util.Logger;
 
@@ -152,7 +153,7 @@ public class ActiveStorage implements IActiveStorage{
         // Marks the pending response before handing it out; the same object is returned until
         // putValue replaces it.
         if (next != null)
-            next.TAG_RESPONSE_TO = 3;
+            next.TAG_RESPONSE_TO = CmdScheduler.DYNAMIC_CMD_TAG;
 
         return next;
     }

@@ -16,6 +16,7 @@ import com.selletra.pro.R;
 import com.selletra.pro.command.Base;
 import com.selletra.pro.command.IDynamicBaseCMD;
 import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.scheduler.ICommandIterator;
 import com.selletra.pro.storageCommand.StorageCommand;
 import com.selletra.pro.util.Logger;
@@ -127,7 +128,7 @@ public class NewProtocolInit implements ICommandIterator {
             bs.getResult(obdResponse);
         }
         if (obdResponse != null) {
-            obdResponse.TAG_RESPONSE_TO = 1;
+            obdResponse.TAG_RESPONSE_TO = CmdScheduler.PROTOCOL_INIT_TAG;
         }
         GlobalState currentState = scope.getGlobalState();
         // When a handler changes the global state, a new handler for that state is created and fed
@@ -198,7 +199,7 @@ public class NewProtocolInit implements ICommandIterator {
         }
 
         if (next != null) {
-            next.TAG_RESPONSE_TO = 1;
+            next.TAG_RESPONSE_TO = CmdScheduler.PROTOCOL_INIT_TAG;
             next.setNeedRawLog(true);
         }
         return next;
