@@ -121,9 +121,9 @@ public class Console implements ICommandIterator {
             next.TAG_RESPONSE_TO = CmdScheduler.CONSOLE_TAG;
             next.setNeedRawLog(true);
         } else {
-            // A null next means the run is over: what=12 tells the client it finished.
+            // A null next means the run is over: CALLBACK_DONE tells the client it finished.
             Message msg = Message.obtain();
-            msg.what = 12;
+            msg.what = CmdScheduler.CALLBACK_DONE;
             try {
                 replyTo.send(msg);
             } catch (RemoteException e) {
@@ -156,11 +156,11 @@ public class Console implements ICommandIterator {
     }
 
     /**
-     * Sends what=14 with the text and the response, which may be null for an end-of-run summary.
+     * Sends CALLBACK_CONSOLE_RESPONSE with the text and the response, which may be null for an end-of-run summary.
      */
     private void sendResult(String res, OBDResponse response) {
         Message msg = Message.obtain();
-        msg.what = 14;
+        msg.what = CmdScheduler.CALLBACK_CONSOLE_RESPONSE;
         Bundle data = new Bundle();
         data.putString("result", res);
         data.putSerializable("response", response);

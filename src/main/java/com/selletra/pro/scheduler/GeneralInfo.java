@@ -168,13 +168,13 @@ public class GeneralInfo implements ICommandIterator {
     @Override
     public OBDResponse next() {
         // GENERAL_INFO_TAG routes replies here. A null next means the list is done, and the client gets
-        // what=12.
+        // CALLBACK_DONE.
         if (next != null) {
             next.TAG_RESPONSE_TO = CmdScheduler.GENERAL_INFO_TAG;
             next.setNeedRawLog(true);
         } else {
             Message msg = Message.obtain();
-            msg.what = 12;
+            msg.what = CmdScheduler.CALLBACK_DONE;
             try {
                 replyTo.send(msg);
             } catch (RemoteException e) {

@@ -128,7 +128,7 @@ public class ActiveStorage implements IActiveStorage{
                     if (local != null) {
                         for (Messenger sendTo : subcribers.getSet(cmd)) {
                             Message msg = Message.obtain();
-                            msg.what = 10;
+                            msg.what = CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT;
                             msg.replyTo = sendTo;
                             msg.getData().putSerializable("OBDResponse", local);
                             messagesToReturn.add(msg);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.command.cmdhandler.OBDProtocolHelper;
 import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.RxBus;
 import com.selletra.pro.util.SharedPreferencesManager;
 
@@ -46,7 +47,7 @@ public class ExternalProtocolHandler extends AbstractProtocolHandler {
                 scope.setInitString("");
                 scope.setGlobalState(NewProtocolInit.GlobalState.POST_INIT);
             } else {
-                ConnectionContext.getConnectionContext().setTypeState(ConnectionContext.TypeState.CONNECTED, context, 4);
+                ConnectionContext.getConnectionContext().setTypeState(ConnectionContext.TypeState.CONNECTED, context, CmdScheduler.EVENT_DONE_INIT_PROTOCOL);
                 ConnectionContext.getConnectionContext().setProtocol(String.valueOf(scope.getProtocol()), context);
             }
             return null;

@@ -176,10 +176,10 @@ public class NewProtocolInit implements ICommandIterator {
 
     @Override
     public OBDResponse next() {
-        // Every null command notifies the messenger with what = 12.
+        // Every null command notifies the messenger with CALLBACK_DONE.
         if (next == null && replyTo != null) {
             Message msg = Message.obtain();
-            msg.what = 12;
+            msg.what = CmdScheduler.CALLBACK_DONE;
             try {
                 replyTo.send(msg);
             } catch (RemoteException e) {
@@ -190,7 +190,7 @@ public class NewProtocolInit implements ICommandIterator {
         // CONNECTED makes this happen once.
         if (next == null && scope.getGlobalState() == lastState && ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.INIT_PROTOCOL) {
             Logger.debug(context, TAG, "next == null");
-            ConnectionContext.getConnectionContext().setTypeState(ConnectionContext.TypeState.CONNECTED, context, 4);
+            ConnectionContext.getConnectionContext().setTypeState(ConnectionContext.TypeState.CONNECTED, context, CmdScheduler.EVENT_DONE_INIT_PROTOCOL);
             int protocolNumberFromContext = ConnectionContext.getConnectionContext().getProtocolNumber();
 
             // A protocol of 0 in the context is replaced by the scope's, unless that is 0 too.
