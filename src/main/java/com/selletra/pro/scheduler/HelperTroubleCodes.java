@@ -401,9 +401,9 @@ public class HelperTroubleCodes implements ICommandIterator {
     }
 
     private static String getValueForDisplay(double value, String cmdId) {
-        // -1 marks values loaded from an old file without numeric metrics; the stored display
+        // MOCK_FOR_OLD_VERSION_FILE marks values loaded from an old file without numeric metrics; the stored display
         // string is shown as it is.
-        if (value == -1) {
+        if (value == MOCK_FOR_OLD_VERSION_FILE) {
             // old file without metric value
             switch (cmdId) {
                 case "0121":
