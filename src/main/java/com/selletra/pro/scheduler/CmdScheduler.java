@@ -762,7 +762,7 @@ public class CmdScheduler extends MyService {
         final ConnectionContext connectionContext = ConnectionContext.getConnectionContext();
         if (connectionContext.isConnected()) {
             Device device = ConnectionContext.getDevice(context);
-            if (device != null && device.getType() != 0 && device.getType() != 4) {
+            if (device != null && device.getType() != Device.TYPE_NONE && device.getType() != Device.TYPE_GPS) {
                 CarUtils.updateProtocol(context);
             }
             Intent serviceIntent = new Intent(context, CmdScheduler.class);
@@ -855,9 +855,9 @@ public class CmdScheduler extends MyService {
                     final String pids = ConnectionContext.getConnectionContext().getReadableSupportedPIDs();
                     Car car = CarUtils.getCurrentCar();
                     // proceedAfterCarChosen runs at once in three cases: the device is missing,
-                    // its type is 0 or 4, or the current car is not OBD II. Otherwise it runs only
+                    // its type is TYPE_NONE or TYPE_GPS, or the current car is not OBD II. Otherwise it runs only
                     // when chooseCar returns true for the supported PIDs.
-                    if(device == null || device.getType() == 0 || device.getType() == 4 || (car != null && !"OBD II".equals(car.getProtocol().getType())) || CarUtils.chooseCar(this, pids)) {
+                    if(device == null || device.getType() == Device.TYPE_NONE || device.getType() == Device.TYPE_GPS || (car != null && !"OBD II".equals(car.getProtocol().getType())) || CarUtils.chooseCar(this, pids)) {
                         proceedAfterCarChosen(this);
                     }
                 }
