@@ -1197,8 +1197,8 @@ public class CmdScheduler extends MyService {
         mBuilder.setSound(null);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 2 is fixed, so each update replaces the same notification.
-        mNotificationManager.notify(2, mBuilder.build());
+        // notifyID is fixed, so each update replaces the same notification.
+        mNotificationManager.notify(notifyID, mBuilder.build());
     }
 
     private static class CallHandler extends Handler {
