@@ -226,11 +226,11 @@ public class CmdScheduler extends MyService {
         }
     };
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void economy() {
 
         if (Economy.getInstance().isLayoutEnabled()) {
-            if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 initLayoutManager();
             }
         }
