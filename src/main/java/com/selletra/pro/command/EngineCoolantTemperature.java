@@ -17,13 +17,13 @@ public class EngineCoolantTemperature extends TemperatureNorm{
 	}
 
 	/**
-	 * The upper limit is 200 by default and 360 when unit_temperature is 0.
+	 * The upper limit is 200 by default and 360 when unit_temperature is unit_temperatureFar.
 	 */
 	@Override
 	public double getMaxValue() {
 		double res = 200;
 		switch (BaseContext.unit_temperature) {
-		case 0:
+		case BaseContext.unit_temperatureFar:
 			res = 360;
 			break;
 		default:

@@ -18,14 +18,14 @@ public class TemperatureEx extends Base {
     @Override
     public double getMinValue() {
         double result = 0d;
-        // Unit 0 converts the Celsius limits to Fahrenheit. All other units keep the base limits.
+        // unit_temperatureFar converts the Celsius limits to Fahrenheit. All other units keep the base limits.
         switch (BaseContext.unit_temperature) {
-            case 0:
+            case BaseContext.unit_temperatureFar:
                 result = MetricsUnitConverter.convert(super.getMinValue(),
                         MetricsUnitConverter.Units.CELSIUS,
                         MetricsUnitConverter.Units.FAHRENHEIT);
                 break;
-            case 1:
+            case BaseContext.unit_temperatureCel:
                 result = super.getMinValue();
                 break;
             default:
@@ -38,12 +38,12 @@ public class TemperatureEx extends Base {
     public double getMaxValue() {
         double result = 0d;
         switch (BaseContext.unit_temperature) {
-            case 0:
+            case BaseContext.unit_temperatureFar:
                 result = MetricsUnitConverter.convert(super.getMaxValue(),
                         MetricsUnitConverter.Units.CELSIUS,
                         MetricsUnitConverter.Units.FAHRENHEIT);
                 break;
-            case 1:
+            case BaseContext.unit_temperatureCel:
                 result = super.getMaxValue();
                 break;
             default:

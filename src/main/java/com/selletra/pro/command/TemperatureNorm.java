@@ -17,14 +17,14 @@ public class TemperatureNorm extends Base {
     @Override
     public double getMinValue() {
         double result = 0d;
-        // Unit 0 shows Fahrenheit limits. Unit 1 and any other value use the base limits.
+        // unit_temperatureFar shows Fahrenheit limits. unit_temperatureCel and any other value use the base limits.
         switch (BaseContext.unit_temperature) {
-            case 0:
+            case BaseContext.unit_temperatureFar:
                 result = MetricsUnitConverter.convert(super.getMinValue(),
                         MetricsUnitConverter.Units.CELSIUS,
                         MetricsUnitConverter.Units.FAHRENHEIT);
                 break;
-            case 1:
+            case BaseContext.unit_temperatureCel:
                 result = super.getMinValue();
                 break;
             default:
@@ -37,12 +37,12 @@ public class TemperatureNorm extends Base {
     public double getMaxValue() {
         double result = 0d;
         switch (BaseContext.unit_temperature) {
-            case 0:
+            case BaseContext.unit_temperatureFar:
                 result = MetricsUnitConverter.convert(super.getMaxValue(),
                         MetricsUnitConverter.Units.CELSIUS,
                         MetricsUnitConverter.Units.FAHRENHEIT);
                 break;
-            case 1:
+            case BaseContext.unit_temperatureCel:
                 result = super.getMaxValue();
                 break;
             default:
