@@ -20,13 +20,13 @@ public class ClearedDistance extends Base {
     @Override
     public double getMaxValue() {
         double ret;
-        // When unit_distance is 0 the bound is converted from kilometres to miles; any other value
+        // When unit_distance is unit_distanceMi the bound is converted from kilometres to miles; any other value
         // keeps it unchanged.
         switch (BaseContext.unit_distance) {
-            case 0:
+            case BaseContext.unit_distanceMi:
                 ret = MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.KILOMETERS, MetricsUnitConverter.Units.MILES);
                 break;
-            case 1:
+            case BaseContext.unit_distanceKm:
                 ret = super.getMaxValue();
                 break;
             default:
@@ -41,10 +41,10 @@ public class ClearedDistance extends Base {
         // The lower bound uses the same unit rule as getMaxValue.
         double ret;
         switch (BaseContext.unit_distance) {
-            case 0:
+            case BaseContext.unit_distanceMi:
                 ret = MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.KILOMETERS, MetricsUnitConverter.Units.MILES);
                 break;
-            case 1:
+            case BaseContext.unit_distanceKm:
                 ret = super.getMinValue();
                 break;
             default:

@@ -22,14 +22,14 @@ public class MILDistance extends Base {
     @Override
     public double getMinValue() {
         double value = 0.0;
-        // Setting 0 converts the base range from kilometers to miles; 1 and any other value keep
+        // unit_distanceMi converts the base range from kilometers to miles; unit_distanceKm and any other value keep
         // it unchanged.
         switch (BaseContext.unit_distance) {
-            case 0:
+            case BaseContext.unit_distanceMi:
                 value = MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.KILOMETERS,
                         MetricsUnitConverter.Units.MILES);
                 break;
-            case 1:
+            case BaseContext.unit_distanceKm:
                 value = super.getMinValue();
                 break;
             default:
@@ -43,11 +43,11 @@ public class MILDistance extends Base {
     public double getMaxValue() {
         double value = 0.0;
         switch (BaseContext.unit_distance) {
-            case 0:
+            case BaseContext.unit_distanceMi:
                 value = MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.KILOMETERS,
                         MetricsUnitConverter.Units.MILES);
                 break;
-            case 1:
+            case BaseContext.unit_distanceKm:
                 value = super.getMaxValue();
                 break;
             default:

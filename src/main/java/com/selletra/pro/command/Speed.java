@@ -25,9 +25,9 @@ public class Speed extends Base{
     public double getMaxValue() {
         double maxSpeed = 200;
 
-        // With distance unit 0 the gauge tops out at 180 instead of 200.
+        // With unit_distanceMi the gauge tops out at 180 instead of 200.
         switch (BaseContext.unit_distance){
-            case 0:
+            case BaseContext.unit_distanceMi:
                 maxSpeed = 180;
                 break;
         }

@@ -44,7 +44,7 @@ public class ScheduledCommand  implements Serializable,ICmdGetter {
 				.append(item.getDesc()).append(";UnitType=")
 				.append(item.getUnit())
 				.append(";Unit=")
-				.append((BaseContext.unit_distance == 1 ? 0 : 1))//write reverse value
+				.append((BaseContext.unit_distance == BaseContext.unit_distanceKm ? 0 : 1))//write reverse value
 				.append("\n");
 			}
 			

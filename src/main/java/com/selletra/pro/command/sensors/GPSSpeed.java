@@ -52,12 +52,12 @@ public class GPSSpeed extends DynamicBaseGPS {
 
     @Override
     public double getMaxValue() {
-        // unit_distance 0 selects miles: the 200 km/h gauge maximum is converted to about 124
+        // unit_distanceMi selects miles: the 200 km/h gauge maximum is converted to about 124
         // mi/h. Any other value keeps km/h.
         switch (BaseContext.unit_distance){
-            case 0:
+            case BaseContext.unit_distanceMi:
                 return MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.KILOMETERS, MetricsUnitConverter.Units.MILES);
-            case 1:
+            case BaseContext.unit_distanceKm:
                 return super.getMaxValue();
             default:
                 return super.getMaxValue();
@@ -68,9 +68,9 @@ public class GPSSpeed extends DynamicBaseGPS {
     public double getMinValue() {
         // Converts the lower bound the same way; 0 stays 0 in either unit.
         switch (BaseContext.unit_distance){
-            case 0:
+            case BaseContext.unit_distanceMi:
                 return MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.KILOMETERS, MetricsUnitConverter.Units.MILES);
-            case 1:
+            case BaseContext.unit_distanceKm:
                 return super.getMinValue();
             default:
                 return super.getMinValue();
@@ -98,12 +98,12 @@ public class GPSSpeed extends DynamicBaseGPS {
 
     @Override
     public String getUnit() {
-        // Must stay consistent with getMaxValue and getMinValue: 0 gives mi/h, anything else gives
+        // Must stay consistent with getMaxValue and getMinValue: unit_distanceMi gives mi/h, anything else gives
         // km/h.
         switch (BaseContext.unit_distance){
-            case 0:
+            case BaseContext.unit_distanceMi:
                 return "mi/h";
-            case 1:
+            case BaseContext.unit_distanceKm:
                 return "km/h";
             default:
                 return "km/h";
