@@ -53,14 +53,14 @@ public class Pressure extends Base {
 	@Override
 	public double getMaxValue() {
 		double value;
-		// Unit 0 converts the inherited limit from pascal to atmosphere; 1 and any other value
+		// unit_Pressure_Atm converts the inherited limit from pascal to atmosphere; unit_Pressure_Pa and any other value
 		// keep it as is.
 		switch (BaseContext.unit_Pressure) {
-		case 0:
+		case BaseContext.unit_Pressure_Atm:
 			value = MetricsUnitConverter.convert(super.getMaxValue(),
 					MetricsUnitConverter.Units.PASCAL, MetricsUnitConverter.Units.ATMOSPHERE);
 			break;
-		case 1:
+		case BaseContext.unit_Pressure_Pa:
 				value = super.getMaxValue();
 			break;
 		default:
@@ -75,12 +75,12 @@ public class Pressure extends Base {
 		double value;
 		// Same unit choice as getMaxValue, so min and max stay on one scale.
 		switch (BaseContext.unit_Pressure) {
-		case 0:
+		case BaseContext.unit_Pressure_Atm:
 			value = MetricsUnitConverter.convert(super.getMinValue(),
 					MetricsUnitConverter.Units.PASCAL, MetricsUnitConverter.Units.ATMOSPHERE);
 			break;
 			
-		case 1:
+		case BaseContext.unit_Pressure_Pa:
 				value = super.getMinValue();
 			break;
 			

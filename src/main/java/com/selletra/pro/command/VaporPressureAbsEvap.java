@@ -19,15 +19,15 @@ public class VaporPressureAbsEvap extends Base {
     @Override
     public double getMinValue() {
         double result = 0d;
-        // Unit 0 converts the limits from pascals to atmospheres. Other units keep the base
+        // unit_Pressure_Atm converts the limits from pascals to atmospheres. Other units keep the base
         // limits.
         switch (BaseContext.unit_Pressure) {
-            case 0:
+            case BaseContext.unit_Pressure_Atm:
                 result = MetricsUnitConverter.convert(super.getMinValue(),
                         MetricsUnitConverter.Units.PASCAL,
                         MetricsUnitConverter.Units.ATMOSPHERE);
                 break;
-            case 1:
+            case BaseContext.unit_Pressure_Pa:
                 result = super.getMinValue();
                 break;
             default:
@@ -40,12 +40,12 @@ public class VaporPressureAbsEvap extends Base {
     public double getMaxValue() {
         double result = 0d;
         switch (BaseContext.unit_Pressure) {
-            case 0:
+            case BaseContext.unit_Pressure_Atm:
                 result = MetricsUnitConverter.convert(super.getMaxValue(),
                         MetricsUnitConverter.Units.PASCAL,
                         MetricsUnitConverter.Units.ATMOSPHERE);
                 break;
-            case 1:
+            case BaseContext.unit_Pressure_Pa:
                 result = super.getMaxValue();
                 break;
             default:

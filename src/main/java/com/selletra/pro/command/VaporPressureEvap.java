@@ -17,15 +17,15 @@ public class VaporPressureEvap extends Base {
 	public double getMinValue() {
 		double d;
 
-		// Only unit_Pressure 0 converts the base limit from pascal to atmosphere; 1 and any other
+		// Only unit_Pressure_Atm converts the base limit from pascal to atmosphere; unit_Pressure_Pa and any other
 		// value return it unchanged.
 		switch (BaseContext.unit_Pressure) {
 
-		case 0:
+		case BaseContext.unit_Pressure_Atm:
 			d = MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.PASCAL,
 					MetricsUnitConverter.Units.ATMOSPHERE);
 			break;
-		case 1:
+		case BaseContext.unit_Pressure_Pa:
 			d = super.getMinValue();
 			break;
 
@@ -43,11 +43,11 @@ public class VaporPressureEvap extends Base {
 
 		switch (BaseContext.unit_Pressure) {
 
-		case 0:
+		case BaseContext.unit_Pressure_Atm:
 			d = MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.PASCAL,
 					MetricsUnitConverter.Units.ATMOSPHERE);
 			break;
-		case 1:
+		case BaseContext.unit_Pressure_Pa:
 			d = super.getMaxValue();
 			break;
 
