@@ -40,22 +40,22 @@ public class EngineFuelRate extends Base{
 	}
 
 	/**
-	 * Converts the litre-based upper limit from Base to the selected volume unit: 0 is US gallons,
-	 * 2 is UK gallons, and 1 or any other value stays in litres.
+	 * Converts the litre-based upper limit from Base to the selected volume unit: unit_volumeG is US gallons,
+	 * unit_volumeG_UK is UK gallons, and unit_volumeL or any other value stays in litres.
 	 */
 	@Override
 	public double getMaxValue() {
 		double res;
 		
 		switch(BaseContext.unit_volume){
-		case 0:
+		case BaseContext.unit_volumeG:
 			res = MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.LITRES,
 					MetricsUnitConverter.Units.GALLONS_US);
 			break;
-		case 1:
+		case BaseContext.unit_volumeL:
 			res = super.getMaxValue();
 			break;
-		case 2:
+		case BaseContext.unit_volumeG_UK:
 			res = MetricsUnitConverter.convert(super.getMaxValue(), MetricsUnitConverter.Units.LITRES,
 					MetricsUnitConverter.Units.GALLONS_UK);
 			break;
@@ -76,14 +76,14 @@ public class EngineFuelRate extends Base{
 		double res;
 		
 		switch(BaseContext.unit_volume){
-		case 0:
+		case BaseContext.unit_volumeG:
 			res = MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.LITRES,
 					MetricsUnitConverter.Units.GALLONS_US);
 			break;
-		case 1:
+		case BaseContext.unit_volumeL:
 			res = super.getMinValue();
 			break;
-		case 2:
+		case BaseContext.unit_volumeG_UK:
 			res = MetricsUnitConverter.convert(super.getMinValue(), MetricsUnitConverter.Units.LITRES,
 					MetricsUnitConverter.Units.GALLONS_UK);
 			break;
