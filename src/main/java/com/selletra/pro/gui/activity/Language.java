@@ -38,9 +38,7 @@ public class Language extends WizardBase {
      * Stores the trimmed code but passes the untrimmed value on to analytics and setLanguage.
      */
     public static void setLocale(String local, Context activity){
-    	String cat;
-    	cat = local.trim();
-    	PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(LOCAL_LANGUAGE, cat).commit();
+    	PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(LOCAL_LANGUAGE, local.trim()).commit();
     	
     	AnalyticContext.getInstance().setAppLanguage(local);
     	AnalyticContext.getInstance().saveAnalyticContext(activity);
@@ -142,12 +140,12 @@ public class Language extends WizardBase {
     	getToolbar().setVisibility(View.GONE);
      
         listView = (ListView) findViewById(R.id.local_list);
-        String[] unitArray = getResources().getStringArray(R.array.local_item_string);
-        adapter = new myAdapter(this, unitArray);
+        String[] languageNames = getResources().getStringArray(R.array.local_item_string);
+        adapter = new myAdapter(this, languageNames);
         int i=0;
         // Preselects the entry matching the current default language; with no match, index 0 stays
         // selected.
-        for(i=0;i<unitArray.length;i++){
+        for(i=0;i<languageNames.length;i++){
         	if( Locale.getDefault().getLanguage().trim().equalsIgnoreCase(getResources().getStringArray(R.array.local_item)[i].trim())) adapter.setSelected(i);
         }
         listView.setAdapter(adapter);
