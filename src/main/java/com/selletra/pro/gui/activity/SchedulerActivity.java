@@ -106,12 +106,12 @@ public abstract class SchedulerActivity extends MyActivity {
 		 */
 		private static class CallBackHandler extends Handler {
 
-				private WeakReference<SchedulerActivity>  speedometerActivityReference;
+				private WeakReference<SchedulerActivity>  activityReference;
 				private WeakReference<ServiceConnection> cmdSchedulerConnectionReference;
 
-				public CallBackHandler(WeakReference<SchedulerActivity> speedometerActivityReference,
+				public CallBackHandler(WeakReference<SchedulerActivity> activityReference,
 				                       WeakReference<ServiceConnection> cmdSchedulerConnectionReference) {
-						this.speedometerActivityReference = speedometerActivityReference;
+						this.activityReference = activityReference;
 						this.cmdSchedulerConnectionReference = cmdSchedulerConnectionReference;
 				}
 
@@ -120,7 +120,7 @@ public abstract class SchedulerActivity extends MyActivity {
 
 						Log.i("CallBackHandler", "handleMessage, msg.what=" + msg.what);
 
-						final SchedulerActivity schedulerActivity = this.speedometerActivityReference.get();
+						final SchedulerActivity schedulerActivity = this.activityReference.get();
 
 						if (null != schedulerActivity) {
 
