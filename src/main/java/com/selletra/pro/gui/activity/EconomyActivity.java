@@ -151,23 +151,23 @@ public class EconomyActivity extends MyActivity
 
         private OBDResponse obdResponse;
 
-        private WeakReference<EconomyActivity> commandActivityReference;
+        private WeakReference<EconomyActivity> economyActivityReference;
 
-        public CallBackHandler(EconomyActivity commandActivity) {
-            commandActivityReference = new WeakReference<EconomyActivity>(commandActivity);
+        public CallBackHandler(EconomyActivity economyActivity) {
+            economyActivityReference = new WeakReference<EconomyActivity>(economyActivity);
         }
         @Override
         public void handleMessage(Message msg) {
-            EconomyActivity commandActivity = commandActivityReference.get();
+            EconomyActivity economyActivity = economyActivityReference.get();
             try {
-                if(commandActivity != null) {
+                if(economyActivity != null) {
 
                     switch (msg.what) {
                         // Code 10 carries an OBDResponse under the "OBDResponse" key; it goes to
                         // every known fragment that implements ICommandFragment.
                         case 10: {
                             obdResponse = (OBDResponse) msg.getData().getSerializable("OBDResponse");
-                            for(Fragment fragment : commandActivityReference.get().fragmentSet) {
+                            for(Fragment fragment : economyActivityReference.get().fragmentSet) {
                                 if(fragment instanceof ICommandFragment) {
                                     ((ICommandFragment)fragment).handleResult(obdResponse);
                                 }
@@ -178,9 +178,9 @@ public class EconomyActivity extends MyActivity
                         // toast is shown and the screen finishes.
                         case 11: {
                             OBDCardoctorApplication.connectionLost = true;
-                            commandActivityReference.get().showToast(R.string.connection_lost);
-                            Logger.debug(commandActivityReference.get(),tag, "IOBDConnection.CALLBACK_CLOSE_SELF");
-                            commandActivityReference.get().finish();
+                            economyActivityReference.get().showToast(R.string.connection_lost);
+                            Logger.debug(economyActivityReference.get(),tag, "IOBDConnection.CALLBACK_CLOSE_SELF");
+                            economyActivityReference.get().finish();
                             break;
                         }
                         default:
@@ -191,12 +191,12 @@ public class EconomyActivity extends MyActivity
             } catch (Throwable e) {
                 // On any failure while handling a message, code 2 is sent to the scheduler with
                 // the same subscription bundle so it stops delivering to this activity.
-                Logger.error(commandActivityReference.get(),tag, "!!!Warning!!!! crash application ", e);
+                Logger.error(economyActivityReference.get(),tag, "!!!Warning!!!! crash application ", e);
                 MessengerIO.sendMsg(
-                        commandActivityReference.get(), commandActivityReference.get().cmdShedulerMessenger, null, 2,
+                        economyActivityReference.get(), economyActivityReference.get().cmdShedulerMessenger, null, 2,
                         Economy.getInstance().subscribeBundle("economy2", null)
                 );
-                Logger.error(commandActivityReference.get(),tag, e.getMessage(), e);
+                Logger.error(economyActivityReference.get(),tag, e.getMessage(), e);
             }
         }
     }
