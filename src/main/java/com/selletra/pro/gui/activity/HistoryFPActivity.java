@@ -89,7 +89,7 @@ public abstract class HistoryFPActivity extends MyActivity{
 		return true;
     }
     
-	public void updateMoks(){};
+	public void reloadList(){};
     
     public void startHistoryActivity(String filename, String edit, boolean isEdit){}
 
@@ -183,7 +183,7 @@ public abstract class HistoryFPActivity extends MyActivity{
 						DBInterface.deleteRecordCommonTable(getApplicationContext(), logF1.getAbsolutePath());
 						logF1.delete();
 
-					updateMoks();
+					reloadList();
 					// Result code 5 tells the caller that a record was deleted.
 					setResult(5);
 					// The history file list screen stays open to show the updated list; any other

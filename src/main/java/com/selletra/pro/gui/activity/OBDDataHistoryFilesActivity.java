@@ -772,7 +772,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 	}
 
 	@Override
-	public void updateMoks() {
+	public void reloadList() {
 		execLoadHistoryFilesList();
 	}
 
