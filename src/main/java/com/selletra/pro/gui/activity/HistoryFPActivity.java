@@ -171,17 +171,17 @@ public abstract class HistoryFPActivity extends MyActivity{
 			public void handleOnPositiveClick(DialogInterface dialog, int id, Object arg) {
 				try{
 					 String file = arg.toString();
-					 String cfgs[] = file.split("__");
+					 String nameParts[] = file.split("__");
 					 String fName = "";
-					 if (cfgs.length >= 2) {
-						 fName = FileManager.getLogDirNames(HistoryFPActivity.this) + "/" + cfgs[0] + "/" + cfgs[1];
+					 if (nameParts.length >= 2) {
+						 fName = FileManager.getLogDirNames(HistoryFPActivity.this) + "/" + nameParts[0] + "/" + nameParts[1];
 					 }
-					 File logF1 = new File(fName);				 
+					 File logFile = new File(fName);				 
 					
 						// The database row is removed before the file, keyed by the absolute path,
 						// so both refer to the same path.
-						DBInterface.deleteRecordCommonTable(getApplicationContext(), logF1.getAbsolutePath());
-						logF1.delete();
+						DBInterface.deleteRecordCommonTable(getApplicationContext(), logFile.getAbsolutePath());
+						logFile.delete();
 
 					reloadList();
 					// Result code 5 tells the caller that a record was deleted.
