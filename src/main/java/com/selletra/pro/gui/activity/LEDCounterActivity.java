@@ -49,16 +49,16 @@ public class LEDCounterActivity extends SchedulerActivity implements ColorPicker
         }
 		// Extras must hold "command" and "ranges"; missing extras throw here, since only the
 		// getIntent() check above guards the save.
-		Bundle getCmds = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		
-		command = getCmds.getString("command");
+		command = extras.getString("command");
 		try{
 			if(null == widgetBundle)widgetBundle =new WidgetBundle(getAssets(), "widgets/led_config.zip", ConnectionContext.getWidgetScale());
 	        if(null == parser)parser = new LEDIndicatorXmlConfigParser(widgetBundle);
 	        widget = (MirroringLEDIndicator) findViewById(R.id.ledIndicator);
 	        widget.requestLayout();
 	        if(null == widgetConfig)widgetConfig = parser.parse();
-	        ArrayList<RangeItem> ranges = (ArrayList<RangeItem>) getCmds.getSerializable("ranges");
+	        ArrayList<RangeItem> ranges = (ArrayList<RangeItem>) extras.getSerializable("ranges");
 	        // The shared config is changed in place, so the latest instance's ranges replace
 	        // earlier ones.
 	        widgetConfig.setRanges(ranges);
@@ -76,7 +76,7 @@ public class LEDCounterActivity extends SchedulerActivity implements ColorPicker
     }
 
     @Override
-    public void colorChanged(int color, int mContext) {
+    public void colorChanged(int color, int id) {
         ((MirroringLEDIndicator) widget).setColor(color);
     }
 
