@@ -47,10 +47,10 @@ public class Feedback extends WizardBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wizard_contacts);
         initBottomBox();
-        TextView awemailTv = (TextView) findViewById(R.id.wizard_feedback_view);
+        TextView emailTv = (TextView) findViewById(R.id.wizard_feedback_view);
         // Tapping the span opens the mail composer. setClickableText attaches it to the email
         // caption.
-        ClickableSpan awsc = new ClickableSpan()
+        ClickableSpan emailSpan = new ClickableSpan()
         {
             @Override
             public void onClick(View view)
@@ -58,7 +58,7 @@ public class Feedback extends WizardBase {
                 sendMail();
             }
         };
-        setClickableText(awemailTv, awsc, R.string.email_caps);
+        setClickableText(emailTv, emailSpan, R.string.email_caps);
 
         TextView userGuide = (TextView) findViewById(R.id.wizard_guid_dialog_online_g);
         ClickableSpan guide = new ClickableSpan()
