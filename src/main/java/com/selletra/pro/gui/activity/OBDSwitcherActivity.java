@@ -129,7 +129,7 @@ public class OBDSwitcherActivity extends MyActivity {
 
         // One button per switch item, placed on a grid of SwitchItem.getMaxColumns() columns
         for (final Integer key : SwitchHelper.getInstance().getElements().keySet()) {
-            final SwitchItem i_s = SwitchHelper.getInstance().getElements().get(key);
+            final SwitchItem switchItem = SwitchHelper.getInstance().getElements().get(key);
             Button tv = (Button) getLayoutInflater().inflate(R.layout.text_view_switcher, null);
             // Clears the item's tint on press; returning false lets the click still fire. The tint
             // only comes back when an answer refreshes the button.
@@ -145,27 +145,27 @@ public class OBDSwitcherActivity extends MyActivity {
                     return false;
                 }
             });
-            tv.setText(i_s.getCurrentName());
-            tv.getBackground().setColorFilter(i_s.getCurrentColor(), PorterDuff.Mode.MULTIPLY);
-            tv.setTextColor(i_s.getCurrentColorText());
+            tv.setText(switchItem.getCurrentName());
+            tv.getBackground().setColorFilter(switchItem.getCurrentColor(), PorterDuff.Mode.MULTIPLY);
+            tv.setTextColor(switchItem.getCurrentColorText());
             // Width spans columnsStart..columnsEnd inclusive, less 20 px; e.g. start 1, end 2, 4
             // max columns, 1080 px wide: (2+1-1)*1080/4-20 = 520. Multiplying before dividing
             // keeps integer rounding small.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    ((i_s.getColumnsEnd() + 1 - i_s.getColumnsStart()) * width / SwitchItem.getMaxColumns()) - 20,
+                    ((switchItem.getColumnsEnd() + 1 - switchItem.getColumnsStart()) * width / SwitchItem.getMaxColumns()) - 20,
                     SwitchItem.getHeight() - 20);
 
 
             // The 10 px left and top margins center the 20 px shrink; e.g. start 1 on 1080 px with
             // 4 columns gives left 1*1080/4+10 = 280, and top is line*height+10.
-            lp.setMargins(i_s.getColumnsStart() * width / SwitchItem.getMaxColumns() + 10, SwitchItem.getHeight() * i_s.getLine() + 10, 0, 0);
+            lp.setMargins(switchItem.getColumnsStart() * width / SwitchItem.getMaxColumns() + 10, SwitchItem.getHeight() * switchItem.getLine() + 10, 0, 0);
 
             tv.setLayoutParams(lp);
             tv.setTextSize(SwitchItem.getTextSize());
             // Both maps are keyed by the button so CallBackHandler can go from a child view back
             // to its item and commands.
             mapKey.put(tv, key);
-            mapSet.put(tv, i_s.getCMDSet());
+            mapSet.put(tv, switchItem.getCMDSet());
             root.addView(tv);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +173,7 @@ public class OBDSwitcherActivity extends MyActivity {
                     if (cmdSchedulerMessenger != null) {
                         // getCurrentCMD is read at click time, so the command follows the item's
                         // current state.
-                        MessengerIO.sendMsg(OBDSwitcherActivity.this, cmdSchedulerMessenger, callBackMessenger, 13, i_s.getCurrentCMD());
+                        MessengerIO.sendMsg(OBDSwitcherActivity.this, cmdSchedulerMessenger, callBackMessenger, 13, switchItem.getCurrentCMD());
                     }
                 }
             });
