@@ -77,9 +77,7 @@ public class OBDSwitcherActivity extends MyActivity {
 
         display.getSize(size);
 
-        int width = size.x;
-
-        return width;
+        return size.x;
     }
 
     @Override
