@@ -249,7 +249,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 						R.string.dlg_confirm_delete_history_files, null) {
 					@Override
 					public void handleOnPositiveClick(
-							DialogInterface dialog, int withDontAskAgain,
+							DialogInterface dialog, int whichButton,
 							Object selectedOption) {
 						try {
 							for (Object item : getDataHistoryFilesAdapter().getSelItems()) {
@@ -280,7 +280,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 
 					@Override
 					public void handleOnNegativeClick(
-							DialogInterface dialog, int withDontAskAgain,
+							DialogInterface dialog, int whichButton,
 							Object selectedOption) {
 					}
 				};
@@ -705,7 +705,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> v,
-													   android.view.View view, int index, long arg3) {
+													   android.view.View view, int index, long id) {
 							// Only rows carrying a HistoryListItem under this tag id open the
 							// context menu. Returning true consumes the press, so no normal click
 							// follows.
