@@ -693,9 +693,9 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 							// headers, position 3 maps straight to adapter item 3. Separators and
 							// rows without a tag do not open anything.
 							if (position > numberHeader - 1) {
-								String item = ((HistoryListItem) getDataHistoryFilesAdapter().getItem(position - numberHeader)).getName();
+								String item = getDataHistoryFilesAdapter().getItem(position - numberHeader).getName();
 
-								if (!((HistoryListItem) getDataHistoryFilesAdapter().getItem(position - numberHeader)).isSeparator() && v.getTag() != null)
+								if (!getDataHistoryFilesAdapter().getItem(position - numberHeader).isSeparator() && v.getTag() != null)
 									startHistoryActivity(item, v.getTag().toString(), false);
 							}
 						}
