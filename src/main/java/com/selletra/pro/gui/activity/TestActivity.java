@@ -34,24 +34,24 @@ public class TestActivity extends LocalizedActivity {
 			Car userCar = CarUtils.getUserCar(TestActivity.this);
 			// The database fetch is called with the arguments 1, 1 and the account's user id, and
 			// returns a mutable list that is trimmed below.
-			List<Car> value = DbPojoFetcher.fetchAllCars(this, 1, 1, Account.getInstance(this).getUserId());
+			List<Car> cars = DbPojoFetcher.fetchAllCars(this, 1, 1, Account.getInstance(this).getUserId());
 			//skip the current car
-			for (int i = 0; i < value.size(); i++) {
+			for (int i = 0; i < cars.size(); i++) {
 				// Only the first car with a matching id is removed. The loop breaks at once, since
 				// removing shifts the later indices.
-				if (value.get(i).getId() == userCar.getId()) {
-					value.remove(i);
+				if (cars.get(i).getId() == userCar.getId()) {
+					cars.remove(i);
 					break;
 				}
 			}
 			// If the user car was the only one, nothing is sent.
-			if(!value.isEmpty()){
+			if(!cars.isEmpty()){
 				VolleyInstance instance = VolleyInstance.getInstance();
 				String sessionId = Account.getInstance(this).getSessionId();
 				// The request targets the remote id of the first car left, along with the current
 				// session id.
-				String format = String.format("%s/api/UserCar/car?sessionId=%s&carId=%s", SupportSendHTTPMess.getGeneralUrl(), sessionId, value.get(0).getRemoteId());
-				StringRequest request = new StringRequest(Request.Method.DELETE,format , new Response.Listener<String>() {
+				String url = String.format("%s/api/UserCar/car?sessionId=%s&carId=%s", SupportSendHTTPMess.getGeneralUrl(), sessionId, cars.get(0).getRemoteId());
+				StringRequest request = new StringRequest(Request.Method.DELETE,url , new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.e("TestActivity", response);
@@ -72,9 +72,9 @@ public class TestActivity extends LocalizedActivity {
 
 	private void requestRemoteCarsJson() {
 		String sessionGuid = Account.getInstance(this).getSessionId();
-		String format = String.format("%s%s%s", SupportSendHTTPMess.getGeneralUrl(), "/api/UserCar/cars?sessionId=", sessionGuid);
+		String url = String.format("%s%s%s", SupportSendHTTPMess.getGeneralUrl(), "/api/UserCar/cars?sessionId=", sessionGuid);
 
-		StringRequest request = new StringRequest(Request.Method.GET, format, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e("TestActivity", response);
