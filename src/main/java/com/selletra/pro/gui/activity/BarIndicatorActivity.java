@@ -68,7 +68,7 @@ public class BarIndicatorActivity extends SchedulerActivity {
 
             widgetConfig.setRanges(ranges);
 
-            ((MirroringBarIndicator)widget).setConfig(widgetConfig);
+            widget.setConfig(widgetConfig);
 
         } catch (IOException e) {
             e.printStackTrace();
