@@ -265,7 +265,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
                     Intent intent = new Intent(BaseActivity.this, CreateCarActivity.class);
                     startActivityForResult(intent, 11111);
                 } else {
-                    Car car = (Car) carAdapter.getData().get(position);
+                    Car car = carAdapter.getData().get(position);
                     Car userCar = CarUtils.getCurrentCar();
                     // Updates the current car only when it actually changes, because setSelection
                     // in updateSpinner fires this listener again.
