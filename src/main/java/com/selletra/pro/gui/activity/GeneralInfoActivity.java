@@ -466,7 +466,7 @@ public class GeneralInfoActivity extends MyActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.generalinfo_menu, menu);
         if (isHistory) {
-            MenuItem save = (MenuItem) menu.findItem(R.id.menu_save_general_info);
+            MenuItem save = menu.findItem(R.id.menu_save_general_info);
             save.setVisible(false);
         }
         return true;
