@@ -1049,9 +1049,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
         Point size = new Point();
         display.getSize(size);
 
-        final int screenHeight = size.y;
-
-        return screenHeight;
+        return size.y;
 
     }
 
@@ -1063,9 +1061,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
         Point size = new Point();
         display.getSize(size);
 
-        final int screenWidth = size.x;
-
-        return screenWidth;
+        return size.x;
 
     }
 
