@@ -770,8 +770,7 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
      * Relaunches the saved screen only when the flag is true; otherwise it does nothing.
      */
     private void checkLastActivity(boolean isNeedStartLastCommand) {
-        final boolean auto_start_cmd = isNeedStartLastCommand;
-        if (auto_start_cmd) {
+        if (isNeedStartLastCommand) {
             startLastBundle();
 
         }
