@@ -585,13 +585,12 @@ public class GeneralInfoActivity extends MyActivity {
             final File folder = new File(FileManager.getLogDirNames(this) + "/" + Journal.FileType.GI.getBaseDir() + "#" + getString(R.string.general_information));
             File lastGenInfo = new File(folder, getLastSavedGenInfoFileName());
             if (lastGenInfo.exists()) {
-                final File finalLastGenInfo = lastGenInfo;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // The upload runs on a background thread to keep network work off the main
                         // thread.
-                        SupportSendHTTPMess.sendFile(finalLastGenInfo, GeneralInfoActivity.this, TAG);
+                        SupportSendHTTPMess.sendFile(lastGenInfo, GeneralInfoActivity.this, TAG);
                     }
                 }, "GeneralInfo send").start();
 
