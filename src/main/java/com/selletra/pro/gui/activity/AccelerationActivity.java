@@ -49,6 +49,7 @@ import com.selletra.pro.gui.view.LimitedFunctionalityNotification;
 import com.selletra.pro.io.MessengerIO;
 import com.selletra.pro.listeners.GPSTracker;
 import com.selletra.pro.monetization.variants.VariantsHelper;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.share.SupportSendHTTPMess;
 import com.selletra.pro.share.socialNetworks.ShareViaNetworkHelper;
@@ -466,7 +467,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 			OBDResponse response = (OBDResponse) msg.getData().getSerializable("OBDResponse");
 
 			switch (msg.what) {
-				case 10: {
+				case CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT: {
 					if (activity != null && response != null) {
 						if (response.isNumericReady()) {
 							activity.handleResult(response);
@@ -477,7 +478,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 					}
 					break;
 				}
-				case 11: {
+				case CmdScheduler.CALLBACK_CLOSE_SELF: {
 					// Set even when the activity is gone, so the application still records the
 					// lost connection.
 					OBDCardoctorApplication.connectionLost = true;
@@ -488,7 +489,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 					}
 					break;
 				}
-				case 23: {
+				case GPSTracker.NEW_LOCATION: {
 					// GPS fixes are logged only while recording, so each saved file holds
 					// positions from the run alone.
 					if (activity != null && activity.state == State.RECORDING) {
@@ -798,9 +799,9 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 		lastSavedSRSFileName = System.currentTimeMillis() + " " + Long.toString(lastResult);
 		Journal.TextLog textLog = new Journal.TextLog(subDir, log, lastSavedSRSFileName, null, Journal.FileType.SRS, CarUtils.getCurrentCar(), fileSource);
 
-        // add log to scheduler; 8 marks the log to be sent afterwards
-        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, 102, 16,
-                shouldSend ? 8 : 0, textLog);
+        // add log to scheduler; SENT_TO_SERVER marks the log to be sent afterwards
+        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, CmdScheduler.CREATE_LOG, Journal.DONT_ADD_HEADER,
+                shouldSend ? Journal.SENT_TO_SERVER : 0, textLog);
 		setIsSaved(true);
 
     }
@@ -1085,7 +1086,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
         Bundle bundle = new Bundle();
         bundle.putString("nameListener", "AccelerationActivity");
         // unregister callback at scheduler
-        MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, 2, bundle);
+        MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.UNBIND_LISTENER, bundle);
         if (gpsTracker != null) {
             // The tracker is cleared so onStart can find null and register this messenger again.
             gpsTracker.removeCause(callBackMessenger);
@@ -1347,7 +1348,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
         public void onServiceDisconnected(ComponentName cName) {
             // unregister callback
             MessengerIO.sendMsg(AccelerationActivity.this, cmdSchedulerMessenger, callBackMessenger,
-                2);
+                CmdScheduler.UNBIND_LISTENER);
             Logger.debug(AccelerationActivity.this, JOURNAL_NAME, "cmdSchedulerConnection: onServiceDisconnected");
         }
 
@@ -1360,7 +1361,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
             bundle.putStringArrayList("strListCommands", cmds);
             // register callback for the speed command
             MessengerIO
-                .sendMsg(AccelerationActivity.this, cmdSchedulerMessenger, callBackMessenger, 1, bundle);
+                .sendMsg(AccelerationActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.BIND_LISTENER, bundle);
             Logger.debug(AccelerationActivity.this, JOURNAL_NAME, "cmdSchedulerConnection: onServiceConnected");
         }
     };

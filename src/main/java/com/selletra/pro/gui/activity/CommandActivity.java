@@ -32,6 +32,7 @@ import com.selletra.pro.gui.fragment.dynamicOBD.ICommandFragment;
 import com.selletra.pro.io.MessengerIO;
 import com.selletra.pro.monetization.variants.VariantsEnum;
 import com.selletra.pro.monetization.variants.VariantsHelper;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.RxBus;
@@ -111,8 +112,8 @@ public class CommandActivity extends MyActivity {
             if (strListCommands != null)
                 numberGraph = strListCommands.size();
 
-            // This bundle is what goes to the scheduler on bind (what 1) and with record start and
-            // stop (100 and 101).
+            // This bundle is what goes to the scheduler on bind (BIND_LISTENER) and with record start and
+            // stop (START_RECORDING and STOP_RECORDING).
             bundle = extras;
 
             isCombine = extras.getBoolean(IS_COMBINE);
@@ -183,7 +184,7 @@ public class CommandActivity extends MyActivity {
 
     @Override
     protected void onStop() {
-        // Sends what 2 so the scheduler drops this callback when the screen is no longer visible.
+        // Sends UNBIND_LISTENER so the scheduler drops this callback when the screen is no longer visible.
         unbindListeners();
         super.onStop();
     }
@@ -198,7 +199,7 @@ public class CommandActivity extends MyActivity {
     private void unbindListeners() {
         MessengerIO.sendMsg(this,
                 cmdShedulerMessenger, callBackMessenger,
-                2);
+                CmdScheduler.UNBIND_LISTENER);
 
         Logger.debug(
                 getApplicationContext(),
@@ -225,7 +226,7 @@ public class CommandActivity extends MyActivity {
             MessengerIO.sendMsg(CommandActivity.this,
                     cmdShedulerMessenger,
                     callBackMessenger,
-                    2);
+                    CmdScheduler.UNBIND_LISTENER);
             Logger.debug(
                     getApplicationContext(),
                     tag,
@@ -235,13 +236,13 @@ public class CommandActivity extends MyActivity {
         }
 
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // The Messenger has to exist before the message below is sent. What 1 registers
+            // The Messenger has to exist before the message below is sent. BIND_LISTENER registers
             // callBackMessenger together with the command bundle.
             cmdShedulerMessenger = new Messenger(service);
             MessengerIO.sendMsg(CommandActivity.this,
                     cmdShedulerMessenger,
                     callBackMessenger,
-                    1,
+                    CmdScheduler.BIND_LISTENER,
                     bundle);
 
             Logger.debug(
@@ -254,8 +255,8 @@ public class CommandActivity extends MyActivity {
     };
 
     /**
-     * Static, so the handler does not hold an implicit reference to the activity. What 10 carries
-     * a response for the visible fragment, and what 11 means the connection is lost.
+     * Static, so the handler does not hold an implicit reference to the activity. CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT carries
+     * a response for the visible fragment, and CALLBACK_CLOSE_SELF means the connection is lost.
      */
     private static class CallBackHandler extends Handler {
 
@@ -273,7 +274,7 @@ public class CommandActivity extends MyActivity {
                 // Once the activity has been collected, messages are dropped without action.
                 if (o != null) {
                     switch (msg.what) {
-                        case 10:
+                        case CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT:
 
                             obdResponse = (OBDResponse) msg.getData()
                                                            .getSerializable("OBDResponse");
@@ -286,7 +287,7 @@ public class CommandActivity extends MyActivity {
                             }
                             break;
 
-                        case 11:
+                        case CmdScheduler.CALLBACK_CLOSE_SELF:
                             OBDCardoctorApplication.connectionLost = true;
                             commandActivityReference.get().showToast(R.string.connection_lost);
                             Logger.debug(
@@ -302,7 +303,7 @@ public class CommandActivity extends MyActivity {
                     super.handleMessage(msg);
                 }
             } catch (Throwable e) {
-                if (msg.what == 10)
+                if (msg.what == CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT)
                     Logger.error(
                             commandActivityReference.get(),
                             tag,
@@ -317,7 +318,7 @@ public class CommandActivity extends MyActivity {
                 MessengerIO.sendMsg(commandActivityReference.get(),
                         commandActivityReference.get().cmdShedulerMessenger,
                         null,
-                        2,
+                        CmdScheduler.UNBIND_LISTENER,
                         commandActivityReference.get().bundle
                 );
                 Logger.error(
@@ -401,7 +402,7 @@ public class CommandActivity extends MyActivity {
         MessengerIO.sendMsg(getApplicationContext(),
                 cmdShedulerMessenger,
                 callBackMessenger,
-                101,
+                CmdScheduler.STOP_RECORDING,
                 bundle
         );
         isRecordingEnabled = false;
@@ -467,7 +468,7 @@ public class CommandActivity extends MyActivity {
                 this,
                 cmdShedulerMessenger,
                 callBackMessenger,
-                100,
+                CmdScheduler.START_RECORDING,
                 bundle
         );
     }

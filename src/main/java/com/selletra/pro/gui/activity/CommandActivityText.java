@@ -23,6 +23,7 @@ import com.selletra.pro.command.Base;
 import com.selletra.pro.command.response.EcuFrame;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.storageCommand.StorageCommand;
 import com.selletra.pro.util.Logger;
@@ -145,7 +146,7 @@ public class CommandActivityText extends MyActivity {
                 "onPause"
         );
 
-        // Unregisters with what 2 on every pause. The registration (what 1) is sent only from
+        // Unregisters with UNBIND_LISTENER on every pause. The registration (BIND_LISTENER) is sent only from
         // onServiceConnected.
         unbindListeners();
         super.onPause();
@@ -155,7 +156,7 @@ public class CommandActivityText extends MyActivity {
         MessengerIO.sendMsg(this,
                 cmdShedulerMessenger,
                 callBackMessenger,
-                2);
+                CmdScheduler.UNBIND_LISTENER);
 
         Logger.debug(getApplicationContext(),
                 tag,
@@ -207,7 +208,7 @@ public class CommandActivityText extends MyActivity {
             MessengerIO.sendMsg(CommandActivityText.this,
                     cmdShedulerMessenger,
                     callBackMessenger,
-                    2);
+                    CmdScheduler.UNBIND_LISTENER);
             Logger.debug(getApplicationContext(),
                     tag,
                     "onServiceDisconnected"
@@ -215,14 +216,14 @@ public class CommandActivityText extends MyActivity {
 
         }
 
-        // What 1 registers callBackMessenger with the command bundle.
+        // BIND_LISTENER registers callBackMessenger with the command bundle.
         public void onServiceConnected(ComponentName name, IBinder service) {
             // active connection, we can query commands list from scheduler
             cmdShedulerMessenger = new Messenger(service);
             MessengerIO.sendMsg(CommandActivityText.this,
                     cmdShedulerMessenger,
                     callBackMessenger,
-                    1,
+                    CmdScheduler.BIND_LISTENER,
                     bundle
             );
 
@@ -248,7 +249,7 @@ public class CommandActivityText extends MyActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 10:
+                    case CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT:
                         obdResponse = (OBDResponse) msg.getData()
                                                        .getSerializable("OBDResponse");
                         // A null response leaves the previous list in place. A new adapter is set
@@ -259,7 +260,7 @@ public class CommandActivityText extends MyActivity {
                         }
                         break;
 
-                    case 11:
+                    case CmdScheduler.CALLBACK_CLOSE_SELF:
                         OBDCardoctorApplication.connectionLost = true;
                         showToast(R.string.connection_lost);
                         Logger.debug(
@@ -272,7 +273,7 @@ public class CommandActivityText extends MyActivity {
                     default:
                         break;
                 }
-                // If this block throws, the scheduler is told to drop the callback with what 2,
+                // If this block throws, the scheduler is told to drop the callback with UNBIND_LISTENER,
                 // and no reply Messenger is given.
                 super.handleMessage(msg);
             } catch (Throwable e) {
@@ -287,7 +288,7 @@ public class CommandActivityText extends MyActivity {
                         CommandActivityText.this,
                         cmdShedulerMessenger,
                         null,
-                        2,
+                        CmdScheduler.UNBIND_LISTENER,
                         bundle
                 );
                 Logger.error(

@@ -25,6 +25,7 @@ import com.selletra.pro.gui.fragment.dynamicOBD.EconomyDynamicFragment;
 import com.selletra.pro.gui.fragment.dynamicOBD.ICommandFragment;
 import com.selletra.pro.helper.Economy;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.view_bundle.BundleViewHelper;
@@ -48,24 +49,24 @@ public class EconomyActivity extends MyActivity
      * Scheduler command connection and control service
      */
     private final ServiceConnection cmdSchedulerConnection  = new ServiceConnection() {
-        // Code 2 asks the scheduler to drop this activity's callback messenger.
+        // UNBIND_LISTENER asks the scheduler to drop this activity's callback messenger.
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // 2: unregister callback
+            // UNBIND_LISTENER: unregister callback
             MessengerIO.sendMsg(EconomyActivity.this, cmdShedulerMessenger, callBackMessenger,
-                    2
+                    CmdScheduler.UNBIND_LISTENER
             );
             Logger.debug(getApplicationContext(),tag, "onServiceDisconnected");
         }
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            // Code 1 registers the callback messenger together with the "economy2" subscription
+            // BIND_LISTENER registers the callback messenger together with the "economy2" subscription
             // bundle, so results start arriving only after binding succeeds.
             cmdShedulerMessenger = new Messenger(service);
-            // 1: register callback
+            // BIND_LISTENER: register callback
             MessengerIO.sendMsg(EconomyActivity.this, cmdShedulerMessenger, callBackMessenger,
-                    1, Economy.getInstance().subscribeBundle("economy2",null)
+                    CmdScheduler.BIND_LISTENER, Economy.getInstance().subscribeBundle("economy2",null)
             );
             Logger.debug(EconomyActivity.this, tag, "onServiceConnected Bind listener for cmd");
         }
@@ -134,7 +135,7 @@ public class EconomyActivity extends MyActivity
 
     private void unbindListeners() {
         MessengerIO.sendMsg(this, cmdShedulerMessenger, callBackMessenger,
-                2
+                CmdScheduler.UNBIND_LISTENER
         );
         Logger.debug(getApplicationContext(),tag, "unBind listener on onPause");
     }
@@ -163,9 +164,9 @@ public class EconomyActivity extends MyActivity
                 if(economyActivity != null) {
 
                     switch (msg.what) {
-                        // Code 10 carries an OBDResponse under the "OBDResponse" key; it goes to
+                        // CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT carries an OBDResponse under the "OBDResponse" key; it goes to
                         // every known fragment that implements ICommandFragment.
-                        case 10: {
+                        case CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT: {
                             obdResponse = (OBDResponse) msg.getData().getSerializable("OBDResponse");
                             for(Fragment fragment : economyActivityReference.get().fragmentSet) {
                                 if(fragment instanceof ICommandFragment) {
@@ -174,9 +175,9 @@ public class EconomyActivity extends MyActivity
                             }
                             break;
                         }
-                        // Code 11 means the connection closed: the global lost flag is set, a
+                        // CALLBACK_CLOSE_SELF means the connection closed: the global lost flag is set, a
                         // toast is shown and the screen finishes.
-                        case 11: {
+                        case CmdScheduler.CALLBACK_CLOSE_SELF: {
                             OBDCardoctorApplication.connectionLost = true;
                             economyActivityReference.get().showToast(R.string.connection_lost);
                             Logger.debug(economyActivityReference.get(),tag, "IOBDConnection.CALLBACK_CLOSE_SELF");
@@ -189,11 +190,11 @@ public class EconomyActivity extends MyActivity
                     super.handleMessage(msg);
                 }
             } catch (Throwable e) {
-                // On any failure while handling a message, code 2 is sent to the scheduler with
+                // On any failure while handling a message, UNBIND_LISTENER is sent to the scheduler with
                 // the same subscription bundle so it stops delivering to this activity.
                 Logger.error(economyActivityReference.get(),tag, "!!!Warning!!!! crash application ", e);
                 MessengerIO.sendMsg(
-                        economyActivityReference.get(), economyActivityReference.get().cmdShedulerMessenger, null, 2,
+                        economyActivityReference.get(), economyActivityReference.get().cmdShedulerMessenger, null, CmdScheduler.UNBIND_LISTENER,
                         Economy.getInstance().subscribeBundle("economy2", null)
                 );
                 Logger.error(economyActivityReference.get(),tag, e.getMessage(), e);

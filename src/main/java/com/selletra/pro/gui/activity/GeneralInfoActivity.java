@@ -93,7 +93,7 @@ public class GeneralInfoActivity extends MyActivity {
             showIntermediateProgressDialog(R.string.dlg_loading_title, R.string.dlg_loading_general_info);
             // Asks the scheduler for general info; the progress dialog shown here is dismissed in
             // fillGeneralInfo once the upper text has been set.
-            MessengerIO.sendMsg(GeneralInfoActivity.this, cmdSchedulerMessenger, callBackMessenger, 9);
+            MessengerIO.sendMsg(GeneralInfoActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.UPDATE_GENERAL_INFO);
         }
     };
 
@@ -572,8 +572,8 @@ public class GeneralInfoActivity extends MyActivity {
         // the scheduler has not written the file yet.
         setLastSavedGenInfoFileName(getNewFileName());
 
-        // Saving is delegated to the scheduler service; 8 additionally requests sending
-        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, 102, 0, isSend ? 8 : 0, new Journal.TextLog(activityName, prepareMessage(), getLastSavedGenInfoFileName(), null, Journal.FileType.GI, CarUtils.getCurrentCar(), "adapter"));
+        // Saving is delegated to the scheduler service; SENT_TO_SERVER additionally requests sending
+        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, CmdScheduler.CREATE_LOG, 0, isSend ? Journal.SENT_TO_SERVER : 0, new Journal.TextLog(activityName, prepareMessage(), getLastSavedGenInfoFileName(), null, Journal.FileType.GI, CarUtils.getCurrentCar(), "adapter"));
 
     }
 
@@ -701,7 +701,7 @@ public class GeneralInfoActivity extends MyActivity {
             final GeneralInfoActivity contextHardLink = context.get();
             if (context.get() != null) {
                 switch (msg.what) {
-                    case 12:
+                    case CmdScheduler.CALLBACK_DONE:
                         // Refreshes are throttled to one per 200 ms; with time starting at 0 the
                         // first message always passes, and later bursts inside the window are
                         // dropped rather than queued.
@@ -725,7 +725,7 @@ public class GeneralInfoActivity extends MyActivity {
                         break;
                     // Sets the global connectionLost flag before finishing, so other screens can
                     // see the lost connection after this one closes.
-                    case 11:
+                    case CmdScheduler.CALLBACK_CLOSE_SELF:
                         // CmdScheduler.CALLBACK_CLOSE_SELF
                         OBDCardoctorApplication.connectionLost = true;
                         contextHardLink.showToast(R.string.connection_lost);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.selletra.pro.R;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.view_bundle.BundleViewHelper;
@@ -80,11 +81,11 @@ public class OBDConsoleActivity extends MyActivity {
             // ignored.
             if (tveiew.get() != null) {
                 switch (msg.what) {
-                    // Code 12 re-enables the send button that the click handler disabled.
-                    case 12:
+                    // CALLBACK_DONE re-enables the send button that the click handler disabled.
+                    case CmdScheduler.CALLBACK_DONE:
                         btn.get().setEnabled(true);
                         break;
-                    case 14:
+                    case CmdScheduler.CALLBACK_CONSOLE_RESPONSE:
                         // msg.obj is expected to be a Bundle holding a serializable "response" and
                         // a string "result".
                         OBDResponse response = (OBDResponse) ((Bundle) msg.obj).getSerializable("response");
@@ -147,10 +148,10 @@ public class OBDConsoleActivity extends MyActivity {
         this.bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Code 13 carries the typed command, and callBackMessenger tells the service where
+                // CONSOLE_REQUEST carries the typed command, and callBackMessenger tells the service where
                 // to send its replies.
-                MessengerIO.sendMsg(OBDConsoleActivity.this, cmdSchedulerMessenger, callBackMessenger, 13, et.getText().toString());
-                // The button stays disabled until a code 12 message arrives.
+                MessengerIO.sendMsg(OBDConsoleActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.CONSOLE_REQUEST, et.getText().toString());
+                // The button stays disabled until a CALLBACK_DONE message arrives.
                 bt.setEnabled(false);
                 et.setText("");
             }
@@ -160,9 +161,9 @@ public class OBDConsoleActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Sends code 15 to the service when the screen is torn down, the same code sent on
+        // Sends CONSOLE_TERMINATE_REQUEST to the service when the screen is torn down, the same code sent on
         // disconnect.
-        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, 15);
+        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, CmdScheduler.CONSOLE_TERMINATE_REQUEST);
 
     }
 
@@ -180,7 +181,7 @@ public class OBDConsoleActivity extends MyActivity {
     private ServiceConnection cmdSchedulerConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            MessengerIO.sendMsg(OBDConsoleActivity.this, cmdSchedulerMessenger, null, 15);
+            MessengerIO.sendMsg(OBDConsoleActivity.this, cmdSchedulerMessenger, null, CmdScheduler.CONSOLE_TERMINATE_REQUEST);
 
         }
 
@@ -218,9 +219,9 @@ public class OBDConsoleActivity extends MyActivity {
                 createMail(prepareMessage(), this.activityName);
                 break;
             case R.id.menu_save_console:
-                // Code 102 hands the service a TextLog built from the same text that mailing uses.
+                // CREATE_LOG hands the service a TextLog built from the same text that mailing uses.
                 MessengerIO.sendMsg(OBDConsoleActivity.this, cmdSchedulerMessenger, null,
-                        102, new Journal.TextLog(this.activityName, prepareMessage(), Journal.FileType.CONSOL, CarUtils.getCurrentCar(), mFileSource));
+                        CmdScheduler.CREATE_LOG, new Journal.TextLog(this.activityName, prepareMessage(), Journal.FileType.CONSOL, CarUtils.getCurrentCar(), mFileSource));
                 break;
             case R.id.wiki:
                 String wiki = getResources().getString(R.string.url_console_wiki);

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.selletra.pro.R;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.SwitchHelper;
 import com.selletra.pro.util.SwitchItem;
@@ -171,7 +172,7 @@ public class OBDSwitcherActivity extends MyActivity {
                     if (cmdSchedulerMessenger != null) {
                         // getCurrentCMD is read at click time, so the command follows the item's
                         // current state.
-                        MessengerIO.sendMsg(OBDSwitcherActivity.this, cmdSchedulerMessenger, callBackMessenger, 13, switchItem.getCurrentCMD());
+                        MessengerIO.sendMsg(OBDSwitcherActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.CONSOLE_REQUEST, switchItem.getCurrentCMD());
                     }
                 }
             });
@@ -183,8 +184,8 @@ public class OBDSwitcherActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Code 15 is sent with no reply-to when the screen is destroyed.
-        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, 15);
+        // CONSOLE_TERMINATE_REQUEST is sent with no reply-to when the screen is destroyed.
+        MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, CmdScheduler.CONSOLE_TERMINATE_REQUEST);
     }
 
     /**
@@ -218,8 +219,8 @@ public class OBDSwitcherActivity extends MyActivity {
                 startActivity(i_wiki);
                 break;
             case R.id.menu_save_console:
-                // Code 102 carries the full log as a TextLog; no reply-to is given.
-                MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, 102, new Journal.TextLog(activityName, prepareMessage(), Journal.FileType.CONSOL, CarUtils.getCurrentCar(), mFileSource));
+                // CREATE_LOG carries the full log as a TextLog; no reply-to is given.
+                MessengerIO.sendMsg(this, cmdSchedulerMessenger, null, CmdScheduler.CREATE_LOG, new Journal.TextLog(activityName, prepareMessage(), Journal.FileType.CONSOL, CarUtils.getCurrentCar(), mFileSource));
                 break;
 
             case R.id.wiki:
@@ -250,8 +251,8 @@ public class OBDSwitcherActivity extends MyActivity {
         @Override
         public void onServiceDisconnected(ComponentName className) {
 
-            // Sends code 15 through the last known scheduler Messenger when the service drops.
-            MessengerIO.sendMsg(OBDSwitcherActivity.this, cmdSchedulerMessenger, null, 15);
+            // Sends CONSOLE_TERMINATE_REQUEST through the last known scheduler Messenger when the service drops.
+            MessengerIO.sendMsg(OBDSwitcherActivity.this, cmdSchedulerMessenger, null, CmdScheduler.CONSOLE_TERMINATE_REQUEST);
         }
 
         @Override
@@ -283,7 +284,7 @@ public class OBDSwitcherActivity extends MyActivity {
             // Messages arriving after the buffer is gone are ignored.
             if (sbuff.get() != null)
                 switch (msg.what) {
-                    case 14:
+                    case CmdScheduler.CALLBACK_CONSOLE_RESPONSE:
                         // Appends the string form of the whole Bundle, then reads the OBDResponse
                         // stored under "response".
                         sbuff.get().append("\n").append(msg.obj);
@@ -310,7 +311,7 @@ public class OBDSwitcherActivity extends MyActivity {
                                 curV.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        MessengerIO.sendMsg(context.get(), context.get().cmdSchedulerMessenger, context.get().callBackMessenger, 13, item.getCurrentCMD());
+                                        MessengerIO.sendMsg(context.get(), context.get().cmdSchedulerMessenger, context.get().callBackMessenger, CmdScheduler.CONSOLE_REQUEST, item.getCurrentCMD());
                                     }
                                 });
                             }

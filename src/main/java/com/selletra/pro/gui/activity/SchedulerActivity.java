@@ -21,6 +21,7 @@ import com.selletra.pro.OBDCardoctorApplication;
 import com.selletra.pro.R;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.Logger;
 import com.galtania.widget.view.MirroringView;
 import com.galtania.widget.view.MirroringWidget;
@@ -59,7 +60,7 @@ public abstract class SchedulerActivity extends MyActivity {
 
 						bundle.putString("namePlug", "");
 						bundle.putString("nameListener", "SchedulerActivity");
-						MessengerIO.sendMsg(SchedulerActivity.this, cmdSchedulerMessenger, callBackMessenger, 2, bundle);
+						MessengerIO.sendMsg(SchedulerActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.UNBIND_LISTENER, bundle);
 				}
 
 				@Override
@@ -84,7 +85,7 @@ public abstract class SchedulerActivity extends MyActivity {
 
 						Log.i("cmdSchedulerConnection", "Sending message");
 
-						MessengerIO.sendMsg(SchedulerActivity.this, cmdSchedulerMessenger, callBackMessenger, 1, bundle);
+						MessengerIO.sendMsg(SchedulerActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.BIND_LISTENER, bundle);
 				}
 		};
 
@@ -129,13 +130,13 @@ public abstract class SchedulerActivity extends MyActivity {
 								// Receive the OBDResponse object carrying the command result
 								OBDResponse response = (OBDResponse) bundle.getSerializable("OBDResponse");
 
-								// Code 10 delivers a result and code 11 reports that the
+								// CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT delivers a result and CALLBACK_CLOSE_SELF reports that the
 								// connection closed; every code is then also passed to the base
 								// Handler.
 								switch (msg.what) {
 
 										// Command result loaded
-										case 10:
+										case CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT:
 
 												Log.i("CallBackHandler", "handleMessage, " + "CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT=" + response.toString());
 
@@ -151,7 +152,7 @@ public abstract class SchedulerActivity extends MyActivity {
 												break;
 
 										// Connection has been closed
-										case 11:
+										case CmdScheduler.CALLBACK_CLOSE_SELF:
 
 												// On a closed connection the global connectionLost
 												// flag is set, the user is told, and the screen
@@ -208,7 +209,7 @@ public abstract class SchedulerActivity extends MyActivity {
 		}
 
 		/**
-		 * Declared final so every subclass unregisters this listener with code 2 when it leaves
+		 * Declared final so every subclass unregisters this listener with UNBIND_LISTENER when it leaves
 		 * the foreground.
 		 */
 		@Override
@@ -218,7 +219,7 @@ public abstract class SchedulerActivity extends MyActivity {
 
 				bundle.putString("nameListener", "SchedulerActivity");
 
-				MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, 2, bundle);
+				MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.UNBIND_LISTENER, bundle);
 
 				super.onPause();
 
