@@ -274,9 +274,9 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                 int state = intent.getIntExtra("state", -1);
                 // connection state events
                 switch (state) {
-                    // State 0 is acted on only while the context is above DISCONNECT: observers
+                    // EVENT_TRY_CONNECTION is acted on only while the context is above DISCONNECT: observers
                     // switch to connecting and are shown the "value" text.
-                    case 0:
+                    case CmdScheduler.EVENT_TRY_CONNECTION:
                         if (ConnectionContext.getConnectionContext().getTypeState().getId() > ConnectionContext.TypeState.DISCONNECT.getId()) {
                             String msg = intent.getStringExtra("value");
                             for (OBDConnectionLiveObserver obdConnectionLiveObserver : transportObservers) {
@@ -287,16 +287,16 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                         }
 
                         break;
-                    // State 1 forwards each protocol attempt's text to every observer.
-                    case 1:
+                    // EVENT_TRY_INIT_PROTOCOL forwards each protocol attempt's text to every observer.
+                    case CmdScheduler.EVENT_TRY_INIT_PROTOCOL:
                         String msg = intent.getStringExtra("value");
                         for (OBDConnectionLiveObserver obdConnectionLiveObserver : transportObservers) {
                             obdConnectionLiveObserver.tryProtocol(msg);
                         }
                         break;
-                    // State 3 marks the device as connected, sets the application-wide
+                    // EVENT_DONE_CONNECTION marks the device as connected, sets the application-wide
                     // isActiveConsol flag and refreshes the adapter.
-                    case 3:
+                    case CmdScheduler.EVENT_DONE_CONNECTION:
                         OBDCardoctorApplication.isActiveConsol = true;
                         for (OBDConnectionLiveObserver obdConnectionLiveObserver : transportObservers) {
                             obdConnectionLiveObserver.updateConnectionStateDeviceConnected();
@@ -305,11 +305,11 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                         Logger.debug(MyActivity.this,tag,"EVENT_DONE_CONNECTION");
                         break;
 
-                    // State 4 means the protocol is ready. The per-session adapter-warning ignore
-                    // flag is reset, so the warning can appear again on the next state 8.
+                    // EVENT_DONE_INIT_PROTOCOL means the protocol is ready. The per-session adapter-warning ignore
+                    // flag is reset, so the warning can appear again on the next EVENT_INIT_PROTOCOL_FAIL.
                     // Observers are then marked done and checkGPSAndStartLastCommand may relaunch
                     // the last screen.
-                    case 4:
+                    case CmdScheduler.EVENT_DONE_INIT_PROTOCOL:
                         ConnectionContext.getConnectionContext().setIgnoreV21AdapterWarning(false);
                         updateAdapter();
                         for (OBDConnectionLiveObserver obdConnectionLiveObserver : transportObservers) {
@@ -318,9 +318,9 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                         MyActivity.this.checkGPSAndStartLastCommand();
                         break;
 
-                    // State 5 stops the scheduler first, then tells observers about the
+                    // EVENT_DISCONNECT stops the scheduler first, then tells observers about the
                     // disconnect, and closes the activity unless isStrong returns true.
-                    case 5:
+                    case CmdScheduler.EVENT_DISCONNECT:
                         btDisConnect();
                         for (OBDConnectionLiveObserver obdConnectionLiveObserver : transportObservers) {
                             obdConnectionLiveObserver.updateConnectionStateDisconnect();
@@ -329,10 +329,10 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                             MyActivity.this.finish();
                         }
                         break;
-                    // State 7 picks the dialog type from the connection mode: "0" gives WIFI and
+                    // EVENT_CONNECTING_FAIL picks the dialog type from the connection mode: "0" gives WIFI and
                     // any other value gives BT; the scheduler is stopped before the dialog is
                     // shown.
-                    case 7:
+                    case CmdScheduler.EVENT_CONNECTING_FAIL:
                         AboutDialog ad;
                         if (ConnectionStateBroadcastReceiver.getConnectionMode(MyActivity.this).equalsIgnoreCase("0")) {
                             ad = new AboutDialog(MyActivity.this, "", AboutDialog.Type.WIFI);
@@ -342,11 +342,11 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                         btDisConnect();
                         ad.show();
                         break;
-                    // State 8 stops the scheduler up front only in mode "0". The adapter warning
+                    // EVENT_INIT_PROTOCOL_FAIL stops the scheduler up front only in mode "0". The adapter warning
                     // dialog appears only if the adapter is flagged as terrible and the warning
                     // has not been ignored this session; otherwise an INIT_P AboutDialog is shown
                     // and the scheduler is stopped.
-                    case 8:
+                    case CmdScheduler.EVENT_INIT_PROTOCOL_FAIL:
                         if (ConnectionStateBroadcastReceiver.getConnectionMode(MyActivity.this).equalsIgnoreCase("0")) {
                             btDisConnect();
                         }
@@ -372,7 +372,7 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                                         // stamps the time and writes it back as JSON with a
                                         // synchronous commit. A ticked box also sets the permanent
                                         // ignore. The session ignore flag is always set, so a
-                                        // repeated state 8 skips this dialog until state 4 resets
+                                        // repeated EVENT_INIT_PROTOCOL_FAIL skips this dialog until EVENT_DONE_INIT_PROTOCOL resets
                                         // it.
                                         public void onClick(final DialogInterface dialog, final int id) {
                                             dialog.cancel();
@@ -396,7 +396,7 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                         // No records the click and saves current, but leaves the
                                         // ignore flag alone, so the dialog appears again on the
-                                        // next state 8.
+                                        // next EVENT_INIT_PROTOCOL_FAIL.
                                         public void onClick(DialogInterface dialog, int id) {
                                             if (current != null) {
 
@@ -423,9 +423,9 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
                             btDisConnect();
                         }
                         break;
-                    // State 15 hands the connection-failure dialog off to
+                    // EVENT_TIMEOUT hands the connection-failure dialog off to
                     // ConnectionStateBroadcastReceiver.
-                    case 15:
+                    case CmdScheduler.EVENT_TIMEOUT:
                         ConnectionStateBroadcastReceiver.showConnectionFailDialog(MyActivity.this);
                         break;
                 }
