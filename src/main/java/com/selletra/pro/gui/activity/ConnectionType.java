@@ -196,7 +196,7 @@ public class ConnectionType extends WizardBase {
         switch (requestCode) {
             // For this request code the wizard always moves on, whatever was granted. On API 23+
             // the rationale flag and the results are then passed to handleNeverAskAgain.
-            case 12045:
+            case RuntimePermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 nextToOBDCarDoctorActivity();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     RuntimePermissionUtils.handleNeverAskAgain(this,

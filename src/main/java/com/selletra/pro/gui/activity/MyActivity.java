@@ -463,7 +463,7 @@ public abstract class MyActivity extends BaseActivity implements GeneralInterfac
             // For this request code the activity closes when the result is empty, as after a
             // cancelled request, or the first permission is denied; only the first result is
             // checked.
-            case 12013: {
+            case RuntimePermissionUtils.REQUEST_CODE_ASK_STORAGE_PERMISSION: {
                 if (grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();

@@ -29,6 +29,7 @@ import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.fragment.wizard.WizardFragment;
 import com.selletra.pro.gui.fragment.wizard.WizardScreenCreator;
+import com.selletra.pro.util.RuntimePermissionUtils;
 import com.selletra.pro.util.RxBus;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class WizardActivity extends LocalizedActivity {
         switch (requestCode) {
             // A result with this request code always leads on to SplashActivity, whatever the
             // grant results are.
-            case 12045:
+            case RuntimePermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 nextToOBDCarDoctorActivity();
                 break;
             default:
