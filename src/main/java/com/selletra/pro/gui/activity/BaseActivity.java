@@ -263,7 +263,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == carAdapter.getCount() - 1 && position != 0) {
                     Intent intent = new Intent(BaseActivity.this, CreateCarActivity.class);
-                    startActivityForResult(intent, 11111);
+                    startActivityForResult(intent, CreateCarActivity.REQUEST_CODE_ADD_CAR);
                 } else {
                     Car car = carAdapter.getData().get(position);
                     Car userCar = CarUtils.getCurrentCar();
@@ -342,9 +342,9 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11111 is the request code used when starting CreateCarActivity. The new car is saved,
+        // REQUEST_CODE_ADD_CAR is the request code used when starting CreateCarActivity. The new car is saved,
         // made current, shown in the spinner and then synced to the server, in that order.
-        if (requestCode == 11111 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CreateCarActivity.REQUEST_CODE_ADD_CAR && resultCode == Activity.RESULT_OK) {
             Car car = (Car) data.getSerializableExtra("extra_car");
             CarUtils.saveCar(this, car);
             CarUtils.setCurrentCar(this, car);
