@@ -113,8 +113,8 @@ public class ListCmdsForCombinationActivity extends MyActivity{
         resultIntent = new Intent();
         resultIntent.putStringArrayListExtra("listcmd",
                 ((SelectOBDCmdsAdapter) cmdList.getAdapter()).getList());
-        // Result code 0 is used for the returned list.
-        setResult(0, resultIntent);
+        // Result code RESULT_CANCELED is used for the returned list.
+        setResult(RESULT_CANCELED, resultIntent);
 
     }
 
