@@ -66,6 +66,7 @@ import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.WebViewPortalMap;
 import com.selletra.pro.util.adapters.CarAdapter;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 import com.selletra.pro.util.adapters.clone.MainListAdapterClone;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
@@ -256,7 +257,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
 
         // The last adapter entry is an "add car" row unless it is the only entry, so selecting it
         // opens CreateCarActivity and does not pick a car.
-        final CarAdapter carAdapter = new CarAdapter(this, 2, new Car());
+        final CarAdapter carAdapter = new CarAdapter(this, ConvenientArrayAdapter.MODE_ADD_BOTTOM, new Car());
         carSpinner.setAdapter(carAdapter);
         carSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -392,7 +393,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
             Log.i("car", "current user " + userCar);
             Log.i("car", "current context " + currentCar);
             if (currentCar != null) {
-                List<Car> cars = DbPojoFetcher.fetchAllCars(this, 1, 3, Account.getInstance(this).getUserId());
+                List<Car> cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, Account.getInstance(this).getUserId());
                 for (int i = 0; i < cars.size(); i++) {
                     if (cars.get(i).getId() == currentCar.getId()) {
                         carAdapter.setData(cars);

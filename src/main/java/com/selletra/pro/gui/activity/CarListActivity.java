@@ -75,7 +75,7 @@ public class CarListActivity extends BaseActivity implements CarRVAdapter.OnItem
     }
 
     private List<Car> getCars() {
-        return DbPojoFetcher.fetchAllCars(this, 3, 1, null);
+        return DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ALL, DbPojoFetcher.EXCLUDE_DEFAULT, null);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.FileManager;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.adapters.CarAdapter;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.car.Protocol;
@@ -108,8 +109,8 @@ public class ProtocolSettingsActivity extends LocalizedActivity implements View.
 		spinner = findViewById(R.id.car_spinner);
 		spinner.setOnItemSelectedListener(this);
 		// The same list backs the adapter, so an index into it is also a spinner position.
-		List<Car> data = DbPojoFetcher.fetchAllCars(this, 1,3, Account.getInstance(this).getUserId());
-		CarAdapter adapter = new CarAdapter(this, data, 3, null);
+		List<Car> data = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE,DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, Account.getInstance(this).getUserId());
+		CarAdapter adapter = new CarAdapter(this, data, ConvenientArrayAdapter.MODE_NO_ADD, null);
 		spinner.setAdapter(adapter);
 		// Only on a fresh start is the spinner moved to the current car, matched with equals.
 		// After recreation the spinner keeps its restored position, and with no match the first

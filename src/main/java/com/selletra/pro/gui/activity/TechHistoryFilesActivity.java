@@ -291,7 +291,7 @@ public class TechHistoryFilesActivity extends MyActivity implements Synchronizer
     public void onItemSelected(int menuItemPosition, String fragmentTag, @Nullable HistoryListItem tag) {
         // The menu position is ignored, so every entry of tech_record_menu leads to choosing a
         // car. The tapped record is passed on as the dialog tag, so it comes back in onCarChosen.
-        List<Car> cars = DbPojoFetcher.fetchAllCars(this, 1, 3, Account.getInstance(this).getUserId());
+        List<Car> cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, Account.getInstance(this).getUserId());
         ChooseCarDialogFragment.newInstance(new ArrayList<>(cars), tag, true)
                 .show(getSupportFragmentManager(), "choose_car");
     }

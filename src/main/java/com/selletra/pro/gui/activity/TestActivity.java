@@ -32,9 +32,9 @@ public class TestActivity extends LocalizedActivity {
 		setContentView(R.layout.activity_test3);
 		findViewById(R.id.make_request).setOnClickListener(v -> {
 			Car userCar = CarUtils.getUserCar(TestActivity.this);
-			// The database fetch is called with the arguments 1, 1 and the account's user id, and
+			// The database fetch is called with the arguments CAR_STATE_ACTIVE, EXCLUDE_DEFAULT and the account's user id, and
 			// returns a mutable list that is trimmed below.
-			List<Car> cars = DbPojoFetcher.fetchAllCars(this, 1, 1, Account.getInstance(this).getUserId());
+			List<Car> cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.EXCLUDE_DEFAULT, Account.getInstance(this).getUserId());
 			//skip the current car
 			for (int i = 0; i < cars.size(); i++) {
 				// Only the first car with a matching id is removed. The loop breaks at once, since
