@@ -175,7 +175,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                // Negative tags are internal actions (-100 general info, -200 statistics, -201
+                // Negative tags are internal actions (-100 general info, ACTION_STATISTIC statistics, ACTION_STORE
                 // purchase forum); any other tag is a list item type passed to startItem. The
                 // switch runs only after the drawer has closed.
                 if (BaseActivity.this.drawerAction != null) {
@@ -187,12 +187,12 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
                         case ACTION_GENERAL_INFO:
                             startActivity(new Intent(BaseActivity.this, GeneralInfoActivity.class));
                             break;
-                        case -200: {
+                        case MainListAdapterClone.ACTION_STATISTIC: {
                             Intent intent = new Intent(BaseActivity.this, StatisticActivity.class);
                             startActivityCustom(BaseActivity.this, intent, true);
                             break;
                         }
-                        case -201: {
+                        case MainListAdapterClone.ACTION_STORE: {
                             WebHelper.openWebPage(BaseActivity.this, SearchURL.getPurchaseForum(BaseActivity.this));
                             break;
                         }
