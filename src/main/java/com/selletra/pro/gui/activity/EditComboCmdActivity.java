@@ -511,13 +511,13 @@ public class EditComboCmdActivity extends MyActivity {
 
 	@NonNull
 	private WidgetItem createBaseWidgetItem(IDynamicBaseCMD dynamicBaseCMD) {
-		// Defaults: a full speedometer spanning the command's own min and max, with 12 zones and
-		// 0.5 animation time.
+		// Defaults: a full speedometer spanning the command's own min and max, with BASE_ZONE_AMOUNT zones and
+		// BASE_ANIMATION_TIME animation time.
 		WidgetType widgetType = WidgetType.SPEEDOMETER_FULL;
 		float min = (float) dynamicBaseCMD.getMinValue();
 		float max = (float) dynamicBaseCMD.getMaxValue();
-		int zoneAmount = 12;
-		float animationTime = 0.5f;
+		int zoneAmount = CreateWidgetActivity.BASE_ZONE_AMOUNT;
+		float animationTime = CreateWidgetActivity.BASE_ANIMATION_TIME;
 		return new WidgetItem(widgetType, dynamicBaseCMD.getId(), min, max, zoneAmount, animationTime);
 	}
 
