@@ -240,14 +240,14 @@ public class CreateWidgetActivity extends BaseActivity {
                         float maxValue = parseFloat(maxEditText);
                         if (checkMinMax(minValue, maxValue)) {
                             int zoneAmount = parseInt(zoneAmountText);
-                            // Speedometer types need between 2 and 12 zones: 13 and 1 are both
+                            // Speedometer types need between MIN_ZONES_ALLOWED and 12 zones: 13 and 1 are both
                             // rejected. Other types have no limit here.
                             if (isSpeedometer()) {
                                 if (zoneAmount > BASE_ZONE_AMOUNT) {
                                     zoneAmountText.setError(getString(R.string.err_should_not_be_more_than) + " " + BASE_ZONE_AMOUNT);
                                     return;
-                                } else if (zoneAmount < 2) {
-                                    zoneAmountText.setError(getString(R.string.err_should_not_be_less_than) + " 2");
+                                } else if (zoneAmount < WidgetItem.MIN_ZONES_ALLOWED) {
+                                    zoneAmountText.setError(getString(R.string.err_should_not_be_less_than) + " " + WidgetItem.MIN_ZONES_ALLOWED);
                                     return;
                                 }
                             }
