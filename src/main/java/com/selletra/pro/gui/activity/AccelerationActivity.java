@@ -1126,7 +1126,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
             // limit, with the y range at twice the target.
             maxY = TARGET_VALUE * 2;
             // Nothing is added to the stop time here.
-            startTimeTemp = stopTime - 30000;
+            startTimeTemp = stopTime - GOOD_RESULT;
             stopTimeTemp += 0;
         }
 
