@@ -177,7 +177,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -195,7 +195,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
     }
 
     @SuppressWarnings("deprecation")
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -209,9 +209,9 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 		limitedFunctionalityNotification = (LimitedFunctionalityNotification) findViewById(R.id.limited_functionality_notification);
 		viewGroupRoot = (ViewGroup) findViewById(R.id.vg_root);
 		setupLimittedFunctionalityNotification();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             findViewById(R.id.appbar).setBackground(null);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.appbar).setTranslationZ(0);
                 findViewById(R.id.appbar).setZ(0);
             }
@@ -245,12 +245,12 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 		speedWidget.setLabel("");
 		drawer = (Drawer) findViewById(R.id.myDrawer);
 		final int screenHeight;
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			screenHeight = getHeightScreenAPI13AndAbove();
 		} else {
 			screenHeight = getHeightScreenBelowAPI13();
 		}
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			screenWidth = getWidthScreenAPI13AndAbove();
 		} else {
 			screenWidth = getWidthScreenBelowAPI13();
@@ -298,7 +298,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 			final GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] {
 					typedArray.getColor(0, 0xFFFFFFFF), typedArray.getColor(0, 0xFFFFFFFF),
 					typedArray.getColor(1, 0xFFFFFFFF) });
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				accelerationLayout.setBackground(gd);
 			else
 				accelerationLayout.setBackgroundDrawable(gd);
@@ -1042,7 +1042,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
         return result;
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public int getHeightScreenAPI13AndAbove() {
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -1054,7 +1054,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
 
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public int getWidthScreenAPI13AndAbove() {
 
         Display display = getWindowManager().getDefaultDisplay();

@@ -328,7 +328,7 @@ public abstract class BaseActivity extends LocalizedActivity implements Navigati
             if (drawable != null) {
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable.mutate(), color);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     toolbar.getChildAt(i).setBackground(drawable);
                 else
                     toolbar.getChildAt(i).setBackgroundDrawable(drawable);

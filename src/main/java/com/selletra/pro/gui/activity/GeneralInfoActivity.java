@@ -231,7 +231,7 @@ public class GeneralInfoActivity extends MyActivity {
             int width;
             // Display.getSize exists from API 13; older devices fall back to the resource display
             // metrics.
-            if (Build.VERSION.SDK_INT > 12) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                 width = getWidthScreenAPI13AndAbove();
             } else {
                 width = getWidthScreenBelowAPI13();
@@ -317,7 +317,7 @@ public class GeneralInfoActivity extends MyActivity {
      */
     private void fillGeneralInfo() {
         int width;
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             width = getWidthScreenAPI13AndAbove();
         } else {
             width = getWidthScreenBelowAPI13();
@@ -639,7 +639,7 @@ public class GeneralInfoActivity extends MyActivity {
         return TAG;
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public int getWidthScreenAPI13AndAbove() {
 
         Display display = getWindowManager().getDefaultDisplay();

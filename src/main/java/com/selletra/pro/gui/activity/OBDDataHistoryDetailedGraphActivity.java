@@ -367,7 +367,7 @@ public class OBDDataHistoryDetailedGraphActivity extends BaseActivity implements
      * visibility instead.
      */
     private boolean isAnimationAvailable() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     private void showBottomPanel() {

@@ -118,9 +118,9 @@ public class OBDSwitcherActivity extends MyActivity {
         callBackMessenger = new Messenger(new CallBackHandler(strBuffer, this));
 
         int width = 0;
-        // SDK_INT > 12 means API 13 or later, matching the annotation on
+        // SDK_INT > HONEYCOMB_MR1 means API 13 or later, matching the annotation on
         // getWidthScreenAPI13AndAbove.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             width = getWidthScreenAPI13AndAbove();
         } else {
             width = getWidthScreenBelowAPI13();
