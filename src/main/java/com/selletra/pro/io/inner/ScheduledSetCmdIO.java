@@ -41,9 +41,9 @@ public abstract class ScheduledSetCmdIO {
 	protected CmdHistoryReader getHistoryFileReader( String dirFullName, String fileName, String cmdName ) throws IOException {
 		CmdHistoryReader res = new CmdHistoryReader();
 
-		File intpu = new File(dirFullName, fileName);
-		if(intpu.exists()) {
-			FileInputStream fis = new FileInputStream(intpu);
+		File inputFile = new File(dirFullName, fileName);
+		if(inputFile.exists()) {
+			FileInputStream fis = new FileInputStream(inputFile);
 			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(fis));
 			res.cmdHistoryHeader = lnr.readLine();
 
