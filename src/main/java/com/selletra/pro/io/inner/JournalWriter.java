@@ -301,11 +301,11 @@ public class JournalWriter {
     public void removeFile(Context context, String fileName) throws IOException {
         // Path is built from the prefixed name plus ".csv"; the common table row is deleted only
         // if the file was actually deleted.
-        String logDirFullName = FileManager.getLogDirNames(context) + "/" + this.name + "/" + fileName + ".csv";
-        File f = new File(logDirFullName);
+        String logFileFullName = FileManager.getLogDirNames(context) + "/" + this.name + "/" + fileName + ".csv";
+        File f = new File(logFileFullName);
         if (f.exists() && f.delete()) {
             Logger.error(context, TAG, "removeFile: " + fileName);
-            DBInterface.deleteRecordCommonTable(context, logDirFullName);
+            DBInterface.deleteRecordCommonTable(context, logFileFullName);
         }
 
     }
