@@ -140,7 +140,7 @@ public class LiteEconomyWriter extends JournalWriter {
      */
     private String formatLogLine(SupportFuelEconomy.EconomyType currentAvg) {
         AnalyticContext analyticContext = AnalyticContext.getInstance();
-        String country = (String) analyticContext.getDataLayer().get("country");
+        String country = analyticContext.getDataLayer().get("country");
 
         long timeSec = Math.round(currentAvg.getTime());
         // Distance is divided by 3600 and multiplied by 1000; e.g. 7.2 gives 2.0.
