@@ -244,10 +244,10 @@ public final class VinLiConnector extends  Connector {
                         // The raw data map is read through reflection because it is a private
                         // field. Any lookup or cast failure is caught for the whole batch and only
                         // logged.
-                        Field privateStringField = ((li.vin.net.Message)item).getClass().getDeclaredField("data");
-                        privateStringField.setAccessible(true);
+                        Field dataField = item.getClass().getDeclaredField("data");
+                        dataField.setAccessible(true);
 
-                        LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>)privateStringField.get(item);
+                        LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>)dataField.get(item);
                         Log.d("HISTORY", "" + item.timestamp + " id = " + item.id() + " \nvalue" + map.toString());
                     }
                 }catch (Exception e){
@@ -279,13 +279,13 @@ public final class VinLiConnector extends  Connector {
                             try {
                                 // Reflection is used here only for logging. A failure does not
                                 // stop the readings below from being cached.
-                                Field privateStringField = streamMessage.getClass().getDeclaredField("payload");
-                                privateStringField.setAccessible(true);
+                                Field payloadField = streamMessage.getClass().getDeclaredField("payload");
+                                payloadField.setAccessible(true);
 
-                                Object payload = (Object)privateStringField.get(streamMessage);
-                                Field privateStringField2 = payload.getClass().getDeclaredField("data");
-                                privateStringField2.setAccessible(true);
-                                LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>)privateStringField2.get(payload);
+                                Object payload = payloadField.get(streamMessage);
+                                Field dataField = payload.getClass().getDeclaredField("data");
+                                dataField.setAccessible(true);
+                                LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>)dataField.get(payload);
                                 Log.d("REALTIME", "" + streamMessage.timestamp()+ "\n result "+map.toString());
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
@@ -365,7 +365,7 @@ public final class VinLiConnector extends  Connector {
 
                                 // One byte in units of 3 kPa. For example, 300 kPa becomes 100 =
                                 // "64".
-                                String result = String.format("%02X", ((int)(FUEL_PRESSURE/3)) & 0xff);// Fuel_Pressure
+                                String result = String.format("%02X", (FUEL_PRESSURE/3) & 0xff);// Fuel_Pressure
                                 Logger.debug(context, TAG, "FUEL_PRESSURE = " + result);
                                 VinliHelper.getInstance().putValue("010A", "410A"+result);
                             }
