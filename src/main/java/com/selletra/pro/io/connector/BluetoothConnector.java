@@ -282,7 +282,6 @@ public final class BluetoothConnector extends Connector {
     @Override
     public synchronized boolean connect(Message msg) throws ConnectorBusyException, ConnectionFailException {
         Logger.debug(context, tag, "Start connecting to device");
-        boolean retVal = false;
         if (isConnected) {
             disconnect();
             isBreakConnectingAttempts = false;
@@ -335,7 +334,7 @@ public final class BluetoothConnector extends Connector {
             tryConnect = null;
             Logger.debug(context, tag, "isConnected=" + isConnected);
             if (isConnected) {
-                return retVal = true;
+                return true;
             }
         }
         // Running out of all 35 attempts without a break request throws; a break request is
@@ -408,7 +407,7 @@ public final class BluetoothConnector extends Connector {
                 // SDK 14 and above starts with the insecure service-record socket, then the
                 // insecure reflective socket at attempts 9 to 12, then the secure one; older
                 // releases begin with the secure service-record socket.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (attempts <= 8) {
                         btMode = CONNECT_NORMAL;
                     } else if (attempts <= 12) {
@@ -428,7 +427,7 @@ public final class BluetoothConnector extends Connector {
             }
             // After many failed attempts cycle through all modes regardless of the preset one
             if (attempts > 15) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
                     if (attempts <= 18) {
                         btMode = CONNECT_NORMAL;
@@ -496,7 +495,7 @@ public final class BluetoothConnector extends Connector {
 
                         // The insecure service-record call needs SDK 10; on older releases this
                         // mode leaves the socket null, and run then logs the attempt as failed.
-                        if (Build.VERSION.SDK_INT >= 10) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             bs = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
                         }
                         break;
@@ -555,12 +554,12 @@ public final class BluetoothConnector extends Connector {
 
                 Field f = ad.getClass().getDeclaredField("sAdapter");
                 f.setAccessible(true);
-                BluetoothAdapter iWantThis = (BluetoothAdapter) f.get(ad);
-                Log.e("checkDataBT", "sAdapter " + iWantThis);
+                BluetoothAdapter sAdapter = (BluetoothAdapter) f.get(ad);
+                Log.e("checkDataBT", "sAdapter " + sAdapter);
 
                 f.set(ad, null);
-                iWantThis = (BluetoothAdapter) f.get(ad);
-                Log.e("checkDataBT", "sAdapter " + iWantThis);
+                sAdapter = (BluetoothAdapter) f.get(ad);
+                Log.e("checkDataBT", "sAdapter " + sAdapter);
 
 
             } catch (Exception e) {
@@ -569,8 +568,8 @@ public final class BluetoothConnector extends Connector {
             try {
                 Field f = tempSocket.getClass().getDeclaredField("mType");
                 f.setAccessible(true);
-                int iWantThis = (int) f.get(tempSocket);
-                Log.e("checkDataBT", "mType " + iWantThis);
+                int type = (int) f.get(tempSocket);
+                Log.e("checkDataBT", "mType " + type);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -579,8 +578,8 @@ public final class BluetoothConnector extends Connector {
             try {
                 Field f = tempSocket.getClass().getDeclaredField("mPort");
                 f.setAccessible(true);
-                int iWantThis = (int) f.get(tempSocket);
-                Log.e("checkDataBT", "mPort " + iWantThis);
+                int port = (int) f.get(tempSocket);
+                Log.e("checkDataBT", "mPort " + port);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -592,11 +591,11 @@ public final class BluetoothConnector extends Connector {
                 modifiersField.setAccessible(true);
                 // make the field public and non-final
                 modifiersField.setInt(f, 1);
-                ParcelUuid iWantThis = (ParcelUuid) f.get(tempSocket);
+                ParcelUuid uuid = (ParcelUuid) f.get(tempSocket);
                 f.setAccessible(true);
 
                 f.set(tempSocket, ParcelUuid.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-                Log.e("checkDataBT", "mUuid " + iWantThis);
+                Log.e("checkDataBT", "mUuid " + uuid);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -605,8 +604,8 @@ public final class BluetoothConnector extends Connector {
             try {
                 Field f = tempSocket.getClass().getDeclaredField("mDevice");
                 f.setAccessible(true);
-                BluetoothDevice iWantThis = (BluetoothDevice) f.get(tempSocket);
-                Log.e("checkDataBT", "mDevice " + iWantThis);
+                BluetoothDevice device = (BluetoothDevice) f.get(tempSocket);
+                Log.e("checkDataBT", "mDevice " + device);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -614,8 +613,8 @@ public final class BluetoothConnector extends Connector {
             try {
                 Method f = tempSocket.getClass().getDeclaredMethod("getSecurityFlags");
                 f.setAccessible(true);
-                int iWantThis = (int) f.invoke(tempSocket);
-                Log.e("checkDataBT", "getSecurityFlags " + iWantThis);
+                int securityFlags = (int) f.invoke(tempSocket);
+                Log.e("checkDataBT", "getSecurityFlags " + securityFlags);
 
             } catch (Exception e) {
                 e.printStackTrace();
