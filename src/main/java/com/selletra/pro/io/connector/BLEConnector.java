@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-@RequiresApi(18)
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BLEConnector extends Connector {
     private static final String TAG = "BLEConnector";
     public static final int BLE_CONNECTOR_ID = 2;
@@ -66,7 +66,7 @@ public class BLEConnector extends Connector {
     private static final int OBD_KIWI = 0;
     /**
      * Adapter family codes stored in OBD_BLE_TYPE_ADAPTER; hasTruconnectCharacteristics and
-     * onDescriptorWrite test the literal 0, which is OBD_KIWI.
+     * onDescriptorWrite test OBD_KIWI.
      */
     private static final int OBD_VGATE = 1;
     private static final int OBD_LONAUTO = 2;
@@ -121,7 +121,7 @@ public class BLEConnector extends Connector {
         @Override
         public void run() {
             CmdScheduler.stopCMDScheduler(context);
-            CmdScheduler.sendConnectionBroadcast(context, null, 15);
+            CmdScheduler.sendConnectionBroadcast(context, null, CmdScheduler.EVENT_TIMEOUT);
         }
     };
 
@@ -268,7 +268,7 @@ public class BLEConnector extends Connector {
         if (BTConnectionHelper.isBTAdapterEnabled(context, mBluetoothAdapter)) {
             if (!mScanning) {
                 mScanning = true;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mScanCallbackAfter21 = new MScanCallback();
                     mBluetoothAdapter.getBluetoothLeScanner().startScan(null, new ScanSettings.Builder().build(), mScanCallbackAfter21);
                 } else {
@@ -327,7 +327,7 @@ public class BLEConnector extends Connector {
     /**
      * Used on API 21 and above; callbackType and the scan record are ignored.
      */
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private class MScanCallback extends ScanCallback {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
@@ -339,7 +339,7 @@ public class BLEConnector extends Connector {
     /**
      * Used below API 21; the signal strength and advertisement bytes are ignored.
      */
-    @RequiresApi(18)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private class CustomScanCallback implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
@@ -360,7 +360,7 @@ public class BLEConnector extends Connector {
         ScanCallback scanCallbackAfter21 = mScanCallbackAfter21;
         CustomScanCallback leScanCallbackBelow21 = mLeScanCallbackBelow21;
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (scanCallbackAfter21 == null) {
                     return;
                 }
@@ -501,7 +501,7 @@ public class BLEConnector extends Connector {
     private boolean hasTruconnectCharacteristics(BluetoothGattService service) {
         boolean result = true;
         switch (getOBD_BLE_TYPE_ADAPTER()) {
-            case 0:
+            case OBD_KIWI:
                 if (service.getCharacteristic(TX_UUID) == null
                         || service.getCharacteristic(RX_UUID) == null
                         || service.getCharacteristic(MODE_UUID) == null) {
@@ -601,7 +601,7 @@ public class BLEConnector extends Connector {
                     // With no listener registered, a broadcast is sent only for a non-success
                     // status; a normal disconnect sends nothing.
                     if (status != BluetoothGatt.GATT_SUCCESS) {
-                        CmdScheduler.sendConnectionBroadcast(context, null, 15);
+                        CmdScheduler.sendConnectionBroadcast(context, null, CmdScheduler.EVENT_TIMEOUT);
                     }
                 }
                 // Resets the same state as disconnect(), and also closes the GATT client.
@@ -616,7 +616,7 @@ public class BLEConnector extends Connector {
                 setNotifyOnCharUpdate(mTxCharacteristic, false);
                 // Above API 18 the no-argument abortReliableWrite is used; on 18 the
                 // device-argument form is used.
-                if (Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mGatt.abortReliableWrite();
                 } else {
                     mGatt.abortReliableWrite(mGatt.getDevice());
@@ -655,7 +655,7 @@ public class BLEConnector extends Connector {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             switch (getOBD_BLE_TYPE_ADAPTER()) {
-                case 0:
+                case OBD_KIWI:
                     if (status == BluetoothGatt.GATT_SUCCESS && isLive && listenConnectionsSubscribers != null) {
                         handleStateChanged(listenConnectionsSubscribers.replyTo, ConnectionManagerService.State.LISTEN, "");
                     }
@@ -849,7 +849,7 @@ public class BLEConnector extends Connector {
         stopScanDevice();
         setNotifyOnCharUpdate(mTxCharacteristic, false);
         if (mGatt != null) {
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mGatt.abortReliableWrite();
             } else {
                 mGatt.abortReliableWrite(mGatt.getDevice());
@@ -890,10 +890,10 @@ public class BLEConnector extends Connector {
     private boolean removeBond(BluetoothDevice bondDevice) {
         boolean result = false;
         try {
-            final Method bluetoothGattMethod = bondDevice.getClass().getMethod(
+            final Method removeBondMethod = bondDevice.getClass().getMethod(
                     "removeBond");
-            if (bluetoothGattMethod != null) {
-                result = (Boolean) bluetoothGattMethod.invoke(bondDevice);
+            if (removeBondMethod != null) {
+                result = (Boolean) removeBondMethod.invoke(bondDevice);
             }
         } catch (Exception ex) {
             Log.e(TAG, "An exception occured while refreshing device");
