@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -114,13 +115,13 @@ public abstract class Connector {
     }
 
     /**
-     * Sends what 8 with the state in arg1 and the text under MESSAGE_TAG; is_timeout lets the
+     * Sends STATE_CHANGED with the state in arg1 and the text under MESSAGE_TAG; is_timeout lets the
      * receiver tell a timeout from other errors.
      */
     public void handleStateChanged(Messenger replyTo, ConnectionManagerService.State state, String message, boolean isTimeOutErr) {
         log("state changed");
         Message msg = Message.obtain();
-        msg.what = 8;
+        msg.what = CmdScheduler.STATE_CHANGED;
         msg.arg1 = state.getValue();
         Bundle data = msg.getData();
         data.putString(MESSAGE_TAG, message);
@@ -133,7 +134,7 @@ public abstract class Connector {
     }
 
     /**
-     * Sends the response under RESPONSE_TAG with the state in arg1; handleRawLog uses action 0 for
+     * Sends the response under RESPONSE_TAG with the state in arg1; handleRawLog uses action RAW_RESULT for
      * raw answers.
      */
     void handleActionOccurred(int action, Messenger replyTo, ConnectionManagerService.State state, OBDResponse respond) {
@@ -214,7 +215,7 @@ public abstract class Connector {
             }
             Logger.rawData(context, this.tag, raw);
 
-            handleActionOccurred(0, replyTo, ConnectionManagerService.State.LISTEN, respond);
+            handleActionOccurred(CmdScheduler.RAW_RESULT, replyTo, ConnectionManagerService.State.LISTEN, respond);
         }
 
     }
