@@ -18,6 +18,7 @@ import android.util.Log;
 import com.selletra.pro.R;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.io.IOHelper;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.service.MyService;
 import com.selletra.pro.util.Logger;
 
@@ -108,7 +109,7 @@ public class ConnectionManagerService extends MyService {
                 Thread.sleep(delay);
             }
             // Ignored commands never reach the connector; the sender gets a synthetic error
-            // response with IGNORED_COMMAND, what 0, and the original command and tag copied over.
+            // response with IGNORED_COMMAND, what RAW_RESULT, and the original command and tag copied over.
             if (!isIgnoredMessage(msg)) {
 
                 connector.write(msg);
@@ -130,7 +131,7 @@ public class ConnectionManagerService extends MyService {
                 if (cmd != null) {
                     respone.TAG_RESPONSE_TO = cmd.TAG_RESPONSE_TO;
                 }
-                m.what = 0;
+                m.what = CmdScheduler.RAW_RESULT;
                 m.setData(data);
                 msg.replyTo.send(m);
             }
@@ -180,26 +181,26 @@ public class ConnectionManagerService extends MyService {
         connector = null;
 
         switch (connectionId) {
-            case 0:
+            case WiFiConnector.WIFI_CONNECTOR_ID:
                 connector = WiFiConnector.getInstance(this.getApplicationContext());
                 break;
-            case 1:
+            case BluetoothConnector.BLUETOOTH_CONNECTOR_ID:
                 connector = BluetoothConnector.getInstance(this.getApplicationContext());
                 break;
-            case 2:
+            case BLEConnector.BLE_CONNECTOR_ID:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     connector = BLEConnector.getBLEConnector(this.getApplicationContext());
                 } else {
                     connector = BluetoothConnector.getInstance(this.getApplicationContext());
                 }
                 break;
-            case 3:
+            case VinLiConnector.CONNECTOR_ID:
                 connector = VinLiConnector.getInstance(this.getApplicationContext());
                 break;
-            case 4:
+            case GPSConnector.CONNECTOR_ID:
                 connector = GPSConnector.getInstance(this.getApplicationContext());
                 break;
-            case 5:
+            case DemoConnector.CONNECTOR_ID:
                 connector = DemoConnector.getInstance(this.getApplicationContext());
                 break;
         }
@@ -427,13 +428,13 @@ public class ConnectionManagerService extends MyService {
         public void handleMessage(Message msg) {
             ConnectionManagerService service = connectionManagerServiceWeakReference.get();
             if (service != null) {
-                Instruction enumE = Instruction.getEnum(msg.what);
+                Instruction instruction = Instruction.getEnum(msg.what);
 
                 // The response may be null for instructions sent without an "OBDResponse" extra.
                 OBDResponse respone = (OBDResponse) msg.getData().getSerializable("OBDResponse");
                 // Unknown what codes are silently ignored.
-                if (enumE != null) {
-                    switch (enumE) {
+                if (instruction != null) {
+                    switch (instruction) {
                         case GET_CONNECTION:
                             Logger.debug(service, tag, "GET_CONNECTION Received message");
                             service.getConnection(msg, respone);
