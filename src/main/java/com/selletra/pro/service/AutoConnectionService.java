@@ -76,8 +76,8 @@ public class AutoConnectionService extends Service implements DeviceExplorer.Dev
         List<Device> savedDevices = ConnectionContext.getSavedDevices(this);
         connectableDevices.clear();
         for (Device savedDevice : savedDevices) {
-            if (savedDevice.getType() == 1
-                    || savedDevice.getType() == 2) {
+            if (savedDevice.getType() == Device.TYPE_BT
+                    || savedDevice.getType() == Device.TYPE_BLE) {
                 connectableDevices.add(savedDevice);
             }
         }
@@ -234,12 +234,12 @@ public class AutoConnectionService extends Service implements DeviceExplorer.Dev
 
     @Override
     public void onExplored(Device device) {
-        boolean isConnected = !CmdScheduler.isStarted
+        boolean isDisconnected = !CmdScheduler.isStarted
                 && ConnectionContext.getConnectionContext().isDisconnected();
         Logger.debug(this, AutoConnectionService.ACTIVITY_RECOGNITION, "explored "
-                + device + ", adapter is connected = " + isConnected
+                + device + ", adapter is connected = " + isDisconnected
                 + ", device is suitable = " + device.isSuitable());
-        if (isConnected) {
+        if (isDisconnected) {
             if (connectableDevices.contains(device)) {
                 Logger.debug(this, AutoConnectionService.ACTIVITY_RECOGNITION, "saving device " + device + ", attempting to connect");
                 ConnectionContext.saveDevice(this, device);
