@@ -91,8 +91,8 @@ public class Requester {
     }
     public JSONObject getJsonObject(String url) throws ExecutionException, InterruptedException {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, future, future);
-        requestQueue.add(jsonArrayRequest);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, future, future);
+        requestQueue.add(jsonObjectRequest);
         return future.get();
     }
 
