@@ -101,14 +101,14 @@ public class AnonymousRequester {
             long car_make_id = car.getBrand().getId();
             long car_model_id = car.getModel().getId();
             long car_year_id = car.getYear().getId();
-            long car_motor_yd = car.getEngine().getId();
+            long car_motor_id = car.getEngine().getId();
             String vin_code = car.getVinCode().getAnonymousCode();
             String token = ConnectionContext.getConnectionContext().getUserUUID();
             long session_id = CmdScheduler.getSessionID();
             String version = getApplicationVersion(context);
-            String coutry_name = (String) AnalyticContext.getInstance().getDataLayer().get("country");
+            String coutry_name = AnalyticContext.getInstance().getDataLayer().get("country");
             String protocol = ConnectionContext.getConnectionContext().getProtocolType();
-            StatisticGeneral statisticGeneral = new StatisticGeneral(car_make_id, car_model_id, car_year_id, car_motor_yd
+            StatisticGeneral statisticGeneral = new StatisticGeneral(car_make_id, car_model_id, car_year_id, car_motor_id
                     , vin_code, token, session_id, version, coutry_name, protocol);
             objBody.setStatisticGeneral(statisticGeneral);
             String json = new Gson().toJson(objBody);
@@ -159,16 +159,16 @@ public class AnonymousRequester {
 
         curlCmd.append("-X \"");
         switch (request.getMethod()) {
-            case 0:
+            case Request.Method.GET:
                 curlCmd.append("GET");
                 break;
-            case 1:
+            case Request.Method.POST:
                 curlCmd.append("POST");
                 break;
-            case 2:
+            case Request.Method.PUT:
                 curlCmd.append("PUT");
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 curlCmd.append("DELETE");
                 break;
             default:
