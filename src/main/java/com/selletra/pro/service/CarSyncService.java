@@ -153,20 +153,20 @@ public class CarSyncService extends Service {
             int yearInt = prepareYear(year);
             int volumetricEfficiency = prepareVolumeEfficiency(volEf);
             int convertedDisplacement = prepareDisplacement(displacement);
-            // Fuel type code 3 is used for compression engines and 1 otherwise.
+            // Fuel type code FUEL_TYPE_DIESEL is used for compression engines and FUEL_TYPE_GASOLINE otherwise.
             result = new Car(new Brand(brandName), new Model(modelName), new Year(yearInt), comments, volumetricEfficiency,
-                    new Engine(defaultEngine, convertedDisplacement, isCommpression ? 3 : 1));
+                    new Engine(defaultEngine, convertedDisplacement, isCommpression ? Engine.FUEL_TYPE_DIESEL : Engine.FUEL_TYPE_GASOLINE));
         }
         return result;
     }
 
     private static int prepareDisplacement(String displacement) {
-        int convertedDisplacement = 1500;
+        int convertedDisplacement = Engine.DEFAULT_DISPLACEMENT;
         try {
             float parsedDisplacement = Float.parseFloat(displacement.replace(",", "."));
             // Values above 100 are taken as cubic centimetres and smaller ones as litres. For
             // example, "1,6" gives 1.6 and then 1600, while "1998" gives 1998 and "1998.7"
-            // truncates to 1998. Null or unparsable input falls back to 1500, because the
+            // truncates to 1998. Null or unparsable input falls back to DEFAULT_DISPLACEMENT, because the
             // NullPointerException is caught as a RuntimeException.
             convertedDisplacement = parsedDisplacement > 100 ? (int) parsedDisplacement : (int) (parsedDisplacement * 1000);
         } catch (RuntimeException e) {
@@ -243,11 +243,11 @@ public class CarSyncService extends Service {
             syncSubscription = updateLocalCarsComponentsValues()
                     .flatMap(carEntities -> requestRemoteCars())
                     .flatMap(remoteCars -> {
-                        // Cars in state 2 are dropped. Cars in state 1 are kept only when they are
+                        // Cars in STATE_REMOTE_DELETED are dropped. Cars in STATE_DELETED are kept only when they are
                         // unsynced and have a remote id, which is exactly the REMOTE_DELETE case.
                         return Observable
-                                .from(DbPojoFetcher.fetchAllCars(this, 3, 1, Account.getInstance(this).getUserId()))
-                                .filter(car -> car.getState() != 2 && !(car.getState() == 1 && (car.isSynced() || car.getRemoteId() <= 0)))
+                                .from(DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ALL, DbPojoFetcher.EXCLUDE_DEFAULT, Account.getInstance(this).getUserId()))
+                                .filter(car -> car.getState() != Car.STATE_REMOTE_DELETED && !(car.getState() == Car.STATE_DELETED && (car.isSynced() || car.getRemoteId() <= 0)))
                                 .toList()
                                 .flatMap(cars -> {
                                     // zip over two just() sources only pairs the remote list with
@@ -275,7 +275,7 @@ public class CarSyncService extends Service {
                             isSyncing = false;
                             sendBroadcast(new Intent(ACTION_BROADCAST_SUCCESS_SYNC));
                             Car currentCar = CarUtils.getCurrentCar();
-                            List<Car> cars = DbPojoFetcher.fetchAllCars(CarSyncService.this, 1, 2, Account.getInstance(CarSyncService.this).getUserId());
+                            List<Car> cars = DbPojoFetcher.fetchAllCars(CarSyncService.this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT, Account.getInstance(CarSyncService.this).getUserId());
                             for (Car car : cars) {
                                 // The synced database copy of the current car receives the
                                 // protocol, PIDs and VIN from the in-memory current car before it
@@ -326,11 +326,11 @@ public class CarSyncService extends Service {
         // kept, or the first match of another query is used when none is set. Nothing changes and
         // nothing is broadcast when the list is empty.
         if (CarUtils.getCurrentCarId() == CarUtils.getDefaultCarId(this)) {
-            cars = DbPojoFetcher.fetchAllCars(this, 1, 1, Account.getInstance(this).getUserId());
+            cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.EXCLUDE_DEFAULT, Account.getInstance(this).getUserId());
         } else {
             Car userCar = CarUtils.getUserCar(this);
             if (userCar == null) {
-                cars = DbPojoFetcher.fetchAllCars(this, 1, 3, Account.getInstance(this).getUserId());
+                cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, Account.getInstance(this).getUserId());
             } else {
                 cars = new ArrayList<>();
                 cars.add(userCar);
@@ -347,7 +347,7 @@ public class CarSyncService extends Service {
         // defer postpones the database read until subscription, so it runs on the sync worker
         // thread with the current contents.
         return Observable
-                .defer(() -> Observable.from(DbPojoFetcher.fetchAllCars(this, 3, 1, Account.getInstance(this).getUserId())))
+                .defer(() -> Observable.from(DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ALL, DbPojoFetcher.EXCLUDE_DEFAULT, Account.getInstance(this).getUserId())))
                 .flatMap(car -> updateLocalCarsComponentsValues(car))
                 .toList();
     }
@@ -476,10 +476,10 @@ public class CarSyncService extends Service {
         Car car = carPair.first;
         final CarEntity entity = carPair.second;
 
-        // The checks are ordered and the first match wins. An unsynced car in state 1 with a
+        // The checks are ordered and the first match wins. An unsynced car in STATE_DELETED with a
         // remote id and a live remote entity is deleted remotely before any update rule can claim
         // it.
-        if (car != null && entity != null && car.getRemoteId() > 0 && !car.isSynced() && car.getState() == 1) {
+        if (car != null && entity != null && car.getRemoteId() > 0 && !car.isSynced() && car.getState() == Car.STATE_DELETED) {
             return PairType.REMOTE_DELETE;
         } else if (car != null && entity == null && car.getRemoteId() > 0) {
             return PairType.LOCAL_DELETE;
@@ -509,9 +509,9 @@ public class CarSyncService extends Service {
     }
 
     private Observable<Car> deleteLocalCar(Car car, CarEntity entity) {
-        // The row is only moved to state 2 and marked synced; the car is still returned as a sync
+        // The row is only moved to STATE_REMOTE_DELETED and marked synced; the car is still returned as a sync
         // result.
-        DBInterface.setCarState(this, car, 2, true);
+        DBInterface.setCarState(this, car, Car.STATE_REMOTE_DELETED, true);
         return Observable.just(car);
     }
 
@@ -605,12 +605,12 @@ public class CarSyncService extends Service {
 
     private Observable<Engine> getEngine(CarEntity carEntity) {
         // Engines are requested by brand and year id. Without a configuration id, a custom engine
-        // is built with a 1500 displacement and fuel type 1 as defaults.
+        // is built with DEFAULT_DISPLACEMENT and FUEL_TYPE_GASOLINE as defaults.
         return carEntity.getModelConfigurationId() > 0
                 ? requestEngines(carEntity.getBrandId(), carEntity.getCarModelYearId())
                 .flatMapIterable(l -> l)
                 .first(engine -> engine.getId() == carEntity.getModelConfigurationId())
-                : Observable.just(carEntity.getCustomEngine(getString(R.string.engine_customized), 1500, 1));
+                : Observable.just(carEntity.getCustomEngine(getString(R.string.engine_customized), Engine.DEFAULT_DISPLACEMENT, Engine.FUEL_TYPE_GASOLINE));
     }
 
     private Observable<List<Brand>> requestBrands() {
@@ -820,14 +820,14 @@ public class CarSyncService extends Service {
         boolean equal;
         Engine engine = car.getEngine();
         long engineId = engine.getId();
-        long modelId = entity.getModelConfigurationId();
+        long modelConfigurationId = entity.getModelConfigurationId();
         // Ids decide when either side has one, so a car with an id never matches an entity without
         // one. When both ids are missing, fuel type and displacement of the custom engine are
         // compared instead.
-        if (engineId > 0 || modelId > 0) {
-            equal = engineId == modelId;
+        if (engineId > 0 || modelConfigurationId > 0) {
+            equal = engineId == modelConfigurationId;
         } else {
-            Engine carEntityEngine = entity.getCustomEngine("", 1500, 1);
+            Engine carEntityEngine = entity.getCustomEngine("", Engine.DEFAULT_DISPLACEMENT, Engine.FUEL_TYPE_GASOLINE);
             equal = engine.getFuelType() == carEntityEngine.getFuelType() && engine.getDisplacement() == carEntityEngine.getDisplacement();
         }
         return equal;
