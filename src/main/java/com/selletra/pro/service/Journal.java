@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
@@ -52,6 +53,7 @@ import com.selletra.pro.io.inner.JournalWriter;
 import com.selletra.pro.io.inner.LiteEconomyWriter;
 import com.selletra.pro.listeners.GPSTracker;
 import com.selletra.pro.monetization.variants.VariantsHelper;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.share.SupportSendHTTPMess;
 import com.selletra.pro.storageCommand.StorageCommand;
 import com.selletra.pro.util.FileManager;
@@ -133,12 +135,11 @@ public class Journal extends MyService {
     /**
      * Removes every entry with this name, whatever its combined flag or type.
      */
-    public static void removeSubscriber(String local) {
-        Set<SubscriberForRecording> subscribersForRecordings = Journal.subscribersForRecordings;
+    public static void removeSubscriber(String name) {
         Iterator<SubscriberForRecording> iterator = subscribersForRecordings.iterator();
         while (iterator.hasNext()) {
             SubscriberForRecording next = iterator.next();
-            if (next.getName().equals(local)) {
+            if (next.getName().equals(name)) {
                 iterator.remove();
             }
         }
@@ -275,13 +276,13 @@ public class Journal extends MyService {
      * command list and the type. The WAY directory passed here therefore plays no part in the
      * lookup.
      */
-    public static boolean isSubscribeForRecording(String local, boolean combinedLog) {
+    public static boolean isSubscribeForRecording(String name, boolean combinedLog) {
 
         if (subscribersForRecordings.isEmpty()) {
             return false;
         } else {
             SubscriberForRecording subscriberForRecording = new SubscriberForRecording(null,
-                    FileType.WAY.getBaseDir(), local, combinedLog);
+                    FileType.WAY.getBaseDir(), name, combinedLog);
             return subscribersForRecordings.contains(subscriberForRecording);
         }
 
@@ -295,8 +296,8 @@ public class Journal extends MyService {
         // The static set may still hold entries from an earlier service instance. They are dropped
         // here and only come back through RESTORE.
         subscribersForRecordings.clear();
-        // Priority 10 is the standard Android background thread priority.
-        thread = new HandlerThread("JournalServiceThread", 10);
+        // THREAD_PRIORITY_BACKGROUND is the standard Android background thread priority.
+        thread = new HandlerThread("JournalServiceThread", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         IncomingThreadHandler mServiceHandler = new IncomingThreadHandler(thread.getLooper(), this);
         // init the messenger
@@ -378,15 +379,14 @@ public class Journal extends MyService {
                     previousWriter.closeStreams(getApplicationContext(), true);
                 }
                 subscribers.put(subscriber.getName(), subscriber.getCmds());
-                String str = subscriberForRecording.toString();
-                Log.v(Journal.class.getName(), "bind " + str + ":" + messengerCMD);
+                Log.v(Journal.class.getName(), "bind " + subscriberForRecording + ":" + messengerCMD);
 
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("strListCommands", pidList);
                 bundle.putString("description", subscriberForRecording.getName());
-                // Sends what=1 back to the scheduler, with the bound command list and the
+                // Sends what=BIND_LISTENER back to the scheduler, with the bound command list and the
                 // subscriber name.
-                MessengerIO.sendMsg(this, messengerCMD, journalMessenger, 1, bundle);
+                MessengerIO.sendMsg(this, messengerCMD, journalMessenger, CmdScheduler.BIND_LISTENER, bundle);
             }
         } catch (Exception e) {
             Logger.error(this, TAG, "Bind error: " + e.getMessage(), e);
@@ -440,9 +440,9 @@ public class Journal extends MyService {
             bundle.putStringArrayList(REMOVE_SUBSCRIBER, new ArrayList<>(result));
         }
 
-        // Replies with what=2 and the same bundle that came in, now possibly carrying
+        // Replies with what=UNBIND_LISTENER and the same bundle that came in, now possibly carrying
         // REMOVE_SUBSCRIBER.
-        MessengerIO.sendMsg(this, messengerCMD, journalMessenger, 2, (Object) msg.obj);
+        MessengerIO.sendMsg(this, messengerCMD, journalMessenger, CmdScheduler.UNBIND_LISTENER, msg.obj);
     }
 
     /**
@@ -453,7 +453,7 @@ public class Journal extends MyService {
     private void save() {
         if (isRestored) {
             isRestored = false;
-            File currentSubscribersFile = new File(getDir("data", 0), "subscribers");
+            File currentSubscribersFile = new File(getDir("data", MODE_PRIVATE), "subscribers");
             ObjectOutputStream oos = null;
             try {
                 oos = new ObjectOutputStream(new FileOutputStream(currentSubscribersFile));
@@ -486,7 +486,7 @@ public class Journal extends MyService {
      * reading succeeds. A missing file leaves the current set untouched.
      */
     private void restore() {
-        File currentSubscribersFile = new File(getDir("data", 0), "subscribers");
+        File currentSubscribersFile = new File(getDir("data", MODE_PRIVATE), "subscribers");
         if (currentSubscribersFile.exists()) {
             ObjectInputStream ois = null;
             try {
@@ -776,7 +776,7 @@ public class Journal extends MyService {
                     if (VariantsHelper.getCurrentVariant().isHaveRecords()) {
                         Messenger cmdMessenger = cmdSchedulerMessenger.get();
                         if (cmdMessenger == null) {
-                            cmdMessenger = (Messenger) msg.replyTo;
+                            cmdMessenger = msg.replyTo;
                         }
                         journal.bind(msg, cmdMessenger);
                         break;
@@ -788,9 +788,9 @@ public class Journal extends MyService {
                     // unbindAll.
                     cmdSchedulerMessenger = new WeakReference<>(msg.replyTo);
                     journal.isRestored = true;
-                    // In connection mode "4", nothing is restored or bound, and
+                    // In connection mode GPS_MODE, nothing is restored or bound, and
                     // super.handleMessage is skipped.
-                    if ("4".equals(ConnectionContext.getConnectionContext().getMode())) {
+                    if (ConnectionContext.GPS_MODE.equals(ConnectionContext.getConnectionContext().getMode())) {
                         return;
                     } else {
                         if (VariantsHelper.getCurrentVariant().isHaveRecords()) {
@@ -843,7 +843,7 @@ public class Journal extends MyService {
                             SubscriberForRecording subscriberForRecording = subscriberForRecordingIterator.next();
                             Messenger cmdMessenger = cmdSchedulerMessenger.get();
                             if (cmdMessenger == null) {
-                                cmdMessenger = (Messenger) msg.replyTo;
+                                cmdMessenger = msg.replyTo;
                             }
                             // bind() already registers the command list under the subscriber name.
                             // It does so only with a messenger, so the put below also covers the
