@@ -41,6 +41,7 @@ import com.selletra.pro.helper.EconomyPresenter;
 import com.selletra.pro.helper.WidgetPresenter;
 import com.selletra.pro.helper.WidgetPresenterImpl;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.BaseContextWrapper;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.ResourcesUtils;
@@ -227,7 +228,7 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
                         layoutManagerService.cmdScheduler = msg.replyTo;
                         layoutManagerService.createGeneralView();
                         break;
-                    case 10: {
+                    case CmdScheduler.CALLBACK_HANDLE_LOAD_CMD_COMPLETE_RESULT: {
                         // Values are pushed to widgets only while the app is in the background,
                         // which is when they are visible. Data arriving in the foreground is
                         // discarded, not queued.
@@ -261,10 +262,10 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
 
     private void updateSubscriptions() {
         //Обновляем подписки
-        MessengerIO.sendMsg(this, cmdScheduler, messenger, 2);
+        MessengerIO.sendMsg(this, cmdScheduler, messenger, CmdScheduler.UNBIND_LISTENER);
         for (WidgetPresenter widgetPresenter : getPresenters()) {
             if (widgetPresenter.getView()!=null){
-                MessengerIO.sendMsg(this, cmdScheduler, messenger, 1, widgetPresenter.getBundle());
+                MessengerIO.sendMsg(this, cmdScheduler, messenger, CmdScheduler.BIND_LISTENER, widgetPresenter.getBundle());
             }
         }
     }
@@ -288,7 +289,7 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
         if (manager != null) {
             // Above API 20, getRunningTasks no longer reports other apps' tasks, so the foreground
             // process importance is checked instead.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses = manager.getRunningAppProcesses();
                 if (runningProcesses == null) {
                     return ret;
@@ -322,7 +323,7 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
             int windowType;
             // From API 26 only TYPE_APPLICATION_OVERLAY is accepted for app overlays. Older
             // releases use the system window types.
-            if (Build.VERSION.SDK_INT >= 26) {//8.0 (API level 26).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0 (API level 26).
                 windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -342,7 +343,7 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
             topLeftParams.y = 0;
             topLeftParams.width = 0;
             topLeftParams.height = 0;
-            if (Build.VERSION.SDK_INT >= 26) {//8.0 (API level 26).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0 (API level 26).
                 windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 windowType = WindowManager.LayoutParams.TYPE_PHONE;
@@ -461,7 +462,7 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
         }
         if (view!=null){
             int windowType;
-            if (Build.VERSION.SDK_INT >= 26) {//8.0 (API level 26).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0 (API level 26).
                 windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 windowType = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
