@@ -128,26 +128,26 @@ public class FileSyncService extends Service {
     }
 
     /**
-     * Result mapping: 1 means uploaded; -1 means the server rejected the input as bad, so
-     * isSuitable, which takes only 0, never picks it again; 0 means a transient failure, retried
+     * Result mapping: STATE_SYNCED means uploaded; STATE_FAILED means the server rejected the input as bad, so
+     * isSuitable, which takes only STATE_DEFAULT, never picks it again; STATE_DEFAULT means a transient failure, retried
      * on the next sync.
      */
     private int getSyncState(Result<CommonPojo> result) {
         boolean successful = result.isSuccessful();
         int syncState;
         if (successful) {
-            syncState = 1;
+            syncState = CommonPojo.STATE_SYNCED;
         } else {
             if (result.cause instanceof ServerError) {
                 ResponseError resp = Messages.parse((ServerError) result.cause);
                 Log.e("SimpleSubscriber", "server error " + resp);
                 if (resp.getErrorCode() == ResponseError.Error.BAD_INPUT_DATA) {
-                    return -1;
+                    return CommonPojo.STATE_FAILED;
                 } else {
-                    syncState = 0;
+                    syncState = CommonPojo.STATE_DEFAULT;
                 }
             } else {
-                syncState = 0;
+                syncState = CommonPojo.STATE_DEFAULT;
             }
             Log.e("SimpleSubscriber", "cause " + result.cause);
         }
@@ -157,7 +157,7 @@ public class FileSyncService extends Service {
     @NonNull
     private Observable<CommonPojo> getCommonPojos(@Nullable String userId) {
         return Observable.defer(()->{
-            List<CommonPojo> pojos = DbPojoFetcher.fetchCommonData(this, null, userId, 3);
+            List<CommonPojo> pojos = DbPojoFetcher.fetchCommonData(this, null, userId, DbPojoFetcher.CAR_STATE_ALL);
             Log.e("SimpleSubscriber", new Date() + " " + pojos.size());
             return Observable.from(pojos);
         });
@@ -165,9 +165,9 @@ public class FileSyncService extends Service {
 
     private boolean isSuitable(CommonPojo commonPojo) {
         Log.e("SimpleSubscriber", "" + commonPojo.getSyncState() + " " + (syncTime - commonPojo.getStartTimeStamp() < MONTH_MILLIS) + " " + new File(commonPojo.getFilePath()).exists());
-        // Only records still in state 0, started less than 30 days before syncTime, and whose file
+        // Only records still in STATE_DEFAULT, started less than 30 days before syncTime, and whose file
         // still exists on disk get uploaded.
-        return commonPojo.getSyncState() == 0 && syncTime - commonPojo.getStartTimeStamp() < MONTH_MILLIS && new File(commonPojo.getFilePath()).exists();
+        return commonPojo.getSyncState() == CommonPojo.STATE_DEFAULT && syncTime - commonPojo.getStartTimeStamp() < MONTH_MILLIS && new File(commonPojo.getFilePath()).exists();
     }
 
     @NonNull
