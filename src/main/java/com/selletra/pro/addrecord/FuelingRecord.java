@@ -44,6 +44,7 @@ import com.selletra.pro.io.MessengerIO;
 import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.FileManager;
 import com.selletra.pro.util.PoiHelper;
+import com.selletra.pro.util.RuntimePermissionUtils;
 import com.selletra.pro.util.converter.MetricsUnitConverter;
 import com.selletra.pro.util.view_bundle.BundleViewHelper;
 
@@ -228,17 +229,17 @@ public class FuelingRecord extends ExpensesBase implements ExpensesBase.onPrevRe
 
             @Override
             public void afterTextChanged(Editable s) {
-                String tempPriceString = s.toString();
+                String tempVolumeString = s.toString();
 
                 // Keeps only the first dot. For "1.2.3", substringLeft is "2.3", which is cut at
                 // its next dot, so the text becomes "1.2". For "1..5" the two dots are side by
                 // side, so the extra dot is dropped and the text becomes "1.5". setText runs this
                 // watcher again, and that second pass sees a single dot.
-                int initStringFirstDotIdx = tempPriceString.indexOf(".");
-                int initStringLastDotIdx = tempPriceString.lastIndexOf(".");
+                int initStringFirstDotIdx = tempVolumeString.indexOf(".");
+                int initStringLastDotIdx = tempVolumeString.lastIndexOf(".");
 
                 if (initStringFirstDotIdx != initStringLastDotIdx) {
-                    String substringLeft = tempPriceString.substring(initStringFirstDotIdx + 1, tempPriceString.length());
+                    String substringLeft = tempVolumeString.substring(initStringFirstDotIdx + 1, tempVolumeString.length());
                     if (substringLeft.contains(".")) {
                         if (initStringFirstDotIdx + 1 != initStringLastDotIdx) {
                             substringLeft = substringLeft.substring(0, substringLeft.indexOf("."));
@@ -247,20 +248,20 @@ public class FuelingRecord extends ExpensesBase implements ExpensesBase.onPrevRe
                         }
 
                     }
-                    tempPriceString = tempPriceString.substring(0, initStringFirstDotIdx + 1) + substringLeft;
-                    volumeTV.setText(tempPriceString);
+                    tempVolumeString = tempVolumeString.substring(0, initStringFirstDotIdx + 1) + substringLeft;
+                    volumeTV.setText(tempVolumeString);
                 }
 
 
                 // Caps the fraction at two digits. A length minus dot index above 3 means three or
                 // more decimals: "3.456" has length 5 and the dot at 1, so it is cut to "3.45".
                 // Compact values with an M, G or T suffix are left as they are.
-                if (tempPriceString.contains(".")
-                        && !tempPriceString.contains("M") && !tempPriceString.contains("G") && !tempPriceString.contains("T")) {
-                    if (tempPriceString.length() - initStringFirstDotIdx > 3) {
-                        tempPriceString = tempPriceString.substring(0, initStringFirstDotIdx + 3);
-                        volumeTV.setText(tempPriceString);
-                        volumeTV.setSelection(tempPriceString.length() - 1);
+                if (tempVolumeString.contains(".")
+                        && !tempVolumeString.contains("M") && !tempVolumeString.contains("G") && !tempVolumeString.contains("T")) {
+                    if (tempVolumeString.length() - initStringFirstDotIdx > 3) {
+                        tempVolumeString = tempVolumeString.substring(0, initStringFirstDotIdx + 3);
+                        volumeTV.setText(tempVolumeString);
+                        volumeTV.setSelection(tempVolumeString.length() - 1);
                     }
                 }
 
@@ -585,7 +586,7 @@ public class FuelingRecord extends ExpensesBase implements ExpensesBase.onPrevRe
         switch (requestCode) {
             // This request code is handled here with no further action, so it never reaches the
             // base class.
-            case 12013:
+            case RuntimePermissionUtils.REQUEST_CODE_ASK_STORAGE_PERMISSION:
                 if (grantResults.length != 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // do nothing
@@ -828,7 +829,7 @@ public class FuelingRecord extends ExpensesBase implements ExpensesBase.onPrevRe
                 Toast.makeText(this, getString(R.string.something_incorrect, getString(R.string.price_per_unit)), Toast.LENGTH_SHORT).show();
                 priceUnitTV.requestFocus();
             } else {
-                String fuelName = getPlaceName();
+                String stationName = getPlaceName();
 
                 boolean isFullTank = fullTank.isChecked();
                 String millage = MetricsUnitConverter.convertDistanceToMetric(getOdometerValue());
@@ -846,13 +847,13 @@ public class FuelingRecord extends ExpensesBase implements ExpensesBase.onPrevRe
                 String addr = getAddress();
 
                 // A place is recorded as a point of interest only when it has a name.
-                if (!TextUtils.isEmpty(fuelName)) {
-                    DBInterface.checkAndInsertPoi(this, PoiHelper.getPoiCategoryFrom(getExpensesCategory()), fuelName, addr, dateMillis, getLatitude(), getLongitude());
+                if (!TextUtils.isEmpty(stationName)) {
+                    DBInterface.checkAndInsertPoi(this, PoiHelper.getPoiCategoryFrom(getExpensesCategory()), stationName, addr, dateMillis, getLatitude(), getLongitude());
                 }
 
                 List<String> photoFilePaths = getPhotoFilePaths();
                 long carId = getCarId();
-                FuelingRecordItem fuelingRecordItem = new FuelingRecordItem(fuelName, comment, millage, dateMillis, fuelType, volume,
+                FuelingRecordItem fuelingRecordItem = new FuelingRecordItem(stationName, comment, millage, dateMillis, fuelType, volume,
                         getLatitude(), getLongitude(), literPriceConverted, true, cur, isFullTank, addr, photoFilePaths,
                         carId);
                 String log = fuelingRecordItem.toString();
