@@ -43,6 +43,7 @@ import com.selletra.pro.service.Journal;
 import com.selletra.pro.util.FileManager;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.PoiHelper;
+import com.selletra.pro.util.RuntimePermissionUtils;
 import com.selletra.pro.util.converter.MetricsUnitConverter;
 import com.selletra.pro.util.view_bundle.BundleViewHelper;
 
@@ -299,8 +300,8 @@ public class MaintenanceRecord  extends ExpensesBase implements
 		// When restoring, the form values come from the saved instance state, so the file contents
 		// are not applied over them.
 		if(!isRestored) {
-			MaintenanceRecordItem fi = MaintenanceRecordItem.fromString(getApplicationContext(), data);
-			fillFormFromItem(fi);
+			MaintenanceRecordItem item = MaintenanceRecordItem.fromString(getApplicationContext(), data);
+			fillFormFromItem(item);
 		}
 	}
 
@@ -441,10 +442,10 @@ public class MaintenanceRecord  extends ExpensesBase implements
 
 		List<String> photos = getPhotoFilePaths();
 		long carId = getCarId();
-		MaintenanceRecordItem fi = new MaintenanceRecordItem(getLatitude(), getLongitude(),
+		MaintenanceRecordItem item = new MaintenanceRecordItem(getLatitude(), getLongitude(),
 			stationName, true, dateMillis,
 				maintenanceServiceItemList, mileage, comment, address, photos, carId,cur);
-		String log = fi.toString();
+		String log = item.toString();
 		// journalMessenger is set only while the journal service is connected; it is null until
 		// onServiceConnected runs.
 		MessengerIO.sendMsg(MaintenanceRecord.this,
@@ -483,7 +484,7 @@ public class MaintenanceRecord  extends ExpensesBase implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 12013:
+			case RuntimePermissionUtils.REQUEST_CODE_ASK_STORAGE_PERMISSION:
 				if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				}
 				break;
@@ -663,9 +664,9 @@ public class MaintenanceRecord  extends ExpensesBase implements
 	private void checkAndStartNewServiceDialog(long typeId){
 		// Reuses the dialog tag so that a second dialog is not opened while one is already
 		// showing.
-		Fragment timePickerFragment = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
-		if (timePickerFragment instanceof DialogFragment) {
-			if (!((DialogFragment)timePickerFragment).getDialog().isShowing()){
+		Fragment addServiceDialog = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+		if (addServiceDialog instanceof DialogFragment) {
+			if (!((DialogFragment)addServiceDialog).getDialog().isShowing()){
 				startAddServiceDialog(typeId);
 			}
 		} else {
