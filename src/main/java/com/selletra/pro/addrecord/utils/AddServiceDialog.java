@@ -45,7 +45,7 @@ public class AddServiceDialog extends DialogFragment
 
     private static final String SAVE_KEY_DIALOG_MODE = "save_key_dialog_mode",
             SAVE_KEY_CURRENT = "current",
-            SAVE_KEY_MODE = "isNewService";
+            SAVE_KEY_IS_NEW_SERVICE = "isNewService";
 
     /**
      * Default mode, used when no argument or saved value supplies one.
@@ -96,7 +96,7 @@ public class AddServiceDialog extends DialogFragment
         super.onSaveInstanceState(outState);
 
         outState.putParcelable(SAVE_KEY_CURRENT, currentType);
-        outState.putBoolean(SAVE_KEY_MODE, isNewService());
+        outState.putBoolean(SAVE_KEY_IS_NEW_SERVICE, isNewService());
         // The types list is saved because setTypes is not called again when the framework
         // recreates the dialog.
         outState.putParcelableArrayList("types", types);
@@ -114,7 +114,7 @@ public class AddServiceDialog extends DialogFragment
         if(savedInstanceState != null)
         {
             currentType = savedInstanceState.getParcelable(SAVE_KEY_CURRENT);
-            setNewService(savedInstanceState.getBoolean(SAVE_KEY_MODE));
+            setNewService(savedInstanceState.getBoolean(SAVE_KEY_IS_NEW_SERVICE));
             types = savedInstanceState.getParcelableArrayList("types");
             MODE  = savedInstanceState.getString(SAVE_KEY_DIALOG_MODE, DIALOG_MODE_NEW_SERVICE_COST);
         } else {
@@ -271,12 +271,12 @@ public class AddServiceDialog extends DialogFragment
             typeId = currentType.getTypeId();
         }
 
-        double coast;
+        double cost;
         try {
             // Double.valueOf accepts a value such as "12.5". A value such as "12,5" throws
             // NumberFormatException, which shows the incorrect-price toast and keeps the dialog
             // open.
-            coast = Double.valueOf(serCost);
+            cost = Double.valueOf(serCost);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             incorrectPrice();
@@ -294,7 +294,7 @@ public class AddServiceDialog extends DialogFragment
         {
             OnServiceItemAddedListener listener = (OnServiceItemAddedListener) getActivity();
             // The primitive cost is auto-boxed to the Double parameter of serviceAdded.
-            listener.serviceAdded(typeId, serName, desc, coast);
+            listener.serviceAdded(typeId, serName, desc, cost);
         }
 
         return true;
