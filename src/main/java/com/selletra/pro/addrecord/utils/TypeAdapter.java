@@ -46,18 +46,18 @@ public class TypeAdapter<T extends ExpensesTypePOJO> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         TextView text;
-        T place = getItem(position);
+        T type = getItem(position);
 
         view = convertView;
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(mResource, parent, false);
         }
         // A null item is rejected instead of showing an empty row.
-        if (place == null) {
+        if (type == null) {
             throw new IllegalArgumentException("ExpensesTypePOJO cannot be null");
         } else {
             text = view.findViewById(mFieldId);
-            text.setText(place.getName());
+            text.setText(type.getName());
         }
         return view;
     }
@@ -66,7 +66,7 @@ public class TypeAdapter<T extends ExpensesTypePOJO> extends ArrayAdapter<T> {
     public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View view;
         ViewHolder viewholder;
-        T place = getItem(position);
+        T type = getItem(position);
         if (convertView == null) {
             viewholder = new ViewHolder();
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
@@ -81,7 +81,7 @@ public class TypeAdapter<T extends ExpensesTypePOJO> extends ArrayAdapter<T> {
             view = convertView;
             viewholder = (ViewHolder) view.getTag();
         }
-        if (place == null) {
+        if (type == null) {
             throw new IllegalArgumentException("ExpensesTypePOJO cannot be null");
         }
         // the first entry acts as a hint and is shown greyed out
@@ -90,7 +90,7 @@ public class TypeAdapter<T extends ExpensesTypePOJO> extends ArrayAdapter<T> {
         } else {
             viewholder.typeName.setTextColor(defaultTextColor);
         }
-        viewholder.typeName.setText(place.getName());
+        viewholder.typeName.setText(type.getName());
         return view;
     }
 
