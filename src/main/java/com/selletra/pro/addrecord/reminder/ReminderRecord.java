@@ -54,6 +54,7 @@ import com.selletra.pro.share.account.Account;
 import com.selletra.pro.util.RxUtils;
 import com.selletra.pro.util.SimpleSubscriber;
 import com.selletra.pro.util.adapters.CarAdapter;
+import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.converter.MetricsUnitConverter;
@@ -339,14 +340,14 @@ public class ReminderRecord extends BaseActivity
         // fetchDeletedCar.
         if (carRetainFragment.getCars() == null) {
             data = DbPojoFetcher.fetchAllCars(this,
-                    1,
-                    3,
+                    DbPojoFetcher.CAR_STATE_ACTIVE,
+                    DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY,
                     Account.getInstance(this).getUserId());
             carRetainFragment.setCars(data);
         } else {
             data = carRetainFragment.getCars();
         }
-        CarAdapter adapter = new CarAdapter(this, data, 3, null);
+        CarAdapter adapter = new CarAdapter(this, data, ConvenientArrayAdapter.MODE_NO_ADD, null);
         carSp.setAdapter(adapter);
         long currentCarId = CarUtils.fetchCurrentCarId(this);
         // Position 0 doubles as "nothing saved", so a fresh start selects the current car. If
@@ -424,7 +425,7 @@ public class ReminderRecord extends BaseActivity
             // the dialog, and createNewReminder refuses it as a type.
             final ExpensesTypeAdapterExpandable adapter = new ExpensesTypeAdapterExpandable(this,
                     expensesTypePOJOs,
-                    2,
+                    ExpensesTypeAdapterExpandable.MODE_EXTRA_ITEM,
                     new ExpensesTypePOJO());
             typeSp.setAdapter(adapter);
             typeSp.post(new Runnable() {
@@ -845,12 +846,10 @@ public class ReminderRecord extends BaseActivity
             // next period from that time.
             if (reminderHistory.getFiredBy() == 1) {
                 reminderHistory.setTimePostpone(0L);
-                long tempTime = reminderHistory.getFinalTime();
-                reminderHistory.setTimeStart(tempTime);
+                reminderHistory.setTimeStart(reminderHistory.getFinalTime());
             } else if (reminderHistory.getFiredBy() == 2) {
                 reminderHistory.setDistPostpone(0.0);
-                double tempDist = reminderHistory.getFinalDist();
-                reminderHistory.setDistStart(tempDist);
+                reminderHistory.setDistStart(reminderHistory.getFinalDist());
             }
             reminderHistory.setState(ReminderState.NEW);
             DBInterface.repeatReminder(this, reminderHistory);
