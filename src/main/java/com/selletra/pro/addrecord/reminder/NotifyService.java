@@ -52,7 +52,7 @@ public class NotifyService extends IntentService {
             fired += fire(DbPojoFetcher.getPassedDetailRemindersForCarId(this, carId, now,
                     DBInterface.getCurrentOdometerValue(this, carId), FIRED_BY_DIST), FIRED_BY_DIST, now);
         } else {
-            HashMap<Long, Double> dists = DBInterface.getCurrentDistForAllCars(this, Account.getInstance(this).getUserId(), 1);
+            HashMap<Long, Double> dists = DBInterface.getCurrentDistForAllCars(this, Account.getInstance(this).getUserId(), DbPojoFetcher.CAR_STATE_ACTIVE);
             for (Map.Entry<Long, Double> car : dists.entrySet()) {
                 fired += fire(DbPojoFetcher.getPassedDetailRemindersForCarId(this, car.getKey(), now, car.getValue(), FIRED_BY_TIME), FIRED_BY_TIME, now);
                 fired += fire(DbPojoFetcher.getPassedDetailRemindersForCarId(this, car.getKey(), now, car.getValue(), FIRED_BY_DIST), FIRED_BY_DIST, now);

@@ -124,12 +124,12 @@ public class RemindersActivity extends BaseActivity {
 
     private void updateRecyclerData() {
         String userId = Account.getInstance(this).getUserId();
-        reminderPojos = DbPojoFetcher.getAllDetailReminders(this, userId, 1);
+        reminderPojos = DbPojoFetcher.getAllDetailReminders(this, userId, DbPojoFetcher.CAR_STATE_ACTIVE);
         // Sorting uses ReminderDisplayPojo's natural ordering, so the display order is defined by
         // its compareTo.
         Collections.sort(reminderPojos);
 
-        currentDists = DBInterface.getCurrentDistForAllCars(this, userId, 1);
+        currentDists = DBInterface.getCurrentDistForAllCars(this, userId, DbPojoFetcher.CAR_STATE_ACTIVE);
         // A new adapter is built instead of notifying the old one because both reminderPojos and
         // currentDists are replaced by new objects, and the old adapter would still hold the
         // previous ones.
