@@ -51,7 +51,7 @@ public class ChooseCarDialogFragment<T extends Serializable> extends DialogFragm
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_car, null);
 		ListView listView = (ListView) view.findViewById(R.id.list_view);
 		adapter = new CarAdapter(getActivity(), 2, new Car());
-		adapter.setTint(R.string.hint_use_unspecified);
+		adapter.setHint(R.string.hint_use_unspecified);
 		//noinspection unchecked
 		adapter.setData((ArrayList<Car>) getArguments().getSerializable(ARG_CARS));
 		listView.setAdapter(adapter);

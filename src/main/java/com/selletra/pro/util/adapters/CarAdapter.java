@@ -19,7 +19,7 @@ import java.util.List;
 public class CarAdapter extends ConvenientArrayAdapter<Car> {
     private final LayoutInflater inflater;
     @StringRes
-    private int tint = R.string.hint_unspecified;
+    private int hint = R.string.hint_unspecified;
     private long defaultCarId;
     private final int defaultTitleId;
 
@@ -75,7 +75,7 @@ public class CarAdapter extends ConvenientArrayAdapter<Car> {
             tvModel.setVisibility(View.GONE);
             tvYear.setVisibility(View.GONE);
 
-            tvBrand.setText(tint);
+            tvBrand.setText(hint);
             tvModel.setText("");
             tvYear.setText("");
         } else {
@@ -113,7 +113,7 @@ public class CarAdapter extends ConvenientArrayAdapter<Car> {
         return getView(position, convertView, parent);
     }
 
-    public void setTint(@StringRes int tint) {
-        this.tint = tint;
+    public void setHint(@StringRes int hint) {
+        this.hint = hint;
     }
 }
