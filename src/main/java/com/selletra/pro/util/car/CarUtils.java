@@ -112,23 +112,23 @@ public class CarUtils {
 	 * An unknown type yields an empty string.
 	 */
 	public static String fuelTypeName(Context context, int type) {
-        String resId = "";
+        String name = "";
 
         switch (type) {
             case Engine.FUEL_TYPE_GASOLINE:
-                resId = context.getString(R.string.gasoline);
+                name = context.getString(R.string.gasoline);
                 break;
             case Engine.FUEL_TYPE_DIESEL:
-                resId = context.getString(R.string.diesel);
+                name = context.getString(R.string.diesel);
                 break;
             case Engine.FUEL_TYPE_HYBRID:
-                resId = context.getString(R.string.hybrid);
+                name = context.getString(R.string.hybrid);
                 break;
             case Engine.FUEL_TYPE_ELECTRIC:
-                resId = context.getString(R.string.electric);
+                name = context.getString(R.string.electric);
         }
 
-        return resId;
+        return name;
     }
 	
 	public static String getVinCode(@Nullable VinCode vinCode) {
@@ -472,19 +472,19 @@ public class CarUtils {
             List<Car> allCars = DbPojoFetcher.fetchAllCars(context,
                     1, 3, userId);
 
-			List<Car> carsWithoutProtocol = new ArrayList<>();
+			List<Car> carsWithProtocol = new ArrayList<>();
             for (Car car : allCars) {
 				if(protocol.equals(car.getPids())){
-					carsWithoutProtocol.add(car);
+					carsWithProtocol.add(car);
 				}
             }
 
             // A single match is taken automatically only if there was no previous car or the
             // previous car had pids recorded. A previous car with empty pids falls through to the
             // default or dialog path.
-            if (carsWithoutProtocol.size() == 1
+            if (carsWithProtocol.size() == 1
 			    && (prevCar == null || !TextUtils.isEmpty(prevCar.getPids()))) {
-                Car car = carsWithoutProtocol.get(0);
+                Car car = carsWithProtocol.get(0);
                 setCurrentCar(context, car);
             } else {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
