@@ -57,8 +57,8 @@ public abstract class DeviceExplorer {
         }
     };
 
-    public DeviceExplorer(int append, Context context) {
-        this.id = append;
+    public DeviceExplorer(int id, Context context) {
+        this.id = id;
         this.context = context;
     }
 
