@@ -44,19 +44,19 @@ public class DiagnosticTroubleCodesAdapter extends ArrayAdapter<DiagnosticTroubl
     }
 
     private View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent, @LayoutRes int layout) {
-        DiagnosticTroubleCodes DiagnosticTroubleCodes = getItem(position);
+        DiagnosticTroubleCodes troubleCodes = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         }
 
         // Checked after inflation. A null item is rejected instead of leaving a blank row.
-        if (DiagnosticTroubleCodes == null) {
+        if (troubleCodes == null) {
             throw new IllegalArgumentException("DiagnosticTroubleCodes cannot be null");
         }
 
         TextView text = convertView.findViewById(mFieldId);
-        text.setText(DiagnosticTroubleCodes.getNameStrId());
+        text.setText(troubleCodes.getNameStrId());
 
         return convertView;
     }
@@ -65,10 +65,10 @@ public class DiagnosticTroubleCodesAdapter extends ArrayAdapter<DiagnosticTroubl
      * Returns -1 when no item has the given key. A null key never matches and does not throw.
      */
     public int getModeIndex(String key) {
-        DiagnosticTroubleCodes DiagnosticTroubleCodes;
+        DiagnosticTroubleCodes troubleCodes;
         for (int i = 0; i < getCount(); i++) {
-            DiagnosticTroubleCodes = getItem(i);
-            if (DiagnosticTroubleCodes.getKey().equals(key)) return i;
+            troubleCodes = getItem(i);
+            if (troubleCodes.getKey().equals(key)) return i;
         }
         return -1;
     }
