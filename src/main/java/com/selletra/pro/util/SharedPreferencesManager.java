@@ -59,17 +59,17 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * The parameter name has no link to the key; the value goes to CONFIG_UA_ADS.
+     * The value goes to CONFIG_UA_ADS.
      */
-    public static void setIsEnableUAADS(Context context, boolean demoCmd) {
-        getPreferences(context).edit().putBoolean(CONFIG_UA_ADS, demoCmd).apply();
+    public static void setIsEnableUAADS(Context context, boolean enable) {
+        getPreferences(context).edit().putBoolean(CONFIG_UA_ADS, enable).apply();
     }
     public static boolean isEnableUAADSShow(Context context) {
         return getPreferences(context).getBoolean(CONFIG_UA_ADS_SHOW, false);
     }
 
-    public static void setIsEnableUAADSShow(Context context, boolean demoCmd) {
-        getPreferences(context).edit().putBoolean(CONFIG_UA_ADS_SHOW, demoCmd).apply();
+    public static void setIsEnableUAADSShow(Context context, boolean show) {
+        getPreferences(context).edit().putBoolean(CONFIG_UA_ADS_SHOW, show).apply();
     }
 
     public static boolean isPermissionLocaleShow(Context context) {
@@ -101,10 +101,10 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * Stores the given value under the "test" key; the parameter name does not pick the key.
+     * Stores the given value under the "test" key.
      */
-    public static void setTest(Context context, String srcAds) {
-        getPreferences(context).edit().putString(TEST, srcAds).apply();
+    public static void setTest(Context context, String value) {
+        getPreferences(context).edit().putString(TEST, value).apply();
     }
 
     public static boolean isMigrationDone(Context context){
