@@ -186,20 +186,20 @@ public class ReadFileAsyncTask extends AsyncTask<Context, Void, List<MyLineDataS
                         // days overlap on one 24-hour axis; for example 90000000 becomes 3600000.
                         long time = Long.parseLong(split[0]) % DAY_LENGTH;
                         float value = Float.parseFloat(split[2]);
-                        float value1;
+                        float convertedValue;
                         // Values are converted with MetricsUnitConverter unless the file is
                         // flagged as an electric car.
                         if (OBDDataHistoryFragmentActivity.fileDesc != null) {
                             if (OBDDataHistoryFragmentActivity.fileDesc.isElectroCar) {
-                                value1 = value;
+                                convertedValue = value;
                             } else {
-                                value1 = (float) MetricsUnitConverter.convert(value, id, 6);
+                                convertedValue = (float) MetricsUnitConverter.convert(value, id, 6);
                             }
                         } else {
-                            value1 = (float) MetricsUnitConverter.convert(value, id, 6);
+                            convertedValue = (float) MetricsUnitConverter.convert(value, id, 6);
                         }
 
-                        xySeries.add(new Entry(time, value1));
+                        xySeries.add(new Entry(time, convertedValue));
                     }
                 }
             } catch (NumberFormatException e) {
