@@ -109,18 +109,18 @@ public class CurrentDataListAdapter extends ArrayAdapter<IDynamicBaseCMD> {
 		// descending count order, for example {A=5, B=2, C=7} gives C, A, B.
 		sorted_map.putAll(map);
 		add(popular);
-		int tempInt = 0;
+		int popularCount = 0;
 		for (Map.Entry<String, Integer> entry : sorted_map.entrySet()) {
 			for (IDynamicBaseCMD item : curentList) {
 				if (entry.getKey().equals(item.getId())) {
 					add(item);
-					tempInt++;
+					popularCount++;
 				}
 			}
 			// The check runs only after each key's inner loop, so one key that matches several
 			// items can push the total past ten. The block holds at least ten commands if enough
 			// matches exist.
-			if (tempInt > 9)
+			if (popularCount > 9)
 				break;
 		}
 		add(general);

@@ -310,18 +310,18 @@ public class Mode01ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         }
         Map<String, Integer> sorted_map = DBInterface.getMapOfFavCommands(context, carId);
-        int tempInt = 0; //counter for limit
+        int popularCount = 0; //counter for limit
         // Iteration order of the returned map sets the POPULAR order; matching is by command id.
         for (Map.Entry<String, Integer> entry : sorted_map.entrySet()) {
             for (IDynamicBaseCMD item : commands) { //find
                 if (entry.getKey().equals(item.getId())) {
                     Category.POPULAR.addElement(item);
-                    tempInt++;
+                    popularCount++;
                 }
             }
             // Checked only after a whole entry is matched, so up to 10 items normally, more if one
             // id matches several commands.
-            if (tempInt > 9) //breaker
+            if (popularCount > 9) //breaker
                 break;
         }
         for (IDynamicBaseCMD item : commands) {
