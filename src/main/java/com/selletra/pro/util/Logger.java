@@ -339,7 +339,7 @@ public class Logger
 		return file;
 	}
 
-	private void handle(Context context, LogTypes temp_type, String action, String tag, String message, Throwable err)
+	private void handle(Context context, LogTypes logType, String action, String tag, String message, Throwable err)
 	{
 		// Everything runs on the logger thread, so the fos field is only ever touched there and
 		// needs no locking.
@@ -354,11 +354,11 @@ public class Logger
 		    if(ACTION_WRITE_LOG.equals(action))
 				{
 					Log.v(LOG_TAG, tag + ">> " + inMessage, err);
-					if(isLogEnabled(temp_type))
+					if(isLogEnabled(logType))
 					{
 						if (err != null)
 							inMessage += "\n\r" + getStackTrace(err);
-						writeInFile(current, tag, inMessage, temp_type);
+						writeInFile(current, tag, inMessage, logType);
 					}
 				}
 				});
