@@ -30,9 +30,9 @@ public class FileHistoryUtils {
 
         try {
             final File path = new File(FileManager.getLogDirNames(context));
-            File[] combinDirs = path.listFiles();
-            if (combinDirs != null)
-                for (File f : combinDirs) {
+            File[] logDirs = path.listFiles();
+            if (logDirs != null)
+                for (File f : logDirs) {
                     // A null or empty car_tag disables filtering; otherwise a subdirectory is kept
                     // only if its name begins with the tag.
                     if (car_tag != null && car_tag.length() >= 1
