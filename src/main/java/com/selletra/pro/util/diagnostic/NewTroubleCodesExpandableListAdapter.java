@@ -155,7 +155,7 @@ public class NewTroubleCodesExpandableListAdapter extends BaseExpandableListAdap
             AdapterItem item = adapterItemList.get(groupPosition);
             // Header rows and code rows use different layouts and both are inflated anew on every
             // call, so convertView is never reused for groups.
-            view = item.isTroubleItem() ? getCodesView(item, isExpanded, parent) : getWorkerView(item, parent);
+            view = item.isTroubleItem() ? getCodesView(item, isExpanded, parent) : getCategoryHeaderView(item, parent);
         }
         return view;
     }
@@ -168,7 +168,7 @@ public class NewTroubleCodesExpandableListAdapter extends BaseExpandableListAdap
      * Draws a category header with its name, plus a line and a help icon tinted in the category
      * color; tapping the icon shows the category description in a dialog.
      */
-    private View getWorkerView(final AdapterItem item, ViewGroup parent) {
+    private View getCategoryHeaderView(final AdapterItem item, ViewGroup parent) {
         final View view = mLayoutInflater.inflate(R.layout.trouble_codes_group, parent, false);
         TextView troubleHeader = view.findViewById(R.id.trouble_group_header);
         ImageView help = view.findViewById(R.id.trouble_header_help);
@@ -208,11 +208,11 @@ public class NewTroubleCodesExpandableListAdapter extends BaseExpandableListAdap
         } else {
             view = mLayoutInflater.inflate(R.layout.sample_activity_list_group_item, parent, false);
         }
-        final TroubleCodePojo tempCode = item.getTroubleCodePojo();
+        final TroubleCodePojo troubleCode = item.getTroubleCodePojo();
         ImageView expandedImage = view.findViewById(R.id.sample_activity_list_group_expanded_image);
         // The expand arrow shows only when the code has freeze frames, with one icon when expanded
         // and another when collapsed; codes without frames hide it.
-        if (tempCode.getFreezeFrames() != null && tempCode.getFreezeFrames().size() > 0) {
+        if (troubleCode.getFreezeFrames() != null && troubleCode.getFreezeFrames().size() > 0) {
 
             if (isExpanded) {
                 expandedImage.setImageResource(R.drawable.ic_find_previous_holo_dark);
@@ -229,7 +229,7 @@ public class NewTroubleCodesExpandableListAdapter extends BaseExpandableListAdap
         View troubleItemAction = view.findViewById(R.id.trouble_item_action);
         // The code name is held in a final local so the click handler can still use it after this
         // method returns.
-        final String troubleCodeName = tempCode.getName();
+        final String troubleCodeName = troubleCode.getName();
         troubleItemAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class NewTroubleCodesExpandableListAdapter extends BaseExpandableListAdap
             }
         });
         // The row text is the code name, a tab, then its description.
-        text.setText(tempCode.getName() + "\t" + tempCode.getDescription());
+        text.setText(troubleCode.getName() + "\t" + troubleCode.getDescription());
         return view;
     }
 
