@@ -71,11 +71,11 @@ public enum EconomyConverter {
             view.findViewById(R.id.eco_text).setVisibility(View.GONE);
         }
 
-        TextView eco_text = view.findViewById(R.id.eco_value);
-        eco_text.setText(bigText);
+        TextView valueText = view.findViewById(R.id.eco_value);
+        valueText.setText(bigText);
 
-        TextView tx3 = view.findViewById(R.id.eco_metrics);
-        tx3.setText(subTitle);
+        TextView metricsText = view.findViewById(R.id.eco_metrics);
+        metricsText.setText(subTitle);
 
         return view;
     }
