@@ -87,12 +87,12 @@ public class WidgetItem implements Serializable {
             parsedCmdString = tempWidgetDataString.split(";");
             this.widgetType = WidgetType.getByValue(parsedCmdString[0]);
             this.command = parsedCmdString[1];
-            ArrayList<String> SdCardCmd = new ArrayList<String>();
-            SdCardCmd.add(command);
+            ArrayList<String> commands = new ArrayList<String>();
+            commands.add(command);
             try {
                 // isExists stays false if the command lookup throws, which hides the widget from
                 // the list.
-                this.isExists = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdByList(SdCardCmd).size() > 0;
+                this.isExists = StorageCommand.getInstance(StorageCommand.CURRENT_SESSION).getCmdByList(commands).size() > 0;
             } catch (Exception e) {
             }
             this.min = Float.parseFloat(parsedCmdString[2]);
