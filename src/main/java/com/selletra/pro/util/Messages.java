@@ -61,7 +61,7 @@ public class Messages
     {
         try
         {
-            ResponseError incardocErrorResponse = parse((VolleyError) throwable);
+            ResponseError incardocErrorResponse = parse(throwable);
             switch (incardocErrorResponse.getErrorCode())
             {
                 case SUCH_USER_ALREADY_EXISTS_IN_DATABASE:
