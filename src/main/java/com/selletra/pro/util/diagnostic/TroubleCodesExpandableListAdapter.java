@@ -32,7 +32,7 @@ public class TroubleCodesExpandableListAdapter extends BaseExpandableListAdapter
     public Object getChild(int groupPosition, int childPosition) {
         // Joins label and value with a space; throws if the value list for this group is shorter
         // than the label list.
-        return (String) children.get(groupPosition).get(childPosition) + " " + children_value.get(groupPosition).get(childPosition);
+        return children.get(groupPosition).get(childPosition) + " " + children_value.get(groupPosition).get(childPosition);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TroubleCodesExpandableListAdapter extends BaseExpandableListAdapter
         // A label added without a matching setChildValue call makes the value lookup go out of
         // range; the error is logged and the row keeps whatever text it had.
         try {
-            tv.setText((String) children.get(groupPosition).get(childPosition) + " " + children_value.get(groupPosition).get(childPosition));
+            tv.setText(children.get(groupPosition).get(childPosition) + " " + children_value.get(groupPosition).get(childPosition));
         } catch (Exception ex) {
             Logger.error(parent.getContext(), tag, "ExpandableListAdapter children array size error " + ex.getMessage(), ex);
         }
