@@ -350,8 +350,7 @@ public class NewTroubleCodesExpandableListAdapter extends BaseExpandableListAdap
         TextView text = view.findViewById(R.id.sample_activity_list_child_item_text);
         if (adapterItemList.size() > groupPosition) {
             AdapterItem item = adapterItemList.get(groupPosition);
-            // The children of a code row must be OBDResponse objects, or this cast throws.
-            OBDResponse pojo = (OBDResponse) item.getTroubleCodePojo().getFreezeFrames().get(childPosition);
+            OBDResponse pojo = item.getTroubleCodePojo().getFreezeFrames().get(childPosition);
             if (pojo != null) {
                 // When a numeric value is ready, its display value replaces the string result and
                 // a missing value shows as empty. For example, a display value of 12.5 is shown as
