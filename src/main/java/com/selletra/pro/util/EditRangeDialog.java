@@ -148,7 +148,7 @@ public class EditRangeDialog implements ColorPickerDialog.OnColorChangedListener
     private int countColorPickDialogSize() {
         int w = context.getResources().getDisplayMetrics().widthPixels;
         int h = context.getResources().getDisplayMetrics().heightPixels;
-        return (int)(Math.min(w, h) / 2);
+        return Math.min(w, h) / 2;
     }
 
     /**
