@@ -587,7 +587,7 @@ public class FileManager {
      */
     public static String getIsElectro(String fileName) {
         return fileName.contains("IsElectroCar=")
-                ? String.valueOf(fileName.substring(fileName.indexOf("IsElectroCar=") + 13, fileName.lastIndexOf(".")))
+                ? fileName.substring(fileName.indexOf("IsElectroCar=") + 13, fileName.lastIndexOf("."))
                 : "false";
     }
 
