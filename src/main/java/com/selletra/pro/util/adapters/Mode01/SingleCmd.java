@@ -21,7 +21,6 @@ public class SingleCmd implements ItemRunner {
 
     @Override
     public void startItem(Mode01ListItem item, Activity activity) {
-        IDynamicBaseCMD iDynamicBaseCMD = item.iDynamicBaseCMD;
         startItem(item.iDynamicBaseCMD, activity);
     }
 
