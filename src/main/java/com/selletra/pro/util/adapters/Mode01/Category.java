@@ -94,15 +94,13 @@ public enum Category {
     static Category getByPosition(int position) {
         // position counts only non-empty categories
         int i = -1;
-        Category category;
         for (Category item : Category.values()) {
-            category = item;
-            if (category.list.size() > 0) {
+            if (item.list.size() > 0) {
                 i++;
             }
 
             if (i == position) {
-                return category;
+                return item;
             }
         }
 
