@@ -171,15 +171,12 @@ public class Widget implements ItemRunner {
         // entities, so "&amp;lt;" ends up as "<".
         String[] onReadableCharacter = { ">", "<", "&", "\"", "'"};
 
-        String replacedEscape = "";
-
         for (int i = 0; i < escapeCharacters.length; i++) {
             wholeText = wholeText.replace(escapeCharacters[i],
                     onReadableCharacter[i]);
         }
-        replacedEscape = wholeText;
 
-        return replacedEscape;
+        return wholeText;
     }
 
     private void startItem(WidgetItem item, String activityName, Activity activity) {
