@@ -30,7 +30,6 @@ public class AccelerationTestItem {
      * not yet parsed, and the name is always empty.
      */
     public static AccelerationTestItem createFromIDCode(String id){
-        AccelerationTestItem item;
         String _name = "";
         boolean _isImperial = false;
         int _distance=0;
@@ -39,7 +38,6 @@ public class AccelerationTestItem {
         if (dcode != null && dcode.length > 4){
             try {
                 _isImperial = dcode[0].equals("i");
-                boolean _isDistance = dcode[1].equals("d");
                 _startSpeed = Integer.parseInt(dcode[2]);
                 _endSpeed = Integer.parseInt(dcode[3]);
                 _distance = Integer.parseInt(dcode[4]);
@@ -48,8 +46,7 @@ public class AccelerationTestItem {
 
             }
         }
-        item = new AccelerationTestItem(_name, _startSpeed, _endSpeed, _distance, _isImperial);
-        return item;
+        return new AccelerationTestItem(_name, _startSpeed, _endSpeed, _distance, _isImperial);
     }
 
     @Override
