@@ -203,9 +203,6 @@ public class MainListAdapter extends ArrayAdapter<SimpleItem> {
                             float CURRENT_DISTANCE = PreferenceManager.getDefaultSharedPreferences(v.getContext()).getFloat("currentDistance", 0f) / 3600;
                             float CURRENT_TIME = PreferenceManager.getDefaultSharedPreferences(v.getContext()).getFloat("currentTime", 0f);
                             boolean isElectroCar = PreferenceManager.getDefaultSharedPreferences(v.getContext()).getBoolean("isElectro", false);
-                            String s = EconomyConverter.MAF.getStringValue(CURRENT_MAF, v.getContext(), isElectroCar) + " " + EconomyConverter.MAF.getStringUnits(v.getContext(), isElectroCar);
-                            String s1 = EconomyConverter.DISTANCE.getStringValue(CURRENT_DISTANCE, v.getContext(), isElectroCar) + " " + EconomyConverter.DISTANCE.getStringUnits(v.getContext(), isElectroCar);
-                            String s2 = EconomyConverter.TIME.getStringValue(CURRENT_TIME, v.getContext(), isElectroCar) + " " + EconomyConverter.TIME.getStringUnits(v.getContext(), isElectroCar);
                             ViewGroup ll = (ViewGroup) v.getParent();
                             // Adds a summary view to the row's parent and hides the text. Because
                             // getView always inflates a fresh row, the view is not added twice to
