@@ -197,10 +197,6 @@ public class MainListAdapterClone extends ArrayAdapter<SimpleItem>{
                          time=PreferenceManager.getDefaultSharedPreferences(v.getContext()).getFloat("currentTime",0);
                         boolean isElectro=PreferenceManager.getDefaultSharedPreferences(v.getContext()).getBoolean("isElectro",false);
 
-                         String cur=EconomyConverter.MAF.getStringValue(current,v.getContext(),isElectro)+" "+EconomyConverter.MAF.getStringUnits(v.getContext(),isElectro);
-                         String dis=EconomyConverter.DISTANCE.getStringValue(distance,v.getContext(),isElectro)+" "+EconomyConverter.DISTANCE.getStringUnits(v.getContext(),isElectro);
-                         String tim=EconomyConverter.TIME.getStringValue(time,v.getContext(),isElectro)+" "+EconomyConverter.TIME.getStringUnits(v.getContext(),isElectro);
-
 
                         // Adds the history view to the row's parent, so each bind of an economy
                         // row adds one more view to that inflated row.
