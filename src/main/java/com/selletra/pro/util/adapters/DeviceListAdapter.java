@@ -52,16 +52,16 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int priority = 0;
             switch (device.getType()) {
                 // Bluetooth and Bluetooth LE adapters
-                case 1:
-                case 2:
+                case Device.TYPE_BT:
+                case Device.TYPE_BLE:
                     priority += 2;
                     break;
                 // Wi-Fi adapter
-                case 3:
+                case Device.TYPE_WIFI:
                     priority += 1;
                     break;
                 // GPS always comes first
-                case 4:
+                case Device.TYPE_GPS:
                     return 100;
                 default:
                     break;
@@ -254,21 +254,21 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bind(Device item) {
 
             switch (item.getType()) {
-                case 1:
-                case 2:
+                case Device.TYPE_BT:
+                case Device.TYPE_BLE:
                     deviceTypeIcon.setImageResource(R.drawable.ic_bluetooth_white_36dp);
                     break;
-                case 3:
+                case Device.TYPE_WIFI:
                     deviceTypeIcon.setImageResource(R.drawable.ic_wifi_white_36dp);
                     break;
-                case 4:
+                case Device.TYPE_GPS:
                     deviceTypeIcon.setImageResource(R.drawable.ic_gps_fixed_white_36dp);
                     break;
             }
 
-            // The suitable-device mark is never shown for GPS (type 4). A device from history gets
+            // The suitable-device mark is never shown for GPS (TYPE_GPS). A device from history gets
             // a faded mark.
-            suitableDeviceIcon.setVisibility((item.isSuitable() && item.getType() != 4) ? View.VISIBLE : View.GONE);
+            suitableDeviceIcon.setVisibility((item.isSuitable() && item.getType() != Device.TYPE_GPS) ? View.VISIBLE : View.GONE);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 suitableDeviceIcon.setAlpha(item.isFromHistory() ? 0.2f : 1f);
             }
@@ -276,7 +276,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             deviceName.setText(String.format(
                     "%s%s",
                     item.getName(),
-                    item.getType() == 2 ? " (BLE)" : ""));
+                    item.getType() == Device.TYPE_BLE ? " (BLE)" : ""));
 
             String address = item.getAddress();
             deviceAddress.setText(address);
