@@ -37,8 +37,8 @@ public class BluetoothDeviceExplorer extends DeviceExplorer {
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                // 2 = low energy device, 1 = classic device
-                int tag = isBle(device) ? 2 : 1;
+                // TYPE_BLE = low energy device, TYPE_BT = classic device
+                int tag = isBle(device) ? Device.TYPE_BLE : Device.TYPE_BT;
                 onDeviceFound(constructDevice(device.getName(), device.getAddress(), tag));
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 // Discovery ends by itself after each scan, so it is restarted here. An
@@ -90,7 +90,8 @@ public class BluetoothDeviceExplorer extends DeviceExplorer {
     }
 
     /**
-     * Maps 1 to on and 0 to off. Transitional states and a missing extra map to 2.
+     * Maps ACTION_STATE_ENABLED to on and ACTION_STATE_DISABLED to off. Transitional states and
+     * a missing extra map to 2.
      */
     @Override
     protected int getState(Intent intent) {
@@ -98,10 +99,10 @@ public class BluetoothDeviceExplorer extends DeviceExplorer {
         int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
         switch (btState) {
             case BluetoothAdapter.STATE_ON:
-                state = 1;
+                state = ACTION_STATE_ENABLED;
                 break;
             case BluetoothAdapter.STATE_OFF:
-                state = 0;
+                state = ACTION_STATE_DISABLED;
                 break;
             default:
                 state = 2;
@@ -175,7 +176,7 @@ public class BluetoothDeviceExplorer extends DeviceExplorer {
             if (set != null) {
                 for (BluetoothDevice device : set) {
                     if (device != null) {
-                        int tag = isBle(device) ? 2 : 1;
+                        int tag = isBle(device) ? Device.TYPE_BLE : Device.TYPE_BT;
                         Device inputDevice = constructDevice(device.getName(), device.getAddress(), tag);
                         inputDevice.setFromHistory(true);
                         onDeviceFound(inputDevice);
