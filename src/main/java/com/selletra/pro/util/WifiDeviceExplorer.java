@@ -11,6 +11,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
+import com.selletra.pro.util.adapters.adapter_entities.Device;
+
 import java.util.List;
 
 /**
@@ -34,7 +36,7 @@ public class WifiDeviceExplorer extends DeviceExplorer {
                 return;
             }
             for (ScanResult result : results) {
-                onDeviceFound(constructDevice(result.SSID, result.BSSID, 3));
+                onDeviceFound(constructDevice(result.SSID, result.BSSID, Device.TYPE_WIFI));
             }
         }
     };
