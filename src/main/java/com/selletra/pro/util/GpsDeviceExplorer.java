@@ -35,9 +35,9 @@ public class GpsDeviceExplorer extends DeviceExplorer {
     @Override
     protected int getState(Intent intent) {
         Log.i("gpsintent", String.valueOf(intent ));
-        // The intent's contents are only logged; the state is re-read from the LocationManager, 1
-        // for on and 0 for off.
-        return isEnabled() ? 1 : 0;
+        // The intent's contents are only logged; the state is re-read from the LocationManager,
+        // ACTION_STATE_ENABLED for on and ACTION_STATE_DISABLED for off.
+        return isEnabled() ? ACTION_STATE_ENABLED : ACTION_STATE_DISABLED;
     }
 
     @Override
