@@ -49,15 +49,16 @@ public class CarRVAdapter extends RecyclerView.Adapter<BaseHolder> {
         // enabled cars first, then disabled, then deleted
         private int getPriority(Car car) {
             int i;
-            // State 0 ranks highest, then 2, then 1; any other state sorts last.
+            // STATE_DEFAULT ranks highest, then STATE_REMOTE_DELETED, then STATE_DELETED; any other
+            // state sorts last.
             switch (car.getState()) {
-                case 0:
+                case Car.STATE_DEFAULT:
                     i = 3;
                     break;
-                case 1:
+                case Car.STATE_DELETED:
                     i = 1;
                     break;
-                case 2:
+                case Car.STATE_REMOTE_DELETED:
                     i = 2;
                     break;
                 default:
@@ -112,9 +113,9 @@ public class CarRVAdapter extends RecyclerView.Adapter<BaseHolder> {
         // Each header is inserted before the first car of its state. The sort groups cars by
         // state, so a header lands at the start of its group; a state with no cars gets no header.
         // Inserting shifts later positions, which the next search accounts for by scanning from 0.
-        insertGroupItem(0, stringEnabled);
-        insertGroupItem(2, stringDisabled);
-        insertGroupItem(1, stringDeleted);
+        insertGroupItem(Car.STATE_DEFAULT, stringEnabled);
+        insertGroupItem(Car.STATE_REMOTE_DELETED, stringDisabled);
+        insertGroupItem(Car.STATE_DELETED, stringDeleted);
         notifyDataSetChanged();
     }
 
