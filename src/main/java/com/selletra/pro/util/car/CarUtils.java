@@ -179,7 +179,7 @@ public class CarUtils {
 		String name = null;
 		int protocolNum;
 		if(protocol.getDefaultProtocol() >= Integer.valueOf(nums[2]) ||
-		   protocol.getInit() == -1){
+		   protocol.getInit() == Protocol.DEFAULT_INIT_PROTOCOL){
 			protocolNum = protocol.getDefaultProtocol();
 		} else {
 			protocolNum = protocol.getInit();
@@ -267,11 +267,11 @@ public class CarUtils {
     }
 	
 	/**
-	 * Returns -1 when unset. getUserCar treats any value of 0 or below as no car.
+	 * Returns NO_CAR_ID when unset. getUserCar treats any value of 0 or below as no car.
 	 */
 	public static long fetchCurrentCarId(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getLong(PREF_CAR_ID, -1);
+                .getLong(PREF_CAR_ID, NO_CAR_ID);
     }
 
     public static void setCurrentCarId(Context context, long carId) {
@@ -334,21 +334,22 @@ public class CarUtils {
     }
 	
 	/**
-	 * Maps the car's state to a DELETE_CAR_STATUS_* code. State 0 is soft-deleted to state 1 only
-	 * when another car remains, state 1 already counts as deleted, and state 2 is set to 1 with
-	 * the flag true. Any other state returns DELETE_CAR_STATUS_FAILURE.
+	 * Maps the car's state to a DELETE_CAR_STATUS_* code. STATE_DEFAULT is soft-deleted to
+	 * STATE_DELETED only when another car remains, STATE_DELETED already counts as deleted, and
+	 * STATE_REMOTE_DELETED is set to STATE_DELETED with the flag true. Any other state returns
+	 * DELETE_CAR_STATUS_FAILURE.
 	 */
 	public static int deleteCarStatus(Context context, Car car) {
         int status = DELETE_CAR_STATUS_FAILURE;
         switch (car.getState()) {
-            case 0:
-                List<Car> allCars = DbPojoFetcher.fetchAllCars(context, 1,
-                        1, Account.getInstance(context).getUserId());
+            case Car.STATE_DEFAULT:
+                List<Car> allCars = DbPojoFetcher.fetchAllCars(context, DbPojoFetcher.CAR_STATE_ACTIVE,
+                        DbPojoFetcher.EXCLUDE_DEFAULT, Account.getInstance(context).getUserId());
                 // Removing the car itself leaves only the other cars, so an empty list means this
                 // is the user's last one and deletion is refused with DELETE_CAR_STATUS_NO_CARS.
                 allCars.remove(car);
                 if (!allCars.isEmpty()) {
-                    if (DBInterface.setCarState(context, car, 1, false)) {
+                    if (DBInterface.setCarState(context, car, Car.STATE_DELETED, false)) {
                         // The current car must be switched to a remaining one before its files are
                         // removed, so the connection context never points at a deleted car.
                         if (getCurrentCarId() == car.getId()) {
@@ -363,11 +364,11 @@ public class CarUtils {
                     status = DELETE_CAR_STATUS_NO_CARS;
                 }
                 break;
-            case 1:
+            case Car.STATE_DELETED:
                 status = DELETE_CAR_STATUS_SUCCESS;
                 break;
-            case 2:
-                if (DBInterface.setCarState(context, car, 1, true)) {
+            case Car.STATE_REMOTE_DELETED:
+                if (DBInterface.setCarState(context, car, Car.STATE_DELETED, true)) {
                     FileUtils.deleteFiles(context, car);
                     status = DELETE_CAR_STATUS_SUCCESS;
                 } else {
@@ -470,7 +471,7 @@ public class CarUtils {
         if (prevCar == null || !protocol.equals(prevCar.getPids())) {
             String userId = Account.getInstance(context).getUserId();
             List<Car> allCars = DbPojoFetcher.fetchAllCars(context,
-                    1, 3, userId);
+                    DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, userId);
 
 			List<Car> carsWithProtocol = new ArrayList<>();
             for (Car car : allCars) {
@@ -521,7 +522,7 @@ public class CarUtils {
         if (carId > 0) {
             String userId = Account.getInstance(context).getUserId();
             List<Car> allCars = DbPojoFetcher.fetchAllCars(context,
-                    1, 2, userId);
+                    DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT, userId);
             for (Car car : allCars) {
                 if (car.getId() == carId) {
                     return car;
