@@ -61,14 +61,14 @@ public class CustomTCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             long datetime = System.currentTimeMillis();
             // Dates later than now cannot be chosen.
             datePicker.setDateMax(System.currentTimeMillis());
-            List<Car> cars = DbPojoFetcher.fetchAllCars(itemView.getContext(), 1, 3,
+            List<Car> cars = DbPojoFetcher.fetchAllCars(itemView.getContext(), DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY,
                     Account.getInstance(itemView.getContext()).getUserId());
             if (state != null && state.car != null) {
                 if (carIndex(cars, state.car) == -1) {
                     cars.add(state.car);
                 }
             }
-            adapter = new CarAdapter(itemView.getContext(), 3, null);
+            adapter = new CarAdapter(itemView.getContext(), ConvenientArrayAdapter.MODE_NO_ADD, null);
             carSpinner.setAdapter(adapter);
 
             carSpinner.setEnabled(!isHistory);
