@@ -198,7 +198,7 @@ public class BundleViewHelper {
                         // non-numeric value or an empty query result throws, and the catch below
                         // then skips this entry without adding anything.
                         WayPojo wayPojo = DbPojoFetcher.fetchWayData(context, "time", "desc",
-                                Integer.parseInt(elements[1].replace(ID, "").trim()), 1, Account.getInstance(context).getUserId(), 1).get(0);
+                                Integer.parseInt(elements[1].replace(ID, "").trim()), 1, Account.getInstance(context).getUserId(), DbPojoFetcher.CAR_STATE_ACTIVE).get(0);
                         baseBundleView.setIntentClass(CommandActivity.class);
                         Bundle extras = new Bundle();
                         extras.putString("strNameCommands", wayPojo.getCommands().get(0));
