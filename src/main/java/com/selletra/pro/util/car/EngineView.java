@@ -97,7 +97,7 @@ public class EngineView extends LinearLayout implements FieldUtils.Field {
 		engines.add(defaultEngine());
 		// The adapter draws its own label for entries with id zero or below instead of their name,
 		// and disables the placeholder so it cannot be picked from the drop-down.
-		engineAdapter = new ConvenientArrayAdapter<Engine>(getContext(), android.R.layout.simple_dropdown_item_1line, engines, 2, customEngine()) {
+		engineAdapter = new ConvenientArrayAdapter<Engine>(getContext(), android.R.layout.simple_dropdown_item_1line, engines, ConvenientArrayAdapter.MODE_ADD_BOTTOM, customEngine()) {
 			@NonNull
 			@Override
 			public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
