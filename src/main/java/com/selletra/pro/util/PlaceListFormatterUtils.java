@@ -13,8 +13,8 @@ public class PlaceListFormatterUtils {
 
     /**
      * Returns a new list, so the caller's list is never modified. If an item with nearMe's id
-     * exists it is replaced in place; otherwise nearMe goes just before the item above the id -2
-     * entry, or at the end when there is none.
+     * exists it is replaced in place; otherwise nearMe goes just before the item above the
+     * DEFAULT_PLACE_NEAR_ME_LINK entry, or at the end when there is none.
      */
     public static List<PoiPojo> updateNearMeInList(List<PoiPojo> list, PoiPojo nearMe) {
         List<PoiPojo> result = new ArrayList<>();
@@ -24,17 +24,17 @@ public class PlaceListFormatterUtils {
         if (indexNearMe != -1) {
             result.set(indexNearMe, nearMe);
         } else {
-            // With no matching id, the position of the id -2 entry decides where nearMe is
-            // inserted.
-            int indexNearLink = getPositionItem(result, -2L);
+            // With no matching id, the position of the DEFAULT_PLACE_NEAR_ME_LINK entry decides
+            // where nearMe is inserted.
+            int indexNearLink = getPositionItem(result, PlaceFetcherUtils.DEFAULT_PLACE_NEAR_ME_LINK);
             if (indexNearLink == -1) {
                 result.add(nearMe);
             } else {
                 if (indexNearLink == 0) {
                     result.add(indexNearLink, nearMe);
                 } else {
-                    // Inserting at indexNearLink - 1 puts nearMe before the item preceding the -2
-                    // entry, e.g. [a, b, link] becomes [a, nearMe, b, link].
+                    // Inserting at indexNearLink - 1 puts nearMe before the item preceding the
+                    // DEFAULT_PLACE_NEAR_ME_LINK entry, e.g. [a, b, link] becomes [a, nearMe, b, link].
                     result.add(indexNearLink - 1, nearMe);
                 }
             }
@@ -59,12 +59,12 @@ public class PlaceListFormatterUtils {
     }
 
     /**
-     * Removes only the first entry with id -3, mutating the given list.
+     * Removes only the first entry with id DEFAULT_HINT_ID, mutating the given list.
      */
     private static void deleteDefaultIfExists(List<PoiPojo> list) {
         int index = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getId() == -3L) {
+            if (list.get(i).getId() == PlaceFetcherUtils.DEFAULT_HINT_ID) {
                 index = i;
                 break;
             }
