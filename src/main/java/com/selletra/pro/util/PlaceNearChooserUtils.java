@@ -115,7 +115,7 @@ public class PlaceNearChooserUtils {
 
     private static PoiPojo onPlaceNearMe(Context context, Place place) {
         Logger.error(context, TAG, "changePlaceNearMe");
-        PoiPojo placeNearMe = new PoiPojo(-1L);
+        PoiPojo placeNearMe = new PoiPojo(PlaceFetcherUtils.DEFAULT_PLACE_NEAR_ME);
         placeNearMe.setAddress(prepareAddressForPresentation(context, place));
         placeNearMe.setLatitude(place.getLatLng().latitude);
         placeNearMe.setLongitude(place.getLatLng().longitude);
@@ -129,7 +129,7 @@ public class PlaceNearChooserUtils {
      * any fallback.
      */
     private static PoiPojo onPlaceNearMe(Context context, Intent data) {
-        PoiPojo placeNearMe = new PoiPojo(-1L);
+        PoiPojo placeNearMe = new PoiPojo(PlaceFetcherUtils.DEFAULT_PLACE_NEAR_ME);
 
         // Names that are the literal "null", "Unknown place", or a single character fall back to
         // the address.

@@ -84,7 +84,7 @@ public class PlaceSearchRxUtils {
         if (place == null) {
             placeNearMe = null;
         } else {
-            placeNearMe = new PoiPojo(-1L);
+            placeNearMe = new PoiPojo(PlaceFetcherUtils.DEFAULT_PLACE_NEAR_ME);
             // An empty API name is replaced by defName.
             placeNearMe.setName(StringUtils.replaceEmptyString(place.getName(), nameDefault));
             placeNearMe.setAddress(place.getAddress());
