@@ -102,7 +102,7 @@ public class RuntimePermissionUtils {
      * covers both a first request and "never ask again". It always returns true before API 23.
      */
     static boolean addPermission(Activity contex, List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (contex.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsList.add(permission);
                 // Check for Rationale Option
