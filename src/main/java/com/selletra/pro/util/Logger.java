@@ -228,7 +228,7 @@ public class Logger
 	public static Uri getUri(Context context, File path)
 	{
 		Uri result;
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			result = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() +
 					".provider", path);
 		else
