@@ -113,21 +113,22 @@ public enum EconomyConverter {
 
     public String getStringValue(double avg, Context context, boolean isElectroCar) {
         MetricsUnitConverter.Units volume = MetricsUnitConverter.Units.LITRES;
-        // Volume settings: 0 means US gallons, 2 means UK gallons, and anything else means litres.
+        // Volume settings: unit_volumeG means US gallons, unit_volumeG_UK means UK gallons, and
+        // anything else means litres.
         switch (BaseContext.unit_volume) {
-            case 0:
+            case BaseContext.unit_volumeG:
                 volume = MetricsUnitConverter.Units.GALLONS_US;
                 break;
-            case 2:
+            case BaseContext.unit_volumeG_UK:
                 volume = MetricsUnitConverter.Units.GALLONS_UK;
                 break;
         }
 
         MetricsUnitConverter.Units distance = MetricsUnitConverter.Units.KILOMETERS;
 
-        // Distance settings: 0 means miles, and anything else means kilometres.
+        // Distance settings: unit_distanceMi means miles, and anything else means kilometres.
         switch (BaseContext.unit_distance) {
-            case 0:
+            case BaseContext.unit_distanceMi:
                 distance = MetricsUnitConverter.Units.MILES;
                 break;
         }
@@ -155,10 +156,10 @@ public enum EconomyConverter {
     public String getStringUnits(Context context, boolean isElectroCar) {
         MetricsUnitConverter.Units volume = MetricsUnitConverter.Units.LITRES;
         switch (BaseContext.unit_volume) {
-            case 0:
+            case BaseContext.unit_volumeG:
                 volume = MetricsUnitConverter.Units.GALLONS_US;
                 break;
-            case 2:
+            case BaseContext.unit_volumeG_UK:
                 volume = MetricsUnitConverter.Units.GALLONS_UK;
                 break;
         }
@@ -166,7 +167,7 @@ public enum EconomyConverter {
         MetricsUnitConverter.Units distance = MetricsUnitConverter.Units.KILOMETERS;
 
         switch (BaseContext.unit_distance) {
-            case 0:
+            case BaseContext.unit_distanceMi:
                 distance = MetricsUnitConverter.Units.MILES;
                 break;
         }
