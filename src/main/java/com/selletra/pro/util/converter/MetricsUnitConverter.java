@@ -12,9 +12,17 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import static com.selletra.pro.OBDContext.BaseContext.unit_Pressure;
+import static com.selletra.pro.OBDContext.BaseContext.unit_Pressure_Atm;
 import static com.selletra.pro.OBDContext.BaseContext.unit_distance;
+import static com.selletra.pro.OBDContext.BaseContext.unit_distanceKm;
+import static com.selletra.pro.OBDContext.BaseContext.unit_distanceMi;
 import static com.selletra.pro.OBDContext.BaseContext.unit_temperature;
+import static com.selletra.pro.OBDContext.BaseContext.unit_temperatureCel;
+import static com.selletra.pro.OBDContext.BaseContext.unit_temperatureFar;
 import static com.selletra.pro.OBDContext.BaseContext.unit_volume;
+import static com.selletra.pro.OBDContext.BaseContext.unit_volumeG;
+import static com.selletra.pro.OBDContext.BaseContext.unit_volumeG_UK;
+import static com.selletra.pro.OBDContext.BaseContext.unit_volumeL;
 import static com.selletra.pro.util.car.CarUtils.isElectroCar;
 import static com.selletra.pro.util.converter.MetricsUnitConverter.Units.ATMOSPHERE;
 import static com.selletra.pro.util.converter.MetricsUnitConverter.Units.CELSIUS;
@@ -132,13 +140,13 @@ public final class MetricsUnitConverter {
                 case "0146":
                 case "0105":
                 case "010F":
-                    // Setting 0 turns Celsius into Fahrenheit, so 20 becomes 68. Every other
-                    // setting keeps Celsius.
+                    // Setting unit_temperatureFar turns Celsius into Fahrenheit, so 20 becomes 68.
+                    // Every other setting keeps Celsius.
                     switch (unit_temperature) {
-                        case 0:
+                        case unit_temperatureFar:
                             value = convert(value, CELSIUS, FAHRENHEIT);
                             break;
-                        case 1:
+                        case unit_temperatureCel:
                         default:
                             break;
                     }
@@ -154,10 +162,10 @@ public final class MetricsUnitConverter {
                 case "0133":
                 case "010B":
 
-                    // Setting 0 applies the factor 0.00986923267, so 101.325 becomes about 1.0
-                    // atmosphere. Every other setting keeps the value as read.
+                    // Setting unit_Pressure_Atm applies the factor 0.00986923267, so 101.325
+                    // becomes about 1.0 atmosphere. Every other setting keeps the value as read.
                     switch (unit_Pressure) {
-                        case 0: // Pascal to atmosphere
+                        case unit_Pressure_Atm: // Pascal to atmosphere
                             value = convert(value, PASCAL, ATMOSPHERE);
                             break;
                         default:
@@ -187,15 +195,15 @@ public final class MetricsUnitConverter {
                         // it.
                         double coeff = 1.0;
                         switch (unit_volume) {
-                            case 0: //to Miles per Gallon
+                            case unit_volumeG: //to Miles per Gallon
                                 coeff = convert(1.0, LITRES, GALLONS_US);
                                 coeff /= convert(1.0, KILOMETERS, MILES);
                                 break;
-                            case 1: //no changes
+                            case unit_volumeL: //no changes
                                 coeff = 1.0;
                                 break;
 
-                            case 2: //to Miles per Gallon (UK)
+                            case unit_volumeG_UK: //to Miles per Gallon (UK)
                                 coeff = convert(1.0, LITRES, GALLONS_UK);
                                 coeff /= convert(1.0, KILOMETERS, MILES);
                                 break;
@@ -226,10 +234,10 @@ public final class MetricsUnitConverter {
 
     public static double convertDistance(double value) {
         switch (unit_distance) {
-            case 0: // kilometer to mile
+            case unit_distanceMi: // kilometer to mile
                 value = convert(value, KILOMETERS, MILES);
                 break;
-            case 1:
+            case unit_distanceKm:
             default:
                 break;
         }
@@ -258,10 +266,10 @@ public final class MetricsUnitConverter {
 
     public static double convertDistanceToMetric(double value) {
         switch (unit_distance) {
-            case 0: // mile to kilometer
+            case unit_distanceMi: // mile to kilometer
                 value = convert(value, MILES, KILOMETERS);
                 break;
-            case 1:
+            case unit_distanceKm:
             default:
                 break;
         }
@@ -289,13 +297,13 @@ public final class MetricsUnitConverter {
     public static double convertVolumeForDisplay(double value) {
 
         switch (unit_volume) {
-            case 0: // litres to US gallons
+            case unit_volumeG: // litres to US gallons
                 value = convert(value, LITRES, GALLONS_US);
                 break;
-            case 2: // litres to UK gallons
+            case unit_volumeG_UK: // litres to UK gallons
                 value = convert(value, LITRES, GALLONS_UK);
                 break;
-            case 1:
+            case unit_volumeL:
             default:
                 break;
         }
@@ -325,13 +333,13 @@ public final class MetricsUnitConverter {
     public static double convertVolumeForSave(double value) {
         if (!isElectroCar())
             switch (unit_volume) {
-                case 0: // US gallons to litres
+                case unit_volumeG: // US gallons to litres
                     value = convert(value, GALLONS_US, LITRES);
                     break;
-                case 2: // UK gallons to litres
+                case unit_volumeG_UK: // UK gallons to litres
                     value = convert(value, GALLONS_UK, LITRES);
                     break;
-                case 1:
+                case unit_volumeL:
                 default:
                     break;
             }
@@ -354,13 +362,13 @@ public final class MetricsUnitConverter {
     // this function converts a price per chosen volume unit to a price per litre
     public static double convertPriceForSave(double value) {
         switch (unit_volume) {
-            case 0: // price per US gallon to price per litre
+            case unit_volumeG: // price per US gallon to price per litre
                 value = convert(value, LITRES, GALLONS_US);
                 break;
-            case 2: // price per UK gallon to price per litre
+            case unit_volumeG_UK: // price per UK gallon to price per litre
                 value = convert(value, LITRES, GALLONS_UK);
                 break;
-            case 1:
+            case unit_volumeL:
             default:
                 break;
         }
@@ -374,13 +382,13 @@ public final class MetricsUnitConverter {
     public static String convertPriceForDisplay(double Price) {
         double value = 0;
         switch (unit_volume) {
-            case 0: // price per litre to price per US gallon
+            case unit_volumeG: // price per litre to price per US gallon
                 value = convert(Price, GALLONS_US, LITRES);
                 break;
-            case 2: // price per litre to price per UK gallon
+            case unit_volumeG_UK: // price per litre to price per UK gallon
                 value = convert(Price, GALLONS_UK, LITRES);
                 break;
-            case 1:
+            case unit_volumeL:
             default:
                 value = Price;
                 break;
@@ -419,17 +427,18 @@ public final class MetricsUnitConverter {
     }
 
     /**
-     * Settings other than 0 and 2 fall back to litres, so a value is always returned.
+     * Settings other than unit_volumeG and unit_volumeG_UK fall back to litres, so a value is
+     * always returned.
      */
     public static Double convertMafToVolume(double mafValue) {
         switch (unit_volume) {
-            case 0: // maf to gals us
+            case unit_volumeG: // maf to gals us
                 return convert(mafValue, RAW_MAF, GALLONS_US);
 
-            case 2: // maf to gals uk
+            case unit_volumeG_UK: // maf to gals uk
                 return convert(mafValue, RAW_MAF, GALLONS_UK);
 
-            case 1:
+            case unit_volumeL:
             default: // maf to litres
                 return convert(mafValue, RAW_MAF, LITRES);
         }
@@ -451,13 +460,13 @@ public final class MetricsUnitConverter {
     public static Double convertVolumeToMaf(double volume) {
         double value = 0;
         switch (unit_volume) {
-            case 0: // gals us to maf
+            case unit_volumeG: // gals us to maf
                 value = convert(volume, GALLONS_US, RAW_MAF);
                 break;
-            case 2: // gals uk to maf
+            case unit_volumeG_UK: // gals uk to maf
                 value = convert(volume, GALLONS_UK, RAW_MAF);
                 break;
-            case 1:
+            case unit_volumeL:
             default:
                 value = convert(volume, LITRES, RAW_MAF);
                 break;
