@@ -24,6 +24,7 @@ import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.main_screen.connection.LifeObserver;
 import com.selletra.pro.gui.dialog.AboutDialog;
 import com.selletra.pro.gui.dialog.DialogHelper;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.gson.Gson;
 
@@ -86,24 +87,25 @@ public class ConnectionStateBroadcastReceiver extends BroadcastReceiver {
         String value = intent.getStringExtra(VALUE);
         Log.e(TAG, state + " " + value);
         switch (state) {
-            case 0:
-                // State 0 is forwarded only while the connection has moved beyond DISCONNECT.
+            case CmdScheduler.EVENT_TRY_CONNECTION:
+                // EVENT_TRY_CONNECTION is forwarded only while the connection has moved beyond
+                // DISCONNECT.
                 if (ConnectionContext.getConnectionContext().getTypeState().getId()
                     > ConnectionContext.TypeState.DISCONNECT.getId()) {
                     Logger.debug(activity, TAG, "EVENT_TRY_CONNECTION");
                     notifyListener(state, value);
                 }
                 break;
-            case 1:
+            case CmdScheduler.EVENT_TRY_INIT_PROTOCOL:
                 notifyListener(state, value);
                 break;
-            case 3:
+            case CmdScheduler.EVENT_DONE_CONNECTION:
                 Logger.debug(activity, TAG, "EVENT_DONE_CONNECTION");
                 // Set before notifying so the listener already sees the console as active.
                 OBDCardoctorApplication.isActiveConsol = true;
                 notifyListener(state, value);
                 break;
-            case 4:
+            case CmdScheduler.EVENT_DONE_INIT_PROTOCOL:
                 // Clears the session-level ignore flag so a bad-adapter warning can appear again.
                 // The GPS prompt follows.
                 ConnectionContext.setIgnoreV21AdapterWarning(false);
@@ -111,18 +113,18 @@ public class ConnectionStateBroadcastReceiver extends BroadcastReceiver {
                 showNoGpsDialog();
                 notifyListener(state, value);
                 break;
-            case 5:
+            case CmdScheduler.EVENT_DISCONNECT:
                 // Disconnects before notifying, so the listener runs after the disconnect has been
                 // requested.
                 disconnect();
                 notifyListener(state, value);
                 break;
-            case 7:
+            case CmdScheduler.EVENT_CONNECTING_FAIL:
                 disconnect();
                 showConnectionFailDialog(activity);
                 notifyListener(state, value);
                 break;
-            case 8:
+            case CmdScheduler.EVENT_INIT_PROTOCOL_FAIL:
                 // In mode "0" the connection is dropped right away. The branch below may call
                 // disconnect again.
                 if (getConnectionMode(activity).equalsIgnoreCase("0")) {
@@ -143,7 +145,7 @@ public class ConnectionStateBroadcastReceiver extends BroadcastReceiver {
             case 6:
                 notifyListener(state, value);
                 break;
-            case 15:
+            case CmdScheduler.EVENT_TIMEOUT:
                 showConnectionFailDialog(activity);
                 notifyListener(state, value);
                 break;
