@@ -19,6 +19,7 @@ import com.selletra.pro.OBDCardoctorApplication;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.command.cmdhandler.OBDProtocolHelper;
+import com.selletra.pro.monetization.ADView;
 import com.selletra.pro.monetization.AdHelper;
 import com.selletra.pro.monetization.variants.VariantsHelper;
 import com.selletra.pro.service.Journal;
@@ -272,7 +273,7 @@ public class MainListAdapterClone extends ArrayAdapter<SimpleItem>{
                     Bundle bundle = new Bundle();
                     bundle.putString("advertisingName", context.getString(R.string.app_name_pro));
                     bundle.putString("advertisingType", "click");
-                    SupportSendHTTPMess.sendStatistic(context.getString(R.string.app_name_pro), getContext(), 1);
+                    SupportSendHTTPMess.sendStatistic(context.getString(R.string.app_name_pro), getContext(), ADView.ACTION_CLICK);
                     ((OBDCardoctorApplication) ((Activity) getContext()).getApplication())
                             .addDataToTagManagerLayer("advertising", bundle);
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW,
