@@ -111,14 +111,14 @@ public class WizardScreenCreator {
      * must check for null.
      */
     public static WizardFragment createInstance(Context context, String tag) {
-        WizardFragment WizardFragment;
+        WizardFragment fragment;
 
         switch (tag) {
 
             case SETUP: {
                 String title = context.getString(R.string.wizard_guid_second_header);
                 String description = context.getString(R.string.wizard_guid_second);
-                WizardFragment = InfoWizardFragment.newInstance(title, 0, description, null, null, SETUP_ADS);
+                fragment = InfoWizardFragment.newInstance(title, 0, description, null, null, SETUP_ADS);
                 break;
             }
 
@@ -127,7 +127,7 @@ public class WizardScreenCreator {
                 String description = context.getString(R.string.wizard_guid_first);
                 String expandText = context.getString(R.string.wizard_guid_first_expand);
                 int image = R.drawable.guideb;
-                WizardFragment = InfoWizardFragment.newInstance(title, image, description, expandText, null, PORT_LOCATION_ADS);
+                fragment = InfoWizardFragment.newInstance(title, image, description, expandText, null, PORT_LOCATION_ADS);
                 break;
             }
 
@@ -136,12 +136,12 @@ public class WizardScreenCreator {
                 String description = context.getString(R.string.wizard_desc_first);
                 String expandText = context.getString(R.string.wizard_desc_first_expand);
                 int image = R.drawable.car;
-                WizardFragment = InfoWizardFragment.newInstance(title, image, description, expandText, null, COMPLIANT_CAR_ADS);
+                fragment = InfoWizardFragment.newInstance(title, image, description, expandText, null, COMPLIANT_CAR_ADS);
                 break;
             }
 
             case BLUETOOTH_ADAPTER: {
-                WizardFragment = AdapterPromoWizardFragment.newInstance();
+                fragment = AdapterPromoWizardFragment.newInstance();
                 break;
             }
 
@@ -174,59 +174,59 @@ public class WizardScreenCreator {
                         openLink(view.getContext(), R.string.link_community);
                     }
                 }, context.getString(R.string.community));
-                WizardFragment = InfoWizardFragment.newInstance(title, 0, clickableText, clickableText2, clickableText3, FEEDBACK_ADS);
+                fragment = InfoWizardFragment.newInstance(title, 0, clickableText, clickableText2, clickableText3, FEEDBACK_ADS);
                 break;
             }
 
             case UNITS: {
-                WizardFragment = MeasurementUnitsFragment.newInstance();
+                fragment = MeasurementUnitsFragment.newInstance();
                 break;
             }
 
             case CONNECTION_FULL: {
-                WizardFragment = ConnectionTypeFragment.newInstance(true);
+                fragment = ConnectionTypeFragment.newInstance(true);
                 break;
             }
 
             case CONNECTION: {
-                WizardFragment = ConnectionTypeFragment.newInstance(false);
+                fragment = ConnectionTypeFragment.newInstance(false);
                 break;
             }
 
             case CONNECTION_PROCESS: {
-                WizardFragment = ConnectingProcessWizardFragment.newInstance();
+                fragment = ConnectingProcessWizardFragment.newInstance();
                 break;
             }
 
             case CHOOSE_CONNECTION: {
                 // CHOOSE_CONNECTION passes 0, while the single variant passes the device type
                 // stored for the context.
-                WizardFragment = DeviceListWizardFragment.newInstance(0);
+                fragment = DeviceListWizardFragment.newInstance(0);
                 break;
             }
 
             case CHOOSE_CONNECTION_SINGLE: {
-                WizardFragment = DeviceListWizardFragment.newInstance(ConnectionContext.getDeviceType(context));
+                fragment = DeviceListWizardFragment.newInstance(ConnectionContext.getDeviceType(context));
                 break;
             }
 
             case CONNECTION_DESCRIPTION: {
                 String title = context.getString(R.string.title_pref_wizard_connect);
                 String description = context.getString(R.string.connection_guide_description);
-                WizardFragment = InfoWizardFragment.newInstance(title, 0, description, null, null, CONNECTION_DESCRIPTION_ADS);
+                fragment = InfoWizardFragment.newInstance(title, 0, description, null, null, CONNECTION_DESCRIPTION_ADS);
                 break;
             }
 
             case LOGIN: {
-                WizardFragment = LoginWizardFragment.newInstance();
+                fragment = LoginWizardFragment.newInstance();
                 break;
             }
 
             default:
-                WizardFragment = null;
+                fragment = null;
         }
 
-        return WizardFragment;
+        return fragment;
 
     }
 
@@ -261,9 +261,9 @@ public class WizardScreenCreator {
         if (isDebug) {
             try {
                 ArrayList<Uri> uris = new ArrayList<>();
-                List<Uri> areAll = Logger.getAll(activity);
-                if (areAll != null) {
-                    uris.addAll(areAll);
+                List<Uri> logFiles = Logger.getAll(activity);
+                if (logFiles != null) {
+                    uris.addAll(logFiles);
                 }
                 SupportSenderMail.sendEmail(activity, address, subject, uris);
             } catch (IOException e) {
