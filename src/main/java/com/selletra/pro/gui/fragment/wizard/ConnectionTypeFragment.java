@@ -154,9 +154,9 @@ public class ConnectionTypeFragment extends WizardFragment {
             return;
         }
 
-        int totalHeight = getResources().getDimensionPixelSize(R.dimen.radio_button_list_item_height);
+        int itemHeight = getResources().getDimensionPixelSize(R.dimen.radio_button_list_item_height);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight * adapter.getCount() + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = itemHeight * adapter.getCount() + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
 

@@ -141,10 +141,10 @@ public class MeasurementUnitsFragment extends WizardFragment {
         // Nothing to measure yet, so the layout is left as it is.
         if (listAdapter == null)
             return;
-        int hh = getResources().getDimensionPixelSize(R.dimen.radio_button_list_item_height2);
+        int itemHeight = getResources().getDimensionPixelSize(R.dimen.radio_button_list_item_height2);
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = (adapter.getCount() * hh)
+        params.height = (adapter.getCount() * itemHeight)
                 + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 
         listView.setLayoutParams(params);
