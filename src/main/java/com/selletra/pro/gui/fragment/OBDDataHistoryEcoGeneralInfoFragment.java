@@ -122,20 +122,20 @@ public class OBDDataHistoryEcoGeneralInfoFragment extends OBDDataHistoryFragment
 		
 		DecimalFormat dc = new DecimalFormat("#0.0 ");
 		
-		double temp1;
-		double temp2;
+		double fuelVolume;
+		double distance;
 		
 		// Electric cars keep the raw value, since the MAF-to-volume conversion does not apply to
 		// them.
-		if (!isElectroCar) temp1 = MetricsUnitConverter.convert(currentMAF, MetricsUnitConverter.Units.RAW_MAF, fuelUnit);
-		else temp1 = currentMAF;
-		temp2 = MetricsUnitConverter.convert(currentDistance, MetricsUnitConverter.Units.KILOMETERS, distanceUnit);
-		Log.e("OBDCardoctorApplication", temp1 + ":" + temp2);
+		if (!isElectroCar) fuelVolume = MetricsUnitConverter.convert(currentMAF, MetricsUnitConverter.Units.RAW_MAF, fuelUnit);
+		else fuelVolume = currentMAF;
+		distance = MetricsUnitConverter.convert(currentDistance, MetricsUnitConverter.Units.KILOMETERS, distanceUnit);
+		Log.e("OBDCardoctorApplication", fuelVolume + ":" + distance);
 		
 		// unit_volume 1 means litres: show consumption per 100 distance units instead of distance per volume
 		if (BaseContext.unit_volume == 1){
 			// Per-100 figure, e.g. 6 litres over 80 km gives 7.5; zero distance gives Infinity.
-			v  = EconomyConverter.getVIew(getContext(),null, dc.format(100*temp1/temp2),getString(isElectroCar? R.string.WatMetricFuelEconomy : R.string.MetricFuelEconomy));
+			v  = EconomyConverter.getVIew(getContext(),null, dc.format(100*fuelVolume/distance),getString(isElectroCar? R.string.WatMetricFuelEconomy : R.string.MetricFuelEconomy));
 			GridLayout.LayoutParams param3 = new GridLayout.LayoutParams();
 			param3.rowSpec = GridLayout.spec(2); 
 			param3.columnSpec = GridLayout.spec(1); 
@@ -151,7 +151,7 @@ public class OBDDataHistoryEcoGeneralInfoFragment extends OBDDataHistoryFragment
 		}else{
 			// Distance per volume, e.g. 300 miles on 10 gallons gives 30.0; zero fuel gives
 			// Infinity.
-			v  = EconomyConverter.getVIew(getContext(),null, dc.format(temp2/temp1),getString(isElectroCar? R.string.WatImperialFuelEconomyInv : R.string.ImperialFuelEconomyInv));
+			v  = EconomyConverter.getVIew(getContext(),null, dc.format(distance/fuelVolume),getString(isElectroCar? R.string.WatImperialFuelEconomyInv : R.string.ImperialFuelEconomyInv));
 			GridLayout.LayoutParams param3 = new GridLayout.LayoutParams();
 			param3.rowSpec = GridLayout.spec(2); 
 			param3.columnSpec = GridLayout.spec(1); 
