@@ -101,21 +101,21 @@ public class OBDDataHistoryEcoGeneralInfoFragment extends OBDDataHistoryFragment
 		v.setLayoutParams(param2);
 		content.addView(v);
 		
-		// unit_volume 0 selects US gallons, 2 UK gallons, and any other value litres.
+		// unit_volumeG selects US gallons, unit_volumeG_UK UK gallons, and any other value litres.
 		MetricsUnitConverter.Units fuelUnit = MetricsUnitConverter.Units.LITRES;
 		switch(BaseContext.unit_volume){
-		case 0:
+		case BaseContext.unit_volumeG:
 			fuelUnit = MetricsUnitConverter.Units.GALLONS_US;
 			break;
-		case 2:
+		case BaseContext.unit_volumeG_UK:
 			fuelUnit = MetricsUnitConverter.Units.GALLONS_UK;
 			break;
 		}
 		
-		// unit_distance 0 selects miles; any other value keeps kilometres.
+		// unit_distanceMi selects miles; any other value keeps kilometres.
 		MetricsUnitConverter.Units distanceUnit = MetricsUnitConverter.Units.KILOMETERS;
 		switch(BaseContext.unit_distance){
-		case 0:
+		case BaseContext.unit_distanceMi:
 			distanceUnit = MetricsUnitConverter.Units.MILES;
 			break;
 		}
@@ -132,8 +132,8 @@ public class OBDDataHistoryEcoGeneralInfoFragment extends OBDDataHistoryFragment
 		distance = MetricsUnitConverter.convert(currentDistance, MetricsUnitConverter.Units.KILOMETERS, distanceUnit);
 		Log.e("OBDCardoctorApplication", fuelVolume + ":" + distance);
 		
-		// unit_volume 1 means litres: show consumption per 100 distance units instead of distance per volume
-		if (BaseContext.unit_volume == 1){
+		// unit_volumeL means litres: show consumption per 100 distance units instead of distance per volume
+		if (BaseContext.unit_volume == BaseContext.unit_volumeL){
 			// Per-100 figure, e.g. 6 litres over 80 km gives 7.5; zero distance gives Infinity.
 			v  = EconomyConverter.getVIew(getContext(),null, dc.format(100*fuelVolume/distance),getString(isElectroCar? R.string.WatMetricFuelEconomy : R.string.MetricFuelEconomy));
 			GridLayout.LayoutParams param3 = new GridLayout.LayoutParams();
