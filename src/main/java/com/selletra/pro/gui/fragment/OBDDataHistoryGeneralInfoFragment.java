@@ -79,7 +79,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
     private void fillValue(){
         logAdapter = new LogValueListAdapter(getActivity(),OBDDataHistoryFragmentActivity.fileDesc,null);
         logFileList = (ListView)view.findViewById(R.id.log_file_list);
-        View header = ((LayoutInflater) getActivity().getLayoutInflater()).inflate(R.layout.obd_data_history_general_info, null);
+        View header = getActivity().getLayoutInflater().inflate(R.layout.obd_data_history_general_info, null);
         logFileList.addHeaderView(header, null, false);
         logFileList.setAdapter(logAdapter);
 
