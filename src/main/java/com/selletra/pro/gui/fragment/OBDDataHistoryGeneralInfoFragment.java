@@ -108,7 +108,7 @@ public class OBDDataHistoryGeneralInfoFragment extends OBDDataHistoryFragment {
         DecimalFormat df = new DecimalFormat("#.###");
         gpsTime_v.setText(str_time);
 
-        if(BaseContext.unit_distance==1) {
+        if(BaseContext.unit_distance==BaseContext.unit_distanceKm) {
 
             // The comma is replaced so the output uses a dot even in locales whose decimal
             // separator is a comma.
