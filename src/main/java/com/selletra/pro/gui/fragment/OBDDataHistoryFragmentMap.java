@@ -393,7 +393,7 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
         Double lat = 0.0;
         Double lon = 0.0;
         Double value = 0.0;
-        int temp_a = 0;
+        int gpsFixCounter = 0;
 
         rectOptions = new PolylineOptions();
 
@@ -453,9 +453,9 @@ public class OBDDataHistoryFragmentMap extends OBDDataHistoryFragment {
             if (valueLine[1].equals("gps") && valueLine.length > 2) {
                 // Only every third GPS fix becomes a route point: the counter goes 1, 2, 3, the
                 // point is added, and the counter resets.
-                temp_a++;
-                if (temp_a > 2) {
-                    temp_a = 0;
+                gpsFixCounter++;
+                if (gpsFixCounter > 2) {
+                    gpsFixCounter = 0;
                     // The third field of a GPS line holds latitude and longitude separated by ':'.
                     double newLat;
                     double newLon;
