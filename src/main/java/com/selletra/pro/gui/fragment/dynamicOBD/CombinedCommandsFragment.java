@@ -164,7 +164,7 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
      */
     private void doPause() {
         OBDCardoctorApplication.savedExtras = extras;
-        clearDate();
+        clearData();
         if (drawer != null) {
             drawer = null;
         }
@@ -184,12 +184,12 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
     }
 
     /**
-     * fillDate needs the drawer found first, and updateScopeLocal must follow
+     * fillData needs the drawer found first, and updateScopeLocal must follow
      * updateMetaDataForGraph, which sets numberGraph from the same extras.
      */
     private void doResume() {
         drawer = (Drawer) getActivity().findViewById(R.id.drawer);
-        fillDate();
+        fillData();
         Logger.debug(curentContext, tag, "onResume");
 
         updateMetaDataForGraph(extras);
@@ -197,13 +197,13 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
 
     }
 
-    private void clearDate() {
+    private void clearData() {
         if (drawer != null) {
             drawer.removeAllBitmap();
         }
     }
 
-    private void fillDate() {
+    private void fillData() {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         drawer.setDisplayMetrics(metrics.scaledDensity);
