@@ -53,7 +53,7 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
     private boolean isCombine;
     private Bundle extras;
     private String resultString;
-    private Integer iterator = 0;
+    private Integer commandIndex = 0;
     private double[] result_for_many_chart;
     private double[] time_for_many_chart;
     private ArrayList<String> strListCommands;
@@ -235,13 +235,13 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
     private void updateScopeLocal(List<String> commands) {
         commandsNameList.clear();
         colors.clear();
-        int temp_i = 0;
+        int commandCount = 0;
         // Colours go by list position, so a command keeps the same colour on the chart and in the
         // value text as long as the order stays the same.
-        for (String temp : commands) {
-            commandsNameList.add(temp);
-            colors.put(temp, StyleCollector.getColor(temp_i));
-            temp_i++;
+        for (String command : commands) {
+            commandsNameList.add(command);
+            colors.put(command, StyleCollector.getColor(commandCount));
+            commandCount++;
         }
 
         // Keeps the shown index in range if the list got shorter between stops and starts.
@@ -249,7 +249,7 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
             visibleValue = 0;
 
         // An empty list closes the activity, since there is nothing to show.
-        if (temp_i == 0)
+        if (commandCount == 0)
             getActivity().finish();
 
         // The autostart flag is used once: it is removed as soon as a screen of commands is set
@@ -280,16 +280,16 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
 
         if (resp.isNumericReady()) {
             if (numberGraph > 1) {
-                iterator = -1;
+                commandIndex = -1;
             }
             String cmdName = resp.getCmd();
             // indexOf gives -1 for a command not in the list, and such a result is skipped.
-            iterator = strListCommands.indexOf(cmdName);
-            if (iterator != -1) {
+            commandIndex = strListCommands.indexOf(cmdName);
+            if (commandIndex != -1) {
                 // The pattern comes from the response, so the number of decimals shown depends on
                 // the command.
                 resultString = new DecimalFormat(resp.getDoubleFormatter()).format(resp.getNumericDisplayResult());
-                if (iterator == visibleValue) {
+                if (commandIndex == visibleValue) {
                     newTime = System.currentTimeMillis();
                     // The time row shows milliseconds between two results of the shown command;
                     // for example readings at 1000 and 1250 show "250".
@@ -307,10 +307,10 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
             }
         } else if (resp.isStringReady()) {
             String cmdName = resp.getCmd();
-            iterator = strListCommands.indexOf(cmdName);
-            if (iterator != -1) {
+            commandIndex = strListCommands.indexOf(cmdName);
+            if (commandIndex != -1) {
                 resultString = resp.getStringResult();
-                if (iterator == visibleValue) {
+                if (commandIndex == visibleValue) {
                     commandres.setText(resultString);
                     commandres.setTextColor(colors.get(cmdName));
                 }
@@ -344,14 +344,14 @@ public class CombinedCommandsFragment extends CurrentListBaseFragment implements
             }
         } else {
             try {
-                result_for_many_chart[iterator] = resp.getNumericDisplayResult();
+                result_for_many_chart[commandIndex] = resp.getNumericDisplayResult();
             } catch (Exception e) {
                 Logger.error(curentContext, tag, "", e);
             }
             // With several commands, values wait in result_for_many_chart and are plotted together
             // only when the last command in the list reports. All of them then share one time
             // stamp, so one round adds a single point to every series.
-            if (iterator >= numberGraph - 1) {
+            if (commandIndex >= numberGraph - 1) {
                 currentTime = System.currentTimeMillis();
                 for (int i = 0; i < numberGraph; i++)
                     time_for_many_chart[i] = currentTime;
