@@ -365,8 +365,8 @@ public class EconomyDynamicFragment extends CurrentListBaseFragment implements I
          * Always returns true so the child click counts as handled; groupPosition must be less
          * than the slot count.
          */
-        public boolean setChecked(int groupPosition, String childPosition) {
-            this.groupSel.set(groupPosition, childPosition);
+        public boolean setChecked(int groupPosition, String cmdId) {
+            this.groupSel.set(groupPosition, cmdId);
             notifyDataSetChanged();
             return true;
         }
@@ -463,16 +463,16 @@ public class EconomyDynamicFragment extends CurrentListBaseFragment implements I
                 v = inflater.inflate(R.layout.economy_exp_child_item, parent, false);
             IDynamicBaseCMD cc = list.get(childPosition);
 
-            String temp = cc.longDesc();
-            String temp2 = cc.getUnit();
+            String description = cc.longDesc();
+            String unit = cc.getUnit();
             // The text views get empty text instead of null.
-            if (temp == null) temp = "";
-            if (temp2 == null) temp2 = "";
+            if (description == null) description = "";
+            if (unit == null) unit = "";
 
             ((TextView) v.findViewById(R.id.child_text)).
-                    setText(temp);
+                    setText(description);
             ((TextView) v.findViewById(R.id.child_subtext)).
-                    setText(temp2);
+                    setText(unit);
 
             return v;
 
