@@ -66,8 +66,7 @@ public class EconomyDynamicFragment extends CurrentListBaseFragment implements I
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_economy_dynamic, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_economy_dynamic, container, false);
     }
 
     @Override
