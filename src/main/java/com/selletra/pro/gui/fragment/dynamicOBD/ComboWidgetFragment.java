@@ -126,10 +126,10 @@ public class ComboWidgetFragment extends Fragment implements ICommandFragment {
                 sWidth = width / j;
                 sHeight = height / i;
 
-                int temp = Math.min(sHeight, sWidth);
+                int cellSize = Math.min(sHeight, sWidth);
 
-                if (temp > result) {
-                    result = temp;
+                if (cellSize > result) {
+                    result = cellSize;
                     numC = j;
                 }
 
@@ -469,7 +469,7 @@ public class ComboWidgetFragment extends Fragment implements ICommandFragment {
         if (max - min < 0.001 || ((numberOfZonesMax - numberOfZonesMin) < 1) || numberOfZonesMin < 1) {
             return numberOfZonesMax;
         } else {
-            int l = Integer.MAX_VALUE, mean = numberOfZonesMax;
+            int minRemainder = Integer.MAX_VALUE, bestZoneCount = numberOfZonesMax;
             int rounding = (2 * numberOfZonesMax + numberOfZonesMin + 2) / 3;
             double d = (max - min);
             // Ranges outside 1..11 are scaled by one factor of ten toward the integer range, so
@@ -485,16 +485,16 @@ public class ComboWidgetFragment extends Fragment implements ICommandFragment {
             }
             int lengthInt = (int) d;
             for (int i = numberOfZonesMin; i < numberOfZonesMax; i++) {
-                if (l > lengthInt % i) {
-                    l = lengthInt % i;
-                    mean = i;
-                } else if (l == lengthInt % i) {
-                    if (Math.abs(mean - rounding) >= Math.abs(i - rounding)) {
-                        mean = i;
+                if (minRemainder > lengthInt % i) {
+                    minRemainder = lengthInt % i;
+                    bestZoneCount = i;
+                } else if (minRemainder == lengthInt % i) {
+                    if (Math.abs(bestZoneCount - rounding) >= Math.abs(i - rounding)) {
+                        bestZoneCount = i;
                     }
                 }
             }
-            return (mean >= numberOfZonesMin && mean <= numberOfZonesMax) ? mean : numberOfZonesMax;
+            return (bestZoneCount >= numberOfZonesMin && bestZoneCount <= numberOfZonesMax) ? bestZoneCount : numberOfZonesMax;
         }
     }
 }
