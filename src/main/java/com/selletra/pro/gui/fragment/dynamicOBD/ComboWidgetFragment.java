@@ -149,7 +149,6 @@ public class ComboWidgetFragment extends Fragment implements ICommandFragment {
         isEnabled = isEnable;
 
         for (Map.Entry<String, IWidget> entry : widgetsMap.entrySet()) {
-            String key = entry.getKey();
             IWidget widget = entry.getValue();
 
             widget.setUpdateEnabled(isEnable);
