@@ -18,5 +18,5 @@ public abstract class USDCondition implements Serializable {
         this.value = value;
     }
 
-    public abstract boolean isSuccess(Context context, OBDResponse temp);
+    public abstract boolean isSuccess(Context context, OBDResponse response);
 }

@@ -16,9 +16,9 @@ public class USDConditionEquals extends USDCondition {
     }
 
     @Override
-    public boolean isSuccess(Context context, OBDResponse temp) {
+    public boolean isSuccess(Context context, OBDResponse response) {
         // False whenever no numeric result is ready, so an unparsed response never matches;
         // comparison is exact double equality.
-        return temp.isNumericReady() && temp.getNumericResult().doubleValue() == value;
+        return response.isNumericReady() && response.getNumericResult().doubleValue() == value;
     }
 }

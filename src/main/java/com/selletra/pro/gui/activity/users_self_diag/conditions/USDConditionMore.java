@@ -16,9 +16,9 @@ public class USDConditionMore extends USDCondition {
     }
 
     @Override
-    public boolean isSuccess(Context context, OBDResponse temp) {
+    public boolean isSuccess(Context context, OBDResponse response) {
         // False whenever no numeric result is ready; the boundary itself fails, so 5.0 is not more
         // than 5.0.
-        return temp.isNumericReady() && temp.getNumericResult() > value;
+        return response.isNumericReady() && response.getNumericResult() > value;
     }
 }
