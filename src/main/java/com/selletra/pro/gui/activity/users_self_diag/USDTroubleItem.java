@@ -153,8 +153,8 @@ public class USDTroubleItem extends USDItem {
 
         WeakReference<USDTroubleItem> weakReference = new WeakReference<>(null);
 
-        CallBackHandler(USDTroubleItem vehicleSystem) {
-            weakReference = new WeakReference<USDTroubleItem>(vehicleSystem);
+        CallBackHandler(USDTroubleItem item) {
+            weakReference = new WeakReference<USDTroubleItem>(item);
         }
 
         @Override
@@ -165,20 +165,20 @@ public class USDTroubleItem extends USDItem {
 
 
         void handleTroubleCodes(Message msg) {
-            USDTroubleItem vehicleSystem = weakReference.get();
-            if (vehicleSystem != null) {
+            USDTroubleItem item = weakReference.get();
+            if (item != null) {
                 // Messages that arrive after the item has been collected are dropped. Events 11
                 // and 12 are only logged, and other codes are ignored.
                 switch (msg.what) {
                     // done reading trouble codes
                     case 9:
                         Log.e(TAG, "EVENT_DONE ");
-                        vehicleSystem.doFinishReadTroubleCodes();
+                        item.doFinishReadTroubleCodes();
                         break;
                     // done clearing trouble codes
                     case 10:
                         Log.e(TAG, "EVENT_DONE_CLEAR_CODES ");
-                        HelperTroubleCodes.getInstance(vehicleSystem.context).removeSubscriber(vehicleSystem.callBackMessenger);
+                        HelperTroubleCodes.getInstance(item.context).removeSubscriber(item.callBackMessenger);
                         break;
                     case 11:
                         Log.e(TAG, "EVENT_DONE_03 ");
