@@ -167,23 +167,23 @@ public class USDTroubleItem extends USDItem {
         void handleTroubleCodes(Message msg) {
             USDTroubleItem item = weakReference.get();
             if (item != null) {
-                // Messages that arrive after the item has been collected are dropped. Events 11
-                // and 12 are only logged, and other codes are ignored.
+                // Messages that arrive after the item has been collected are dropped. Events EVENT_DONE_03
+                // and EVENT_DONE_07 are only logged, and other codes are ignored.
                 switch (msg.what) {
                     // done reading trouble codes
-                    case 9:
+                    case CmdScheduler.EVENT_DONE:
                         Log.e(TAG, "EVENT_DONE ");
                         item.doFinishReadTroubleCodes();
                         break;
                     // done clearing trouble codes
-                    case 10:
+                    case CmdScheduler.EVENT_DONE_CLEAR_CODES:
                         Log.e(TAG, "EVENT_DONE_CLEAR_CODES ");
                         HelperTroubleCodes.getInstance(item.context).removeSubscriber(item.callBackMessenger);
                         break;
-                    case 11:
+                    case CmdScheduler.EVENT_DONE_03:
                         Log.e(TAG, "EVENT_DONE_03 ");
                         break;
-                    case 12:
+                    case CmdScheduler.EVENT_DONE_07:
                         Log.e(TAG, "EVENT_DONE_07 ");
                         break;
                 }
