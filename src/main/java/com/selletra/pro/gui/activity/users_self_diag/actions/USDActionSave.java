@@ -25,11 +25,11 @@ public class USDActionSave implements USDAction {
     public void run(Context context) {
 
 
-        Intent dialogIntent = new Intent();
+        Intent broadcastIntent = new Intent();
         // Broadcasts with the journal action, carrying the bundle given to setBundle as extras.
-        dialogIntent.setAction(Journal.BROADCAST_KEY_JOURNAL);
-        dialogIntent.putExtras(bundle);
-        context.sendBroadcast(dialogIntent);
+        broadcastIntent.setAction(Journal.BROADCAST_KEY_JOURNAL);
+        broadcastIntent.putExtras(bundle);
+        context.sendBroadcast(broadcastIntent);
 
     }
 }
