@@ -3,5 +3,5 @@ package com.selletra.pro.gui.fragment;
 import java.util.List;
 
 public interface IUpdatableByList {
-    void doUpdate(List<Integer> csl);
+    void doUpdate(List<Integer> activeElementIds);
 }
