@@ -54,10 +54,10 @@ public class Mode06Adapter extends RecyclerView.Adapter<Mode06Adapter.MyViewHold
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder unspecificHolder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         // A recycled holder still has the children from its previous position, so the container is
         // cleared before refilling.
-        unspecificHolder.container.removeAllViews();
+        holder.container.removeAllViews();
         // Shows "pos N" when no response exists at this position. Otherwise it shows the command
         // string, replaced by its title when the map has that key.
         String label = "pos " + position;
@@ -67,10 +67,10 @@ public class Mode06Adapter extends RecyclerView.Adapter<Mode06Adapter.MyViewHold
             if (titleMap.containsKey(label)) {
                 label = titleMap.get(label);
             }
-            addChilds(unspecificHolder.container, values.get(position).getList());
-            unspecificHolder.view.invalidate();
+            addChilds(holder.container, values.get(position).getList());
+            holder.view.invalidate();
         }
-        unspecificHolder.title.setText(label);
+        holder.title.setText(label);
     }
 
     /**

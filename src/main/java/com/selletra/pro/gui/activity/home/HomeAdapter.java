@@ -262,11 +262,11 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseHomeViewHolder> implem
 
     }
 
-    private void onBindRateViewHolder(RateViewHolder unspecificHolder, int position) {
+    private void onBindRateViewHolder(RateViewHolder holder, int position) {
 
     }
 
-    private void onBindTroubleCodesViewHolder(TroubleCodesViewHolder unspecificHolder, int position) {
+    private void onBindTroubleCodesViewHolder(TroubleCodesViewHolder holder, int position) {
         String result = "";
         List<String> codes = ConnectionContext.getConnectionContext().getTroubleCodesList();
         // Shows at most the first three stored codes, each on its own line with its details.
@@ -274,7 +274,7 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseHomeViewHolder> implem
             String errorID = DecoderCodes.getCode(codes.get(i), context);
             result += errorID + " " + DecoderCodes.getDetails(errorID, context) + "\n";
         }
-        unspecificHolder.description.setText(result);
+        holder.description.setText(result);
     }
 
     /**
