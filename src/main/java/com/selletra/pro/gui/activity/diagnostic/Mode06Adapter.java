@@ -49,8 +49,7 @@ public class Mode06Adapter extends RecyclerView.Adapter<Mode06Adapter.MyViewHold
     public Mode06Adapter.MyViewHolder onCreateViewHolder(ViewGroup parent,
                                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_item, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(v);
-        return myViewHolder;
+        return new MyViewHolder(v);
     }
 
     @Override
