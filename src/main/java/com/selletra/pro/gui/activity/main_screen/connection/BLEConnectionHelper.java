@@ -43,8 +43,8 @@ public class BLEConnectionHelper implements IDoConnect {
             return;
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String check = prefs.getString("BLE_device", "none");
-        if (check.equals("none")) {
+        String savedDevice = prefs.getString("BLE_device", "none");
+        if (savedDevice.equals("none")) {
             // we can not connect - we do not have device
             lifeObserver.hardwareDisabled("BLE_ADRESS_EMPTY");
             return;

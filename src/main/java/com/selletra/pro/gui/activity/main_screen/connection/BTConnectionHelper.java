@@ -39,8 +39,8 @@ public class BTConnectionHelper implements IDoConnect {
     public void connectTransportLevel() {
         Logger.debug(context, TAG, "EcuConnectionType = " + ConnectionContext.getConnectionContext().getEcuConnType().toString());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String check = prefs.getString("btdevice", "none");
-        if (check.equals("none")) {
+        String savedDevice = prefs.getString("btdevice", "none");
+        if (savedDevice.equals("none")) {
             // we can not connect - we do not have device
             lifeObserver.hardwareDisabled("BT_ADRESS_EMPTY");
             return;

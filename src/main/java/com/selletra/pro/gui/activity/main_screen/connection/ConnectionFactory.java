@@ -17,9 +17,9 @@ public class ConnectionFactory {
         if (lifeObserver == null) lifeObserver = new SimpleLifeObserver();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String check = prefs.getString("connection_mode", "1");
+        String connectionMode = prefs.getString("connection_mode", "1");
 
-        switch (check){
+        switch (connectionMode){
             case "0":
                 ConnectionContext.getConnectionContext().setMode("0");
                 return new WIFIConnectionHelper(context, lifeObserver);
