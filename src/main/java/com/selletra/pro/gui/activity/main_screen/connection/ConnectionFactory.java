@@ -10,33 +10,33 @@ import com.selletra.pro.OBDContext.ConnectionContext;
 public class ConnectionFactory {
     /**
      * Maps the "connection_mode" preference to a helper and records the mode. An unknown or
-     * missing value falls back to classic Bluetooth, "1".
+     * missing value falls back to classic Bluetooth, BT_CONNECTION_MODE.
      */
     public static IDoConnect getHelperConnector(Context context, @Nullable LifeObserver lifeObserver){
         // A no-op observer lets callers pass null.
         if (lifeObserver == null) lifeObserver = new SimpleLifeObserver();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String connectionMode = prefs.getString("connection_mode", "1");
+        String connectionMode = prefs.getString("connection_mode", ConnectionContext.BT_CONNECTION_MODE);
 
         switch (connectionMode){
-            case "0":
-                ConnectionContext.getConnectionContext().setMode("0");
+            case ConnectionContext.WIFI_CONNECTION_MODE:
+                ConnectionContext.getConnectionContext().setMode(ConnectionContext.WIFI_CONNECTION_MODE);
                 return new WIFIConnectionHelper(context, lifeObserver);
-            case "2":
-                ConnectionContext.getConnectionContext().setMode("2");
+            case ConnectionContext.BLE_CONNECTION_MODE:
+                ConnectionContext.getConnectionContext().setMode(ConnectionContext.BLE_CONNECTION_MODE);
                 return new BLEConnectionHelper(context, lifeObserver);
-            case "3":
-                ConnectionContext.getConnectionContext().setMode("3");
+            case ConnectionContext.VINLI_NET_MODE:
+                ConnectionContext.getConnectionContext().setMode(ConnectionContext.VINLI_NET_MODE);
                 return new VinliNetConnectionHelper(context, lifeObserver);
-            case "5":
-                ConnectionContext.getConnectionContext().setMode("5");
+            case ConnectionContext.DEMO_MODE:
+                ConnectionContext.getConnectionContext().setMode(ConnectionContext.DEMO_MODE);
                 return new DemoConnectionHelper(context, lifeObserver);
-            case "4":
-                ConnectionContext.getConnectionContext().setMode("4");
+            case ConnectionContext.GPS_MODE:
+                ConnectionContext.getConnectionContext().setMode(ConnectionContext.GPS_MODE);
                 return new GPSConnectionHelper(context, lifeObserver);
             default:
-                ConnectionContext.getConnectionContext().setMode("1");
+                ConnectionContext.getConnectionContext().setMode(ConnectionContext.BT_CONNECTION_MODE);
                 return new BTConnectionHelper(context, lifeObserver);
         }
     }
