@@ -59,7 +59,7 @@ public class LoginFragment extends ServiceFragment{
 	private TextInputLayout servicePassBox;
 
 	private TextView errorMsg;
-	private int errorColor;
+	private int registerTextColor;
 
 	private EditText serviceEmail;
 	private EditText servicePass;
@@ -91,7 +91,7 @@ public class LoginFragment extends ServiceFragment{
 	}
 
 	private void doCreate(View view){
-		errorColor = ResourcesUtils.getColor(getActivity(), R.color.green_cd);
+		registerTextColor = ResourcesUtils.getColor(getActivity(), R.color.green_cd);
 
 		loginButtonFB = view.findViewById(R.id.login_button_fb);
 		loginButtonPlus = view.findViewById(R.id.login_button_plus);
@@ -184,7 +184,7 @@ public class LoginFragment extends ServiceFragment{
 					servicePass2Box.setVisibility(View.VISIBLE);
 					serviceNickBox.setVisibility(View.VISIBLE);
 					serviceRegistr.setPaintFlags(serviceRegistr.getPaintFlags() - Paint.UNDERLINE_TEXT_FLAG);
-					serviceRegistr.setTextColor(errorColor);
+					serviceRegistr.setTextColor(registerTextColor);
 					serviceRegistr.setText(R.string.serviceButtonRegistr);
 					serviceRegistr.setBackgroundResource(R.drawable.btn_simple);
 				}else{
