@@ -58,12 +58,12 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
     private void readFile()
     {
         FileInputStream fis;
-        LineNumberReader line = null;
+        LineNumberReader reader = null;
 
         try {
 
             fis = new FileInputStream (OBDDataHistoryFragmentActivity.fileName);
-            line = new LineNumberReader (new InputStreamReader(fis));
+            reader = new LineNumberReader (new InputStreamReader(fis));
             String str;
             Double max_speed = 0.0;
             Long time_previouse = Long.valueOf("0");
@@ -71,7 +71,7 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
             Long time_start  = Long.valueOf(0);
             // Each line is split on ';' with field 0 as a timestamp in ms and field 2 as speed;
             // lines with fewer than three fields are skipped.
-            while((str = line.readLine()) != null){
+            while((str = reader.readLine()) != null){
                 String sects[] = str.split(";");
                 if (sects.length > 2)
                 {
@@ -134,10 +134,10 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
             err.printStackTrace();
         }
         finally {
-            // line stays null when the file cannot be opened; the resulting exception from close
+            // reader stays null when the file cannot be opened; the resulting exception from close
             // is caught here.
             try {
-                line.close();
+                reader.close();
             }catch (Exception err)
             {
                 err.printStackTrace();
