@@ -66,7 +66,7 @@ public class OBDDataHistorySRSGeneralInfoFragment extends
             reader = new LineNumberReader (new InputStreamReader(fis));
             String str;
             Double max_speed = 0.0;
-            Long time_previouse = Long.valueOf("0");
+            Long time_previouse = 0L;
             double length_way=0;
             Long time_start  = Long.valueOf(0);
             // Each line is split on ';' with field 0 as a timestamp in ms and field 2 as speed;
