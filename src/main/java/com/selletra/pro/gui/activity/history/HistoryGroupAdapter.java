@@ -57,7 +57,7 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
     private SimpleDateFormat simpleFormatter = new SimpleDateFormat("HH:mm:ss");
     private List<DayRecord> mDataset = new ArrayList<>();
     private List<DayRecord> mDatasetFiltered = new ArrayList<>();
-    private int id = 0;
+    private int mapStyleId = 0;
     private String filter = "All";
 
     // Provide a suitable constructor (depends on the kind of dataset)
@@ -150,7 +150,7 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
                     // this callback runs once for it.
                     if (ViewHolder.this.googleMap == null) {
                         ViewHolder.this.googleMap = googleMap;
-                        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, getTheme()));
+                        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, getMapStyle()));
 
                     }
                 }
@@ -305,20 +305,20 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
     }
 
     /**
-     * The map style is resolved on the first call and cached in id. Later calls return the same
+     * The map style is resolved on the first call and cached in mapStyleId. Later calls return the same
      * style without checking the theme again.
      */
-    private int getTheme() {
+    private int getMapStyle() {
 
-        if (id == 0) {
+        if (mapStyleId == 0) {
 
             if (LocalizedActivity.isDarkTheme(context))
-                id = R.raw.map_style_dark_gray_old;
+                mapStyleId = R.raw.map_style_dark_gray_old;
             else
-                id = R.raw.map_style_gray_old;
+                mapStyleId = R.raw.map_style_gray_old;
         }
 
-        return id;
+        return mapStyleId;
     }
 
     /**
