@@ -41,6 +41,7 @@ import com.selletra.pro.R;
 import com.selletra.pro.addrecord.FuelingRecord;
 import com.selletra.pro.addrecord.MaintenanceRecord;
 import com.selletra.pro.addrecord.reminder.RemindersActivity;
+import com.selletra.pro.common.Constants;
 import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.db.DatabaseProvider;
 import com.selletra.pro.db.pojo.CommonPojo;
@@ -364,8 +365,8 @@ public class HistoryGroupActivity extends HistoryFPActivity implements Synchroni
                     asyncUpdateHistoryData();
                 }
                 break;
-            // Request code 25 reloads only when the result code is 5.
-            case 25:
+            // Request code CODE_OPEN_FILE reloads only when the result code is 5.
+            case Constants.CODE_OPEN_FILE:
                 if (resultCode == 5) {
                     asyncUpdateHistoryData();
                 }

@@ -17,6 +17,7 @@ import com.selletra.pro.OBDCardoctorApplication;
 import com.selletra.pro.R;
 import com.selletra.pro.command.IDynamicBaseCMD;
 import com.selletra.pro.command.cmdhandler.OBDProtocolHelper;
+import com.selletra.pro.common.Constants;
 import com.selletra.pro.db.DBInterface;
 import com.selletra.pro.db.pojo.CommonPojo;
 import com.selletra.pro.db.pojo.DayRecord;
@@ -301,7 +302,7 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
         intent.putExtra("com.selletra.pro.histortyFileName", fileResultName);
         intent.putExtra(Journal.FileType.BUNDLE_KEY, fileType);
         DBInterface.updateLastReadValueCommonTable(context.getApplicationContext(), commonId, System.currentTimeMillis());
-        context.startActivityForResult(intent, 25);
+        context.startActivityForResult(intent, Constants.CODE_OPEN_FILE);
     }
 
     /**
