@@ -398,7 +398,7 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
             DayRecord dayRecord = mDataset.get(i);
             long timeDifference = pojo.getStartTimeStamp() - dayRecord.getTime();
             // the record belongs to this day if it starts within 24 hours after the day's time
-            if (timeDifference >= 0 && timeDifference < 86400000L) {
+            if (timeDifference >= 0 && timeDifference < DayRecord.DAY_LENGTH_MILLIS) {
                 for (IRecordPojo iRecordPojo : dayRecord.getRecordPogos()) {
                     if (iRecordPojo.getCommonPojo().getId() == pojo.getId()) {
                         iRecordPojo.updateCommonPojo(pojo);
@@ -477,16 +477,16 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
     }
 
     /**
-     * A sync state of 1 means synced and -1 means failed. Any other value gets the neutral
+     * A sync state of STATE_SYNCED means synced and STATE_FAILED means failed. Any other value gets the neutral
      * drawable that matches the current theme.
      */
     private int getSyncStateDrawable(CommonPojo commonPojo) {
         int result;
         switch (commonPojo.getSyncState()) {
-            case 1:
+            case CommonPojo.STATE_SYNCED:
                 result = R.drawable.drawable_synced;
                 break;
-            case -1:
+            case CommonPojo.STATE_FAILED:
                 result = R.drawable.drawable_failed;
                 break;
             default:
