@@ -234,11 +234,11 @@ public class TroubleCodesActivity extends MyActivity {
     private String getGsonStringFromHistoryFile(String historyFileName) {
         StringBuilder result = new StringBuilder("");
         try {
-            String troubleCodesFile = FileManager.getLogDirNames(getApplicationContext());
+            String logDir = FileManager.getLogDirNames(getApplicationContext());
             String fromHour = historyFileName.split("__")[0];
             String nameFile = historyFileName.split("__")[1];
-            String fn2 = troubleCodesFile +"/"+fromHour+ "/"+nameFile;
-            FileInputStream fis = new FileInputStream(fn2);
+            String filePath = logDir +"/"+fromHour+ "/"+nameFile;
+            FileInputStream fis = new FileInputStream(filePath);
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(fis));
             try {
                 String s;
@@ -884,11 +884,11 @@ public class TroubleCodesActivity extends MyActivity {
                             troubleFile = HelperTroubleCodes.saveTroubleCodesLocal(TroubleCodesActivity.this, comment, activityName, System.currentTimeMillis());
                         } else{
                             try {
-                                String troubleCodesFile = FileManager.getLogDirNames(getApplicationContext());
+                                String logDir = FileManager.getLogDirNames(getApplicationContext());
                                 String fromHour = troubleCodesFileName.split("__")[0];
                                 String nameFile = troubleCodesFileName.split("__")[1];
-                                String fn2 = troubleCodesFile + "/" + fromHour + "/" + nameFile;
-                                troubleFile = new File(fn2);
+                                String filePath = logDir + "/" + fromHour + "/" + nameFile;
+                                troubleFile = new File(filePath);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
