@@ -110,8 +110,8 @@ public class DeviceListWizardFragment extends WizardFragment
             public void onClick(View v) {
                 // Tapping settings stops any running WiFi scan before leaving the app, so it does
                 // not keep running in the background.
-                DeviceExplorer exporter = explorers.get(3);
-                if (exporter.isExploring()) {
+                DeviceExplorer explorer = explorers.get(3);
+                if (explorer.isExploring()) {
                     stopExploring(3);
                 }
                 PermissionDialog.openSettings(getActivity());
