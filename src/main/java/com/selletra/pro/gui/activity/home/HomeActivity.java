@@ -508,7 +508,7 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
     }
 
     @Override
-    public void tryProtocol(String number) {
+    public void tryProtocol(String protocol) {
 
     }
 
