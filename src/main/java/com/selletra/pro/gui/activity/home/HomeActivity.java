@@ -134,7 +134,7 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
         } else {
             checkUAADS();
         }
-        limitedFunctionalityToast = limitedFunctionalityToast = Toast
+        limitedFunctionalityToast = Toast
                 .makeText(this, getResources()
                         .getString(R.string.limited_functionality_connection), Toast.LENGTH_LONG);
         // Registered here and unregistered in onDestroy; the calls must stay paired, because
