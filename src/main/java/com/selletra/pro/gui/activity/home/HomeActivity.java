@@ -329,10 +329,10 @@ public class HomeActivity extends MyActivity implements LifeObserver, OBDConnect
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs after every permission request, whatever the request code. It shows the toast only
-        // when location permission is missing and the connection mode equals 4.
+        // when location permission is missing and the connection mode equals GPS_MODE.
         if (!RuntimePermissionUtils.hasLocationPermission(this)
                 & ConnectionContext.getConnectionContext()
-                .getConnectionMode() == Integer.valueOf("4").intValue()) {
+                .getConnectionMode() == Integer.parseInt(ConnectionContext.GPS_MODE)) {
             limitedFunctionalityToast.show();
         }
     }
