@@ -109,8 +109,8 @@ public class Mode06Activity extends MyActivity implements TestResultStorage.Test
 
         @Override
         public void handleMessage(Message msg) {
-            Mode06Activity codesActivity = context.get();
-            if (codesActivity != null) {
+            Mode06Activity activity = context.get();
+            if (activity != null) {
                 switch (msg.what) {
                 }
             }
