@@ -25,6 +25,7 @@ import com.selletra.pro.R;
 import com.selletra.pro.command.response.OBD06Response;
 import com.selletra.pro.gui.activity.MyActivity;
 import com.selletra.pro.io.MessengerIO;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.scheduler.mode06.Container2;
 import com.selletra.pro.scheduler.mode06.Local06Pojo;
 import com.selletra.pro.scheduler.mode06.TestResultStorage;
@@ -126,16 +127,16 @@ public class Mode06Activity extends MyActivity implements TestResultStorage.Test
     private ServiceConnection cmdSchedulerConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // The disconnect notice (18) reuses the Messenger saved when the service connected.
-            MessengerIO.sendMsg(Mode06Activity.this, cmdSchedulerMessenger, callBackMessenger, 18);
+            // The disconnect notice (END_06_CODES) reuses the Messenger saved when the service connected.
+            MessengerIO.sendMsg(Mode06Activity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.END_06_CODES);
         }
 
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder service) {
             cmdSchedulerMessenger = new Messenger(service);
-            // Registers with the scheduler by sending message 17, with callBackMessenger as the
+            // Registers with the scheduler by sending message LEARN_06_CODES, with callBackMessenger as the
             // reply target.
-            MessengerIO.sendMsg(Mode06Activity.this, cmdSchedulerMessenger, callBackMessenger, 17);
+            MessengerIO.sendMsg(Mode06Activity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.LEARN_06_CODES);
         }
     };
 
