@@ -41,11 +41,11 @@ public class OBDDataHistoryFragment extends Fragment implements IUpdatableByList
 	@Override
 	public void onResume() {
 		super.onResume();
-		int temp = 0;
+		int i = 0;
 		// The bound size()-1 skips the last dialog in the list, so it is never dismissed here; an
 		// empty list runs no iterations.
-		for (temp=0;temp<dialoglist.size()-1;temp++){
-			myDialog md = dialoglist.get(temp);
+		for (i=0;i<dialoglist.size()-1;i++){
+			myDialog md = dialoglist.get(i);
 
 			if (md != null){
 				md.dismiss();
