@@ -47,7 +47,7 @@ public class ForumListActivity extends MyActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The post's topic URL is appended to the general URL, so it must be a relative
                 // path.
-                String url = SupportSendHTTPMess.getGeneralUrl() +((PostPojo)forumAdapter.getItem(position)).getTopicUrl();
+                String url = SupportSendHTTPMess.getGeneralUrl() +forumAdapter.getItem(position).getTopicUrl();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(browserIntent);
             }
