@@ -978,8 +978,8 @@ public abstract class ExpensesBase extends HistoryFPActivity implements
 
     protected void initCurrencySpinner(Spinner spinnerCurrency) {
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item);
-        String curLocal = (String) AnalyticContext.getInstance().getDataLayer().get("currency_locale");
-        String curPhone = (String) AnalyticContext.getInstance().getDataLayer().get("currency_phone");
+        String curLocal = AnalyticContext.getInstance().getDataLayer().get("currency_locale");
+        String curPhone = AnalyticContext.getInstance().getDataLayer().get("currency_phone");
         // When both currencies match, the local one is cleared so it is listed once.
         if (curPhone.equals(curLocal)) {
             curLocal = null;
@@ -1063,7 +1063,7 @@ public abstract class ExpensesBase extends HistoryFPActivity implements
 
     protected String getCurrencyFromPref() {
         // Without a saved choice, the local currency from the analytics data layer is the default.
-        String curLocal = (String) AnalyticContext.getInstance().getDataLayer().get("currency_locale");
+        String curLocal = AnalyticContext.getInstance().getDataLayer().get("currency_locale");
         return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(PREF_KEY_LAST_CURRENCY, curLocal);
     }
 
