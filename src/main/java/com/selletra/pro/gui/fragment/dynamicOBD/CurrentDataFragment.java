@@ -40,7 +40,7 @@ public class CurrentDataFragment extends CurrentListBaseFragment {
 		try {
 			// If inflation fails, the previous view is reused; on the very first call the lookup
 			// below would then fail on a null view.
-			view = (View) inflater.inflate(R.layout.currentdata, null);
+			view = inflater.inflate(R.layout.currentdata, null);
 		} catch (InflateException e) {
 		}
 
