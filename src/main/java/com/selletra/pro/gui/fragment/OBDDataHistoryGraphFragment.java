@@ -114,7 +114,7 @@ public class OBDDataHistoryGraphFragment extends OBDDataHistoryFragment {
                         // pixel row. For example, 10000 samples at a width of 1000 gives 50
                         // samples per point.
                         if (widthStChart < elem.getNumber()) {
-                            ele.setNeedsNmber((int) (elem.getNumber() * 5 / widthStChart));
+                            ele.setNeedsNmber(elem.getNumber() * 5 / widthStChart);
                         } else {
                             ele.setNeedsNmber(0);
                         }
