@@ -16,12 +16,7 @@ public class NotificationTemplateViewAdapter {
      */
     public static View getView(Context context, int type, String message){
 
-        int layout;
-
-        layout = R.layout.default_template_layout;
-
-
-        View view = LayoutInflater.from(context).inflate(layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.default_template_layout, null);
 
         TextView textView = (TextView) view.findViewById(R.id.usd_message);
         textView.setText(message);
