@@ -64,6 +64,7 @@ import com.selletra.pro.monetization.ADView;
 import com.selletra.pro.monetization.AdHelper;
 import com.selletra.pro.monetization.variants.VariantsHelper;
 import com.selletra.pro.monetization.views.UAAdView;
+import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.scheduler.HelperTroubleCodes;
 import com.selletra.pro.scheduler.troublecodes.TroubleCodePojo;
 import com.selletra.pro.service.CarSyncService;
@@ -618,10 +619,10 @@ public class TroubleCodesActivity extends MyActivity {
 
     @Override
     protected void onStop() {
-        // Only live mode sends code 5 to the scheduler and unsubscribes, and it does so before the
+        // Only live mode sends END_TROUBLE_CODES to the scheduler and unsubscribes, and it does so before the
         // base onStop runs.
         if (!isHistory) {
-            MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, 5, 5, 0);
+            MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.END_TROUBLE_CODES, 5, 0);
             HelperTroubleCodes.getInstance(this).removeSubscriber(callBackMessenger);
         }
 
@@ -630,12 +631,12 @@ public class TroubleCodesActivity extends MyActivity {
 
     /**
      * Returned by getServiceConnection. On connect it wraps the binder and, in live mode, sends
-     * code 4. On disconnect it sends code 5 and unsubscribes from the helper.
+     * LEARN_TROUBLE_CODES. On disconnect it sends END_TROUBLE_CODES and unsubscribes from the helper.
      */
     ServiceConnection cmdSchedulerConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            MessengerIO.sendMsg(TroubleCodesActivity.this, cmdSchedulerMessenger, callBackMessenger, 5);
+            MessengerIO.sendMsg(TroubleCodesActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.END_TROUBLE_CODES);
             HelperTroubleCodes.getInstance(TroubleCodesActivity.this).removeSubscriber(callBackMessenger);
         }
 
@@ -643,7 +644,7 @@ public class TroubleCodesActivity extends MyActivity {
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
             cmdSchedulerMessenger = new Messenger(binder);
             if (!isHistory) {
-                MessengerIO.sendMsg(TroubleCodesActivity.this, cmdSchedulerMessenger, callBackMessenger, 4);
+                MessengerIO.sendMsg(TroubleCodesActivity.this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.LEARN_TROUBLE_CODES);
             }
         }
     };
@@ -719,7 +720,7 @@ public class TroubleCodesActivity extends MyActivity {
         currentFF=0;
 
         showIntermediateProgressDialog(R.string.dlg_loading_title, R.string.dlg_loading_clearing_codes);
-        MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, 6, 6, 0);
+        MessengerIO.sendMsg(this, cmdSchedulerMessenger, callBackMessenger, CmdScheduler.CTRL_CLEAR_CODES, 6, 0);
 
         if (troubleCodesAdapter != null) {
             troubleCodesAdapter.isObtainedValues = false; // flag = true if obtained values to prevent show "No trouble codes" during fetch and clear trouble codes
@@ -1070,11 +1071,11 @@ public class TroubleCodesActivity extends MyActivity {
                 //nothing
             }
             switch (msg.what) {
-                case 11: // trouble codes (03) received
+                case CmdScheduler.EVENT_DONE_03: // trouble codes (03) received
                     Logger.debug(codesActivity, TAG, "EVENT_DONE_03 ");
                     codesActivity.updateCodesInfo();
                     break;
-                case 13: // freeze frame received
+                case CmdScheduler.EVENT_DONE_FF: // freeze frame received
                     Logger.debug(codesActivity, TAG, "EVENT_DONE_FF ");
                     // After the third freeze frame, for example, the header reads the loading text
                     // followed by " 3".
@@ -1084,21 +1085,21 @@ public class TroubleCodesActivity extends MyActivity {
                         freezeFrame.setText(codesActivity.getResources().getString(R.string.loading_freeze_frame) + " " + codesActivity.currentFF);
                     codesActivity.updateCodesInfo();
                     break;
-                case 12: // pending codes (07) received
+                case CmdScheduler.EVENT_DONE_07: // pending codes (07) received
                     Logger.debug(codesActivity, TAG, "EVENT_DONE_07 ");
                     codesActivity.updateCodesInfo();
-                    // Codes 12 and 16 also report every current code to the tag manager, so codes
+                    // Codes EVENT_DONE_07 and EVENT_DONE_0A also report every current code to the tag manager, so codes
                     // already reported are sent again.
                     codesActivity.codeReceived();
                     break;
 
-                case 16: // permanent codes (0A) received
+                case CmdScheduler.EVENT_DONE_0A: // permanent codes (0A) received
                     Logger.debug(codesActivity, TAG, "EVENT_DONE_0A ");
                     codesActivity.updateCodesInfo();
                     codesActivity.codeReceived();
                     break;
 
-                case 9: // all requests done
+                case CmdScheduler.EVENT_DONE: // all requests done
 
                     Logger.debug(codesActivity, TAG, "EVENT_DONE ");
                     codesActivity.currentFF = 0;
@@ -1109,7 +1110,7 @@ public class TroubleCodesActivity extends MyActivity {
                     codesActivity.updateGeneralInfo();
                     break;
 
-                case 10: // clearing codes done
+                case CmdScheduler.EVENT_DONE_CLEAR_CODES: // clearing codes done
 
                     Logger.debug(codesActivity, TAG, "EVENT_DONE_CLEAR_CODES ");
                     codesActivity.currentFF = 0;
@@ -1128,7 +1129,7 @@ public class TroubleCodesActivity extends MyActivity {
                     }
                     break;
 
-                case 14: { // general info updated
+                case CmdScheduler.EVENT_GENERAL_INFO_UPDATE: { // general info updated
                     codesActivity.updateGeneralInfo();
                     break;
                 }
