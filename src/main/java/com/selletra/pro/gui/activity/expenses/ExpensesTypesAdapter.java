@@ -66,9 +66,9 @@ public class ExpensesTypesAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         View itemView;
-        // View type 0 gets the header layout and any other value gets the item layout; binding
+        // View type TYPE_HEADER gets the header layout and any other value gets the item layout; binding
         // then picks the branch from the holder's class.
-        if (viewType == 0) {
+        if (viewType == ListItem.TYPE_HEADER) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.exp_type_edit_rv_header, parent, false);
             holder = new HeaderViewHolder(itemView);
         } else {
