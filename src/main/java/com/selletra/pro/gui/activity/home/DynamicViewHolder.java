@@ -132,7 +132,7 @@ class DynamicViewHolder extends BaseHomeViewHolder {
                         }
                     }
                 });
-            } else if (bundle.getActionType() == 0 && bundle.getIntentClass() != null) {
+            } else if (bundle.getActionType() == HomeViewBundle.IN_APP && bundle.getIntentClass() != null) {
                 subView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
