@@ -242,11 +242,11 @@ public abstract class ExpensesBase extends HistoryFPActivity implements
         stub.setLayoutResource(layoutID);
         stub.inflate();
         carSpinner = (Spinner) findViewById(R.id.expenses_base_car_spinner);
-        adapter = new CarAdapter(this, 3, null);
+        adapter = new CarAdapter(this, CarAdapter.MODE_NO_ADD, null);
         // Cars restored from the saved state are reused so a car added to the adapter by
         // selectCarById survives recreation.
         if (cars == null)
-            cars = DbPojoFetcher.fetchAllCars(this, 1, 3, Account.getInstance(this).getUserId());
+            cars = DbPojoFetcher.fetchAllCars(this, DbPojoFetcher.CAR_STATE_ACTIVE, DbPojoFetcher.INCLUDE_DEFAULT_IF_EMPTY, Account.getInstance(this).getUserId());
         adapter.setData(cars);
         carSpinner.setAdapter(adapter);
 
