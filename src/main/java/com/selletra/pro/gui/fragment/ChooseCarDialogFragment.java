@@ -50,7 +50,7 @@ public class ChooseCarDialogFragment<T extends Serializable> extends DialogFragm
 		setCancelable(getArguments().getBoolean(ARG_CANCELLABLE));
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_car, null);
 		ListView listView = (ListView) view.findViewById(R.id.list_view);
-		adapter = new CarAdapter(getActivity(), 2, new Car());
+		adapter = new CarAdapter(getActivity(), CarAdapter.MODE_ADD_BOTTOM, new Car());
 		adapter.setHint(R.string.hint_use_unspecified);
 		//noinspection unchecked
 		adapter.setData((ArrayList<Car>) getArguments().getSerializable(ARG_CARS));
