@@ -62,7 +62,7 @@ public class ChooseCarDialogFragment<T extends Serializable> extends DialogFragm
 				onCarChosen(car);
 			} else {
 				Intent intent = new Intent(getActivity(), CreateCarActivity.class);
-				startActivityForResult(intent, 11111);
+				startActivityForResult(intent, CreateCarActivity.REQUEST_CODE_ADD_CAR);
 			}
 		});
 		return new AlertDialog.Builder(getActivity())
@@ -81,7 +81,7 @@ public class ChooseCarDialogFragment<T extends Serializable> extends DialogFragm
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11111 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CreateCarActivity.REQUEST_CODE_ADD_CAR && resultCode == Activity.RESULT_OK) {
 			Car car = (Car) data.getSerializableExtra("extra_car");
 			CarUtils.saveCar(getActivity(), car);
 			CarSyncService.startServerSynchronization(getActivity());
