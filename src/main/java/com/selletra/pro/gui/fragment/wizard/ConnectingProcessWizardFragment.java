@@ -31,6 +31,7 @@ import com.selletra.pro.util.DeviceExplorer;
 import com.selletra.pro.util.GpsDeviceExplorer;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.ResourcesUtils;
+import com.selletra.pro.util.RuntimePermissionUtils;
 import com.selletra.pro.util.WifiDeviceExplorer;
 import com.selletra.pro.util.WifiUtils;
 import com.selletra.pro.util.adapters.adapter_entities.Device;
@@ -254,7 +255,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 12045:
+            case RuntimePermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
                 if (device != null) {
                     Log.e("connecting","requested permission");
                     tryCreateConnection();

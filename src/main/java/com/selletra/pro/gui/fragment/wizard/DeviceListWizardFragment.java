@@ -242,7 +242,7 @@ public class DeviceListWizardFragment extends WizardFragment
         switch (requestCode) {
             // This is the request code for the location permission. Explorers are bound only once
             // the permission is granted.
-            case 12045: {
+            case RuntimePermissionUtils.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 if (hasPermissions()) {
                     bindToExplorers();
                 }
