@@ -217,12 +217,12 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
         // apart from dismissing the dialog.
         if(ConnectionContext.getConnectionContext().isDisconnected()) {
             boolean shouldTryConnect = true;
-            // type 3 is a Wi-Fi device: the phone must be on the device's network first
-            if (device != null && device.getType() == 3) {
+            // TYPE_WIFI is a Wi-Fi device: the phone must be on the device's network first
+            if (device != null && device.getType() == Device.TYPE_WIFI) {
                 // With Wi-Fi on, the phone must be joined to a network that is either saved under
                 // the device name or flagged as the current unknown network; if not, a dialog
                 // pointing to settings appears instead of an attempt.
-                if (WifiDeviceExplorer.getInstance(3, getActivity()).isEnabled() && (
+                if (WifiDeviceExplorer.getInstance(Device.TYPE_WIFI, getActivity()).isEnabled() && (
                         !WifiUtils.isConnectedToWifi(getActivity()) ||
                                 (!WifiUtils.isSavedSSID(getActivity(), device.getName()) && !device.isCurrentUnknownNetworkDevice()))) {
                     Log.e("connecting", "wifi connect");
@@ -280,16 +280,16 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
             // maps the disabled hardware code to the device type it affects
             switch (type) {
                 case "0":
-                    needShowDialog = device.getType() == 3;
+                    needShowDialog = device.getType() == Device.TYPE_WIFI;
                     break;
                 case "1":
-                    needShowDialog = device.getType() == 1;
+                    needShowDialog = device.getType() == Device.TYPE_BT;
                     break;
                 case "2":
-                    needShowDialog = device.getType() == 2;
+                    needShowDialog = device.getType() == Device.TYPE_BLE;
                     break;
                 case "4":
-                    needShowDialog = device.getType() == 4;
+                    needShowDialog = device.getType() == Device.TYPE_GPS;
                     break;
             }
         }
@@ -298,7 +298,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     }
 
     private void showHardwarePermissionDialog(Device device, DeviceExplorer explorer) {
-        String message = device.getType() == 3 ? getString(R.string.wifi_alert_permission) : device.getType() == 4 ?
+        String message = device.getType() == Device.TYPE_WIFI ? getString(R.string.wifi_alert_permission) : device.getType() == Device.TYPE_GPS ?
                 getString(R.string.gpsWarningDialog) : getString(R.string.bt_alert_permission);
         int permissionType = explorer.getId();
         ConfirmDialog<Integer> dialog = ConfirmDialog.newInstance(null, message, getString(R.string.ok), getString(R.string.cancel), null, permissionType);
@@ -322,7 +322,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
         // because the radio may not have joined a network yet.
         if(device!=null) {
             Log.e("connecting","enabled");
-            if (device.getType() != 3) {
+            if (device.getType() != Device.TYPE_WIFI) {
                 tryCreateConnection();
             } else {
                 setState(3);
@@ -372,16 +372,16 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     @Nullable
     private DeviceExplorer getExplorer(@Nullable Device device) {
         if (device != null) {
-            // Types 1 and 2 share the Bluetooth explorer with id 1; an unknown type yields null,
+            // Types TYPE_BT and TYPE_BLE share the Bluetooth explorer with id TYPE_BT; an unknown type yields null,
             // and no listening or permission dialog follows.
             switch (device.getType()) {
-                case 1:
-                case 2:
-                    return BluetoothDeviceExplorer.getInstance(1, getActivity());
-                case 3:
-                    return WifiDeviceExplorer.getInstance(3, getActivity());
-                case 4:
-                    return GpsDeviceExplorer.getInstance(4, getActivity());
+                case Device.TYPE_BT:
+                case Device.TYPE_BLE:
+                    return BluetoothDeviceExplorer.getInstance(Device.TYPE_BT, getActivity());
+                case Device.TYPE_WIFI:
+                    return WifiDeviceExplorer.getInstance(Device.TYPE_WIFI, getActivity());
+                case Device.TYPE_GPS:
+                    return GpsDeviceExplorer.getInstance(Device.TYPE_GPS, getActivity());
             }
         }
         return null;

@@ -81,8 +81,8 @@ public class DeviceListWizardFragment extends WizardFragment
         super.onCreate(savedInstanceState);
         // Explorers come from getInstance and may outlive this fragment, so results found earlier
         // can still be held in them.
-        explorers.put(1, BluetoothDeviceExplorer.getInstance(1, getActivity()));
-        explorers.put(3, WifiDeviceExplorer.getInstance(3, getActivity()));
+        explorers.put(Device.TYPE_BT, BluetoothDeviceExplorer.getInstance(Device.TYPE_BT, getActivity()));
+        explorers.put(Device.TYPE_WIFI, WifiDeviceExplorer.getInstance(Device.TYPE_WIFI, getActivity()));
 
         // A fresh start clears what earlier runs found. After a restore the list comes from the
         // saved state instead.
@@ -110,9 +110,9 @@ public class DeviceListWizardFragment extends WizardFragment
             public void onClick(View v) {
                 // Tapping settings stops any running WiFi scan before leaving the app, so it does
                 // not keep running in the background.
-                DeviceExplorer explorer = explorers.get(3);
+                DeviceExplorer explorer = explorers.get(Device.TYPE_WIFI);
                 if (explorer.isExploring()) {
-                    stopExploring(3);
+                    stopExploring(Device.TYPE_WIFI);
                 }
                 PermissionDialog.openSettings(getActivity());
             }
@@ -127,13 +127,13 @@ public class DeviceListWizardFragment extends WizardFragment
         bluetoothToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onToggleClick(1);
+                onToggleClick(Device.TYPE_BT);
             }
         });
         wifiToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onToggleClick(3);
+                onToggleClick(Device.TYPE_WIFI);
             }
         });
 
@@ -170,7 +170,7 @@ public class DeviceListWizardFragment extends WizardFragment
                     addDevice(devices, exploredDevice);
                 }
             }
-            if (!GpsDeviceExplorer.getInstance(4, getActivity()).isBroken()) {
+            if (!GpsDeviceExplorer.getInstance(Device.TYPE_GPS, getActivity()).isBroken()) {
                 addDevice(devices, Device.gpsDevice());
             }
 
@@ -219,13 +219,13 @@ public class DeviceListWizardFragment extends WizardFragment
                 }
             } else if (!explorer.isBroken()){
                 String message = null;
-                // Only types 1 and 3 have a message. Any other type reaches the dialog with a null
+                // Only types TYPE_BT and TYPE_WIFI have a message. Any other type reaches the dialog with a null
                 // message.
                 switch (explorerType) {
-                    case 1:
+                    case Device.TYPE_BT:
                         message = getString(R.string.bt_alert_permission);
                         break;
-                    case 3:
+                    case Device.TYPE_WIFI:
                         message = getString(R.string.wifi_alert_permission);
                         break;
                 }
@@ -386,27 +386,27 @@ public class DeviceListWizardFragment extends WizardFragment
         progressBarScan.setVisibility(View.GONE);
 
         bluetoothToggle.setVisibility(isAnyBtAllowed() ? View.VISIBLE : View.GONE);
-        bluetoothToggle.setEnabled(!explorers.get(1).isBroken());
-        setChecked(bluetoothToggle, explorers.get(1).isEnabled());
+        bluetoothToggle.setEnabled(!explorers.get(Device.TYPE_BT).isBroken());
+        setChecked(bluetoothToggle, explorers.get(Device.TYPE_BT).isEnabled());
 
-        wifiToggle.setEnabled(!explorers.get(3).isBroken());
+        wifiToggle.setEnabled(!explorers.get(Device.TYPE_WIFI).isBroken());
         wifiToggle.setVisibility(isWifiAllowed() ? View.VISIBLE : View.GONE);
-        setChecked(wifiToggle, explorers.get(3).isEnabled());
+        setChecked(wifiToggle, explorers.get(Device.TYPE_WIFI).isEnabled());
     }
 
     private void setChecked(CheckedTextView checked, boolean value) {
         checked.setChecked(value);
 
         // Each call swaps in the same filter, which reads both toggles live, so changing either
-        // toggle re-filters the whole list. GPS (type 4) is always shown. Type 2 passes under both
+        // toggle re-filters the whole list. GPS (TYPE_GPS) is always shown. TYPE_BLE passes under both
         // the BT and BLE rules.
         adapter.setFilter(new DeviceListAdapter.Filter() {
             @Override
             public boolean shouldShow(Device device) {
                 int type = device.getType();
-                return type == 4 ||
-                        wifiToggle.isChecked() && type == 3 && isWifiAllowed() ||
-                        bluetoothToggle.isChecked() && ((isBleAllowed() && type == 2) || (isBtAllowed() && (type == 2 || type == 1)));
+                return type == Device.TYPE_GPS ||
+                        wifiToggle.isChecked() && type == Device.TYPE_WIFI && isWifiAllowed() ||
+                        bluetoothToggle.isChecked() && ((isBleAllowed() && type == Device.TYPE_BLE) || (isBtAllowed() && (type == Device.TYPE_BLE || type == Device.TYPE_BT)));
             }
         });
     }
@@ -415,7 +415,7 @@ public class DeviceListWizardFragment extends WizardFragment
     public void onItemClick(Device device) {
         // Picking GPS, or a device that is not suitable, needs confirmation first. A suitable
         // device is saved right away.
-        if (device.getType() == 4) {
+        if (device.getType() == Device.TYPE_GPS) {
             ConfirmDialog<Device> dialog = ConfirmDialog.newInstance(getString(R.string.attention), getString(R.string.gps_restricted_functions), getString(R.string.ok), getString(R.string.cancel), null, device);
             dialog.show(getChildFragmentManager(), "confirm_dialog");
         } else if (device.isSuitable()) {
@@ -476,11 +476,11 @@ public class DeviceListWizardFragment extends WizardFragment
         if (explorer.isEnabled() && !explorer.isExploring()) {
             explorer.explore(this);
             switch (explorerType) {
-                case 1:
+                case Device.TYPE_BT:
                     setChecked(bluetoothToggle, true);
                     bluetoothToggle.setEnabled(true);
                     break;
-                case 3:
+                case Device.TYPE_WIFI:
                     setChecked(wifiToggle, true);
                     wifiToggle.setEnabled(true);
                     break;
@@ -494,10 +494,10 @@ public class DeviceListWizardFragment extends WizardFragment
         if (explorer.isExploring()) {
             explorer.stopExplore();
             switch (explorerType) {
-                case 1:
+                case Device.TYPE_BT:
                     setChecked(bluetoothToggle, false);
                     break;
-                case 3:
+                case Device.TYPE_WIFI:
                     setChecked(wifiToggle, false);
                     break;
             }
