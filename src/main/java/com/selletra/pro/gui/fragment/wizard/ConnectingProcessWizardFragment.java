@@ -195,7 +195,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
         // then resets the view state.
         if (!isRotating && !isLeaving && !ConnectionContext.getConnectionContext().isConnected()) {
             connectionUtils.disconnect();
-            setState(0);
+            setState(ConnectionStatusView.STATE_NONE);
         }
 
         if (receiver.isRegistered()) {
@@ -226,7 +226,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
                         !WifiUtils.isConnectedToWifi(getActivity()) ||
                                 (!WifiUtils.isSavedSSID(getActivity(), device.getName()) && !device.isCurrentUnknownNetworkDevice()))) {
                     Log.e("connecting", "wifi connect");
-                    setState(-1);
+                    setState(ConnectionStatusView.STATE_DISCONNECTED);
                     ConfirmDialog<Device> dialog = getWifiConfirmDialog(getActivity(), device);
                     // State loss is allowed because this can run from callbacks after the state
                     // has been saved.
@@ -274,7 +274,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     public void hardwareDisabled(String type) {
         // Shows the failed state with retry first; a dialog follows only if the disabled hardware
         // matches the current device type.
-        setState(-1);
+        setState(ConnectionStatusView.STATE_DISCONNECTED);
         boolean needShowDialog = false;
         if (device != null) {
             // maps the disabled hardware code to the device type it affects
@@ -313,7 +313,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
 
     @Override
     public void done() {
-        setState(1);
+        setState(ConnectionStatusView.STATE_CONNECTING);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
             if (device.getType() != Device.TYPE_WIFI) {
                 tryCreateConnection();
             } else {
-                setState(3);
+                setState(ConnectionStatusView.STATE_CONNECTING_WIFI);
                 handler.removeCallbacks(wifiConnectionRunnable);
                 handler.postDelayed(wifiConnectionRunnable, 3000);
             }
@@ -335,7 +335,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     @Override
     public void onDisabled(DeviceExplorer explorer) {
         connectionUtils.disconnect();
-        setState(-1);
+        setState(ConnectionStatusView.STATE_DISCONNECTED);
         // Reacts only to the explorer this page listens to; other explorers still cause a
         // disconnect but no dialog.
         if (device != null && this.explorer == explorer) {
@@ -425,10 +425,10 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
 
     private void setState(int state) {
         connectionStatusView.setState(state);
-        // Retry is visible only in the failed state -1; the leave button appears animated only in
-        // state 2 and is hidden otherwise.
-        buttonRetry.setVisibility(state == -1 ? View.VISIBLE : View.GONE);
-        if (state == 2) {
+        // Retry is visible only in the failed state STATE_DISCONNECTED; the leave button appears animated only in
+        // state STATE_CONNECTED and is hidden otherwise.
+        buttonRetry.setVisibility(state == ConnectionStatusView.STATE_DISCONNECTED ? View.VISIBLE : View.GONE);
+        if (state == ConnectionStatusView.STATE_CONNECTED) {
             buttonLeave.setVisibility(View.VISIBLE);
             ViewCompat.setScaleX(buttonLeave, 0.0F);
             ViewCompat.setScaleY(buttonLeave, 0.0F);
@@ -450,11 +450,11 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     private void updateStatus() {
         if (ConnectionContext.getConnectionContext().isDisconnected()) {
             Logger.debug(getActivity(), "ConnProcWizardFragment", "TypeState DISCONNECTED");
-            setState(-1);
+            setState(ConnectionStatusView.STATE_DISCONNECTED);
 
         } else if (ConnectionContext.getConnectionContext().getTypeState() == ConnectionContext.TypeState.CONNECTED) {
             // Connected: shows the protocol when known and marks the main list active.
-            setState(2);
+            setState(ConnectionStatusView.STATE_CONNECTED);
             String protocol = ConnectionContext.getConnectionContext().getProtocol();
             if (protocol != null) {
                 setStatus("Protocol " + protocol);
@@ -469,7 +469,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     public void onConnected(WifiInfo wifiInfo, NetworkInfo networkInfo) {
         Log.e("connecting","connected");
         dismissWifiDialog();
-        setState(3);
+        setState(ConnectionStatusView.STATE_CONNECTING_WIFI);
         handler.removeCallbacks(wifiConnectionRunnable);
         // Waits CONNECTION_DELAY_MILLIS (1000 ms) after joining the network before connecting.
         handler.postDelayed(wifiConnectionRunnable, CONNECTION_DELAY_MILLIS);
