@@ -390,22 +390,22 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
     @Override
     public void onStateChanged(int prevState, String message) {
         switch (prevState) {
-            case 0:
+            case CmdScheduler.EVENT_TRY_CONNECTION:
                 setStatus(message);
                 updateStatus();
                 break;
-            case 1:
+            case CmdScheduler.EVENT_TRY_INIT_PROTOCOL:
                 setStatus(message);
                 updateStatus();
                 break;
-            case 3:
+            case CmdScheduler.EVENT_DONE_CONNECTION:
                 updateStatus();
                 break;
-            case 4:
+            case CmdScheduler.EVENT_DONE_INIT_PROTOCOL:
                 updateStatus();
                 break;
-            case 5:
-            case 15:
+            case CmdScheduler.EVENT_DISCONNECT:
+            case CmdScheduler.EVENT_TIMEOUT:
                 updateStatus();
                 break;
             case 6:
@@ -417,7 +417,7 @@ public class ConnectingProcessWizardFragment extends WizardFragment implements L
                     shouldReconnect = false;
                 }
                 break;
-            case 7:
+            case CmdScheduler.EVENT_CONNECTING_FAIL:
                 updateStatus();
                 break;
         }
