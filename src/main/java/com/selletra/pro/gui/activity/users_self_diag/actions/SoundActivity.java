@@ -36,10 +36,10 @@ public class SoundActivity extends LocalizedActivity {
     private int colorSelected = 863467383;
 
     /**
-     * A single generator for the whole activity at volume 100 on its 0 to 100 scale, so each new
+     * A single generator for the whole activity at volume MAX_VOLUME on its 0 to 100 scale, so each new
      * tap can stop the previous preview.
      */
-    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,7 +16,7 @@ public class USDActionSound implements USDAction {
 
     @Override
     public void run (Context context){
-        new ToneGenerator(AudioManager.STREAM_ALARM, 100).startTone(93, 100);
+        new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
     }
 
 
