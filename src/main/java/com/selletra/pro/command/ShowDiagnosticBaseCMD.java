@@ -14,7 +14,6 @@ import com.selletra.pro.share.pojo.StatisticTroubleCodes;
 import com.selletra.pro.util.SharedPreferencesManager;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class ShowDiagnosticBaseCMD implements IBaseCMD {
                     errorList = parseExternal(parent.getRawValueTransport());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Log.e("ShowDiagnosticBaseCMD",e.getMessage(),e);
             }
 

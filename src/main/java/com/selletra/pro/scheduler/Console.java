@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.storageCommand.SupportBaseCommand;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Process-wide singleton that runs typed console lines: plain lines go out as one command, "#"
@@ -350,7 +349,7 @@ public class Console implements ICommandIterator {
                         int k = Integer.valueOf(str.replace("#sleep=", ""));
                         Thread.sleep(k);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     return getCmdFromArray(currentValue++);
                 } else {

@@ -61,7 +61,6 @@ import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.RxBus;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -461,20 +460,20 @@ public class Journal extends MyService {
                 oos.writeObject(subscribersForRecordings);
             } catch (IOException e) {
                 Log.e(Journal.class.getName(), "WTF");
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (oos != null) {
                     try {
                         oos.flush();
                     } catch (Exception e) {
                         Log.e(Journal.class.getName(), "WTF");
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     try {
                         oos.close();
                     } catch (Exception e) {
                         Log.e(Journal.class.getName(), "WTF");
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -501,7 +500,7 @@ public class Journal extends MyService {
                     try {
                         ois.close();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -584,7 +583,7 @@ public class Journal extends MyService {
                 try {
                     writer.appendLog("test " + value);
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

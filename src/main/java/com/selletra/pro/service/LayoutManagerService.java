@@ -49,7 +49,6 @@ import com.selletra.pro.util.WidgetUtils;
 import com.selletra.pro.util.adapters.AddConvenientAdapter;
 import com.selletra.pro.util.adapters.ComboWidget;
 import com.selletra.pro.util.adapters.ConvenientArrayAdapter;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -389,7 +388,7 @@ public class LayoutManagerService extends MyService implements View.OnTouchListe
                     presenters.add(generatePresenterByWidget(widget));
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             // The adapter appends an extra "+" item after the presenters. The last position is

@@ -9,7 +9,6 @@ import com.selletra.pro.monetization.AdHelper;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +91,7 @@ public class RegionFinderService extends GcmTaskService {
             AnalyticContext.getInstance().updateDataLayer(getApplicationContext(), values);
             AdHelper.getInstance().updateDate();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return GcmNetworkManager.RESULT_SUCCESS;

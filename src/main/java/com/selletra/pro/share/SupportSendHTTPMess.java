@@ -40,7 +40,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -237,7 +236,7 @@ public class SupportSendHTTPMess {
 							message = ((VolleyError) error).getMessage();
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						message = ((VolleyError) error).getMessage();
 					}
 					break;
@@ -332,7 +331,7 @@ public class SupportSendHTTPMess {
 			}
 			hash = hexString.toString();
 		} catch (NoSuchAlgorithmException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// An unsupported algorithm yields an empty string instead of an exception.
 			hash = "";
 		}

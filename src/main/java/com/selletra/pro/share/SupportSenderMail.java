@@ -12,7 +12,6 @@ import android.support.annotation.Nullable;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.MailSendActivity;
 import com.selletra.pro.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class SupportSenderMail {
 			try {
 				arrayUri = Logger.getAll(context.getApplicationContext());
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		// This cast requires callers to pass an ArrayList (or null); any other List implementation

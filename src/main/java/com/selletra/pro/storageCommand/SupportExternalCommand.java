@@ -19,7 +19,6 @@ import com.selletra.pro.util.SharedPreferencesManager;
 import com.selletra.pro.util.car.Car;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.car.Engine;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,11 +272,11 @@ public class SupportExternalCommand implements ISupportListCommand {
             }
 
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (lineDescription != null)
@@ -285,7 +284,7 @@ public class SupportExternalCommand implements ISupportListCommand {
                 if (fisDescription != null)
                     fisDescription.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // This runs even after a failed load; the flags are false then, so nothing is added.

@@ -60,7 +60,6 @@ import com.selletra.pro.util.ScreenShotHelper;
 import com.selletra.pro.util.adapters.AccelerationTestItem;
 import com.selletra.pro.util.car.CarUtils;
 import com.selletra.pro.util.view_bundle.BundleViewHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galtania.chartbuilder.gui.Drawer;
 import com.galtania.chartbuilder.gui.Item;
 import com.galtania.chartbuilder.util.StyleCollector;
@@ -1006,7 +1005,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
                 isDistanceTest = false;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
         }
         speedWidget.setUserMessage(actionBarText);
@@ -1399,7 +1398,7 @@ public class AccelerationActivity extends MyActivity implements ColorPickerDialo
                 showUnFoundFileError();
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             showUnFoundFileError();
         }
 

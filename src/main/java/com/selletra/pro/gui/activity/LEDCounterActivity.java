@@ -10,7 +10,6 @@ import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.dialog.ColorPickerDialog;
 import com.selletra.pro.util.view_bundle.BundleViewHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.galtania.widget.view.MirroringLEDIndicator;
 import com.galtania.widget.view.RangeItem;
 import com.galtania.widget.view.util.LEDIndicatorConfig;
@@ -66,7 +65,7 @@ public class LEDCounterActivity extends SchedulerActivity implements ColorPicker
 	        widget.setBackgroundResource(R.drawable.bgr_popup);
 	        widget.invalidate();
 		}catch(IOException ioex){
-			ThrowableExtension.printStackTrace(ioex);
+			ioex.printStackTrace();
 		}
 	}
     

@@ -11,7 +11,6 @@ import com.selletra.pro.storageCommand.SupportVirtualCommand;
 import com.selletra.pro.util.FileManager;
 import com.selletra.pro.util.Logger;
 import com.selletra.pro.util.car.CarUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -238,15 +237,15 @@ public class FileWayCache {
                 descFile = null;
             }
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (out != null) {
@@ -254,7 +253,7 @@ public class FileWayCache {
                     out.flush();
                     out.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (fostream != null) {
@@ -262,7 +261,7 @@ public class FileWayCache {
                     fostream.flush();
                     fostream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -328,7 +327,7 @@ public class FileWayCache {
                 try {
                     carId = Long.parseLong(value);
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 fileDesc.carId = carId;
                 break;
@@ -364,7 +363,7 @@ public class FileWayCache {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -2,8 +2,6 @@ package com.selletra.pro.helper.history;
 
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.Serializable;
 
 /**
@@ -56,7 +54,7 @@ public class HistoryElement implements Serializable {
 			double value = Double.parseDouble(stringValue);
 			addValue(stringTime, value);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

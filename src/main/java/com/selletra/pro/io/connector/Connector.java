@@ -12,7 +12,6 @@ import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.scheduler.CmdScheduler;
 import com.selletra.pro.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Calendar;
 
@@ -92,7 +91,7 @@ public abstract class Connector {
                 replyTo.send(msg);
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -129,7 +128,7 @@ public abstract class Connector {
         try {
             replyTo.send(msg);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -150,7 +149,7 @@ public abstract class Connector {
         try {
             replyTo.send(msg);
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -175,7 +174,7 @@ public abstract class Connector {
                 replyTo.send(msg);
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -12,7 +12,6 @@ import android.util.Log;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Simulated adapter: answers commands from a table filled at connect time, with some values
@@ -201,7 +200,7 @@ public final class DemoConnector extends Connector {
                 mmConnectedThread.cancel();
                 mmConnectedThread.join();
             } catch (InterruptedException ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         }
         mmConnectedThread = null;

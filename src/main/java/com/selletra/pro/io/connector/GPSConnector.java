@@ -14,7 +14,6 @@ import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.command.sensors.GPSSpeed;
 import com.selletra.pro.command.virtual.VirtualData;
 import com.selletra.pro.util.Logger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Connector that answers OBD commands from a fixed table; speed comes from GPS through a virtual
@@ -180,7 +179,7 @@ public final class GPSConnector extends Connector {
                 mmConnectedThread.cancel();
                 mmConnectedThread.join();
             } catch (InterruptedException ignore) {
-                ThrowableExtension.printStackTrace(ignore);
+                ignore.printStackTrace();
             }
         }
     }

@@ -1,7 +1,5 @@
 package com.selletra.pro.io.connector;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.HashMap;
 
 /**
@@ -63,7 +61,7 @@ public class StoredValue {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Thread.currentThread().interrupt();
                     return null;
                 }

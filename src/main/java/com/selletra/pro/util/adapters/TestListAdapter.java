@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.selletra.pro.R;
 import com.selletra.pro.util.FileManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -50,11 +49,11 @@ public class TestListAdapter extends ArrayAdapter<WidgetItem> {
                         add(item);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -34,7 +34,6 @@ import static com.selletra.pro.util.converter.MetricsUnitConverter.Units.LITRES;
 import static com.selletra.pro.util.converter.MetricsUnitConverter.Units.MILES;
 import static com.selletra.pro.util.converter.MetricsUnitConverter.Units.PASCAL;
 import static com.selletra.pro.util.converter.MetricsUnitConverter.Units.RAW_MAF;
-import static com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace;
 import static java.lang.Double.NaN;
 
 public final class MetricsUnitConverter {
@@ -259,7 +258,7 @@ public final class MetricsUnitConverter {
                         "##.##", new DecimalFormatSymbols(Locale.ENGLISH)).format(value);
             }
         } catch (NumberFormatException numberFormatException) {
-            printStackTrace(numberFormatException);
+            numberFormatException.printStackTrace();
         }
         return "0";
     }
@@ -288,7 +287,7 @@ public final class MetricsUnitConverter {
                 return String.valueOf(value);
             }
         } catch (NumberFormatException numberFormatException) {
-            printStackTrace(numberFormatException);
+            numberFormatException.printStackTrace();
         }
         return "0";
     }
@@ -321,7 +320,7 @@ public final class MetricsUnitConverter {
                         "##.##", new DecimalFormatSymbols(Locale.ENGLISH)).format(value);
             }
         } catch (NumberFormatException numberFormatException) {
-            printStackTrace(numberFormatException);
+            numberFormatException.printStackTrace();
         }
         return "0";
     }
@@ -354,7 +353,7 @@ public final class MetricsUnitConverter {
                 return String.valueOf(value);
             }
         } catch (NumberFormatException numberFormatException) {
-            printStackTrace(numberFormatException);
+            numberFormatException.printStackTrace();
         }
         return "0";
     }
@@ -421,7 +420,7 @@ public final class MetricsUnitConverter {
         try {
             return Double.parseDouble(cmd);
         } catch (NumberFormatException nfe) {
-            printStackTrace(nfe);
+            nfe.printStackTrace();
         }
         return defaultValue;
     }

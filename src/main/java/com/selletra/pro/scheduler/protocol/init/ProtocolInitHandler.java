@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.command.response.OBDResponse;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -528,7 +527,7 @@ public class ProtocolInitHandler extends AbstractProtocolHandler {
 				break;
 			}
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -581,7 +580,7 @@ public class ProtocolInitHandler extends AbstractProtocolHandler {
 			// state.
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if(!ConnectionContext.getConnectionContext().isProtocolCallClose()) {
 			ConnectionContext.getConnectionContext().setIsProtocolCallClose(true);

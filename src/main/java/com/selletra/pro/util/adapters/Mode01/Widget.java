@@ -20,7 +20,6 @@ import com.selletra.pro.util.FileManager;
 import com.selletra.pro.util.adapters.WidgetItem;
 import com.selletra.pro.util.adapters.WidgetType;
 import com.selletra.pro.util.car.CarUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -67,12 +66,12 @@ public class Widget implements ItemRunner {
                     }
                     list.add(item);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
             // Any failure returns the entries collected so far rather than an empty list.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return list;
     }
@@ -139,7 +138,7 @@ public class Widget implements ItemRunner {
         }
         catch (Exception e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
