@@ -1,9 +1,9 @@
 /*
- * An OBD command console screen. The send button posts the typed text with code 13 to a bound
+ * An OBD command console screen. The send button posts the typed text with CONSOLE_REQUEST to a bound
  * service through a Messenger, then disables itself until a reply comes. Replies reach a static
- * handler, which re-enables the button on code 12 and adds result text to the transcript on code
- * 14. One buffer holds the whole session transcript. With a journal header in front, it can be
- * mailed, or sent to the service for saving with code 102. Code 15 is sent when the screen is
+ * handler, which re-enables the button on CALLBACK_DONE and adds result text to the transcript on
+ * CALLBACK_CONSOLE_RESPONSE. One buffer holds the whole session transcript. With a journal header in front, it can be
+ * mailed, or sent to the service for saving with CREATE_LOG. CONSOLE_TERMINATE_REQUEST is sent when the screen is
  * destroyed or the service disconnects.
  */
 package com.selletra.pro.gui.activity;

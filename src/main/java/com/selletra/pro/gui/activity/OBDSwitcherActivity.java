@@ -1,10 +1,10 @@
 /*
  * Builds a screen of buttons, one per entry in the SwitchHelper singleton, and turns taps into OBD
- * commands sent to a bound command scheduler service over a Messenger with code 13. Scheduler
- * answers come back as code 14 to CallBackHandler, which appends them to strBuffer and refreshes
+ * commands sent to a bound command scheduler service over a Messenger with CONSOLE_REQUEST.
+ * Scheduler answers come back as CALLBACK_CONSOLE_RESPONSE to CallBackHandler, which appends them to strBuffer and refreshes
  * every button whose command set contains the answered command. mapKey and mapSet link each button
  * to its item key and command set, and onCreate fills them before any answer can be matched. The
- * options menu opens the forum or wiki page, saves the collected log (code 102) or passes it to
+ * options menu opens the forum or wiki page, saves the collected log (CREATE_LOG) or passes it to
  * createMail.
  */
 package com.selletra.pro.gui.activity;

@@ -1,8 +1,8 @@
 /*
  * Base for gauge screens that show one live OBD value fed by a command scheduler service.
  * Subclasses must set command and widget in their own onCreate. Once the service connects, the
- * command is registered through MessengerIO with code 1. Results come back through
- * callBackMessenger into CallBackHandler, and onPause sends code 2 to unregister. The mirroring
+ * command is registered through MessengerIO with BIND_LISTENER. Results come back through
+ * callBackMessenger into CallBackHandler, and onPause sends UNBIND_LISTENER to unregister. The mirroring
  * flag is kept across recreation under the MIRRORED key and applied to the widget in onStart.
  */
 package com.selletra.pro.gui.activity;
