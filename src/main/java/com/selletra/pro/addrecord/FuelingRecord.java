@@ -156,7 +156,7 @@ public class FuelingRecord extends ExpensesBase implements ExpensesBase.onPrevRe
                 intent = new Intent(this, SimpleFileReader.class);
                 break;
         }
-        OBDDataHistoryFragmentActivity.isOne = true;
+        OBDDataHistoryFragmentActivity.isNewLaunch = true;
         intent.putExtra("type", type);
         intent.putExtra("com.selletra.pro.histortyFileName", fileName);
         startActivity(intent);

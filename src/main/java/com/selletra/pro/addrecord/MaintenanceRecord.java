@@ -242,7 +242,7 @@ public class MaintenanceRecord  extends ExpensesBase implements
 				newFormIntent = new Intent(this, SimpleFileReader.class);
 				break;
 		}
-		OBDDataHistoryFragmentActivity.isOne = true;
+		OBDDataHistoryFragmentActivity.isNewLaunch = true;
 		newFormIntent.putExtra("type", type);
 		newFormIntent.putExtra("com.selletra.pro.histortyFileName", fileName);
 		startActivity(newFormIntent);

@@ -201,7 +201,7 @@ public class JournalScreensTest {
                 .putExtra("type", type.getBaseDir())
                 .putExtra("com.selletra.pro.histortyFileName", file.getParentFile().getName() + "__" + file.getName())
                 .putExtra(Journal.FileType.BUNDLE_KEY, type);
-        OBDDataHistoryFragmentActivity.isOne = true;
+        OBDDataHistoryFragmentActivity.isNewLaunch = true;
         Activity screen = Robolectric.buildActivity(OBDDataHistoryFragmentActivity.class, intent).setup().get();
         runUntil(() -> screen.findViewById(R.id.log_file_list) != null);
         return screen;

@@ -458,7 +458,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 		}
 		// Raises a static flag on OBDDataHistoryFragmentActivity; startHistoryActivity sets the
 		// same flag before opening a record.
-		OBDDataHistoryFragmentActivity.isOne = true;
+		OBDDataHistoryFragmentActivity.isNewLaunch = true;
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 				break;
 		}
 
-		OBDDataHistoryFragmentActivity.isOne = true;
+		OBDDataHistoryFragmentActivity.isNewLaunch = true;
 		intent.putExtra("type", type);
 		intent.putExtra("com.selletra.pro.histortyFileName", fileName);
 		intent.putExtra(Journal.FileType.BUNDLE_KEY, typeNew);

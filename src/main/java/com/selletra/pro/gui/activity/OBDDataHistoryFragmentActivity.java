@@ -51,7 +51,7 @@ public class OBDDataHistoryFragmentActivity extends HistoryFPActivity {
     private BigBeeViewPager mViewPager;
     private TabLayout tabLayout;
     private String historyFileName;
-    public static boolean isOne=true;
+    public static boolean isNewLaunch=true;
 
 
     volatile boolean onPaused = false;
@@ -266,12 +266,12 @@ public class OBDDataHistoryFragmentActivity extends HistoryFPActivity {
                 fileDesc = null;
             }
 
-            // Every launcher sets isOne, so a new launch waits for its file; a recreated screen
+            // Every launcher sets isNewLaunch, so a new launch waits for its file; a recreated screen
             // builds its tabs at once from the description already loaded, or finishes without one.
-            if (fileName == null || !isOne) {
+            if (fileName == null || !isNewLaunch) {
                 initTabs();
             }
-            isOne = false;
+            isNewLaunch = false;
         } else {
             finish();
         }

@@ -288,7 +288,7 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
             default:
                 break;
         }
-        OBDDataHistoryFragmentActivity.isOne = true;
+        OBDDataHistoryFragmentActivity.isNewLaunch = true;
 
         intent.putExtra("type", type);
 
