@@ -103,7 +103,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 	 */
 	private boolean isManager;
 
-	boolean temp = false;
+	boolean reuseSavedAdapter = false;
 	/**
 	 * index starts at -1 from the constructor, which tells fillList that there is no saved scroll
 	 * position yet; numberHeader is the count of list headers subtracted from click positions.
@@ -451,7 +451,7 @@ public class OBDDataHistoryFilesActivity extends HistoryFPActivity
 		updateTypeBtn(CREATE_FILE);
 		setUpToolbarContentView();
 
-		if (!temp) {
+		if (!reuseSavedAdapter) {
 			fillList();
 		} else {
 			fillList(savedAdapter);
