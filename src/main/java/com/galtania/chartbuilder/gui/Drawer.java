@@ -81,7 +81,7 @@ public class Drawer extends View {
     /**
      * Записи вызовов устаревших методов
      */
-    private ArrayList<String> callToGag = new ArrayList<>();
+    private ArrayList<String> deprecatedCalls = new ArrayList<>();
     Background background;
     private int width;
     private int height;
@@ -522,9 +522,9 @@ public class Drawer extends View {
 
     @Deprecated
     public void setPoint(double x, double y[]) {
-        // Deprecated calls only record their name and arguments in callToGag, which getCallToGag
+        // Deprecated calls only record their name and arguments in deprecatedCalls, which getDeprecatedCalls
         // exposes.
-        callToGag.add("setPoint(double x, double[] y)" + x + " " + y);
+        deprecatedCalls.add("setPoint(double x, double[] y)" + x + " " + y);
     }
 
     /**
@@ -684,13 +684,13 @@ public class Drawer extends View {
 
     @Deprecated
     public int getDisplay_time() {
-        callToGag.add("getDisplay_time()");
+        deprecatedCalls.add("getDisplay_time()");
         return 0;
     }
 
     @Deprecated
     public void setDisplay_time(int time) {
-        callToGag.add("setDisplay_time(int time)" + time);
+        deprecatedCalls.add("setDisplay_time(int time)" + time);
     }
 
     public void changeStartStop() {
@@ -738,12 +738,12 @@ public class Drawer extends View {
 
     @Deprecated
     public void setColorBackground(int color) {
-        callToGag.add("setColorBackground(int color)" + color);
+        deprecatedCalls.add("setColorBackground(int color)" + color);
     }
 
     @Deprecated
     public void setColorLineBackground(int color) {
-        callToGag.add("setColorLineBackground(int color)" + color);
+        deprecatedCalls.add("setColorLineBackground(int color)" + color);
     }
 
     public void setWidthLineChart(int widthLine, int number) {
@@ -756,26 +756,26 @@ public class Drawer extends View {
 
     @Deprecated
     public void setWidthLineBackground(int widthLine) {
-        callToGag.add("setWidthLineBackground(int widthLine)" + widthLine);
+        deprecatedCalls.add("setWidthLineBackground(int widthLine)" + widthLine);
     }
 
     @Deprecated
     public void setStepLineXBackground(int delta) {
-        callToGag.add("setStepLineXBackground(int delta)" + delta);
+        deprecatedCalls.add("setStepLineXBackground(int delta)" + delta);
     }
 
     @Deprecated
     public void setStepLineYBackground(int delta) {
-        callToGag.add("setStepLineYBackground(int delta)" + delta);
+        deprecatedCalls.add("setStepLineYBackground(int delta)" + delta);
     }
 
     @Deprecated
     public void setStepLineBackground(int delta) {
-        callToGag.add("setStepLineBackground(int delta)" + delta);
+        deprecatedCalls.add("setStepLineBackground(int delta)" + delta);
     }
 
-    public ArrayList<String> getCallToGag() {
-        return callToGag;
+    public ArrayList<String> getDeprecatedCalls() {
+        return deprecatedCalls;
     }
 
     @Deprecated
