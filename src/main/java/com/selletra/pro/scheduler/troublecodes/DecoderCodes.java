@@ -38,7 +38,6 @@ public class DecoderCodes {
 
 		String key = "P";
 		String local;
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ct);
 
 		// the code list is always read from the English assets
 		local = "values-en";
