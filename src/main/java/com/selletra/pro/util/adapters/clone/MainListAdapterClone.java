@@ -198,7 +198,6 @@ public class MainListAdapterClone extends ArrayAdapter<SimpleItem>{
                          time=PreferenceManager.getDefaultSharedPreferences(v.getContext()).getFloat("currentTime",0);
                         boolean isElectro=PreferenceManager.getDefaultSharedPreferences(v.getContext()).getBoolean("isElectro",false);
 
-
                         // Adds the history view to the row's parent, so each bind of an economy
                         // row adds one more view to that inflated row.
                         ViewGroup lvp = (ViewGroup) v.getParent();
