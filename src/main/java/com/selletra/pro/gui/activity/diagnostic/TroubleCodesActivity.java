@@ -437,7 +437,7 @@ public class TroubleCodesActivity extends MyActivity {
                             dialog.cancel();
                             startActivity(new Intent(getBaseContext(), ServiceActivity.class));
                         } else {
-                            updateTypeBtn(SEND_TO_SERV_FILE);       //SEND_TO_SERV_FILE
+                            updateTypeBtn(SEND_TO_SERV_FILE);
                         }
                     }
                 });
@@ -445,7 +445,7 @@ public class TroubleCodesActivity extends MyActivity {
                 builder.setNegativeButton(R.string.send_records_email, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        updateTypeBtn(SEND_TO_EMAIL_FILE);       //SEND_TO_EMAIL_FILE
+                        updateTypeBtn(SEND_TO_EMAIL_FILE);
                     }
                 });
                 AlertDialog alert = builder.create();
@@ -745,7 +745,7 @@ public class TroubleCodesActivity extends MyActivity {
             case R.id.send: {
                 Logger.debug(this, TAG, "send");
 
-                updateTypeBtn(SEND_TO_EMAIL_FILE); //SEND_TO_EMAIL_FILE
+                updateTypeBtn(SEND_TO_EMAIL_FILE);
                 break;
             }
             case R.id.send_service: {
@@ -754,7 +754,7 @@ public class TroubleCodesActivity extends MyActivity {
                 if (!getAccount().isSignedIn()) {
                     startActivity(new Intent(this, ServiceActivity.class));
                 } else {
-                    updateTypeBtn(SEND_TO_SERV_FILE); //SEND_TO_SERV_FILE
+                    updateTypeBtn(SEND_TO_SERV_FILE);
                 }
                 break;
             }
