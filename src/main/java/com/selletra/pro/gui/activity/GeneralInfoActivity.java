@@ -726,7 +726,6 @@ public class GeneralInfoActivity extends MyActivity {
                     // Sets the global connectionLost flag before finishing, so other screens can
                     // see the lost connection after this one closes.
                     case CmdScheduler.CALLBACK_CLOSE_SELF:
-                        // CmdScheduler.CALLBACK_CLOSE_SELF
                         OBDCardoctorApplication.connectionLost = true;
                         contextHardLink.showToast(R.string.connection_lost);
                         Logger.debug(contextHardLink, TAG, "CmdScheduler.CALLBACK_CLOSE_SELF");
