@@ -52,6 +52,8 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		drawer = new Drawer(this, null);
+		setContentView(drawer);
 		drawer.initChart(2,new int[] {0,1},new int[] {0,1});
 		
 		InputStream ims = null;
