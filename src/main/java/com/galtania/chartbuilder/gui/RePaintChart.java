@@ -17,11 +17,11 @@ public class RePaintChart{
                         int height, int[] color, int[] strokeWidth, int numberChart,
                         ArrayList<double[]> list_x, ArrayList<double[]> list_y,
                         boolean isStatic, int[] twoChartsToDrawDif, boolean singleLine) {
-        // index is still 0 here, so this reads the first sample's time, not the last.
-        lastTime = list_x.get(index)[0];
-        currentTime = lastTime;
         index = list_x.size();
         index--;
+        // The last sample's time.
+        lastTime = list_x.get(index)[0];
+        currentTime = lastTime;
         // Steps back until currentTime is no longer within timeVis of lastTime, but never below
         // index 1.
         while (index>1 && lastTime - timeVis < currentTime) {
