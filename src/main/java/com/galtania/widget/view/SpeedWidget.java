@@ -234,7 +234,9 @@ public class SpeedWidget extends View implements IWidget {
                 arrow.recycle();
                 arrow = null;
             }
-
+            // The bitmaps are built again on the first frame after setConfig.
+            isInitialized = false;
+            isStartInit = false;
         }
         super.onDetachedFromWindow();
     }
@@ -1210,12 +1212,11 @@ public class SpeedWidget extends View implements IWidget {
         }
 
         /**
-         * Cuts both values to int before scaling by 1000, so any new value with the same integer
-         * part as the last one is dropped and returned unchanged. Example: 12.2 then 12.9 both
-         * give 12000, so the arrow stays aimed at 12.2.
+         * A new value that equals the last one to three decimals is dropped and returned
+         * unchanged.
          */
         private double setValue(double value) {
-            if ((int) oldValue * 1000 == (int) value * 1000) return value;
+            if ((int) (oldValue * 1000) == (int) (value * 1000)) return value;
 
             double resultValue = filter.getValue(value);
             double calculatedValue = resultValue / config.getExplicitMultiplier();
@@ -1258,7 +1259,7 @@ public class SpeedWidget extends View implements IWidget {
             } else {
                 currentIncrement -= 0.01;
             }
-            oldValue = calculatedValue;
+            oldValue = value;
             return resultValue;
         }
 
