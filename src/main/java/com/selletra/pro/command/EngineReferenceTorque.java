@@ -4,7 +4,7 @@ import com.selletra.pro.command.response.EcuFrame;
 import com.selletra.pro.command.response.OBDResponse;
 
 /**
- * PID 0163 uses raw/4 here, the same as RPM. For example, 400 gives 100.
+ * PID 0163, the engine reference torque in Nm: the two bytes read as one number, so 400 gives 400.
  */
 public class EngineReferenceTorque extends Base{
 
@@ -21,7 +21,6 @@ public class EngineReferenceTorque extends Base{
 		for (String sHeader: resp.getFrameByHeader().keySet()){
 			f = resp.getFrameByHeader().get(sHeader);
 			result = parseResult(f, 4, resp.getCmd(), resp.TAG_RESPONSE_TO);
-			result /= 4;
 			if (f.getTypeErrorParse() > 0) {
 				continue;
 			}
