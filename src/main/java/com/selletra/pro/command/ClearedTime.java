@@ -6,8 +6,8 @@ import com.selletra.pro.command.response.OBDResponse;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Converts PID 014E, the minutes since trouble codes were cleared, into a short text of only the
- * largest nonzero unit.
+ * Converts PID 014E, the minutes since trouble codes were cleared, into a short text in days,
+ * hours, minutes and seconds.
  */
 public class ClearedTime extends Base{
 
@@ -45,17 +45,18 @@ public class ClearedTime extends Base{
 				seconds -= TimeUnit.MINUTES.toSeconds(minLost);
 
 				StringBuilder b = new StringBuilder();
-				// Only one unit is printed. For example, 1500 minutes gives 1 day and 1 hour, and
-				// the text is "1 d, ".
+				// Zero-valued parts are left out, but seconds are always written. For example,
+				// 1501 minutes gives "1 d, 1 h, 1 m and 0 s.".
 				if (days != 0) {
 					b.append(String.format("%d %s, ", days, "d"));
-				} else if (hours != 0) {
-					b.append(String.format("%d %s, ", hours, "h"));
-				} else if (minLost != 0) {
-					b.append(String.format("%d %s and ", minLost, "m"));
-				} else {
-					b.append(String.format("%d %s.", seconds, "s"));
 				}
+				if (hours != 0) {
+					b.append(String.format("%d %s, ", hours, "h"));
+				}
+				if (minLost != 0) {
+					b.append(String.format("%d %s and ", minLost, "m"));
+				}
+				b.append(String.format("%d %s.", seconds, "s"));
 				resp.setStringResult(b.toString());
 				f.setResult(b.toString());
 				resp.setDoubleFormatter("#####");

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Numeric result in minutes, plus a text form that keeps only the largest nonzero unit.
+ * Numeric result in minutes, plus a text form in days, hours and minutes.
  */
 public class MILTime extends Base {
 
@@ -44,13 +44,15 @@ public class MILTime extends Base {
             value -= TimeUnit.MINUTES.toSeconds(minutes);
 
             StringBuilder stringBuilder = new StringBuilder();
-            // Only the largest nonzero unit is printed, so 1500 minutes shows just "1 d, ". With
-            // zero minutes the leftover seconds, always 0, are printed.
+            // Zero-valued parts are left out, so 1500 minutes shows "1 d, 1 h, 0 s .". With zero
+            // minutes the leftover seconds, always 0, are printed.
             if (days != 0) {
                 stringBuilder.append(String.format("%d %s, ", days, "d"));
-            } else if (hours != 0) {
+            }
+            if (hours != 0) {
                 stringBuilder.append(String.format("%d %s, ", hours, "h"));
-            } else if (minutes != 0) {
+            }
+            if (minutes != 0) {
                 stringBuilder.append(String.format("%d %s ", minutes, "m"));
             } else {
                 stringBuilder.append(String.format("%d %s.", value, "s "));
