@@ -72,18 +72,12 @@ public class VaporPressure extends Base {
     }
 
     /**
-     * Converts a raw count to a signed value. One byte is treated as 8-bit and two bytes as
-     * 16-bit.
+     * Converts a raw two-byte count to a signed 16-bit value.
      */
     private double getSignedResult(int resultCalc) {
         double result = 0;
-        // Only a value in 0x80–0xFF has bit 7 as its top bit, so this branch handles one-byte
-        // negatives: 0xFF gives -1.
-        if((resultCalc >> 7) == 1){
-            resultCalc -= 0x100;
-        }
-        // After the first step, a 16-bit value with bit 15 set minus 0x10000 gives its signed form.
-        // For example, 0x8000 gives -32768.
+        // A 16-bit value with bit 15 set minus 0x10000 gives its signed form. For example, 0x8000
+        // gives -32768.
         if((resultCalc >> 15) == 1){
             resultCalc -= 0x10000;
         }
