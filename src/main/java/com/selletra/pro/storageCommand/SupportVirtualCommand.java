@@ -14,6 +14,7 @@ import com.selletra.pro.command.O213;
 import com.selletra.pro.command.O214;
 import com.selletra.pro.command.O221;
 import com.selletra.pro.command.O222;
+import com.selletra.pro.command.O223;
 import com.selletra.pro.command.O224;
 import com.selletra.pro.command.O2CS1;
 import com.selletra.pro.command.O2CS2;
@@ -200,9 +201,8 @@ public class SupportVirtualCommand implements ISupportListCommand {
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S1P), ctx.getString(R.string.percent), UNITS, new O221(), 1, -100, 100).setSupported(pids[24]));
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S2V), ctx.getString(R.string.volt), UNITS, new O222(), 0, 0, 1.275).setSupported(pids[25]));
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S2P), ctx.getString(R.string.percent), UNITS, new O222(), 1, -100, 100).setSupported(pids[25]));
-        // Bank 2 sensor 3 is built from O224, the same as sensor 4, and there is no O223 import.
-        supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S3V), ctx.getString(R.string.volt), UNITS, new O224(), 0, 0, 1.275).setSupported(pids[26]));
-        supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S3P), ctx.getString(R.string.percent), UNITS, new O224(), 1, -100, 100).setSupported(pids[26]));
+        supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S3V), ctx.getString(R.string.volt), UNITS, new O223(), 0, 0, 1.275).setSupported(pids[26]));
+        supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S3P), ctx.getString(R.string.percent), UNITS, new O223(), 1, -100, 100).setSupported(pids[26]));
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S4V), ctx.getString(R.string.volt), UNITS, new O224(), 0, 0, 1.275).setSupported(pids[27]));
         supportVirtualComand.add(new SupportMultipleAnswers(ctx.getString(R.string.B2S4P), ctx.getString(R.string.percent), UNITS, new O224(), 1, -100, 100).setSupported(pids[27]));
 
