@@ -69,6 +69,8 @@ public class CreateWidgetActivity extends BaseActivity {
     @Nullable
     private ArrayList<RangeItem> rangeItems;
     private WidgetItem dataToEdit;
+    private File oldSettingsFile;
+    private File oldSettingsBackup;
     /**
      * getCallingActivity is null unless the activity was started with startActivityForResult, so
      * true means standalone.
@@ -200,10 +202,8 @@ public class CreateWidgetActivity extends BaseActivity {
                         break;
                     }
                 }
-                // The int cast drops fractions, so a stored min of 10.7 is shown as "10" and saved
-                // as 10 if left unchanged.
-                minEditText.setText(String.valueOf((int) dataToEdit.getMin()));
-                maxEditText.setText(String.valueOf((int) dataToEdit.getMax()));
+                minEditText.setText(String.valueOf(dataToEdit.getMin()));
+                maxEditText.setText(String.valueOf(dataToEdit.getMax()));
                 zoneAmountText.setText(String.valueOf(dataToEdit.getZoneAmount()));
                 animationTimeText.setText(String.valueOf(dataToEdit.getAnimationTime()));
             }
@@ -252,10 +252,10 @@ public class CreateWidgetActivity extends BaseActivity {
                                 }
                             }
 
-                            // When editing in standalone mode, the old file is deleted before the
-                            // new one is written. If delete returns false, a warning is shown,
-                            // nothing is saved and the activity stays open. An IOException from
-                            // this call goes to the generic catch below.
+                            // When editing in standalone mode, the old file is set aside before the
+                            // new one is written. If that fails, a warning is shown, nothing is
+                            // saved and the activity stays open. An IOException from this call goes
+                            // to the generic catch below.
                             if (isWidgetStandalone && dataToEdit != null && !deleteOldFile()) {
                                 dialogWarningText.setText(R.string.err_edit_widget_data);
                                 dialogWarningText.setVisibility(View.VISIBLE);
@@ -298,6 +298,17 @@ public class CreateWidgetActivity extends BaseActivity {
                         popUpView.setSmoothScrollingEnabled(true);
                         popUpView.fullScroll(View.FOCUS_DOWN);
                         dialogWarningText.requestFocus();
+                    } finally {
+                        // The old file set aside is dropped once the new one is saved, and put
+                        // back when saving failed.
+                        if (oldSettingsBackup != null) {
+                            if (isFinishing()) {
+                                oldSettingsBackup.delete();
+                            } else {
+                                oldSettingsBackup.renameTo(oldSettingsFile);
+                            }
+                            oldSettingsBackup = null;
+                        }
                     }
                 }
             }
@@ -410,10 +421,11 @@ public class CreateWidgetActivity extends BaseActivity {
 
     private boolean deleteOldFile() throws IOException {
         File widgetSettingsFolder = FileManager.getWidgetsSettingsFolder(this);
-        // Looks up the file by the widget's stored name. delete() returns false when the file is
-        // missing.
-        File settingsFile = new File(widgetSettingsFolder.getAbsolutePath() + "/" + dataToEdit.getName());
-        return settingsFile.delete();
+        // Looks up the file by the widget's stored name and renames it aside. renameTo() returns
+        // false when the file is missing.
+        oldSettingsFile = new File(widgetSettingsFolder.getAbsolutePath() + "/" + dataToEdit.getName());
+        oldSettingsBackup = new File(oldSettingsFile.getPath() + ".old");
+        return oldSettingsFile.renameTo(oldSettingsBackup);
     }
 
     private void saveSettingsFile(String name, String typeValue, String id,
