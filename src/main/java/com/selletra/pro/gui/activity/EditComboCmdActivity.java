@@ -321,10 +321,10 @@ public class EditComboCmdActivity extends MyActivity {
 	/**
 	 * Writes a "0" header line, then one line per command in cmdListCmd order: the six- or
 	 * seven-field form parseCmdLine reads when the command has widget settings, and the bare id
-	 * otherwise. Write errors are only logged, the writer is always closed, and the screen
-	 * finishes in every case.
+	 * otherwise. The writer is always closed. The screen finishes and true is returned once the
+	 * file is written; a write error is logged and shown, and the screen stays open.
 	 */
-	private void saveWidget() {
+	private boolean saveWidget() {
 
 		try {
 			String filePath = getWidgetFullFileName(getFileName());
@@ -368,6 +368,8 @@ public class EditComboCmdActivity extends MyActivity {
 				}
 			} catch (Exception e) {
 				Logger.error(getApplicationContext(), LOG_TAG, "", e);
+				showToast(R.string.err_bad_sd_state);
+				return false;
 			} finally {
 				if (null != fbw) {
 					try {
@@ -376,12 +378,14 @@ public class EditComboCmdActivity extends MyActivity {
 					}
 				}
 			}
-			// Reached even when writing failed, since the inner catch only logs.
 			setResult(RESULT_CANCELED);
 		} catch (IOException e) {
 			Logger.error(getApplicationContext(), LOG_TAG, "Failed to save new combination file.", e);
+			showToast(R.string.err_bad_sd_state);
+			return false;
 		}
 		finish();
+		return true;
 	}
 
 	/**
@@ -448,8 +452,8 @@ public class EditComboCmdActivity extends MyActivity {
 
 	/**
 	 * For an existing combination this removes the file, its Journal subscription and its
-	 * favourite entry before finishing; a new one just finishes. Save calls it too, and saveWidget
-	 * still runs afterwards because finish does not end the current method.
+	 * favourite entry before finishing; a new one just finishes. Save calls it too, after the
+	 * renamed combination is written.
 	 */
 	private void deleteWidgetFile() {
 		if (!isCombinationNew) {
@@ -574,12 +578,10 @@ public class EditComboCmdActivity extends MyActivity {
 		switch (item.getItemId()) {
 			case R.id.save_widget:
 				// delete the old file, keep the new name
-				if (canBeSaved()) {
-					// The old file is removed before writing, so a rename leaves only the new
-					// file; with an unchanged name the same path is deleted and then written
-					// again.
+				if (canBeSaved() && saveWidget() && !getFileName().equalsIgnoreCase(initCombinFileName)) {
+					// A rename leaves only the new file; an unchanged name, in any case, is
+					// the file just written.
 					deleteWidgetFile();
-					saveWidget();
 				}
 				break;
 			case R.id.delete_widget:
