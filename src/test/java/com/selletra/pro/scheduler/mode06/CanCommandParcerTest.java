@@ -2,13 +2,20 @@ package com.selletra.pro.scheduler.mode06;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.selletra.pro.command.response.OBD06Response;
 import com.selletra.pro.command.response.OBDResponse;
+import com.selletra.pro.gui.activity.diagnostic.Mode06Adapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CanCommandParcerTest {
@@ -25,5 +32,25 @@ public class CanCommandParcerTest {
         assertEquals(48, test.getCurrentValue());
         assertEquals(31, test.getMinValue());
         assertEquals(93, test.getMaxValue());
+    }
+
+    @Test
+    public void eachResultShownIsOneInsertedRow() {
+        Mode06Adapter adapter = new Mode06Adapter(null);
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("inserted " + start + "+" + count);
+            }
+        });
+        adapter.addItem(new OBD06Response(new OBDResponse()));
+        adapter.addItem(new OBD06Response(new OBDResponse()));
+        assertEquals(Arrays.asList("inserted 0+1", "inserted 1+1"), events);
     }
 }

@@ -31,14 +31,10 @@ public class Mode06Adapter extends RecyclerView.Adapter<Mode06Adapter.MyViewHold
         titleMap = new HashMap<>();
     }
 
-    /**
-     * Notifies a change over every position from 0 to the new size rather than a single insertion;
-     * after the third append that covers positions 0 to 2.
-     */
     public void addItem(OBD06Response value) {
         values.add(value);
 
-        notifyItemRangeChanged(0, values.size());
+        notifyItemInserted(values.size() - 1);
     }
 
     public void setTitles(Map<String, String> titleMap) {
