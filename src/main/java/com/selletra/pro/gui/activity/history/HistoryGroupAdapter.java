@@ -499,15 +499,18 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
         return result;
     }
 
+    /**
+     * The shown days are rebuilt through the current filter, so the position is one in the full
+     * list.
+     */
     public void add(int position, DayRecord item) {
         mDataset.add(position, item);
-        notifyItemInserted(position);
+        setFilter(filter);
     }
 
     public void remove(DayRecord item) {
-        int position = mDataset.indexOf(item);
-        mDataset.remove(position);
-        notifyItemRemoved(position);
+        mDataset.remove(item);
+        setFilter(filter);
     }
 
     /**
