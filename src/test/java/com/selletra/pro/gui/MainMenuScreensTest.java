@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.OBDDataHistoryFilesActivity;
+import com.selletra.pro.gui.activity.home.HomeAdapter;
 import com.selletra.pro.gui.activity.main_screen.OBDCardoctorActivity;
 import com.selletra.pro.gui.preferences.SettingsActivity;
 import com.selletra.pro.service.Journal;
@@ -27,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Clicks the rows of the old main screen's menu that stay enabled while no adapter is connected
@@ -47,6 +54,26 @@ public class MainMenuScreensTest {
     @Test
     public void startHasTheDefaultCarAsCurrentCar() {
         assertEquals(1, ConnectionContext.getConnectionContext().getCar().getId());
+    }
+
+    @Test
+    public void homeRowsAddedLaterAreInsertedBeforeTheBottomRow() {
+        HomeAdapter home = new HomeAdapter(main);
+        home.setModel(Collections.singletonList("about"));
+        List<String> events = new ArrayList<>();
+        home.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                events.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("inserted " + start + "+" + count);
+            }
+        });
+        home.setModel(Arrays.asList("about", "about"));
+        assertEquals(Arrays.asList("changed 0+1", "inserted 1+1"), events);
     }
 
     @Test

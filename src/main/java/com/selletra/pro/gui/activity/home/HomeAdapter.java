@@ -82,14 +82,13 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseHomeViewHolder> implem
                 }
             }
         }
-        // A shrunk list needs a full refresh so rows past the new end go away; otherwise only a
-        // changed range is signalled.
+        // A shrunk list needs a full refresh so rows past the new end go away; otherwise the old
+        // rows are changed and the new ones are inserted before the bottom slot.
         if (sizeBefore > homeViewBundleActiveSet.size()) {
             notifyDataSetChanged();
         } else {
-            // The second argument is a count, so size - 1 leaves the last bundle and the bottom
-            // slot unsignalled; with 3 bundles it marks rows 0 to 1 only, and with 0 it passes -1.
-            notifyItemRangeChanged(0, homeViewBundleActiveSet.size() - 1);
+            notifyItemRangeChanged(0, sizeBefore);
+            notifyItemRangeInserted(sizeBefore, homeViewBundleActiveSet.size() - sizeBefore);
         }
     }
 
@@ -359,7 +358,8 @@ public class HomeAdapter extends RecyclerView.Adapter<BaseHomeViewHolder> implem
                         }
                     }
             );
-        }
+        } else
+            holder.itemView.setOnClickListener(null);
 
     }
 }
