@@ -212,16 +212,19 @@ public class DemoConnectionTest {
         Intent pickSound = shadowOf(picker).getNextStartedActivity();
         Activity sound = Robolectric.buildActivity(SoundActivity.class, pickSound).setup().get();
         sound.findViewById(R.id.action_type).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog tones = (AlertDialog) ShadowDialog.getLatestDialog();
+        tones.getListView().performItemClick(tones.getListView().getAdapter().getView(2, null, tones.getListView()), 2, 2);
+        int previews = ShadowToneGenerator.getPlayedTones().size();
+        tones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(picker).receiveResult(pickSound, shadowOf(sound).getResultCode(), shadowOf(sound).getResultIntent());
         shadowOf(create).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         create.findViewById(R.id.usd_save).performClick();
         assertTrue(create.isFinishing());
 
-        // The demo speed passes 50 km/h, and the rule's sound action plays its tone.
-        runUntil(() -> !ShadowToneGenerator.getPlayedTones().isEmpty(), 20000);
-        assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
+        // The demo speed passes 50 km/h, and the rule's sound action plays the tone chosen.
+        runUntil(() -> ShadowToneGenerator.getPlayedTones().size() > previews, 20000);
+        assertEquals((int) USDActionSound.soundID[2], ShadowToneGenerator.getPlayedTones().get(previews).type());
         ListView rules = Robolectric.buildActivity(USDItemListActivity.class).setup().get().findViewById(R.id.command_list_view);
         assertEquals("fast", ((TextView) rules.getAdapter().getView(1, null, rules)).getText().toString());
     }

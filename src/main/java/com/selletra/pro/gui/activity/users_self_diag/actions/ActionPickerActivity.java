@@ -125,10 +125,12 @@ public class ActionPickerActivity extends LocalizedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // SoundActivity confirmed its tone: the sound action and its type's name go back to
-        // CreateUSDItemActivity under GET_ACTION.
+        // SoundActivity confirmed its tone: the sound action with that tone and its type's name go
+        // back to CreateUSDItemActivity under GET_ACTION.
         if (resultCode == RESULT_OK) {
-            setResult(CreateUSDItemActivity.GET_ACTION, new Intent().putExtra(COMMAND_KEY, new USDActionSound())
+            USDActionSound sound = new USDActionSound();
+            sound.setBundle(data.getExtras());
+            setResult(CreateUSDItemActivity.GET_ACTION, new Intent().putExtra(COMMAND_KEY, sound)
                     .putExtra(TYPE_KEY, USDItem.ActionsType.SOUND.getString(this)));
             finish();
         }

@@ -1,12 +1,13 @@
 /*
  * Screen for setting up a sound action. Tapping the action type view opens a dialog that lists the
  * tones in USDActionSound.soundID. Tapping a row plays its tone and records it in selectedID. OK
- * copies that choice into savedID and returns to the action picker, while Cancel leaves savedID
- * as it was. A row is highlighted when it is the pending choice, or when no pending choice exists
- * and it is the saved one.
+ * copies that choice into savedID and returns its tone to the action picker, while Cancel leaves
+ * savedID as it was. A row is highlighted when it is the pending choice, or when no pending choice
+ * exists and it is the saved one.
  */
 package com.selletra.pro.gui.activity.users_self_diag.actions;
 
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
@@ -111,11 +112,13 @@ public class SoundActivity extends LocalizedActivity {
         builder.setPositiveButton(R.string.ok,(dialog,id)->{
 
             // Only a tap made in this dialog changes savedID. OK with nothing tapped keeps the old
-            // value.
+            // value, and with no tone chosen at all the screen stays open.
             if(selectedID >= 0) savedID = selectedID;
             dialog.dismiss();
-            setResult(RESULT_OK);
-            finish();
+            if (savedID >= 0) {
+                setResult(RESULT_OK, new Intent().putExtra(USDActionSound.TONE_KEY, USDActionSound.soundID[savedID]));
+                finish();
+            }
 
         });
         AlertDialog ad = builder.create();

@@ -1,6 +1,6 @@
 /*
- * An action that ignores any bundle. Each run builds a new alarm-stream generator at volume 100
- * and plays one fixed tone for 100 milliseconds.
+ * Each run builds a new alarm-stream generator at volume 100 and plays for 100 milliseconds the
+ * tone once given to setBundle under TONE_KEY, or a fixed tone when none was given.
  */
 package com.selletra.pro.gui.activity.users_self_diag.actions;
 
@@ -11,12 +11,24 @@ import android.os.Bundle;
 
 public class USDActionSound implements USDAction {
 
+    // The value the class had before it kept a tone, so rules saved then still load.
+    private static final long serialVersionUID = 5141244659826149658L;
+
+    public static final String TONE_KEY = "tone";
+
+    private Integer tone;
+
     @Override
-    public void setBundle(Bundle bundle) {}
+    public void setBundle(Bundle bundle) {
+        // The picker's bundle sets the tone; the reading a firing rule passes leaves it.
+        if (bundle.containsKey(TONE_KEY)) {
+            tone = bundle.getInt(TONE_KEY);
+        }
+    }
 
     @Override
     public void run (Context context){
-        new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
+        new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME).startTone(tone != null ? tone : ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 100);
     }
 
 
