@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 /**
  * An action that keeps its own copy of the given bundle. run only shows a long "Layout" toast and
- * does not read the bundle.
+ * does not read the bundle, which is therefore not saved with the rule.
  */
 public class USDActionLayout implements USDAction {
 
-    Bundle bundle;
+    transient Bundle bundle;
 
 
     public USDActionLayout() {

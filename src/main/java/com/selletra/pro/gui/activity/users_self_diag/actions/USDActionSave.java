@@ -6,9 +6,14 @@ import android.os.Bundle;
 
 import com.selletra.pro.service.Journal;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
 public class USDActionSave implements USDAction {
 
-    private Bundle bundle;
+    // The bundle's values, kept in a map so that the action can be saved with its rule.
+    private HashMap<String, Serializable> bundle = new HashMap<>();
 
     public USDActionSave() {
 
@@ -18,7 +23,10 @@ public class USDActionSave implements USDAction {
     public void setBundle(Bundle bundle) {
         // Keeps its own copy of the bundle's mappings, so later changes made by the caller do not
         // reach this action.
-        this.bundle = new Bundle(bundle);
+        this.bundle.clear();
+        for (String key : bundle.keySet()) {
+            this.bundle.put(key, (Serializable) bundle.get(key));
+        }
     }
 
     @Override
@@ -28,7 +36,9 @@ public class USDActionSave implements USDAction {
         Intent broadcastIntent = new Intent();
         // Broadcasts with the journal action, carrying the bundle given to setBundle as extras.
         broadcastIntent.setAction(Journal.BROADCAST_KEY_JOURNAL);
-        broadcastIntent.putExtras(bundle);
+        for (Map.Entry<String, Serializable> extra : bundle.entrySet()) {
+            broadcastIntent.putExtra(extra.getKey(), extra.getValue());
+        }
         context.sendBroadcast(broadcastIntent);
 
     }
