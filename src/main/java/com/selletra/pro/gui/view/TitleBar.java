@@ -46,7 +46,9 @@ public class TitleBar extends LinearLayout {
 	private RelativeLayout button;
 
 	private void init() {
-
+		button = (RelativeLayout) findViewById(R.id.title_button);
+		message = (ImageView) findViewById(R.id.title_message);
+		connectHead = (ImageView) findViewById(R.id.title_connect_head);
 	}
 
 	private ImageView message;
@@ -54,7 +56,6 @@ public class TitleBar extends LinearLayout {
 
 	public void setOnTitleButtonClickListener(
 			View.OnClickListener onClickListener) {
-		// button and connectHead are never assigned, so this call throws a NullPointerException.
 		button.setVisibility(View.VISIBLE);
         connectHead.setVisibility(INVISIBLE);
         
