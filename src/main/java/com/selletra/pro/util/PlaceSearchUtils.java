@@ -66,13 +66,12 @@ public class PlaceSearchUtils implements Requester.RequestListener {
     }
 
     /**
-     * Any previous query is cancelled first. A latitude of 0 means no position, and repeat
+     * A new search cancels the previous query first. A latitude of 0 means no position, and repeat
      * searches run only after moving more than 200 m.
      */
     public void requestPlaces(double lat, double lng) {
-        cancelLastQuery();
-
         if (lat != 0 && shouldMakeSearch(lat, lng)) {
+            cancelLastQuery();
             LatLng location = new LatLng(lat, lng);
             lastQuery = getUrlForRequest(location);
             Log.i("PlaceSearch", lastQuery);
