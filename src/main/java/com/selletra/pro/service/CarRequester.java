@@ -258,9 +258,10 @@ public class CarRequester {
      * */
     public void requestEngines(Brand brand, Year year, EnginesListener engineInfoListener) {
         // Only one engine request is tracked: a second call before the first answers replaces the
-        // listener, and both responses go to the newer one.
+        // listener, and the earlier request's response is left to the Requester.
         this.engineInfoListener = engineInfoListener;
         String url = String.format(ENGINES_URL, SupportSendHTTPMess.getGeneralUrl(), brand.getId(), year.getId());
+        requester.unsubscribe(enginesListener);
         requester.subscribe(url, enginesListener);
     }
 
@@ -328,6 +329,7 @@ public class CarRequester {
         this.yearInfoListener = yearInfoListener;
         // The brand id comes from the model itself, so no Brand argument is needed.
         String url = String.format(YEAR_URL, SupportSendHTTPMess.getGeneralUrl(), model.getBrandId(), model.getId());
+        requester.unsubscribe(yearListener);
         requester.subscribe(url, yearListener);
     }
 
@@ -340,6 +342,7 @@ public class CarRequester {
         // Query built from model ids, e.g. ids 4 and 9 give "modelId=4&modelId=9" if join prefixes
         // each id and places the delimiter between them.
         String url = String.format(MODEL_YEARS_URL, SupportSendHTTPMess.getGeneralUrl(), formatParams(models));
+        requester.unsubscribe(modelYearsListener);
         requester.subscribe(url, modelYearsListener);
     }
 
