@@ -143,7 +143,9 @@ public final class VinLiConnector extends  Connector {
         if("03".equals(cmdString)){
             readTroubleCodes();
         }
-        currentResp=cmd;
+        synchronized (VinLiConnector.class) {
+            currentResp = cmd;
+        }
     }
 
     @Override
@@ -503,9 +505,11 @@ public final class VinLiConnector extends  Connector {
                         // the compact format of the stream-built replies.
                         objectInResponse = objectInResponse.replaceAll(" ", "");
                         VinLiConnector.this.handleRawLog(objectInResponse, response, pending, replyTo);
-                        // The command is cleared only after it has been answered. A write that
-                        // arrives during handleRawLog is dropped.
-                        currentResp = null;
+                        // The command is cleared only after it has been answered, and only if no
+                        // write has replaced it meanwhile.
+                        synchronized (VinLiConnector.class) {
+                            if (currentResp == pending) currentResp = null;
+                        }
                     }
 
                 }catch(Exception ioe){  Log.e("ioe2", "Error="+ioe.getMessage());
