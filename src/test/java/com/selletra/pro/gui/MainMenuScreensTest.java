@@ -10,10 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.selletra.pro.AdapterEvents;
 import com.selletra.pro.OBDContext.ConnectionContext;
 import com.selletra.pro.R;
 import com.selletra.pro.gui.activity.OBDDataHistoryFilesActivity;
@@ -30,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Clicks the rows of the old main screen's menu that stay enabled while no adapter is connected
@@ -60,20 +58,10 @@ public class MainMenuScreensTest {
     public void homeRowsAddedLaterAreInsertedBeforeTheBottomRow() {
         HomeAdapter home = new HomeAdapter(main);
         home.setModel(Collections.singletonList("about"));
-        List<String> events = new ArrayList<>();
-        home.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                events.add("changed " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                events.add("inserted " + start + "+" + count);
-            }
-        });
+        AdapterEvents rows = new AdapterEvents();
+        home.registerAdapterDataObserver(rows);
         home.setModel(Arrays.asList("about", "about"));
-        assertEquals(Arrays.asList("changed 0+1", "inserted 1+1"), events);
+        assertEquals(Arrays.asList("changed 0+1", "inserted 1+1"), rows.events);
     }
 
     @Test

@@ -2,8 +2,7 @@ package com.selletra.pro.scheduler.mode06;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v7.widget.RecyclerView;
-
+import com.selletra.pro.AdapterEvents;
 import com.selletra.pro.command.response.OBD06Response;
 import com.selletra.pro.command.response.OBDResponse;
 import com.selletra.pro.gui.activity.diagnostic.Mode06Adapter;
@@ -13,9 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CanCommandParcerTest {
@@ -37,20 +34,10 @@ public class CanCommandParcerTest {
     @Test
     public void eachResultShownIsOneInsertedRow() {
         Mode06Adapter adapter = new Mode06Adapter(null);
-        List<String> events = new ArrayList<>();
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeChanged(int start, int count) {
-                events.add("changed " + start + "+" + count);
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int count) {
-                events.add("inserted " + start + "+" + count);
-            }
-        });
+        AdapterEvents rows = new AdapterEvents();
+        adapter.registerAdapterDataObserver(rows);
         adapter.addItem(new OBD06Response(new OBDResponse()));
         adapter.addItem(new OBD06Response(new OBDResponse()));
-        assertEquals(Arrays.asList("inserted 0+1", "inserted 1+1"), events);
+        assertEquals(Arrays.asList("inserted 0+1", "inserted 1+1"), rows.events);
     }
 }
