@@ -28,9 +28,9 @@ public class OBD06Response extends OBDResponse {
      */
     public static class TestData implements Serializable {
         private String id;
-        private int currentValue;
-        private int minValue;
-        private int maxValue;
+        private double currentValue;
+        private double minValue;
+        private double maxValue;
         private String unit;
         private boolean passed;
 
@@ -42,27 +42,27 @@ public class OBD06Response extends OBDResponse {
             return id;
         }
 
-        public int getCurrentValue() {
+        public double getCurrentValue() {
             return currentValue;
         }
 
-        public void setCurrentValue(int currentValue) {
+        public void setCurrentValue(double currentValue) {
             this.currentValue = currentValue;
         }
 
-        public int getMinValue() {
+        public double getMinValue() {
             return minValue;
         }
 
-        public void setMinValue(int minValue) {
+        public void setMinValue(double minValue) {
             this.minValue = minValue;
         }
 
-        public int getMaxValue() {
+        public double getMaxValue() {
             return maxValue;
         }
 
-        public void setMaxValue(int maxValue) {
+        public void setMaxValue(double maxValue) {
             this.maxValue = maxValue;
         }
 

@@ -38,9 +38,9 @@ public class CanCommandParcer extends CommandParcer {
                         // the unit and scaling maps are keyed by the id's hex string
                         String unitKey = testN.substring(4, 6);
                         int id = Integer.valueOf(unitKey, 16);
-                        int value = Integer.parseInt(testN.substring(6, 10), 16);
-                        int minValue = Integer.parseInt(testN.substring(10, 14), 16);
-                        int maxValue = Integer.parseInt(testN.substring(14, 18), 16);
+                        double value = Integer.parseInt(testN.substring(6, 10), 16);
+                        double minValue = Integer.parseInt(testN.substring(10, 14), 16);
+                        double maxValue = Integer.parseInt(testN.substring(14, 18), 16);
                         // signed unit and scaling ids carry 16-bit signed values
                         if (id > 0x80) {
                             value = (short) value;
@@ -50,9 +50,9 @@ public class CanCommandParcer extends CommandParcer {
                         if (valueT.containsKey(unitKey)) {
                             double d = valueT.get(unitKey);
                             if (d != 0.0) {
-                                value = (int) (value * d);
-                                minValue = (int) (minValue * d);
-                                maxValue = (int) (maxValue * d);
+                                value = value * d;
+                                minValue = minValue * d;
+                                maxValue = maxValue * d;
                             }
                         }
                         if (units.containsKey(unitKey)) {

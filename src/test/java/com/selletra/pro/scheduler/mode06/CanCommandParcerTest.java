@@ -1,6 +1,7 @@
 package com.selletra.pro.scheduler.mode06;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.selletra.pro.AdapterEvents;
 import com.selletra.pro.command.response.OBD06Response;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CanCommandParcerTest {
@@ -22,13 +24,17 @@ public class CanCommandParcerTest {
         Helper06 helper = new Helper06(RuntimeEnvironment.getApplication());
         OBDResponse reply = new OBDResponse();
         reply.setCmd("0601");
-        reply.setRawValueTransport("4601810A019001000300");
-        // Unit and scaling id 0A: 0.122 mV a bit, so raw 400 is 48 mV.
-        OBD06Response.TestData test = new CanCommandParcer("1").updateValue(reply, helper.units, helper.values).getList().get(0);
+        reply.setRawValueTransport("4601810A01900100030001820B019001C20226");
+        // Unit and scaling id 0A: 0.122 mV a bit, so raw 400 is 48.8 mV.
+        List<OBD06Response.TestData> tests = new CanCommandParcer("1").updateValue(reply, helper.units, helper.values).getList();
+        OBD06Response.TestData test = tests.get(0);
         assertEquals("mV", test.getUnit());
-        assertEquals(48, test.getCurrentValue());
-        assertEquals(31, test.getMinValue());
-        assertEquals(93, test.getMaxValue());
+        assertEquals(48.8, test.getCurrentValue(), 1e-9);
+        assertEquals(31.232, test.getMinValue(), 1e-9);
+        assertEquals(93.696, test.getMaxValue(), 1e-9);
+        // Id 0B: 0.001 V a bit. 0.4 V lies below the 0.45 V minimum.
+        assertEquals(0.4, tests.get(1).getCurrentValue(), 1e-9);
+        assertFalse(tests.get(1).isPassed());
     }
 
     @Test

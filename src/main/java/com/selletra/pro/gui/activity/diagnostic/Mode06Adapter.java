@@ -76,9 +76,9 @@ public class Mode06Adapter extends RecyclerView.Adapter<Mode06Adapter.MyViewHold
         for (OBD06Response.TestData item : list) {
             View v = LayoutInflater.from(container.getContext()).inflate(R.layout.test_data, container, false);
 
-            ((TextView) v.findViewById(R.id.currentValue)).setText("Current\n" + item.getCurrentValue());
-            ((TextView) v.findViewById(R.id.minValue)).setText("Min\n" + item.getMinValue());
-            ((TextView) v.findViewById(R.id.maxValue)).setText("Max\n" + item.getMaxValue());
+            ((TextView) v.findViewById(R.id.currentValue)).setText("Current\n" + (float) item.getCurrentValue());
+            ((TextView) v.findViewById(R.id.minValue)).setText("Min\n" + (float) item.getMinValue());
+            ((TextView) v.findViewById(R.id.maxValue)).setText("Max\n" + (float) item.getMaxValue());
             ((TextView) v.findViewById(R.id.isPassed)).setText("Passed " + item.isPassed());
             ((TextView) v.findViewById(R.id.unit)).setText("Unit " + item.getUnit());
             ((TextView) v.findViewById(R.id.id)).setText("#" + item.getId());
