@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -87,6 +88,25 @@ public class JournalScreensTest {
 
         // 10 km in miles, the default units.
         assertTrue(((TextView) list.findViewById(R.id.eco_dist)).getText().toString().startsWith("6.2"));
+    }
+
+    @Test
+    public void tapOnAnOpenDayWhoseRowIsBeingDetachedIsIgnored() throws Exception {
+        HistoryGroupActivity logbook = Robolectric.buildActivity(HistoryGroupActivity.class).setup().get();
+        shadowOf(logbook).clickMenuItem(R.id.sync);
+        RecyclerView list = logbook.findViewById(R.id.history_recycler_view);
+        runUntil(() -> layOut(list).findViewHolderForAdapterPosition(0) != null);
+        View day = list.findViewHolderForAdapterPosition(0).itemView;
+        ViewGroup rows = day.findViewById(R.id.history_group_more_items);
+        if (rows.getChildCount() == 0) {
+            day.performClick();
+        }
+        assertTrue(rows.getChildCount() > 0);
+
+        // Removing the adapter detaches the row, and its holder then has no position.
+        list.setAdapter(null);
+        day.performClick();
+        assertTrue(rows.getChildCount() > 0);
     }
 
     @Test

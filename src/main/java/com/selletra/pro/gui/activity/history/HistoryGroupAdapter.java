@@ -240,9 +240,11 @@ class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.ViewH
 
         /**
          * Clears the expanded flag and drops the generated rows. notifyDataSetChanged then rebinds
-         * every visible group so headers and toggle icons match their flags again.
+         * every visible group so headers and toggle icons match their flags again. Out-of-range
+         * positions are ignored, as in expand.
          */
         void collapse(int position) {
+            if (position < 0 || mDatasetFiltered.size() <= position) return;
             mDatasetFiltered.get(position).setExpanded(false);
             history_group_expand.setImageResource(R.drawable.ic_expand_more_white);
             mapView.setVisibility(View.GONE);
