@@ -387,9 +387,9 @@ public class CombinedCmdListFragment extends CurrentListBaseFragment{
 					File combinHistoryDir = new File(FileManager.getLogDirNames(
 							getActivity()));
 	
-					// History files live in the log directory and are matched by name prefix; with
-					// prefix matching, deleting combination "A" also removes history of any
-					// combination whose name starts with "A", for example "AB".
+					// Entries of the log directory are matched by name prefix. They are folders
+					// named "<base dir>#<name>" (see JournalWriter), and delete removes no folder
+					// that still holds files, so another combination's history is never lost.
 					if (combinHistoryDir.exists() && combinHistoryDir.isDirectory()){
 						File[] combinHistoryFiles = combinHistoryDir.listFiles(
 								new CombinHistoryFileFilter(combinName));
